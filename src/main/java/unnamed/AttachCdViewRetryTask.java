@@ -1,0 +1,29 @@
+package unnamed;
+
+import pw.MissionsView;
+
+/**
+ * Repeats the same missions view attach as AttachCdViewTask, printing and ignoring any error.
+ */
+public final class AttachCdViewRetryTask implements Runnable
+{
+	final MissionsView view;
+
+	public AttachCdViewRetryTask(MissionsView v)
+	{
+		view = v;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			view.layout.addView(view.game.missionsView);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

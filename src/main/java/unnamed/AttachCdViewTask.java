@@ -1,0 +1,30 @@
+package unnamed;
+
+import pw.MissionsView;
+
+/**
+ * Adds the game's missions view to the layout; errors such as a view with a parent are printed and
+ * ignored.
+ */
+public final class AttachCdViewTask implements Runnable
+{
+	final MissionsView view;
+
+	public AttachCdViewTask(MissionsView v)
+	{
+		view = v;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			view.layout.addView(view.game.missionsView);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.tapjoy.TapjoyVideoView;
+
+public final class ClickRequestTask implements Runnable {
+    
+	final TapjoyVideoView videoView;
+
+    public ClickRequestTask(TapjoyVideoView videoView) {
+        this.videoView = videoView;
+    }
+
+	@Override
+	public final void run() 
+	{
+		new HttpClient();
+		String result = HttpClient.connectToUrl(TapjoyVideoView.a().b,"");
+		
+		// Success is any non-null response containing "OK" anywhere. Only then is a(videoView,
+		// true) called.
+		if (result != null)
+		{
+			if (result.contains("OK"))
+			{
+				Logger2.log("VIDEO", "CLICK REQUEST SUCCESS!");
+				TapjoyVideoView.a(videoView, true);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Has no members; it only implements Marker.
+ */
+final class DefaultMarker implements Marker
+{
+}

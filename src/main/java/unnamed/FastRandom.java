@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.Random;
+
+public final class FastRandom extends Random {
+    private long seed;
+
+    public FastRandom() {
+        setSeed(System.currentTimeMillis());
+    }
+
+    public FastRandom(long j) {
+        setSeed(j);
+    }
+
+    @Override
+    protected final int next(int i) {
+        if (i <= 0) {
+            throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive");
+        }
+        return (int) (nextLong() & ((1L << i) - 1L));
+    }
+
+    @Override
+    public final int nextInt() {
+        return (int) nextLong();
+    }
+
+    @Override
+    public final long nextLong() {
+        long j = this.seed ^ (this.seed << 21);
+        long j2 = j ^ (j >>> 35);
+        this.seed = j2 ^ (j2 << 4);
+        return this.seed;
+    }
+
+    @Override
+    public final void setSeed(long j) {
+        this.seed = j;
+    }
+
+    @Override
+    public final int nextInt(int i) {
+        return Math.abs(nextInt() % i);
+    }
+
+    @Override
+    public final double nextDouble() {
+        return ((((long) next(26) << 27) + next(27)) / 9.007199254740992E15d);
+    }
+
+    @Override
+    public final float nextFloat() {
+        return next(24) / 1.677722E7f;
+    }
+}

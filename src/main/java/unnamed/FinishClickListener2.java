@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.tapjoy.TapjoyVideoView;
+
+/**
+ * Calls finish on the video view whichever view was clicked.
+ */
+public final class FinishClickListener2 implements View.OnClickListener {
+
+	final TapjoyVideoView videoView;
+
+    public FinishClickListener2(TapjoyVideoView videoView) {
+        this.videoView = videoView;
+    }
+
+    @Override
+    public final void onClick(View v)
+	{
+    	videoView.finish();
+	}
+}

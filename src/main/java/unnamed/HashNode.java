@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class HashNode {
+    public int key;
+    Object value;
+    public HashNode next;
+
+    HashNode() {
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Load stages of a ScaledImage.
+ */
+enum LoadState
+{
+	enNeverLoaded, enCleared, enLoading, enLoaded
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+final class OffersRequest
+    implements Runnable
+{
+
+    OffersRequest(OffersManager offersmanager)
+    {
+        super();
+        points = offersmanager;
+    }
+
+    public final void run()
+    {
+        String s;
+        s = ConnectParams.getUrlParams();
+        String params = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(ConnectParams.getUserId()).toString();
+        new HttpRequester();
+        String r7 = HttpRequester.send("https://ws.tapjoyads.com/get_vg_store_items/user_account?", params);
+        
+        // A null response and a response that handlePointsResponse rejects are both reported as
+        // failure through the static pointsListener.
+        if (r7 != null ? !points.handlePointsResponse(r7) : true) {
+        	OffersManager.pointsListener.onGetPointsFailed("Failed to retrieve points from server");
+        	}
+    }
+
+    final OffersManager points;
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Handles the Play purchase result, consuming the item so the same SKU can be bought again.
+ */
+final class PurchaseListener implements PurchaseFinishedListener
+{
+	final BillingManager owner;
+
+	PurchaseListener(BillingManager manager)
+	{
+		owner = manager;
+	}
+
+	@Override
+	public final void onPurchaseFinished(BillingResult result, BillingPurchase purchase)
+	{
+		String applicationName = owner.game.platform2.appName;
+		String mes = "Purchase finished: " + result + ", purchase: " + purchase;
+
+		if (result.isFailure())
+		{
+			owner.game.shopMenu.purchaseState = 0;
+			// Response -1005 skips the error message.
+			if (result.response != -1005)
+			{
+				String applicationName3 = owner.game.platform2.appName;
+				String err = "Error purchasing: " + result;
+			}
+			return; 
+		}
+
+		String applicationName4 = owner.game.platform2.appName;
+
+		// Only the SKU this manager last started is consumed; other purchase results are ignored.
+		if (purchase.sku.equals(owner.pendingSku))
+		{
+			String applicationName5 = owner.game.platform2.appName;
+			// Consume this item, instead of just purchasing it
+			owner.billingHelper.consumeAsync(purchase, owner.consumeListener);
+		}
+	}
+}

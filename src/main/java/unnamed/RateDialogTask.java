@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Shows the rating dialog, either when forced or once the launch and time thresholds are met.
+ */
+final class RateDialogTask implements Runnable {
+
+    private final int width;
+    private final Context context;
+    private final boolean force;
+
+    RateDialogTask(Context context, boolean force, int width) {
+        this.context = context;
+        this.force = force;
+        this.width = width;
+    }
+
+    @Override
+    public final void run() {
+        // Mode 0 is private mode; these keys must match what the listeners write through the
+        // shared editor.
+        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+
+        boolean bln = false;
+
+        if (!this.force) {
+            long launch_count = prefs.getLong("launch_count", 0L);
+            long date_firstLaunch = prefs.getLong("date_firstlaunch", 0L);
+            // Wait at least n days before opening
+            if (launch_count >= 5L && System.currentTimeMillis() >= date_firstLaunch + 259200000L) {
+                bln = true;
+            }
+        } else {
+            bln = true;
+        }
+
+        if (!bln) {
+            return;
+        }
+
+        Dialog localDialog = new Dialog(this.context);
+        localDialog.setTitle("Rate Pet Wars");
+
+        LinearLayout ll = new LinearLayout(this.context);
+        ll.setOrientation(LinearLayout.VERTICAL);
+
+        TextView tv = new TextView(this.context);
+        tv.setText("Having fun playing Pet Wars? If so, please take a moment to rate it 5 " +
+                "stars. \n\nIf Pet Wars does well we will add more content. We greatly " +
+                "appreciate your support!");
+        // The text view takes the width passed in so long text wraps inside the dialog.
+        tv.setWidth(this.width);
+        tv.setPadding(4, 0, 4, 10);
+        ll.addView(tv);
+
+        Button b1 = new Button(this.context);
+        b1.setText("Rate Pet Wars");
+        // Each button dismisses the same dialog, and only two of them push the next prompt date
+        // forward.
+        b1.setOnClickListener(new RateNowClickListener(this, context, localDialog));
+        ll.addView(b1);
+
+        Button b2 = new Button(this.context);
+        b2.setText("Remind me later");
+        b2.setOnClickListener(new RemindLaterClickListener(this, localDialog));
+        ll.addView(b2);
+
+        Button b3 = new Button(this.context);
+        b3.setText("No, thanks");
+        b3.setOnClickListener(new NoThanksClickListener(this, localDialog));
+        ll.addView(b3);
+
+        localDialog.setContentView(ll);
+        localDialog.show();    }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tapjoy.TJCOffersWebView;
+import com.tapjoy.TJCVirtualGoods;
+
+public final class TapjoyManager {
+	private static TapjoyManager instance = null;
+	private static OffersManager offersManager = null;
+	private static PointsManager pointsManager = null;
+	private static CurrencyManager currencyManager = null;
+	private static EventManager eventManager = null;
+	private VirtualGoodsManager virtualGoodsManager = null;
+	
+	private TapjoyManager(Context paramContext, String paramString1, String paramString2) {
+		TapjoyConnect.start(paramContext, paramString1, paramString2);
+	}
+	
+	/**
+	 * Must run before the other static methods, which read these fields. Calling it again replaces
+	 * every manager.
+	 */
+	public static void init(Context paramContext, String paramString1, String paramString2) {
+		instance = new TapjoyManager(paramContext, paramString1, paramString2);
+		offersManager = new OffersManager(paramContext);
+		pointsManager = new PointsManager(paramContext);
+		currencyManager = new CurrencyManager(paramContext);
+		eventManager = new EventManager(paramContext);
+	}
+	
+	/**
+	 * Returns null until init has run.
+	 */
+	public static TapjoyManager getInstance() {
+		return instance;
+	}
+	
+	public static void setUserId(String paramString) {
+		TapjoyConnect.getInstance().setUserId(paramString);
+	}
+	
+	public static void showOffers() {
+		OffersManager offers = offersManager;
+		SdkLog.info("TapjoyOffers", "Showing offers with userID: " + TapjoyConnect.getUserId());
+		Intent intent = new Intent(offers.context, TJCOffersWebView.class);
+		// This is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from a context that is not
+		// an activity.
+		intent.setFlags(268435456);
+		intent.putExtra("USER_ID", TapjoyConnect.getUserId());
+		intent.putExtra("URL_PARAMS", TapjoyConnect.getUrlParams());
+		offers.context.startActivity(intent);
+	}
+	
+	public static void requestOffers(CoinRequestListener paramCoinRequestListener) {
+		OffersManager offers = offersManager;
+		// The listener is held statically, so a later request replaces the earlier request's
+		// listener.
+		OffersManager.coinRequestListener = paramCoinRequestListener;
+		new Thread(new GetPointsTask(offers)).start();
+	}
+	
+	public static void spendPoints(int paramInt, CurrencyListener paramCurrencyListener) {
+		OffersManager offers = offersManager;
+		// Zero is accepted. A negative amount only logs, and the listener is neither stored nor
+		// called.
+		if (paramInt < 0) {
+			SdkLog.error("TapjoyPoints", "spendTapPoints error: amount must be a positive number");
+		} else {
+			// The amount is passed as a string through the shared manager, and the background task
+			// reads it from there.
+			offers.spendAmount = "" + paramInt;
+			OffersManager.currencyListener = paramCurrencyListener;
+			new Thread(new SpendPointsTask(offers)).start();
+		}
+	}
+        
+        public final void requestVirtualGoods(ServerMessageListener paramServerMessageListener) {
+		virtualGoodsManager = new VirtualGoodsManager(TapjoyConnect.getAppId(), TapjoyConnect.getSecretKey());
+		// While a request is in progress the call is skipped, but a new manager is still built.
+		if (!VirtualGoodsManager.requesting) {
+			TJCVirtualGoods.a(paramServerMessageListener);
+			virtualGoodsManager.request(TapjoyConnect.getAppId(), TapjoyConnect.getUrlParams(), TapjoyConnect.getSecretKey());
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+public final class TaskQueue
+{
+
+    public TaskQueue(int i)
+    {
+        if (maxTasks >= 5)
+        {
+            maxTasks = 4;
+        }
+    }
+
+    private ArrayList<AsyncTask> tasks = new ArrayList<AsyncTask>();
+    private ArrayList<Object> pendingResults = new ArrayList<Object>();
+    /**
+     * Starts at 2. The constructor lowers it to 4 when it is 5 or more.
+     */
+    private int maxTasks = 2;
+}

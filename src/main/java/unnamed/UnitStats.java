@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class UnitStats {
+    /**
+     * The order of the parameters differs from the order of the assignments, so callers must
+     * follow the parameter list.
+     */
+    public UnitStats(int type, int maxHealth, int attack, int defense, int speed, int range, int cooldown, int cost, int reward, int sightRange, int regen) {
+        this.reward = reward;
+        this.cost = cost;
+        this.regen = regen;
+        this.sightRange = sightRange;
+        this.speed = speed;
+        this.cooldown = cooldown;
+        this.range = range;
+        this.attack = attack;
+        this.defense = defense;
+        this.maxHealth = maxHealth;
+        // a unit starts at full health
+        this.health = this.maxHealth;
+        // The type is narrowed to a byte, so values above 127 become negative.
+        this.unitType = (byte)type;
+    }
+
+    int reward;
+    int cost;
+    int regen;
+    int sightRange;
+    int speed;
+    int cooldown;
+    int range;
+    int attack;
+    int defense;
+    int maxHealth;
+    int health;
+    int cooldownTimer;
+    int posX;
+    int posY;
+    int targetIndex;
+    byte unitType;
+    int animFrame;
+    int animTimer;
+    int moveX;
+    int moveY;
+    int destX;
+    int destY;
+    int attackTimer;
+    int damageTaken;
+    byte stance;
+    byte team;
+    byte level = 1;
+    byte facing;
+    int flags;
+}
