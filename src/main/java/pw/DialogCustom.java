@@ -168,7 +168,7 @@ public class DialogCustom extends View implements OnClickListener
 			image = new ScaledImage ();
 			// The button takes the panel bitmap's unscaled pixel size, so the hit area matches the
 			// drawn image.
-			image.bitmap = game.panelImage.loadScaled ();
+			image.bitmap = game.panelImage.getBitmap ();
 			image.setTargetSize (image.bitmap.getWidth (), image.bitmap.getHeight ());
 
 			buttonParams = new LayoutParams (image.bitmap.getWidth (), image.bitmap.getHeight ());
@@ -316,8 +316,8 @@ public class DialogCustom extends View implements OnClickListener
 		// the view.
 		contentTop = (height - contentHeight) / 2;
 		
-		renderer.scale = textWidth * 1.1f / game.glowImage.initView ();
-		renderer.drawScale = contentHeight * 1.500f / game.glowImage.getViewHeight ();
+		renderer.scale = textWidth * 1.1f / game.glowImage.getWidth ();
+		renderer.drawScale = contentHeight * 1.500f / game.glowImage.getHeight ();
 				
 		// The OK image sits at the bottom of the content area, lifted by a scaled 10.
 		buttonParams.topMargin = contentTop + contentHeight - image.targetSize.y - game.scaleHeight (10);
@@ -342,7 +342,7 @@ public class DialogCustom extends View implements OnClickListener
 			canvas.save ();
 			// Glow is drawn between save and restore, so the animator cannot leave transforms on
 			// the canvas.
-			renderer.draw (canvas, game.glowImage.loadScaled (), (width - textWidth) / 2 - game.scaleHeight (10), contentTop - game.scaleHeight (50), textWidth, contentHeight);
+			renderer.draw (canvas, game.glowImage.getBitmap (), (width - textWidth) / 2 - game.scaleHeight (10), contentTop - game.scaleHeight (50), textWidth, contentHeight);
 			canvas.restore ();
 		}
 
@@ -361,7 +361,7 @@ public class DialogCustom extends View implements OnClickListener
 			}
 			
 			{
-				canvas.drawText (game.game.isPremium () + " Coins in " + GameContext.formatDuration ((long) game.bonusSecondsLeft) + ".", width / 2,
+				canvas.drawText (game.platform2.freeCoins + " Coins in " + GameContext.formatDuration ((long) game.bonusSecondsLeft) + ".", width / 2,
 						
 						texts + textPaint.getTextSize () * 2,
 						textPaint);

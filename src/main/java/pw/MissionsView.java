@@ -194,14 +194,14 @@ public class MissionsView extends View{
 			// Targets for ids 14, 21, 22 and 23 scale with the current game. For example, at wave
 			// 10, ids 21 to 23 get 49 + 10*55/50 = 60, using integer division.
 			if (mission.score == 14)
-				mission.stage = game.game.enemiesPerWave * 4;
+				mission.stage = game.game.score * 4;
 			else if (mission.score == 21 || mission.score == 22
 					|| mission.score == 23)
-				mission.stage = 49 + game.game.wave * 55 / 50;
+				mission.stage = 49 + game.game.stage * 55 / 50;
 			
 			if (++gameIdx >= gameMissions.size()){
 				gameIdx = 0;
-				this.storage.shareMessage("missions looped game", "level="+level, "wave="+game.game.wave);
+				this.storage.shareMessage("missions looped game", "level="+level, "wave="+game.game.stage);
 			}
 		} else {
 			if (storeIdx >= storeMissions.size())
@@ -209,7 +209,7 @@ public class MissionsView extends View{
 			mission = MissionState.copy(storeMissions.get(storeIdx));
 			if (++storeIdx >= storeMissions.size()){
 				storeIdx = 0;
-				this.storage.shareMessage("missions looped store", "level="+level, "wave="+game.game.wave);
+				this.storage.shareMessage("missions looped store", "level="+level, "wave="+game.game.stage);
 			}
 		}
 		fillTargetText(mission);
@@ -321,11 +321,11 @@ public class MissionsView extends View{
 		ribbonSprite.loadScaled();
 		
 		xpIcon = new ScaledImage();
-		xpIcon.bitmap = game.game.xpImage.getBitmap();
+		xpIcon.bitmap = game.game.coinIcon.getBitmap();
 		xpIcon.setTargetSize(xpIcon.bitmap.getWidth(), xpIcon.bitmap.getHeight());
 
 		bonusIcon = new ScaledImage();
-		bonusIcon.bitmap = game.game.bonusImage.getBitmap();
+		bonusIcon.bitmap = game.game.energinIcon.getBitmap();
 		bonusIcon.setTargetSize(bonusIcon.bitmap.getWidth(), bonusIcon.bitmap.getHeight());
 		
 		badgeSprite = new ScaledImage();
@@ -539,13 +539,13 @@ public class MissionsView extends View{
 		
 		cornerSprite.draw(canvas, (int)panelRect.left, (int)panelRect.top,
 				null);
-		cornerSprite.draw(canvas, (int)panelRect.right, (int)panelRect.bottom,
+		cornerSprite.drawTransformed(canvas, (int)panelRect.right, (int)panelRect.bottom,
 				null, 180, 1, 1);
 		
-		cornerSprite.draw(canvas, (int)panelRect.right, (int)panelRect.top,
+		cornerSprite.drawTransformed(canvas, (int)panelRect.right, (int)panelRect.top,
 				null, 0, -1, 1);
 		
-		cornerSprite.draw(canvas, (int)panelRect.left, (int)panelRect.bottom,
+		cornerSprite.drawTransformed(canvas, (int)panelRect.left, (int)panelRect.bottom,
 				null, 180, -1, 1);
 		
 		underlineSprite.draw(canvas, (int)panelRect.centerX()-underlineSprite.targetSize.x/2,
@@ -591,7 +591,7 @@ public class MissionsView extends View{
 				int y = textTop + missionIdx*(buttonSprite.targetSize.y+scaleXDim(2));
 				drawMission(canvas, slideX-buttonSprite.targetSize.x, y, animMission, true, true);
 			}
-			if (badgeSprite.finished)
+			if (badgeSprite.visible)
 				drawLevelBar(canvas, (int)panelRect.bottom);
 			
 			if (gameScene.type == 3
@@ -626,7 +626,7 @@ public class MissionsView extends View{
 					subState++;
 					this.gameScene.start((byte) 2, 0);
 					this.particles.paused = false;
-					badgeSprite.finished = true;
+					badgeSprite.visible = true;
 				}
 			}
 			canvas.drawText("" + xpGained, screenWidth/2, top 
@@ -726,7 +726,7 @@ public class MissionsView extends View{
 							subState = 50;
 						}
 						else {
-							badgeSprite.finished = true;
+							badgeSprite.visible = true;
 							subState++;
 						}
 					} else {
@@ -758,7 +758,7 @@ public class MissionsView extends View{
 		}
 		// The restore matches the save made in the level-up branch. In other states it is
 		// unbalanced.
-		if (badgeSprite.finished && canClaim && badgeSprite.bitmap != null)
+		if (badgeSprite.visible && canClaim && badgeSprite.bitmap != null)
 			canvas.drawBitmap(badgeSprite.bitmap, badgeSprite.originalSize.x, badgeSprite.originalSize.y, null);
 		canvas.restore();
 
@@ -792,7 +792,7 @@ public class MissionsView extends View{
 				installTouchListener();
 				this.setBackgroundColor(0xbb000000);
 				this.gameScene.start((byte) 5, 0);
-				badgeSprite.finished = false;
+				badgeSprite.visible = false;
 				layoutPanel(true);
 				activity.runOnUiThread(new AttachCdViewTask(this));
 			} 
@@ -802,7 +802,7 @@ public class MissionsView extends View{
 			this.gameScene.type = 0;
 			this.gameScene.scale = 1.0f;
 			this.gameScene.drawScale = 1.0f;
-			badgeSprite.finished = false;
+			badgeSprite.visible = false;
 			// Hidden and state 4 both end up in STATE_IDLE through this recursive call. The panel
 			// layout is applied after it.
 			setState(STATE_IDLE);
@@ -812,7 +812,7 @@ public class MissionsView extends View{
 			installTouchListener();
 			this.setBackgroundColor(0xbb000000);
 			this.gameScene.start((byte) 5, 0);
-			badgeSprite.finished = true;
+			badgeSprite.visible = true;
 			setState(STATE_IDLE);
 			layoutPanel(true);
 			activity.runOnUiThread(new ViewAdder(this));

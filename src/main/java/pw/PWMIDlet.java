@@ -60,13 +60,13 @@ public class PWMIDlet extends AppHolder
 		// Achievements are shown only when both codes are 999 and the game is in state 100.
 		if (requestCode == 999 && resultCode == 999)
 		{
-			if (game.gameState == 100) {game.game.showAchievements ();}
+			if (game.gameState == 100) {game.platform2.showAchievements ();}
 		}
 
 		// Billing results are checked everywhere except platform 2; if billing handled the result,
 		// this returns false.
 		if (!GameController.isPlatform (2))
-		if (game.shopMenu.billing.helper.handleActivityResult (requestCode, resultCode, data))
+		if (game.shopMenu.billing.billingHelper.handleActivityResult (requestCode, resultCode, data))
 		{
 			return false;
 		}

@@ -35,4 +35,28 @@ public final class AmazonGameService {
         // Needs game.platform2.activity to be set before this is called.
         AmazonGamesClient.initialize(game.platform2.activity, callback, features);
     }
+
+    public void postScore(String leaderboardId, long score) {
+        if (client != null) {
+            client.submitScore(leaderboardId, score).setCallback(new ScorePostCallback(this, String.valueOf(score)));
+        }
+    }
+
+    public void postAchievement(String achievementId, float percentComplete) {
+        if (client != null) {
+            client.updateProgress(achievementId, percentComplete).setCallback(new AchievementPostCallback(this, achievementId));
+        }
+    }
+
+    public void showAchievements() {
+        if (client != null) {
+            client.showAchievementsOverlay();
+        }
+    }
+
+    public void showLeaderboards() {
+        if (client != null) {
+            client.showLeaderboardsOverlay();
+        }
+    }
 }

@@ -11,6 +11,7 @@ public final class AnimCursor extends SceneElement {
    public short offsetY;
    public short prevX;
    public short prevY;
+   public short height;
    private SpriteBounds cachedBounds;
    private char frameCount;
    private char dataOffset;
@@ -160,7 +161,7 @@ public final class AnimCursor extends SceneElement {
       this.flipFlags ^= flags;
    }
 
-   private SpriteBounds getBounds() {
+   SpriteBounds getBounds() {
       if (this.cachedBounds == null) {
          this.cachedBounds = this.model.getFrameBounds(this.spriteIndex);
       }

@@ -68,6 +68,8 @@ public final class CanvasPainter implements Painter2 {
             return;
         }
         if (ditherPattern == null) {
+            // The packed dither table is not in the source: unpackBytes("") throws
+            // StringIndexOutOfBoundsException, so every gradient drawn through here ends in it.
             ditherPattern = GameLoop.unpackBytes("");
         }
         int i11 = z ? i8 : i7;

@@ -13,8 +13,8 @@ public final class ClickRequestTask implements Runnable {
 	@Override
 	public final void run() 
 	{
-		new HttpClient();
-		String result = HttpClient.connectToUrl(TapjoyVideoView.a().b,"");
+		new HttpRequester();
+		String result = HttpRequester.send(TapjoyVideoView.a().b,"");
 		
 		// Success is any non-null response containing "OK" anywhere. Only then is a(videoView,
 		// true) called.

@@ -49,9 +49,9 @@ final class ConsumeListener implements ConsumeFinishedListener
 				// Analytics failures are caught, so they never undo the credit already given.
 				try 
 				{
-					CommerceRecord record = new CommerceRecord(purchase.transactionId, details.price, purchase.currency);
+					CommerceRecord record = new CommerceRecord(purchase.orderId, details.price, details.currency);
 					CommerceTracker.getInstance().record(record);
-					Apptentive.engage(owner.game.platform2.activity, purchase.eventName);
+					Apptentive.engage(owner.game.platform2.activity, purchase.sku);
 				}
 				catch (Exception e) 
 				{

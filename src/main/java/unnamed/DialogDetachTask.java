@@ -14,10 +14,10 @@ public final class DialogDetachTask implements Runnable {
 
     @Override
     public final void run() {
-        // Removes both views and then nulls current, so a show task after this needs a new current
-        // view.
+        // Removes both views, each from the layout it was added to, and then nulls current, so a
+        // show task after this needs a new current view.
         this.dialog.layout.removeView(this.dialog.button);
-        this.dialog.layout.removeView(this.dialog.current);
+        AppHolder.getRootLayout().removeView(this.dialog.current);
 
         this.dialog.current = null;
     }

@@ -190,7 +190,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    // Painting Helper Methods (Delegates to the painter backend)
    public static void drawLayer(Painter g, int x, int y, int mode, int width, int height, int layer) {
       if (Painter.enabled) {
-         getBackend().drawLayer(g, x, y, mode, width, height, layer, false);
+         getBackend().fillGradient(g, x, y, mode, width, height, layer, false);
       }
    }
 
@@ -199,18 +199,18 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
     */
    public static void drawLayerFlipped(Painter g, int x, int y, int mode, int width, int height, int layer) {
       if (Painter.enabled) {
-         getBackend().drawLayer(g, x, y, 4, width, height, layer, true);
+         getBackend().fillGradient(g, x, y, 4, width, height, layer, true);
       }
    }
 
    public static void drawLayerSimple(Painter g, int x, int y, int mode, int width, int height) {
       if (Painter.enabled) {
-         getBackend().drawLayerSimple(g, x, y, mode, width, height);
+         getBackend().fillRect(g, x, y, mode, width, height);
       }
    }
 
-   public static void drawScaled(Painter g, float x, float y, float scaleX, float scaleY, float angle) {
-      getBackend().drawScaled(g, x, y, scaleX, scaleY, angle);
+   public static void drawScaled(Painter g, float x, float y, float angle, float scaleX, float scaleY) {
+      getBackend().transform(g, x, y, angle, scaleX, scaleY);
    }
 
    public static void clearMatrix(Painter g) {
@@ -558,7 +558,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    @Override
    protected final void onPointerDown(int x, int y, int id) {
       if (InputQueue.isEnabled()) {
-         InputQueue.push((byte) id, x, y, (byte) 1, 0L);
+         InputQueue.pushEvent((byte) id, x, y, (byte) 1, 0L);
       }
       super.onPointerDown(x, y, id);
    }
@@ -566,7 +566,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    @Override
    protected final void onPointerDragged(int x, int y, int id) {
       if (InputQueue.isEnabled()) {
-         InputQueue.push((byte) id, x, y, (byte) 3, 0L);
+         InputQueue.pushEvent((byte) id, x, y, (byte) 2, 0L);
       }
       super.onPointerDragged(x, y, id);
    }
@@ -574,7 +574,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    @Override
    protected final void onPointerUp(int x, int y, int id) {
       if (InputQueue.isEnabled()) {
-         InputQueue.push((byte) id, x, y, (byte) 2, 0L);
+         InputQueue.pushEvent((byte) id, x, y, (byte) 3, 0L);
       }
       super.onPointerUp(x, y, id);
    }
@@ -617,7 +617,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
       this.viewOffsetX >>= 1;
       this.viewOffsetY >>= 1;
 
-      InputQueue.clear();
+      InputQueue.reset();
    }
 
    public final int getWidth() {
@@ -658,7 +658,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
 
          state = 4;
          thread = null;
-         DataArchive.closeAll();
+         DataArchive.clearCache();
          if (this.soundManager != null) {
             this.soundManager.release();
          }
@@ -751,8 +751,8 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
                   this.soundManager.stopChannel(-1);
                }
 
-               InputQueue.setRunning(true);
-               InputQueue.flush();
+               InputQueue.setPaused(true);
+               InputQueue.flushHeld();
                InputQueue.setLocked(false);
                this.onStateChange(1);
                this.currentState = 1;
@@ -777,7 +777,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
 
                         this.onStateChange(2);
                         InputQueue.setLocked(false);
-                        InputQueue.setRunning(false);
+                        InputQueue.setPaused(false);
                         this.currentState = 2;
                         // After the resume has been applied, state 5 is passed, which
                         // onStateChange here does not act on.
@@ -910,7 +910,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
          InputQueue.isSupported(false);
          InputQueue.setEnabled(false);
          InputQueue.reset();
-         InputQueue.setRunning(false);
+         InputQueue.setPaused(false);
          InputQueue.setLocked(false);
          instance = null;
       }

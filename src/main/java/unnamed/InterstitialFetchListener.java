@@ -3,12 +3,12 @@ package unnamed;
 import com.heyzap.house.handler.InterstitialFetchHandler;
 import com.heyzap.house.model.AdCache;
 import com.heyzap.house.model.AdModel;
-import com.heyzap.house.model.AdModel$ModelPostFetchCompleteListener;
+import com.heyzap.house.model.AdModel.ModelPostFetchCompleteListener;
 
 import java.util.ArrayList;
 
 public final class InterstitialFetchListener
-implements AdModel$ModelPostFetchCompleteListener
+implements AdModel.ModelPostFetchCompleteListener
 {
 	final InterstitialFetchHandler handler;
 

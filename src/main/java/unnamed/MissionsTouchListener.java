@@ -29,17 +29,17 @@ public final class MissionsTouchListener implements View.OnTouchListener
 			float y = event.getY();
 			// Hit box is the badge bitmap's own size from its top-left position, with the right
 			// and bottom edges excluded.
-			boolean touchedBadge = x >= sprite.position.x && y >= sprite.position.y
-				&& x < sprite.position.x + sprite.bitmap.getWidth()
-				&& y < sprite.position.y + sprite.bitmap.getHeight();
+			boolean touchedBadge = x >= sprite.originalSize.x && y >= sprite.originalSize.y
+				&& x < sprite.originalSize.x + sprite.bitmap.getWidth()
+				&& y < sprite.originalSize.y + sprite.bitmap.getHeight();
 
 			if (touchedBadge)
 			{
-				// State 1 only reacts once mainState is 3; any other mainState falls through and
+				// State 1 only reacts once subState is 3; any other subState falls through and
 				// the press is ignored.
 				if (missionsView.state == 1)
 				{
-					if (missionsView.mainState == 3)
+					if (missionsView.subState == 3)
 					{
 						for (int i = 0; i < missionsView.alphaPaints.length; i++)
 						{
@@ -57,8 +57,8 @@ public final class MissionsTouchListener implements View.OnTouchListener
 				{
 					// Rewards are added to stored totals before computeLevelRewards runs, so the
 					// new values are in storage first.
-					missionsView.storage.setXp(missionsView.storage.xp + missionsView.xpReward);
-					missionsView.storage.setBonus(missionsView.storage.bonus + missionsView.bonusTarget);
+					missionsView.storage.setCoinCount(missionsView.storage.coins + missionsView.xpReward);
+					missionsView.storage.setEnerginCount(missionsView.storage.energin + missionsView.bonusTarget);
 
 					missionsView.computeLevelRewards();
 
@@ -69,7 +69,7 @@ public final class MissionsTouchListener implements View.OnTouchListener
 					missionsView.particles.spawning = false;
 
 					Apptentive.engage(missionsView.storage.context, "mission levelup=" + missionsView.level);
-					missionsView.storage.logEvent("mission levelup", "level=" + missionsView.level, "wave=" + missionsView.game.gameScene.waveNumber);
+					missionsView.storage.logEvent("mission levelup", "level=" + missionsView.level, "wave=" + missionsView.game.game.stage);
 					return true;
 				}
 				else if (missionsView.state == 0)
@@ -78,7 +78,7 @@ public final class MissionsTouchListener implements View.OnTouchListener
 					// BitmapAnimator.TYPE_SHRINK.
 					if (missionsView.canClaim)
 					{
-						missionsView.badgeAnimator.start((byte) 3, 0);
+						missionsView.gameScene.start((byte) 3, 0);
 						return true;
 					}
 				}

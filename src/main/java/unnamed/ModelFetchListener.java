@@ -2,13 +2,13 @@ package unnamed;
 
 import com.heyzap.house.Manager;
 import com.heyzap.house.model.AdModel;
-import com.heyzap.house.model.AdModel$ModelPostFetchCompleteListener;
+import com.heyzap.house.model.AdModel.ModelPostFetchCompleteListener;
 
 /**
  * Post-fetch listener tied to a Manager that does nothing when the fetch completes.
  */
 public final class ModelFetchListener
-implements AdModel$ModelPostFetchCompleteListener
+implements AdModel.ModelPostFetchCompleteListener
 {
 	final Manager manager;
 

@@ -13,15 +13,15 @@ final class OffersRequest
     public final void run()
     {
         String s;
-        s = ConnectParams.getUrlParams();
-        String params = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(ConnectParams.getUserId()).toString();
+        s = TapjoyConnect.getUrlParams();
+        String params = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(TapjoyConnect.getUserId()).toString();
         new HttpRequester();
         String r7 = HttpRequester.send("https://ws.tapjoyads.com/get_vg_store_items/user_account?", params);
         
         // A null response and a response that handlePointsResponse rejects are both reported as
         // failure through the static pointsListener.
         if (r7 != null ? !points.handlePointsResponse(r7) : true) {
-        	OffersManager.pointsListener.onGetPointsFailed("Failed to retrieve points from server");
+        	OffersManager.coinRequestListener.onGetPointsFailed("Failed to retrieve points from server");
         	}
     }
 

@@ -14,19 +14,19 @@ final class PointsRequest
     {
         String s;
 
-        s = ConnectParams.getUrlParams();
+        s = TapjoyConnect.getUrlParams();
         // pointsToSpend is read when run executes, not when the request is built, so a later
         // change to it is what gets sent.
         s = (new StringBuilder(String.valueOf(s))).append("&tap_points=").append(points.pointsToSpend).toString();
-        s = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(ConnectParams.getUserId()).toString();
+        s = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(TapjoyConnect.getUserId()).toString();
         new HttpRequester();
         String r4 = HttpRequester.send("https://ws.tapjoyads.com/points/spend?", s);
        
         
         // Failure is reported both when no response arrives and when the response is rejected.
-        if (r4 != null ? !OffersManager.access$1600(points, r4) : true)
+        if (r4 != null ? !points.handleSpendPointsResponse(r4) : true)
         {
-            OffersManager.spendListener.onSpendPointsFailed("Failed to spend points.");
+            OffersManager.currencyListener.onSpendPointsFailed("Failed to spend points.");
         }
     }
 

@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
  * */
 public final class PrefsEditorHolder {
     /**
-     * Stays null until some other code sets it; the rating listeners skip saving while it is null.
+     * Set by RateDialogTask when it counts a launch; the rating listeners skip saving while it is
+     * null.
      */
     static SharedPreferences.Editor editor;
 }

@@ -28,6 +28,15 @@ final class RateDialogTask implements Runnable {
         // shared editor.
         SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
 
+        // Each run counts a launch through the editor the listeners share; the first launch also
+        // records the date the wait is measured from.
+        PrefsEditorHolder.editor = prefs.edit();
+        PrefsEditorHolder.editor.putLong("launch_count", prefs.getLong("launch_count", 0L) + 1);
+        if (prefs.getLong("date_firstlaunch", 0L) == 0L) {
+            PrefsEditorHolder.editor.putLong("date_firstlaunch", System.currentTimeMillis());
+        }
+        PrefsEditorHolder.editor.commit();
+
         boolean bln = false;
 
         if (!this.force) {

@@ -27,6 +27,7 @@ public final class Sprite {
     AnimCursor frontFrame;
     AnimCursor backFrame;
     boolean flipped;
+    int cooldown;
     /**
      * Only offsetY reaches init as passed here; tag, extra and offsetX are ignored and the model
      * comes from game.resetViewport.

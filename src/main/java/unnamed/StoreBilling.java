@@ -46,7 +46,7 @@ public final class StoreBilling
 	 * Status values read by showPurchaseStatus: 0 idle or failed, 1 ready, 2 and 3 processing, 4
 	 * complete, -2 not authorized, -3 network error, -20 to -22 restore states.
 	 */
-	byte purchaseState = 0;
+	public byte purchaseState = 0;
 	final byte restoreStartState = -20;
 	final byte restoreErrorState = -21;
 	final byte restoredState = -22;
@@ -199,7 +199,7 @@ public final class StoreBilling
 	}
 	
 	// Draw the status screen
-	final void showPurchaseStatus(GameGraphics g)
+	final void showPurchaseStatus(Painter g)
 	{
 		// drawY2 and drawX are set by purchaseItem for the chosen product, so this screen assumes
 		// a purchase has started first.

@@ -43,7 +43,7 @@ public final class TapjoyManager {
 	
 	public static void showOffers() {
 		OffersManager offers = offersManager;
-		SdkLog.info("TapjoyOffers", "Showing offers with userID: " + TapjoyConnect.getUserId());
+		Logger2.log("TapjoyOffers", "Showing offers with userID: " + TapjoyConnect.getUserId());
 		Intent intent = new Intent(offers.context, TJCOffersWebView.class);
 		// This is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from a context that is not
 		// an activity.
@@ -58,7 +58,7 @@ public final class TapjoyManager {
 		// The listener is held statically, so a later request replaces the earlier request's
 		// listener.
 		OffersManager.coinRequestListener = paramCoinRequestListener;
-		new Thread(new GetPointsTask(offers)).start();
+		new Thread(new OffersRequest(offers)).start();
 	}
 	
 	public static void spendPoints(int paramInt, CurrencyListener paramCurrencyListener) {
@@ -66,22 +66,22 @@ public final class TapjoyManager {
 		// Zero is accepted. A negative amount only logs, and the listener is neither stored nor
 		// called.
 		if (paramInt < 0) {
-			SdkLog.error("TapjoyPoints", "spendTapPoints error: amount must be a positive number");
+			Logger2.error("TapjoyPoints", "spendTapPoints error: amount must be a positive number");
 		} else {
 			// The amount is passed as a string through the shared manager, and the background task
 			// reads it from there.
-			offers.spendAmount = "" + paramInt;
+			offers.pointsToSpend = "" + paramInt;
 			OffersManager.currencyListener = paramCurrencyListener;
-			new Thread(new SpendPointsTask(offers)).start();
+			new Thread(new PointsRequest(offers)).start();
 		}
 	}
         
         public final void requestVirtualGoods(ServerMessageListener paramServerMessageListener) {
-		virtualGoodsManager = new VirtualGoodsManager(TapjoyConnect.getAppId(), TapjoyConnect.getSecretKey());
-		// While a request is in progress the call is skipped, but a new manager is still built.
-		if (!VirtualGoodsManager.requesting) {
+		virtualGoodsManager = new VirtualGoodsManager(offersManager.context, TapjoyConnect.getSecretKey());
+		// While the virtual goods UI is open the call is skipped, but a new manager is still built.
+		if (!VirtualGoodsManager.isUiOpen) {
 			TJCVirtualGoods.a(paramServerMessageListener);
-			virtualGoodsManager.request(TapjoyConnect.getAppId(), TapjoyConnect.getUrlParams(), TapjoyConnect.getSecretKey());
+			virtualGoodsManager.checkForVirtualGoods(offersManager.context, TapjoyConnect.getUrlParams(), TapjoyConnect.getSecretKey());
 		}
 	}
 }

@@ -51,4 +51,10 @@ public final class UnitStats {
     byte level = 1;
     byte facing;
     int flags;
+    // The per-type values Battle reads and writes under its own names.
+    int idleFrame, altFrame, startFrame, moveFrameFirst, moveFrameSecond, moveFrameThird;
+    int actionFrameFirst, actionFrameSecond, actionFrameThird, spriteMode;
+    int attackFrame, walkFrame, deathFrame, recoverFrame, stunFrame, windupFrame, chargeFrame, exitFrame;
+    int guardFrame, castFrame, moveFrame, attackAnim, sleepAnim;
+    int reach, spawnX, stopX, delay, spawnDelay, splashDamage;
 }

@@ -18,7 +18,7 @@ public final class ViewAdder implements Runnable
 		{
 			// Exceptions are printed and swallowed, so a failed add leaves the layout unchanged
 			// and the caller unaware.
-			missionsView.layout.addView(missionsView.game.gameView);
+			missionsView.layout.addView(missionsView.game.missionsView);
 		}
 		catch (Exception ex)
 		{

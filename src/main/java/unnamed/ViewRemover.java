@@ -16,6 +16,6 @@ public final class ViewRemover implements Runnable
 	public final void run()
 	{
 		// Unlike ViewAdder, a failure here is not caught and reaches the caller.
-		missionsView.layout.removeView(missionsView.game.gameView);
+		missionsView.layout.removeView(missionsView.game.missionsView);
 	}
 }

@@ -2,6 +2,7 @@ package torratra.petwars;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -75,6 +76,11 @@ public class PetWarsActivity extends Activity implements UiThreadRunner{
 
 	public static Object getLock(PetWarsActivity instance) {
 		return instance.lock;
+	}
+
+	// AppContext.instance is this activity; the sound code asks it for its Context.
+	public Context getContext() {
+		return this;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package torratra.petwars;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -72,7 +73,8 @@ public class Receiver extends BroadcastReceiver {
 							if (referrer.equals("revmob")) url = "http://ad.apps.fm/3hBSaGMtkAfaC2oh7Xw1E25P0fJ3AKUj76PUupKcYamNpeW7r6peEzbYEGsTw9wvhjkD6AThZLzawHCFJtdGNQ";
 							else if(referrer.contains("tapjoy")) url = "http://ad.apps.fm/TiL86sLaJGcGsAQCAmdFLW5P0fJ3AKUj76PUupKcYamNpeW7r6peEzbYEGsTw9wvA6B9kxngbUX6WEbd4nsYUQ";
 							else if(referrer.contains("sponsorpay")) url = "http://ad.apps.fm/q1mlmWXX8jPXiM-r2YyIG25P0fJ3AKUj76PUupKcYamNpeW7r6peEzbYEGsTw9wv2Sdt12D0zVrB_lOmad0hTNBAW28aYabvxh6AeQ1YLF8?IDFA=[[AppleIdfa]]";
-							if (url != null) fetchUrl(url);
+							// A test points the tracking host at this machine with the system property.
+							if (url != null) fetchUrl(url.replace("http://ad.apps.fm", System.getProperty("petwars.trackingHost", "http://ad.apps.fm")));
 						}
 					}
 					// The Tapstream receiver runs even when the referrer extra is absent.
@@ -94,13 +96,14 @@ public class Receiver extends BroadcastReceiver {
 					// the prefix checked in the next branch.
 					if(intent.getAction().equals("torratra.petwars.notifyday2")|| intent.getAction().equals("torratra.petwars.notify")||intent.getAction().equals("torratra.petwars.notifyday7")){
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-								new Intent(context, PetWarsActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+								new Intent(context, PetWarsActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						NotificationManager notificationManager =
 								(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager.createNotificationChannel(new NotificationChannel("notify", "Pet Wars", NotificationManager.IMPORTANCE_DEFAULT));
 						//create notification object for notification bar
-						Notification notification = new Notification(
-								R.drawable.icon, "Your Pet Wars Free Bonus "+freeCoinsString+"Coins Are Ready! Your bonus increases as you progress through waves of Ferocious Felines.", System.currentTimeMillis());
-						notification.setLatestEventInfo(context, "Bonus " +freeCoinsString+"Coins Ready!", "Tap to claim your "+freeCoinsString+"coins now.", contentIntent);
+						Notification notification = new Notification.Builder(context, "notify").setSmallIcon(R.drawable.icon).setWhen(System.currentTimeMillis())
+								.setTicker("Your Pet Wars Free Bonus "+freeCoinsString+"Coins Are Ready! Your bonus increases as you progress through waves of Ferocious Felines.")
+								.setContentTitle("Bonus " +freeCoinsString+"Coins Ready!").setContentText("Tap to claim your "+freeCoinsString+"coins now.").setContentIntent(contentIntent).build();
 						notification.flags|= Notification.FLAG_AUTO_CANCEL;
 						// Id 0 is shared by both branches, so a new notification replaces the
 						// previous one.
@@ -108,13 +111,14 @@ public class Receiver extends BroadcastReceiver {
 				
 					}else if(intent.getAction().contains("torratra.petwars.notify")){
 						PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-								new Intent(context, PetWarsActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+								new Intent(context, PetWarsActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						NotificationManager notificationManager =
 								(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+						notificationManager.createNotificationChannel(new NotificationChannel("notify", "Pet Wars", NotificationManager.IMPORTANCE_DEFAULT));
 						//create notification object for notification bar
-						Notification notification = new Notification(
-								R.drawable.icon, "The Howlings Wizards need your help against the Ferocious Felines!", System.currentTimeMillis());
-						notification.setLatestEventInfo(context, "Pet Wars " +freeCoinsString+"Coins Ready!", "Howlings Wizards need your help.", contentIntent);
+						Notification notification = new Notification.Builder(context, "notify").setSmallIcon(R.drawable.icon).setWhen(System.currentTimeMillis())
+								.setTicker("The Howlings Wizards need your help against the Ferocious Felines!")
+								.setContentTitle("Pet Wars " +freeCoinsString+"Coins Ready!").setContentText("Howlings Wizards need your help.").setContentIntent(contentIntent).build();
 						notification.flags|= Notification.FLAG_AUTO_CANCEL;
 						notificationManager.notify(0, notification);
 					}	

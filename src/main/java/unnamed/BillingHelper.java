@@ -1,0 +1,275 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.android.vending.billing.InAppBillingService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Google Play in-app billing (version 3) helper: BillingManager binds the service through
+ * serviceConnection; then it launches purchase flows, reads the purchase result the activity
+ * hands back, queries owned items and consumes them. One asynchronous operation runs at a time.
+ */
+public final class BillingHelper
+{
+	static final String ITEM_TYPE_INAPP = "inapp";
+
+	// The helper's own response codes
+	static final int ERROR_BAD_RESPONSE = -1002;
+	static final int ERROR_USER_CANCELLED = -1005;
+	static final int ERROR_UNKNOWN_PURCHASE_RESPONSE = -1006;
+	static final int ERROR_MISSING_TOKEN = -1007;
+	static final int ERROR_UNKNOWN = -1008;
+
+	public boolean debugLogging = false;
+	public boolean setupDone = false;
+	boolean asyncInProgress = false;
+	String asyncOperation = "";
+
+	public Context context;
+	public BillingServiceConnection serviceConnection;
+	InAppBillingService service;
+
+	/** The app's public key for the store, as given. */
+	final String signatureBase64;
+
+	int requestCode;
+	PurchaseFinishedListener purchaseListener;
+	String purchasingItemType;
+
+	public BillingHelper(Activity activity, String base64PublicKey)
+	{
+		context = activity.getApplicationContext();
+		signatureBase64 = base64PublicKey;
+	}
+
+	public void logDebug(String msg)
+	{
+		if (debugLogging)
+		{
+			Log.d("BillingHelper", msg);
+		}
+	}
+
+	public void checkSetup(String operation)
+	{
+		if (!setupDone)
+		{
+			throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+		}
+	}
+
+	public synchronized void flagStartAsync(String operation)
+	{
+		if (asyncInProgress)
+		{
+			throw new IllegalStateException("Can't start async operation (" + operation + ") because another async operation(" + asyncOperation + ") is in progress.");
+		}
+		asyncOperation = operation;
+		asyncInProgress = true;
+		logDebug("Starting async operation: " + operation);
+	}
+
+	public synchronized void flagEndAsync()
+	{
+		logDebug("Ending async operation: " + asyncOperation);
+		asyncOperation = "";
+		asyncInProgress = false;
+	}
+
+	/**
+	 * Asks the store for the purchase screen of sku and opens it; the result comes back through
+	 * the activity to handleActivityResult under requestCode.
+	 */
+	public void launchPurchaseFlow(Activity act, String sku, int requestCode, PurchaseFinishedListener listener, String extraData)
+	{
+		checkSetup("launchPurchaseFlow");
+		flagStartAsync("launchPurchaseFlow");
+		logDebug("Constructing buy intent for " + sku);
+		Bundle buyIntentBundle = service.getBuyIntent(3, context.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+		int response = buyIntentBundle.getInt("RESPONSE_CODE");
+		if (response != 0)
+		{
+			flagEndAsync();
+			if (listener != null)
+			{
+				listener.onPurchaseFinished(new BillingResult(response, "Unable to buy item"), null);
+			}
+			return;
+		}
+		this.requestCode = requestCode;
+		purchaseListener = listener;
+		purchasingItemType = ITEM_TYPE_INAPP;
+		service.startPurchaseScreen(act, requestCode, (Intent) buyIntentBundle.getParcelable("BUY_INTENT"));
+	}
+
+	/**
+	 * Reads a purchase screen's result; returns false when the request code is not the one of the
+	 * purchase flow, so the caller handles the result itself.
+	 */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode != this.requestCode)
+		{
+			return false;
+		}
+		checkSetup("handleActivityResult");
+		flagEndAsync();
+
+		BillingResult result;
+		if (data == null)
+		{
+			result = new BillingResult(ERROR_BAD_RESPONSE, "Null data in IAB result");
+			if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, null);
+			return true;
+		}
+		int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+		String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+
+		if (resultCode == Activity.RESULT_OK && responseCode == 0)
+		{
+			if (purchaseData == null || dataSignature == null)
+			{
+				result = new BillingResult(ERROR_UNKNOWN, "IAB returned null purchaseData or dataSignature");
+				if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, null);
+				return true;
+			}
+			BillingPurchase purchase;
+			try
+			{
+				purchase = new BillingPurchase(purchasingItemType, purchaseData, dataSignature);
+			}
+			catch (Exception e)
+			{
+				result = new BillingResult(ERROR_BAD_RESPONSE, "Failed to parse purchase data.");
+				if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, null);
+				return true;
+			}
+			if (purchaseListener != null)
+			{
+				purchaseListener.onPurchaseFinished(new BillingResult(0, "Success"), purchase);
+			}
+		}
+		else if (resultCode == Activity.RESULT_OK)
+		{
+			String reason = data.getStringExtra("RESPONSE_MESSAGE");
+			result = new BillingResult(responseCode, reason != null ? reason : "Problem purchasing item.");
+			if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, null);
+		}
+		else if (resultCode == Activity.RESULT_CANCELED)
+		{
+			result = new BillingResult(ERROR_USER_CANCELLED, "User canceled.");
+			if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, null);
+		}
+		else
+		{
+			result = new BillingResult(ERROR_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+			if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, null);
+		}
+		return true;
+	}
+
+	/**
+	 * Blocking: reads the owned items and, when asked, the listings of the owned and the given
+	 * SKUs. Throws when the store answers with an error.
+	 */
+	public Inventory queryInventory(boolean querySkuDetails, List moreSkus)
+	{
+		checkSetup("queryInventory");
+		Inventory inv = new Inventory();
+		Bundle owned = service.getPurchases(3, context.getPackageName(), ITEM_TYPE_INAPP, null);
+		if (owned.getInt("RESPONSE_CODE") != 0)
+		{
+			throw new IllegalStateException("Error refreshing inventory (querying owned items): " + owned.getInt("RESPONSE_CODE"));
+		}
+		ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+		ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+		try
+		{
+			for (int i = 0; i < dataList.size(); i++)
+			{
+				BillingPurchase p = new BillingPurchase(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i));
+				inv.purchases.put(p.sku, p);
+			}
+			if (querySkuDetails)
+			{
+				ArrayList<String> skus = new ArrayList<String>(inv.purchases.keySet());
+				if (moreSkus != null)
+				{
+					for (Object sku : moreSkus)
+					{
+						if (!skus.contains(sku)) skus.add((String) sku);
+					}
+				}
+				if (skus.size() > 0)
+				{
+					Bundle query = new Bundle();
+					query.putStringArrayList("ITEM_ID_LIST", skus);
+					Bundle details = service.getSkuDetails(3, context.getPackageName(), ITEM_TYPE_INAPP, query);
+					if (details.getInt("RESPONSE_CODE") != 0)
+					{
+						throw new IllegalStateException("Error refreshing inventory (querying prices of items): " + details.getInt("RESPONSE_CODE"));
+					}
+					for (String json : details.getStringArrayList("DETAILS_LIST"))
+					{
+						SkuInfo d = new SkuInfo(json);
+						inv.skuDetails.put(d.sku, d);
+					}
+				}
+			}
+		}
+		catch (org.json.JSONException e)
+		{
+			throw new IllegalStateException("Error parsing JSON response while refreshing inventory.", e);
+		}
+		return inv;
+	}
+
+	/**
+	 * Consumes the purchase on a background thread, so it can be bought again, and tells the
+	 * listener on the calling thread.
+	 */
+	public void consumeAsync(final BillingPurchase purchase, final ConsumeFinishedListener listener)
+	{
+		checkSetup("consume");
+		flagStartAsync("consume");
+		final Handler handler = new Handler();
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				final BillingResult result = consume(purchase);
+				flagEndAsync();
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
+						listener.onConsumeFinished(purchase, result);
+					}
+				});
+			}
+		}).start();
+	}
+
+	BillingResult consume(BillingPurchase purchase)
+	{
+		if (purchase.token == null || purchase.token.length() == 0)
+		{
+			return new BillingResult(ERROR_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + purchase.sku);
+		}
+		int response = service.consumePurchase(3, context.getPackageName(), purchase.token);
+		if (response != 0)
+		{
+			return new BillingResult(response, "Error consuming sku " + purchase.sku);
+		}
+		return new BillingResult(0, "Successful consume of sku " + purchase.sku);
+	}
+}

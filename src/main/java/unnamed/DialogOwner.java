@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Owner of a dialog that DismissDialogListener closes.
+ */
+class DialogOwner {
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * The tracker's log, at android.util.Log priorities (5 is WARN).
+ */
+public final class Logging {
+    public static void log(int priority, String message) {
+        Log.println(priority, "Tracker", message);
+    }
+}

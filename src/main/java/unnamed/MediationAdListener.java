@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Hears what becomes of an interstitial a mediation adapter requested.
+ */
+public interface MediationAdListener {
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import torratra.petwars.PetWarsActivity;
+
+/**
+ * Creates the MIDlet off the UI thread, swaps the splash for the MIDlet's root layout and starts
+ * the MIDlet.
+ */
+public final class MidletStartThread extends Thread {
+    final PetWarsActivity activity;
+
+    public MidletStartThread(PetWarsActivity activity) {
+        super("MidletStart");
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        AppContext midlet = PetWarsActivity.getOrCreateMidlet(activity);
+        PetWarsActivity.setMidlet(activity, midlet);
+        activity.postAndWait(new Runnable() {
+            public void run() {
+                activity.setContentView(AppContext.rootLayout);
+            }
+        });
+        midlet.startApp();
+    }
+}

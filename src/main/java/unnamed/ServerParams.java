@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parameters the mediation server hands to an adapter.
+ */
+public interface ServerParams {
+}

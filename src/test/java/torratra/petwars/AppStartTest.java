@@ -1,0 +1,74 @@
+package torratra.petwars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.AppContext;
+import unnamed.AppHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	private static View content(PetWarsActivity a) {
+		return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void startShowsSplashThenCreatesTheMidlet() throws Exception {
+		ActivityController<PetWarsActivity> c = Robolectric.buildActivity(PetWarsActivity.class).create();
+		PetWarsActivity a = c.get();
+		assertSame(PetWarsActivity.getSplashView(a), content(a));
+
+		c.start().resume().visible();
+		// the start thread creates the MIDlet and hands the UI thread the layout swap
+		for (int i = 0; i < 500 && content(a) != AppContext.rootLayout; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(PetWarsActivity.getMidlet(a) instanceof AppHolder);
+		assertEquals("pw.PWMIDlet", PetWarsActivity.getMidlet(a).getClass().getName());
+		assertSame(AppContext.rootLayout, content(a));
+	}
+
+	private static AlertDialog pressBack(PetWarsActivity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(d);
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	@Test
+	public void backAsksBeforeExit() {
+		PetWarsActivity a = Robolectric.buildActivity(PetWarsActivity.class).create().start().get();
+
+		pressBack(a).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.isFinishing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		pressBack(a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+	}
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.RadioButton;
+
+import com.heyzap.house.CacheEntry;
+import com.heyzap.house.Manager;
+import com.heyzap.house.model.AdModel;
+import com.heyzap.mediation.MediationManager;
+import com.heyzap.sdk.ads.IncentivizedAd;
+import com.heyzap.sdk.ads.InterstitialAd;
+import com.heyzap.sdk.ads.MediationTestActivity;
+import com.heyzap.sdk.ads.VideoAd;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Records every call; a failed points request counts the latch down. */
+    static final class Listener implements CoinRequestListener, CurrencyListener {
+        final List<String> calls = new ArrayList<String>();
+        final CountDownLatch done = new CountDownLatch(1);
+
+        public synchronized void onGetPoints(String currency, int points) { calls.add("points " + points); done.countDown(); }
+        public synchronized void onGetPointsFailed(String error) { calls.add("failed " + error); done.countDown(); }
+        public synchronized void onSpendPoints(String currency, int points) { calls.add("spent " + points); }
+        public synchronized void onSpendPointsFailed(String error) { calls.add("spend failed " + error); }
+    }
+
+    // J28: a negative spend only logs; requestOffers runs its request, which fails on this machine.
+    @Test
+    public void offerWallSpendAndRequest() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TapjoyManager.init(context, "app", "key");
+        Listener spend = new Listener();
+        TapjoyManager.spendPoints(-5, spend);
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TapjoyPoints")) {
+            logged |= item.type == Log.ERROR && item.msg.contains("must be a positive number");
+        }
+        assertTrue(logged);
+        Thread.sleep(200);
+        assertTrue(spend.calls.isEmpty());
+
+        Listener offers = new Listener();
+        TapjoyManager.requestOffers(offers);
+        assertTrue(offers.done.await(20, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("failed Failed to retrieve points from server"), offers.calls);
+    }
+
+    // J29: the fetch button fetches the checked ad type; the stand-in's failure reaches the status listener.
+    @Test
+    public void testScreenFetchesCheckedType() {
+        MediationTestActivity.manager = new MediationManager();
+        InterstitialAd.fetchedTags.clear();
+        VideoAd.fetchedTags.clear();
+        IncentivizedAd.fetchedTags.clear();
+        MediationTestActivity activity = Robolectric.buildActivity(MediationTestActivity.class).setup().get();
+        RadioButton video = (RadioButton) activity.adTypes.getChildAt(1);
+        assertEquals("Video", video.getText().toString());
+        video.setChecked(true);
+        activity.fetchButton.performClick();
+        assertEquals(Arrays.asList("default"), VideoAd.fetchedTags);
+        assertTrue(InterstitialAd.fetchedTags.isEmpty() && IncentivizedAd.fetchedTags.isEmpty());
+        assertEquals(Arrays.asList("VIDEO:default"), MediationTestActivity.manager.fetches);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fetch Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    private CacheEntry entry(File dir, String name, long size, int lastUsed) throws Exception {
+        File f = new File(dir, name);
+        RandomAccessFile raf = new RandomAccessFile(f, "rw");
+        raf.setLength(size);
+        raf.close();
+        AdModel model = new AdModel(name, "default", null);
+        model.cachedPath = f.getPath();
+        model.staticUrl = "http://ads.invalid/" + name;
+        return new CacheEntry(model, lastUsed);
+    }
+
+    // J29: the trim evicts least recently used entries until the cache is under its limit.
+    @Test
+    public void cacheTrimKeepsUnderLimit() throws Exception {
+        File dir = tmp.newFolder("cache");
+        Manager manager = new Manager();
+        long mb = 1000000;
+        CacheEntry[] entries = {
+            entry(dir, "old", 12 * mb, 1), entry(dir, "mid", 12 * mb, 2),
+            entry(dir, "new", 12 * mb, 3), entry(dir, "unused", 2 * mb, 0)};
+        for (CacheEntry e : entries) {
+            manager.videoCache.put(e.getModel().getStaticUri().getPath(), e);
+        }
+        new File(dir, "cacheObject").createNewFile();
+        new File(dir, "stray").createNewFile();
+
+        new CacheTrimTask(manager, dir.getPath()).run();
+
+        long size = 0;
+        for (CacheEntry e : manager.videoCache.values()) {
+            size += new File(e.getModel().getCachedPath()).length();
+        }
+        assertTrue(size <= CacheTrimTask.sizeLimit);
+        assertFalse(manager.videoCache.containsKey("/old"));
+        assertEquals(3, manager.videoCache.size());
+        assertFalse(new File(dir, "old").exists() || new File(dir, "stray").exists());
+        assertTrue(new File(dir, "mid").exists() && new File(dir, "unused").exists() && new File(dir, "cacheObject").exists());
+        assertEquals(1, manager.saves);
+    }
+}
