@@ -59,6 +59,7 @@ public final class BillingManager
 		// Binding with BIND_AUTO_CREATE starts the billing service if needed; SetupListener runs
 		// when the connection result arrives.
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		mHelper.context.bindService(serviceIntent, mHelper.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 

@@ -169,6 +169,7 @@ public class GameContext extends GameLoop {
       menuTimer = 0;
       buttons = null;
       if (newState == 100) {
+         game.paused = false;
          game.layoutViews();
          if (musicSetting == 1) {
             resumeMusic();
@@ -226,6 +227,11 @@ public class GameContext extends GameLoop {
 
    @Override
    public void onUpdate() {
+      // The keys pressed and released since the last frame become this frame's key flags.
+      for (int i = 1; i < flags.length; i++) {
+         flags[i] = flagsSaved[i];
+         flagsSaved[i] &= 64;
+      }
       int delta = targetFrameMs;
       frameRate = delta > 0 ? 1000 / delta : 0;
       pulseTime += delta;
@@ -492,9 +498,8 @@ public class GameContext extends GameLoop {
    }
 
    // Input helpers
-   /** The id of the button pressed since the last call, or -1. */
+   /** The id of the first button pressed since the last call (later touches wait), or -1. */
    public byte pollButton() {
-      byte pressed = -1;
       while (InputQueue.poll()) {
          if (InputQueue.getOutState() == 1 && buttons != null) {
             int x = InputQueue.getOutX();
@@ -502,13 +507,13 @@ public class GameContext extends GameLoop {
             for (int i = 0; i < buttons.length; i++) {
                Panel b = buttons[i];
                if (b != null && x >= b.x && y >= b.y && x < b.x + b.width && y < b.y + b.height) {
-                  pressed = b.id;
+                  return b.id;
                }
             }
          }
       }
 
-      return pressed;
+      return -1;
    }
 
    int scrollOffset;

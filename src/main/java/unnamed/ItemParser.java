@@ -22,11 +22,9 @@ public final class ItemParser {
 	 */
 	static final int PURCHASED = 1;
 	private static Context context = null;
-	private static String packageName = null;
 
 	public ItemParser(Context context1, String s) {
 		context = context1;
-		packageName = s;
 	}
 
 	/**

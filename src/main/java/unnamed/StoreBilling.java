@@ -94,42 +94,42 @@ public final class StoreBilling
 			// Sale multipliers scale the base amount and the cast truncates, so 10000 at a 1.5
 			// sale adds 15000 coins.
 			game.platform2.setCoinCount(game.platform2.coins + (int)(10000 * game.platform2.coinSale));
-			game.platform2.shareWithImage("STORE- COINS 10K", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.coinSale);
+			game.platform2.shareWithImage("STORE- COINS 10K", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.coinSale);
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[1].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- COINS 30K", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.coinSale);
+			game.platform2.shareWithImage("STORE- COINS 30K", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.coinSale);
 			game.platform2.setCoinCount(game.platform2.coins + (int)(30000 * game.platform2.coinSale));
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[2].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- COINS 70K", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.coinSale);
+			game.platform2.shareWithImage("STORE- COINS 70K", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.coinSale);
 			game.platform2.setCoinCount(game.platform2.coins + (int)(70000 * game.platform2.coinSale));
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[3].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- ENERGIN 300", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.energinSale);
+			game.platform2.shareWithImage("STORE- ENERGIN 300", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.energinSale);
 			game.platform2.setEnerginCount(game.platform2.energin + (int)(300 * game.platform2.energinSale));
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[4].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- ENERGIN 1650", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.energinSale);
+			game.platform2.shareWithImage("STORE- ENERGIN 1650", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.energinSale);
 			game.platform2.setEnerginCount(game.platform2.energin + (int)(1650 * game.platform2.energinSale));
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[5].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- ENERGIN 3500", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.energinSale);
+			game.platform2.shareWithImage("STORE- ENERGIN 3500", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.energinSale);
 			game.platform2.setEnerginCount(game.platform2.energin + (int)(3500 * game.platform2.energinSale));
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[6].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- COMBOPACK Small", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.comboSale);
+			game.platform2.shareWithImage("STORE- COMBOPACK Small", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.comboSale);
 			// Combo packs credit both currencies with the same comboSale multiplier, so 2200 at a
 			// 2.0 sale adds 4400 energin.
 			game.platform2.setEnerginCount(game.platform2.energin + (int)(2200 * game.platform2.comboSale));
@@ -138,40 +138,40 @@ public final class StoreBilling
 		}
 		else if (productIds[7].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- COMBOPACK Medium", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.comboSale);
+			game.platform2.shareWithImage("STORE- COMBOPACK Medium", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.comboSale);
 			game.platform2.setEnerginCount(game.platform2.energin + (int)(4500 * game.platform2.comboSale));
 			game.platform2.setCoinCount(game.platform2.coins + (int)(170000 * game.platform2.comboSale));
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[8].equals(sku))
 		{
-			game.platform2.shareWithImage("STORE- COMBOPACK Large", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.comboSale);
+			game.platform2.shareWithImage("STORE- COMBOPACK Large", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.comboSale);
 			game.platform2.setEnerginCount(game.platform2.energin + (int)(9000 * game.platform2.comboSale));
 			game.platform2.setCoinCount(game.platform2.coins + (int)(350000 * game.platform2.comboSale));
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[reviveIndex].equals(sku))
 		{
-			game.platform2.shareMessage("Game -Revive Purchased", "S=" + game.platform2.score, "L=" + game.game.level);
+			game.platform2.shareMessage("Game -Revive Purchased", "S=" + game.platform2.score, "L=" + game.game.stage);
 			game.reviveCount += 5;
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[energinGameIndex].equals(sku))
 		{
-			game.platform2.shareMessage("STORE- Energin 150", "S=" + game.platform2.score, "L=" + game.game.level);
+			game.platform2.shareMessage("STORE- Energin 150", "S=" + game.platform2.score, "L=" + game.game.stage);
 			// This pack adds a flat 150 with no sale multiplier and refreshes the in-game energin
 			// display right away.
 			game.platform2.setEnerginCount(game.platform2.energin + 150);
-			game.game.updateEnergin();
+			game.game.refreshStatus();
 			game.platform2.purchaseInProgress = false;
 		}
 		else if (productIds[levelSkipIndex].equals(sku))
 		{
-			game.platform2.shareWithImage("Game -LevelSkip ", "S=" + game.platform2.score, "L=" + game.game.level, "Sale" + game.platform2.gemSale);
+			game.platform2.shareWithImage("Game -LevelSkip ", "S=" + game.platform2.score, "L=" + game.game.stage, "Sale" + game.platform2.gemSale);
 			game.platform2.setCoinCount(game.platform2.coins + (int)(4000 * game.platform2.gemSale));
 			// Level skip grants coins and advances the level by one, and setting storeState to -1
 			// leaves the store.
-			game.game.level += 1;
+			game.game.stage += 1;
 			game.platform2.purchaseInProgress = false;
 			game.storeState = -1;
 
@@ -179,7 +179,7 @@ public final class StoreBilling
 		else if (productIds[coinDoubleIndex].equals(sku))
 		{
 
-			game.platform2.shareMessage("STORE- COINDOUBLE ", "S=" +game.platform2.score, "L=" +game.game.level);
+			game.platform2.shareMessage("STORE- COINDOUBLE ", "S=" +game.platform2.score, "L=" +game.game.stage);
 			game.doubleCoins = 2;
 			game.platform2.purchaseInProgress = false;
 

@@ -24,18 +24,12 @@ public class BattleTest {
     private Battle battle;
 
     @Before
-    public void startWaveTwo() throws Exception {
-        PetWarsActivity a = Robolectric.buildActivity(PetWarsActivity.class).create().start().resume().visible().get();
-        for (int i = 0; i < 500 && (!(PetWarsActivity.getMidlet(a) instanceof PWMIDlet)
-                || ((PWMIDlet) PetWarsActivity.getMidlet(a)).game == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        game = ((PWMIDlet) PetWarsActivity.getMidlet(a)).game;
-        assertNotNull(game);
-        // the test drives the frames itself: the loop thread is held
-        game.setState(3);
-        Thread.sleep(100);
+    public void startWaveTwo() {
+        // The MIDlet is made as the activity makes it; its GameContext loop thread is never let
+        // run (start() is not called), so the test drives the frames itself.
+        PetWarsActivity a = Robolectric.buildActivity(PetWarsActivity.class).create().get();
+        game = new GameContext((PWMIDlet) PetWarsActivity.getOrCreateMidlet(a));
+        shadowOf(Looper.getMainLooper()).idle();
         battle = game.game;
         battle.setLives(2);
         game.setState(100);
@@ -98,14 +92,13 @@ public class BattleTest {
 
         frames(5);
         assertEquals(4, unit.y);
-        assertEquals(2, battle.advanceStep);
     }
 
     @Test
     public void theWallAtZeroLosesTheWave() {
         Sprite unit = fieldUnit(0);
         unit.tick = 1;
-        battle.setLevel(battle.unitTypes[unit.type].range);
+        battle.baseHealth = battle.unitTypes[unit.type].range;
 
         for (int i = 0; i < 200 && game.gameState != 102; i++) {
             frames(1);

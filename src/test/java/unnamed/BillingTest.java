@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,9 @@ import android.os.Looper;
 
 import com.amazon.AmazonInApp;
 import com.android.vending.billing.InAppBillingService;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,11 @@ public class BillingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** What the store was asked since the request numbered from. */
+	private List<String> asked(int from) {
+		return store.requests.subList(from, store.requests.size());
+	}
+
 	/** Runs the main looper and the billing threads for ms milliseconds. */
 	private static void runFor(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 10) {
@@ -60,9 +67,10 @@ public class BillingTest {
 		InAppBillingService.setPaying(false);
 		AmazonInApp.setPaying(false);
 		activity = Robolectric.buildActivity(PetWarsActivity.class).setup().get();
-		until(() -> PetWarsActivity.getMidlet(activity) != null && ((PWMIDlet) PetWarsActivity.getMidlet(activity)).game != null
-				&& ((PWMIDlet) PetWarsActivity.getMidlet(activity)).game.shopMenu != null
-				&& ((PWMIDlet) PetWarsActivity.getMidlet(activity)).game.shopMenu.billing.inventory != null);
+		until(() -> {
+			PWMIDlet m = (PWMIDlet) PetWarsActivity.getMidlet(activity);
+			return m != null && m.game != null && m.game.shopMenu != null && m.game.shopMenu.billing.inventory != null;
+		});
 		game = ((PWMIDlet) PetWarsActivity.getMidlet(activity)).game;
 		shop = game.shopMenu;
 		assertTrue("billing set up", shop.billing.billingHelper.setupDone);
@@ -78,14 +86,13 @@ public class BillingTest {
 
 	@Test
 	public void unpaidPurchaseIsRefusedAndCreditsNothing() throws Exception {
-		int coins = game.platform2.coins, revives = game.reviveCount;
+		int coins = game.platform2.coins, revives = game.reviveCount, from = store.requests.size();
 		buy(9);
 		// PurchaseListener takes the refusal back to the idle state
 		assertEquals(0, shop.purchaseState);
 		assertEquals(revives, game.reviveCount);
 		assertEquals(coins, game.platform2.coins);
-		assertTrue(store.requests.contains("purchase revive1"));
-		assertFalse(store.requests.contains("consumePurchase"));
+		assertEquals(Arrays.asList("getBuyIntent revive1", "purchase revive1"), asked(from));
 	}
 
 	@Test
@@ -125,10 +132,10 @@ public class BillingTest {
 		buy(9);
 		assertEquals(revives + 5, game.reviveCount);
 
-		int level = game.game.level;
+		int level = game.game.stage;
 		coins = c.coins;
 		buy(11);
-		assertEquals(level + 1, game.game.level);
+		assertEquals(level + 1, game.game.stage);
 		assertEquals(coins + (int) (4000 * c.gemSale), c.coins);
 		assertEquals(-1, game.storeState);
 
@@ -150,11 +157,11 @@ public class BillingTest {
 	@Test
 	public void wrongPayloadCreditsNothing() throws Exception {
 		InAppBillingService.setPaying(true);
-		int coins = game.platform2.coins;
+		int coins = game.platform2.coins, from = store.requests.size();
 		shop.purchaseItem(1);
 		// the payload saved when the purchase began no longer matches the store's
 		game.platform2.setPrefString("coins2", "another payload");
-		until(() -> store.requests.stream().anyMatch(r -> r.startsWith("consumePurchase")) && !shop.billing.billingHelper.asyncInProgress);
+		until(() -> asked(from).stream().anyMatch(r -> r.startsWith("consumePurchase")) && !shop.billing.billingHelper.asyncInProgress);
 		runFor(300);
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(2, shop.purchaseState);
@@ -168,6 +175,12 @@ public class BillingTest {
 		Bundle b = store.getBuyIntent(3, activity.getPackageName(), "revive1", "inapp", "payload-1");
 		store.startPurchaseScreen(activity, 1, (Intent) b.getParcelable("BUY_INTENT"));
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// the player closes the dialog the start may show (the free coins)
+		if (game.messageDialog.current != null) {
+			game.messageDialog.button.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		int revives = game.reviveCount;
 		shop.billing.restorePurchases();

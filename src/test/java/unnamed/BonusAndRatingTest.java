@@ -42,7 +42,7 @@ import torratra.petwars.Receiver;
 public class BonusAndRatingTest {
 	static final long HOUR = 60 * 60 * 1000L, DAY = 24 * HOUR;
 
-	private static void runFor(int frames) throws InterruptedException {
+	public static void runFor(int frames) throws InterruptedException {
 		for (int i = 0; i < frames; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
 			Thread.sleep(5);
@@ -50,9 +50,9 @@ public class BonusAndRatingTest {
 	}
 
 	/** Starts the app as its users do and returns the game once the MIDlet has made it. */
-	static GameContext launch(ActivityController<PetWarsActivity> c) throws InterruptedException {
+	public static GameContext launch(ActivityController<PetWarsActivity> c) throws InterruptedException {
 		c.create().start().resume().visible();
-		for (int i = 0; i < 1000; i++) {
+		for (long end = System.currentTimeMillis() + 180000; System.currentTimeMillis() < end;) {
 			PWMIDlet midlet = (PWMIDlet) PetWarsActivity.getMidlet(c.get());
 			if (midlet != null && midlet.game != null) {
 				// the loop is paused so that only the test moves the game

@@ -9,32 +9,73 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import torratra.petwars.PetWarsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasTest {
-   private GameLoop loop;
+   private IdleLoop loop;
+
+   /** A loop that draws nothing; the tests use its view and text drawing. */
+   static final class IdleLoop extends GameLoop {
+      volatile boolean started;
+
+      IdleLoop() {
+         super(null);
+      }
+
+      @Override
+      public void onStateChange(int newState) {
+         super.onStateChange(newState);
+         started |= newState == 0;
+      }
+
+      @Override
+      public void onDraw(Painter g) {
+      }
+
+      @Override
+      public void onUpdate() {
+      }
+   }
 
    @Before
-   public void setUp() {
-      AppContext.activity = Robolectric.buildActivity(PetWarsActivity.class).get();
-      loop = new GameLoop(null) {
-         @Override
-         public void onDraw(Painter g) {
+   public void setUp() throws InterruptedException {
+      // a game another test left running would read the shared touch queue: end it first
+      GameLoop other = GameLoop.instance;
+      if (other != null && !(other instanceof IdleLoop)) {
+         other.requestState(3);
+         for (int i = 0; i < 100 && GameLoop.instance == other; i++) {
+            Thread.sleep(20);
          }
+      }
 
-         @Override
-         public void onUpdate() {
-         }
-      };
+      AppContext.activity = Robolectric.buildActivity(PetWarsActivity.class).get();
+      GameContext.uiScaleX = GameContext.uiScaleY = 1;
+      loop = new IdleLoop();
+   }
+
+   /** Runs the loop and ends it, so no thread is left waiting for a later test's start. */
+   @After
+   public void tearDown() throws InterruptedException {
+      loop.stop();
+      for (int i = 0; i < 100 && !loop.started; i++) {
+         Thread.sleep(20);
+      }
+
+      loop.requestState(3);
+      for (int i = 0; i < 100 && GameLoop.instance == loop; i++) {
+         Thread.sleep(20);
+      }
    }
 
    @Test
@@ -79,9 +120,22 @@ public class CanvasTest {
    }
 
    @Test
+   public void musicLoadsFromAssetsAndPlays() {
+      // the host's part: a device decodes the file, Robolectric's MediaPlayer is told it can
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+      AppContext.instance = AppContext.activity;
+      SoundManager sounds = new SoundManager(loop, 2);
+      sounds.playSound(0, 30720, 0);
+      sounds.restartTrack(0, 0);
+      assertTrue(sounds.tracks[0].isPlaying());
+   }
+
+   @Test
    public void touchesReachQueueAsPressDragRelease() {
       InputQueue.init();
       InputQueue.setEnabled(true);
+      InputQueue.setLocked(false);
+      InputQueue.setPaused(false);
       long now = SystemClock.uptimeMillis();
       int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
       for (int i = 0; i < 3; i++) {

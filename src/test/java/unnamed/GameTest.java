@@ -129,4 +129,102 @@ public class GameTest {
       press(8);
       waitFor("tutorial step 2", () -> game.game.tutorialStep == 2);
    }
+
+   /** Leaves state 98 for the next wave through its button. */
+   private void nextWave() {
+      press(66);
+      waitFor("the wave", () -> game.gameState == 100 && game.game.baseHealth > 0);
+   }
+
+   /** Taps the row of a catalog entry on the current tab of the between-waves screen. */
+   private void pressRow(int index) {
+      int[] entries = game.tabEntries(game.shopTab);
+      for (int r = 0; r < entries.length; r++) {
+         if (entries[r] == index) {
+            press(70 + r);
+            return;
+         }
+      }
+      throw new AssertionError("no row for " + index);
+   }
+
+   @Test
+   public void boughtUpgradeChangesTheNextWaveAndLockedOnesStayLocked() throws Exception {
+      startAt(3, 5000);
+      pressRow(3);
+      SystemClock.sleep(300);
+      waitFor("a frame", () -> true);
+      assertEquals("Direct Hit needs Strength 3", 0, game.game.abilities[3].level);
+      pressRow(2);
+      waitFor("Wall Health bought", () -> game.game.abilities[2].level == 1);
+      assertEquals(4000, game.platform2.coins);
+      nextWave();
+      assertEquals(3, game.game.stage);
+      assertEquals(110, game.game.baseHealth);
+   }
+
+   @Test
+   public void progressAndSettingsSurviveARestart() throws Exception {
+      startAt(4, 2000);
+      press(61);
+      waitFor("the magic tab", () -> game.shopTab == 1);
+      pressRow(3);
+      waitFor("Nap bought", () -> game.game.spells[3].level == 1);
+      game.reviveCount = 2;
+      game.musicSetting = 0;
+      nextWave();
+      stop();
+      start();
+      assertEquals(98, game.gameState);
+      assertEquals(4, game.game.stage);
+      assertEquals(2000 - game.game.spells[3].price, game.platform2.coins);
+      assertEquals(1, game.game.spells[3].level);
+      assertEquals(3, game.selectedSpellB);
+      assertEquals(2, game.reviveCount);
+      assertEquals(0, game.musicSetting);
+   }
+
+   @Test
+   public void pauseMenuStopsTheWaveAndResumes() throws Exception {
+      startAt(2, 0);
+      nextWave();
+      tap(10, 10);
+      waitFor("the pause menu", () -> game.game.paused && game.buttons != null && game.buttons.length == 7);
+      press(37);
+      waitFor("sound off", () -> game.soundSetting == 0);
+      press(15);
+      waitFor("the wave again", () -> !game.game.paused);
+      assertEquals(100, game.gameState);
+   }
+
+   @Test
+   public void lostWaveOffersReviveAndLeaveGoesBetweenWaves() throws Exception {
+      startAt(2, 0);
+      game.reviveCount = 1;
+      nextWave();
+      waitFor("the wave lost", () -> game.gameState == 102);
+      assertTrue(game.game.paused);
+      press(16);
+      waitFor("the revived wave", () -> game.gameState == 100 && !game.game.paused);
+      assertEquals(0, game.reviveCount);
+      assertTrue(game.game.baseHealth > 0);
+      waitFor("the wave lost again", () -> game.gameState == 102);
+      press(8);
+      waitFor("state 98", () -> game.gameState == 98);
+      assertEquals(2, game.game.stage);
+   }
+
+   @Test
+   public void cheatKeysChangeTheStageOnlyWhenEnabled() throws Exception {
+      startAt(5, 0);
+      nextWave();
+      key(KeyEvent.KEYCODE_DPAD_RIGHT);
+      SystemClock.sleep(200);
+      assertEquals(5, game.game.stage);
+      game.cheatsEnabled = true;
+      key(KeyEvent.KEYCODE_DPAD_RIGHT);
+      waitFor("stage 6", () -> game.game.stage == 6);
+      key(KeyEvent.KEYCODE_DPAD_LEFT);
+      waitFor("stage 5", () -> game.game.stage == 5);
+   }
 }

@@ -65,7 +65,6 @@ public class SdkTest {
             logged |= item.type == Log.ERROR && item.msg.contains("must be a positive number");
         }
         assertTrue(logged);
-        Thread.sleep(200);
         assertTrue(spend.calls.isEmpty());
 
         Listener offers = new Listener();

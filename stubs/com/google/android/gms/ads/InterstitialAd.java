@@ -15,20 +15,14 @@ public class InterstitialAd {
     /** What the ad was asked, oldest first. */
     public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-    private String adUnitId;
-
     public InterstitialAd(Context context) {
     }
 
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public void loadAd(AdRequest request) {
-        requests.add("load " + adUnitId + " testDevices=" + request.testDevices);
+        requests.add("load testDevices=" + request.testDevices);
     }
 
     public void show() {
-        requests.add("show " + adUnitId);
+        requests.add("show");
     }
 }

@@ -1,0 +1,183 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.amazon.ags.api.AmazonGamesClient;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.games.GamesClient;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import pw.PWMIDlet;
+import torratra.petwars.PetWarsActivity;
+
+/** Achievements, leaderboards, sharing and interstitials, as the running game calls them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi")
+public class ServicesTest {
+   private static final String BOSS_ACHIEVEMENT = "d130897d-794c-4f59-9bcd-8aa9812a8db6";
+   private ActivityController<PetWarsActivity> controller;
+   private GameContext game;
+
+   @Before
+   public void clearRecords() {
+      GamesClient.requests.clear();
+      AmazonGamesClient.requests.clear();
+      InterstitialAd.requests.clear();
+      ShareDialog.shown.clear();
+   }
+
+   @After
+   public void tearDown() throws InterruptedException {
+      GameController.platform = 0;
+      if (game != null) {
+         Thread loop = GameLoop.thread;
+         controller.pause().stop().destroy();
+         if (loop != null) {
+            loop.join(5000);
+         }
+      }
+   }
+
+   private void start() {
+      controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
+      waitFor("the game", () -> {
+         AppContext midlet = PetWarsActivity.getMidlet(controller.get());
+         return midlet != null && ((PWMIDlet) midlet).game != null && InputQueue.isEnabled();
+      });
+      game = ((PWMIDlet) PetWarsActivity.getMidlet(controller.get())).game;
+      // The services start with the activity's onStart, which the first launch gives before the
+      // MIDlet exists: the activity is stopped and started again.
+      controller.pause().stop().restart().start().resume();
+      waitFor("the game again", () -> InputQueue.isEnabled());
+   }
+
+   /** The stage-cleared screen after the given stage, its buttons live. */
+   private void stageCleared(int stage) {
+      game.game.stage = stage;
+      game.setState(101);
+      waitFor("the buttons", () -> game.game.resultStep >= 3);
+   }
+
+   private void waitFor(String what, BooleanSupplier condition) {
+      long end = System.currentTimeMillis() + 60000;
+      while (!condition.getAsBoolean()) {
+         if (System.currentTimeMillis() >= end) System.out.println("DEBUG state=" + game.gameState + " bodyX=" + game.game.bodyX + " tut=" + game.game.tutorialStep + " paused=" + game.game.paused + " boss=" + game.game.bossPhase + " stage=" + game.game.stage + " rs=" + game.game.resultStep + " G=" + GamesClient.requests + " A=" + AmazonGamesClient.requests);
+         assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+         SystemClock.sleep(0);
+         try {
+            Thread.sleep(16);
+         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+         }
+      }
+   }
+
+   private void touch(int action, int x, int y) {
+      long now = SystemClock.uptimeMillis();
+      MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+      controller.get().dispatchTouchEvent(e);
+      e.recycle();
+      shadowOf(Looper.getMainLooper()).idle();
+   }
+
+   /** Taps the middle of the game button with this id. */
+   private void press(int id) {
+      for (Panel b : game.buttons) {
+         if (b != null && b.id == id) {
+            touch(MotionEvent.ACTION_DOWN, b.x + b.width / 2, b.y + b.height / 2);
+            touch(MotionEvent.ACTION_UP, b.x + b.width / 2, b.y + b.height / 2);
+            return;
+         }
+      }
+      throw new AssertionError("no button " + id);
+   }
+
+   @Test
+   public void achievementsAndLeaderboardReachGooglePlayGames() {
+      start();
+      // the player is signed out: the sign-in at start fails and says why
+      assertTrue(GamesClient.requests.contains("connect"));
+      assertTrue(game.platform2.gameHelper.failure.toString().contains("SIGN_IN_REQUIRED"));
+
+      game.game.stage = 10;
+      game.game.tutorialStep = 0;
+      game.setState(100);
+      game.game.paused = false;
+      game.game.bodyX = 0;
+      waitFor("the boss achievement", () -> GamesClient.requests.contains("unlockAchievement " + BOSS_ACHIEVEMENT));
+
+      stageCleared(11);
+      press(5);
+      waitFor("the leaderboards", () -> GamesClient.requests.contains("showLeaderboards"));
+      assertTrue(GamesClient.requests.contains("submitScore " + GameController.LEADERBOARD_ID + " 11"));
+      press(2);
+      waitFor("the achievements", () -> GamesClient.requests.contains("showAchievements"));
+      // the screens asked for are the sign-in screen, opened for the helper's result
+      assertEquals(GameHelper.REQUEST_GAMES, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
+   }
+
+   @Test
+   public void amazonServiceStartsAndTakesTheScoreOnPlatform2() {
+      GameController.platform = 2;
+      start();
+      waitFor("the Amazon client", () -> game.platform2.amazonService.client != null);
+      assertEquals("initialize [Achievements, Leaderboards]", AmazonGamesClient.requests.get(0));
+      assertFalse(GamesClient.requests.contains("connect"));
+
+      stageCleared(7);
+      press(5);
+      waitFor("the score's answer", () -> AmazonGamesClient.requests.contains("answered ScorePostCallback error=true"));
+      assertTrue(AmazonGamesClient.requests.contains("submitScore " + GameController.LEADERBOARD_ID + " 7"));
+      assertTrue(AmazonGamesClient.requests.contains("showLeaderboardsOverlay"));
+   }
+
+   @Test
+   public void aFacebookShareIsPaidOnce() {
+      start();
+      stageCleared(5);
+      int coins = game.platform2.coins;
+      press(16);
+      waitFor("the share dialog", () -> ShareDialog.shown.size() == 1);
+      assertTrue(ShareDialog.shown.get(0).text.contains("wave 5"));
+      assertEquals(0, game.platform2.facebookState);
+
+      ShareDialog.shown.get(0).post();
+      waitFor("the reward", () -> game.platform2.facebookState == 2);
+      // stages below 10 pay 100 coins a share
+      assertEquals(coins + 100, game.platform2.coins);
+      assertFalse(game.canPostFacebook);
+      long end = System.currentTimeMillis() + 300;
+      waitFor("more frames", () -> System.currentTimeMillis() > end);
+      assertEquals(coins + 100, game.platform2.coins);
+   }
+
+   @Test
+   public void interstitialIsShownLeavingStage51() {
+      start();
+      assertTrue(InterstitialAd.requests.get(0).contains(EmulatorConstants.EMULATOR_DEVICE_ID));
+      stageCleared(51);
+      press(8);
+      waitFor("between waves", () -> game.gameState == 98);
+      waitFor("the interstitial", () -> InterstitialAd.requests.contains("show"));
+   }
+}
