@@ -227,4 +227,98 @@ public class GameTest {
       key(KeyEvent.KEYCODE_DPAD_LEFT);
       waitFor("stage 5", () -> game.game.stage == 5);
    }
+
+   /** Lets the game run for ms milliseconds. */
+   private void run(long ms) {
+      long end = System.currentTimeMillis() + ms;
+      waitFor(ms + " ms", () -> System.currentTimeMillis() >= end);
+   }
+
+   /** Holds a touch at (x, y) for a few frames, as a player aims the wand, then lets go. */
+   private void hold(int x, int y) {
+      touch(MotionEvent.ACTION_DOWN, x, y);
+      run(120);
+      touch(MotionEvent.ACTION_UP, x, y);
+   }
+
+   /** Aims at the enemy nearest the wall (the middle of the field when none has come in). */
+   private void shootNearest() {
+      int x = 400;
+      int y = 160;
+      for (IndexStack lane : game.game.layers) {
+         for (int i = 0; lane != null && i <= lane.top && i < lane.items.length; i++) {
+            Sprite unit = lane.items[i];
+            if (unit != null && unit.frontFrame.offsetX > 60 && unit.frontFrame.offsetX < x) {
+               x = unit.frontFrame.offsetX;
+               y = unit.frontFrame.offsetY - 10;
+            }
+         }
+      }
+      hold(x, Math.max(45, Math.min(y, 250)));
+   }
+
+   private void tapPanel(Panel p) {
+      tap(p.x + p.width / 2, p.y + p.height / 2);
+   }
+
+   @Test
+   public void wandShotsKillEnemiesAndCountCoins() throws Exception {
+      startAt(2, 0);
+      nextWave();
+      waitFor("a kill", () -> {
+         shootNearest();
+         return game.game.coinsEarned > 0;
+      });
+      assertTrue(game.platform2.coins > 0);
+   }
+
+   @Test
+   public void clearedStageShowsResultsThenContinueLeadsToTheNextWave() throws Exception {
+      startAt(2, 0);
+      game.game.abilities[0].level = 40;
+      game.game.abilities[1].level = 40;
+      game.game.abilities[2].level = 40;
+      nextWave();
+      waitFor("the stage cleared", () -> {
+         shootNearest();
+         return game.gameState == 101;
+      });
+      assertTrue(game.game.paused);
+      assertEquals(3, game.game.stage);
+      waitFor("the results", () -> game.game.resultStep == 3);
+      press(8);
+      waitFor("state 98", () -> game.gameState == 98);
+      nextWave();
+      assertEquals(3, game.game.stage);
+   }
+
+   @Test
+   public void magicAttackSpendsMpAndRefillCostsEnergin() throws Exception {
+      startAt(2, 0);
+      game.platform2.energin = 15;
+      nextWave();
+      int mp = game.game.currentMp;
+      tapPanel(game.game.backBadge);
+      run(100);
+      tap(300, 150);
+      waitFor("MP spent", () -> game.game.currentMp < mp);
+      tapPanel(game.game.dragZone);
+      waitFor("MP refilled", () -> game.platform2.energin == 5);
+      assertEquals(game.game.maxMp, game.game.currentMp);
+      tapPanel(game.game.dragZone);
+      run(300);
+      assertEquals("a refill needs 10 Energin", 5, game.platform2.energin);
+   }
+
+   @Test
+   public void wallPushStartsOnlyOnceBought() throws Exception {
+      startAt(2, 0);
+      nextWave();
+      tapPanel(game.game.bossZone);
+      run(300);
+      assertEquals(0, game.game.bonusLevel);
+      game.game.abilities[5].level = 1;
+      tapPanel(game.game.bossZone);
+      waitFor("the wall push", () -> game.game.bonusLevel > 0);
+   }
 }

@@ -119,12 +119,14 @@ public class ServicesTest {
       assertTrue(GamesClient.requests.contains("connect"));
       assertTrue(game.platform2.gameHelper.failure.toString().contains("SIGN_IN_REQUIRED"));
 
+      // wave 10 cleared of its enemies: the next frame unlocks the boss achievement
       game.game.stage = 10;
       game.game.tutorialStep = 0;
       game.setState(100);
       game.game.paused = false;
       game.game.bodyX = 0;
-      waitFor("the boss achievement", () -> GamesClient.requests.contains("unlockAchievement " + BOSS_ACHIEVEMENT));
+      game.game.update(50);
+      assertTrue(GamesClient.requests.contains("unlockAchievement " + BOSS_ACHIEVEMENT));
 
       stageCleared(11);
       press(5);

@@ -1,6 +1,5 @@
 package torratra.petwars;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -21,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import pw.PWMIDlet;
 import unnamed.AppContext;
-import unnamed.AppHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -38,14 +37,19 @@ public class AppStartTest {
 		assertSame(PetWarsActivity.getSplashView(a), content(a));
 
 		c.start().resume().visible();
-		// the start thread creates the MIDlet and hands the UI thread the layout swap
-		for (int i = 0; i < 500 && content(a) != AppContext.rootLayout; i++) {
+		// the start thread creates the MIDlet, hands the UI thread the layout swap and starts it
+		Thread start = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("MidletStart")) start = t;
+		}
+		for (int i = 0; i < 3000 && start != null && start.isAlive(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue(PetWarsActivity.getMidlet(a) instanceof AppHolder);
-		assertEquals("pw.PWMIDlet", PetWarsActivity.getMidlet(a).getClass().getName());
 		assertSame(AppContext.rootLayout, content(a));
+		PWMIDlet midlet = (PWMIDlet) PetWarsActivity.getMidlet(a);
+		assertSame(midlet, AppContext.app);
+		assertNotNull(midlet.game);
 	}
 
 	private static AlertDialog pressBack(PetWarsActivity a) {

@@ -60,7 +60,11 @@ public class Launcher {
 		decor.layout(0, 0, m.widthPixels, m.heightPixels);
 		shot(activity, new File(out, "step-00-splash.png"));
 		controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
+		// the start thread creates the MIDlet and starts it: let it finish
 		runFor(settle);
+		for (int i = 0; i < 600 && startThreadAlive(); i++) {
+			runFor(50);
+		}
 		report(activity);
 		shot(activity, new File(out, "step-01-start.png"));
 
@@ -98,6 +102,13 @@ public class Launcher {
 				break;
 			}
 		}
+	}
+
+	private static boolean startThreadAlive() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("MidletStart") && t.isAlive()) return true;
+		}
+		return false;
 	}
 
 	private static void report(PetWarsActivity activity) {
