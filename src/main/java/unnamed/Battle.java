@@ -3860,7 +3860,6 @@ public final class Battle {
                 game.buttons[6] = new Panel(game.screenWidth2 * 4 / 13, top + y, h, y, (byte) 17);
 
                 game.missionsView.setState(5);
-                game.missionsView.setState(4);
             }
             paused = true;
         }
@@ -3872,7 +3871,7 @@ public final class Battle {
         // 7 is deliberately ignored.
         if (by == 15) {
             paused = false;
-            game.missionsView.setState(5);
+            game.missionsView.showResultScreen();
         } else if (by == 7) {
         } else if (by == 26) {
             // Level images are unloaded before initLevel only when mode is above zero.
@@ -3881,10 +3880,10 @@ public final class Battle {
             }
             initLevel();
             paused = false;
-            game.missionsView.setState(5);
+            game.missionsView.showResultScreen();
         } else if (by == 8) {
             paused = false;
-            game.missionsView.setState(5);
+            game.missionsView.showResultScreen();
             game.setState((short) 98);
         } else if (by == 39) {
             // musicOn toggles between 0 and 1. Each change is saved right away.

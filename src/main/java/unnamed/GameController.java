@@ -39,8 +39,6 @@ public class GameController {
    public int score;
    public int total;
    public int level;
-   public int xp;
-   public int bonus;
    public int freeCoins;
    public String energinText = "";
 
@@ -82,14 +80,6 @@ public class GameController {
 
    public void setTotal(int value) {
       total = value;
-   }
-
-   public void setXp(int value) {
-      xp = value;
-   }
-
-   public void setBonus(int value) {
-      bonus = value;
    }
 
    // Preferences: the activity's own file, the one MissionsView.saveProgress writes

@@ -32,10 +32,13 @@ public class GameTest {
 
    /** Starts the app and waits for the game loop to take touches. */
    private GameContext start() {
+      // The touch queue is static and outlives a test whose loop ended early in this JVM.
+      InputQueue.setLocked(false);
       controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
       waitFor("the game", () -> {
          AppContext midlet = PetWarsActivity.getMidlet(controller.get());
-         return midlet != null && ((PWMIDlet) midlet).game != null && InputQueue.isEnabled();
+         return midlet != null && ((PWMIDlet) midlet).game != null && InputQueue.isEnabled()
+               && ((PWMIDlet) midlet).game.gameView.getWidth() > 0;
       });
       game = ((PWMIDlet) PetWarsActivity.getMidlet(controller.get())).game;
       return game;
@@ -276,7 +279,6 @@ public class GameTest {
    public void clearedStageShowsResultsThenContinueLeadsToTheNextWave() throws Exception {
       startAt(2, 0);
       game.game.abilities[0].level = 40;
-      game.game.abilities[1].level = 40;
       game.game.abilities[2].level = 40;
       nextWave();
       waitFor("the stage cleared", () -> {

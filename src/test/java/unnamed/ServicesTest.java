@@ -80,7 +80,7 @@ public class ServicesTest {
    private void waitFor(String what, BooleanSupplier condition) {
       long end = System.currentTimeMillis() + 60000;
       while (!condition.getAsBoolean()) {
-         if (System.currentTimeMillis() >= end) System.out.println("DEBUG state=" + game.gameState + " bodyX=" + game.game.bodyX + " tut=" + game.game.tutorialStep + " paused=" + game.game.paused + " boss=" + game.game.bossPhase + " stage=" + game.game.stage + " rs=" + game.game.resultStep + " G=" + GamesClient.requests + " A=" + AmazonGamesClient.requests);
+         if (System.currentTimeMillis() >= end) System.out.println("DEBUG state=" + game.gameState + " bodyX=" + game.game.bodyX + " tut=" + game.game.tutorialStep + " paused=" + game.game.paused + " boss=" + game.game.bossPhase + " stage=" + game.game.stage + " rs=" + game.game.resultStep + " G=" + GamesClient.requests + " A=" + AmazonGamesClient.requests + " loop=" + (GameLoop.thread == null ? null : GameLoop.thread.getState() + java.util.Arrays.toString(GameLoop.thread.getStackTrace())));
          assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
          shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
          SystemClock.sleep(0);
@@ -119,14 +119,13 @@ public class ServicesTest {
       assertTrue(GamesClient.requests.contains("connect"));
       assertTrue(game.platform2.gameHelper.failure.toString().contains("SIGN_IN_REQUIRED"));
 
-      // wave 10 cleared of its enemies: the next frame unlocks the boss achievement
+      // in wave 10 the last enemy is gone: the next frame unlocks the boss achievement
+      assertEquals(100, game.gameState);
       game.game.stage = 10;
       game.game.tutorialStep = 0;
-      game.setState(100);
-      game.game.paused = false;
       game.game.bodyX = 0;
-      game.game.update(50);
-      assertTrue(GamesClient.requests.contains("unlockAchievement " + BOSS_ACHIEVEMENT));
+      game.game.paused = false;
+      waitFor("the boss achievement", () -> GamesClient.requests.contains("unlockAchievement " + BOSS_ACHIEVEMENT));
 
       stageCleared(11);
       press(5);

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +38,12 @@ public class AppStartTest {
 		PetWarsActivity a = c.get();
 		assertSame(PetWarsActivity.getSplashView(a), content(a));
 
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		c.start().resume().visible();
 		// the start thread creates the MIDlet, hands the UI thread the layout swap and starts it
 		Thread start = null;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("MidletStart")) start = t;
+			if (t.getName().equals("MidletStart") && !before.contains(t)) start = t;
 		}
 		for (int i = 0; i < 3000 && start != null && start.isAlive(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -50,6 +53,8 @@ public class AppStartTest {
 		PWMIDlet midlet = (PWMIDlet) PetWarsActivity.getMidlet(a);
 		assertSame(midlet, AppContext.app);
 		assertNotNull(midlet.game);
+		// end the game, so its threads do not run on into the other tests
+		c.pause().stop().destroy();
 	}
 
 	private static AlertDialog pressBack(PetWarsActivity a) {
