@@ -228,6 +228,9 @@ public class GameController {
    static final String LEADERBOARD_ID = "YOUR_LEADERBOARD_ID";
 
    public void showInterstitial() {
+      if (interstitial == null) {
+         return;
+      }
       activity.runOnUiThread(new Runnable() {
          public void run() {
             interstitial.show();

@@ -24,5 +24,13 @@ public final class MidletStartThread extends Thread {
             }
         });
         midlet.startApp();
+        // the activity started before the MIDlet existed: hand that start on now
+        if (GameController.showOnStart) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    midlet.start();
+                }
+            });
+        }
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import pw.PWMIDlet;
 import torratra.petwars.PetWarsActivity;
@@ -26,6 +27,7 @@ import torratra.petwars.PetWarsActivity;
 /** The game jobs, played through the activity's window while the game loop runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
    private ActivityController<PetWarsActivity> controller;
    private GameContext game;
@@ -47,11 +49,13 @@ public class GameTest {
    /** Stops the activity and its game loop. */
    private void stop() throws InterruptedException {
       Thread loop = GameLoop.thread;
+      game = null;
       controller.pause().stop().destroy();
       if (loop != null) {
-         loop.join(5000);
+         loop.join(10000);
+         if (loop.isAlive()) { System.out.println("LOOP ALIVE"); for (StackTraceElement e : loop.getStackTrace()) System.out.println("   " + e); }
+         assertTrue("the game loop has ended", !loop.isAlive());
       }
-      game = null;
    }
 
    @After

@@ -80,7 +80,6 @@ public class ServicesTest {
    private void waitFor(String what, BooleanSupplier condition) {
       long end = System.currentTimeMillis() + 60000;
       while (!condition.getAsBoolean()) {
-         if (System.currentTimeMillis() >= end) System.out.println("DEBUG state=" + game.gameState + " bodyX=" + game.game.bodyX + " tut=" + game.game.tutorialStep + " paused=" + game.game.paused + " boss=" + game.game.bossPhase + " stage=" + game.game.stage + " rs=" + game.game.resultStep + " G=" + GamesClient.requests + " A=" + AmazonGamesClient.requests + " loop=" + (GameLoop.thread == null ? null : GameLoop.thread.getState() + java.util.Arrays.toString(GameLoop.thread.getStackTrace())));
          assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
          shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
          SystemClock.sleep(0);

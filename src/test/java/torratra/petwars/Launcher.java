@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app with Robolectric as the host (not a test; run it by name, see README.md).
@@ -46,6 +47,8 @@ public class Launcher {
 			System.err.println("thread " + t.getName() + " ended: " + e);
 			e.printStackTrace();
 		});
+		// the host's media player can decode the game's sound files, as a device's can
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		long settle = Long.parseLong(System.getProperty("settle", "1000"));
 		File out = new File(System.getProperty("out", "target"));
 		out.mkdirs();
@@ -77,6 +80,8 @@ public class Launcher {
 			if (kind.equals("tap")) {
 				float[] p = point(arg);
 				touch(activity, MotionEvent.ACTION_DOWN, p[0], p[1]);
+				// a finger rests on the glass for a few frames
+				runFor(120);
 				touch(activity, MotionEvent.ACTION_UP, p[0], p[1]);
 			} else if (kind.equals("drag")) {
 				float[] a = point(arg.split(":")[0]), b = point(arg.split(":")[1]);
