@@ -5338,9 +5338,9 @@ public final class Battle {
         setStage(bodyX - 1);
         coinsEarned++;
         dispatchedWeight += unitTypes[unit.type].facing;
-        // The same facing value is added to both the local dispatchedWeight and the platform
-        // total, keeping the two sums in step.
-        game.platform2.setTotal(game.platform2.total + unitTypes[unit.type].facing);
+        // The same facing value is added to both the local dispatchedWeight and the player's
+        // coins, keeping the two sums in step.
+        game.platform2.setCoinCount(game.platform2.coins + unitTypes[unit.type].facing);
         game.missionsView.markMissionProgress(14);
     }
     private void applyDamage(Sprite unit, int damage) {

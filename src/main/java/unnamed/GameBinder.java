@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.view.View;
+import android.widget.RelativeLayout;
+
 import pw.PWMIDlet;
 
 /**
- * Binds the game to its MIDlet: GameBinder.of(midlet).bind(game).
+ * The MIDlet's display (J2ME Display.getDisplay(midlet).setCurrent(canvas)): bind(game) makes the
+ * game the MIDlet's current screen, its view in the layout the activity shows.
  */
 public final class GameBinder {
    private final PWMIDlet midlet;
@@ -18,5 +22,12 @@ public final class GameBinder {
 
    public void bind(GameContext game) {
       midlet.game = game;
+      final View view = game.gameView;
+      AppContext.activity.runOnUiThread(new Runnable() {
+         public void run() {
+            AppContext.rootLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            view.requestFocus();
+         }
+      });
    }
 }

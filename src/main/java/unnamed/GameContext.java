@@ -7,7 +7,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,7 +27,6 @@ import pw.PWMIDlet;
  * Created by PWMIDlet with itself. Game and GameCanvas in the Battle pieces are this class.
  */
 public class GameContext extends GameLoop {
-   public PWMIDlet midlet;
    public Battle game;
    public GameController platform2;
    public StoreBilling shopMenu;
@@ -48,7 +46,7 @@ public class GameContext extends GameLoop {
    public static float uiScaleX = 1f;
    public static float uiScaleY = 1f;
    public float pulseScale = 1f;
-   public int frameRate = 30;
+   public int frameRate;
 
    // Player progress
    public int reviveCount;
@@ -109,7 +107,6 @@ public class GameContext extends GameLoop {
 
    public GameContext(PWMIDlet midlet) {
       super(midlet);
-      this.midlet = midlet;
       gameView = view;
       // The layout is made for a 480x320 screen; the scale factors stretch it to this one.
       screenWidth = screenWidth2 = width;
@@ -120,6 +117,8 @@ public class GameContext extends GameLoop {
       uiScaleX = scaleX;
       uiScaleY = scaleY;
       platform2 = new GameController(this);
+      // Frame skipping, once the tutorial has turned it on, stays on.
+      frameSkip = platform2.getPrefBoolean("useSkipFrame", false);
       new SoundManager(this, 2);
       soundPlayer = new SoundPlayer(this, 36);
       for (int i = 1; i < SoundPlayer.soundNames.length; i++) {
@@ -135,16 +134,9 @@ public class GameContext extends GameLoop {
       // The in-game message; the bonus paid below shows in it.
       messageDialog = new DialogCustom(this);
       game.scheduleNotifications();
-      bonusSecondsLeft = Math.max(0, (bonusStartTime + BONUS_PERIOD - System.currentTimeMillis()) / 1000);
       missionsView = new MissionsView(AppContext.activity, AppContext.rootLayout, this);
       // Counts this launch and asks for a rating once there are enough of them.
       AppContext.activity.runOnUiThread(new RateDialogTask(AppContext.activity, false, screenWidth2 / 2));
-      AppContext.activity.runOnUiThread(new Runnable() {
-         public void run() {
-            AppContext.rootLayout.addView(gameView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-            gameView.requestFocus();
-         }
-      });
       // A new player starts on the tutorial wave; a returning one between waves.
       setState(game.stage <= 1 ? 100 : 98);
    }
@@ -235,6 +227,7 @@ public class GameContext extends GameLoop {
       int delta = targetFrameMs;
       frameRate = delta > 0 ? 1000 / delta : 0;
       pulseTime += delta;
+      bonusSecondsLeft = Math.max(0, (bonusStartTime + BONUS_PERIOD - System.currentTimeMillis()) / 1000);
       pulseScale = 1f + 0.06f * (float) Math.sin(pulseTime / 150.0);
       if (gameState == 100 || gameState == 101 || gameState == 102) {
          game.update(delta);
@@ -324,7 +317,7 @@ public class GameContext extends GameLoop {
          DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
          game.stage = in.readInt();
          platform2.coins = in.readInt();
-         platform2.energin = in.readInt();
+         platform2.setEnerginCount(in.readInt());
          platform2.gems = in.readInt();
          reviveCount = in.readInt();
          doubleCoins = in.readInt();

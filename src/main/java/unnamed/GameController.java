@@ -37,8 +37,6 @@ public class GameController {
    public int energin;
    public int gems;
    public int score;
-   public int total;
-   public int level;
    public int freeCoins;
    public String energinText = "";
 
@@ -74,12 +72,10 @@ public class GameController {
       coins = value;
    }
 
+   /** The count and the text the battle screen shows of it. */
    public void setEnerginCount(int value) {
       energin = value;
-   }
-
-   public void setTotal(int value) {
-      total = value;
+      energinText = String.valueOf(value);
    }
 
    // Preferences: the activity's own file, the one MissionsView.saveProgress writes

@@ -15,10 +15,10 @@ public final class HttpRequester {
 	static final String SERVICE_URL = "https://ws.tapjoyads.com/";
 
 	/**
-	 * Where requests for the service go: this machine, unless the tapjoy.url property says
-	 * otherwise.
+	 * Where requests for the service go: the service, unless the tapjoy.url property points them
+	 * elsewhere (a server on this machine).
 	 */
-	public static String serviceUrl = System.getProperty("tapjoy.url", "http://127.0.0.1:9/");
+	public static String serviceUrl = System.getProperty("tapjoy.url", SERVICE_URL);
 
 	public static String send(String url, String params) {
 		if (url == null) {

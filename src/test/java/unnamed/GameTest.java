@@ -40,7 +40,7 @@ public class GameTest {
       waitFor("the game", () -> {
          AppContext midlet = PetWarsActivity.getMidlet(controller.get());
          return midlet != null && ((PWMIDlet) midlet).game != null && InputQueue.isEnabled()
-               && ((PWMIDlet) midlet).game.gameView.getWidth() > 0;
+               && ((PWMIDlet) midlet).game.gameView.getWidth() > 0 && ((PWMIDlet) midlet).game.frameRate > 0;
       });
       game = ((PWMIDlet) PetWarsActivity.getMidlet(controller.get())).game;
       return game;
@@ -53,7 +53,6 @@ public class GameTest {
       controller.pause().stop().destroy();
       if (loop != null) {
          loop.join(10000);
-         if (loop.isAlive()) { System.out.println("LOOP ALIVE"); for (StackTraceElement e : loop.getStackTrace()) System.out.println("   " + e); }
          assertTrue("the game loop has ended", !loop.isAlive());
       }
    }
@@ -82,7 +81,6 @@ public class GameTest {
       while (!condition.getAsBoolean()) {
          assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
          shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-         SystemClock.sleep(0);
          try {
             Thread.sleep(16);
          } catch (InterruptedException e) {
@@ -122,7 +120,7 @@ public class GameTest {
 
    private void key(int code) {
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-      waitFor("a frame", () -> true);
+      run(50);
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
       shadowOf(Looper.getMainLooper()).idle();
    }
@@ -159,8 +157,7 @@ public class GameTest {
    public void boughtUpgradeChangesTheNextWaveAndLockedOnesStayLocked() throws Exception {
       startAt(3, 5000);
       pressRow(3);
-      SystemClock.sleep(300);
-      waitFor("a frame", () -> true);
+      run(300);
       assertEquals("Direct Hit needs Strength 3", 0, game.game.abilities[3].level);
       pressRow(2);
       waitFor("Wall Health bought", () -> game.game.abilities[2].level == 1);
@@ -226,7 +223,7 @@ public class GameTest {
       startAt(5, 0);
       nextWave();
       key(KeyEvent.KEYCODE_DPAD_RIGHT);
-      SystemClock.sleep(200);
+      run(200);
       assertEquals(5, game.game.stage);
       game.cheatsEnabled = true;
       key(KeyEvent.KEYCODE_DPAD_RIGHT);

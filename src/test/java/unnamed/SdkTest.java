@@ -57,6 +57,8 @@ public class SdkTest {
     @Test
     public void offerWallSpendAndRequest() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the offer service can't be reached here: a closed port on this machine stands for it
+        HttpRequester.serviceUrl = "http://127.0.0.1:9/";
         TapjoyManager.init(context, "app", "key");
         Listener spend = new Listener();
         TapjoyManager.spendPoints(-5, spend);
