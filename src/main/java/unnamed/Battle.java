@@ -2813,9 +2813,9 @@ public final class Battle {
                           game.drawText(p,"then DRAG your finger and release.", (int)(game.screenWidth2/2),(top+game.lineHeight()), 17);
                           game.drawText(p,"NOTE: Enemy's FEET must be in the GREEN box.", (int)(game.screenWidth2/2),(top+game.lineHeight()*3), 17);
 
-                          // Only touch states 1 and 2 count as an active touch. Only then is the
-                          // magic target box drawn.
-                          boolean touchActive = game.touchState > 0 && game.touchState <= 2;
+                          // The magic target box is drawn only while the demo hand presses and
+                          // drags (menuStep 1 and 2).
+                          boolean touchActive = game.menuStep > 0 && game.menuStep <= 2;
 
                           if(touchActive){
                            // red while the box top is below the allowed line, green otherwise

@@ -83,7 +83,6 @@ public class GameContext extends GameLoop {
    public Panel[] buttons;
    public int menuStep;
    public int menuTimer;
-   public int touchState;
 
    // Fonts
    public TextPaint fontSmall;

@@ -104,6 +104,9 @@ public class ServicesTest {
       for (Panel b : game.buttons) {
          if (b != null && b.id == id) {
             touch(MotionEvent.ACTION_DOWN, b.x + b.width / 2, b.y + b.height / 2);
+            // a finger rests on the button for a few frames
+            long up = System.currentTimeMillis() + 150;
+            waitFor("the press", () -> System.currentTimeMillis() > up);
             touch(MotionEvent.ACTION_UP, b.x + b.width / 2, b.y + b.height / 2);
             return;
          }

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app with Robolectric as the host (not a test; run it by name, see README.md).
@@ -47,8 +46,6 @@ public class Launcher {
 			System.err.println("thread " + t.getName() + " ended: " + e);
 			e.printStackTrace();
 		});
-		// the host's media player can decode the game's sound files, as a device's can
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		long settle = Long.parseLong(System.getProperty("settle", "1000"));
 		File out = new File(System.getProperty("out", "target"));
 		out.mkdirs();
