@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pw.PWMIDlet;
 import unnamed.AppContext;
+import unnamed.GameLoop;
+import unnamed.InputQueue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -53,8 +55,19 @@ public class AppStartTest {
 		PWMIDlet midlet = (PWMIDlet) PetWarsActivity.getMidlet(a);
 		assertSame(midlet, AppContext.app);
 		assertNotNull(midlet.game);
-		// end the game, so its threads do not run on into the other tests
-		c.pause().stop().destroy();
+		for (int i = 0; i < 3000 && !InputQueue.isEnabled(); i++) {
+			Thread.sleep(10);
+		}
+		// pausing the activity pauses the game: its input is locked at once
+		c.pause();
+		InputQueue.pushEvent((byte) 0, 10, 10, (byte) 1, 0L);
+		assertFalse(InputQueue.poll());
+		// destroying it ends the game loop (and its threads do not run on into the other tests)
+		c.stop().destroy();
+		for (int i = 0; i < 500 && GameLoop.instance != null; i++) {
+			Thread.sleep(10);
+		}
+		assertSame(null, GameLoop.instance);
 	}
 
 	private static AlertDialog pressBack(PetWarsActivity a) {
