@@ -7,7 +7,8 @@ Record id = pack << 10 | record. A sprite is a (frames record, model record) pai
 GameContext.resetViewport/createSprite take them (DataArchive.loadModel(frames, model)); its
 sheet is a PNG record of the same pack. Every frames table has 8 parts, each one solid shape in
 a shade of the set's colour; every model has 32 animations, animation a shows part group a % 8
-for 150 ms, once (AnimCursor.advance then returns false), with one hit box (tag 0) per group.
+for 150 ms, once (AnimCursor.advance then returns false), with one hit box (tag 0) per group;
+bulletC's model (2, 10) shows it for 5 frames of 150 ms, looping (Battle.fireVolley starts on 0..4).
 Images (DataArchive.getSprite) are PNG records. Packs made:
   1: player (frames 12, model 2) and knock-up effect (9, 0)   3: wall (4, 1), background (5, 2)
   4, 5, 8, 9, 10, 12: boss parts (1, 0)    6 (1, 0), 7 (2, 0): green boss; 14, 11 (1, 0): robot boss
@@ -65,12 +66,12 @@ def frames(sheet, w, h, centred):
     return struct.pack('>HbhHH', sheet, 0, len(body) + 4, 24, PARTS) + body
 
 
-def model(w, h, centred):
+def model(w, h, centred, n=1):
     x, y = -w // 2, -h // 2 if centred else -h
     d = b'\0' + struct.pack('>H', ANIMS)
-    d += cu(1) * ANIMS + cs(1) * ANIMS          # one command each, played once
-    d += cu(0) * ANIMS                          # duration index 0, priority 0, no interpolation
-    d += b''.join(cu(a % PARTS) for a in range(ANIMS)) + cs(0) * ANIMS * 2  # group, x, y
+    d += cu(n) * ANIMS + cs(1 if n == 1 else -1) * ANIMS  # n commands each, once (n > 1: looping)
+    d += cu(0) * ANIMS * n                      # duration index 0, priority 0, no interpolation
+    d += b''.join(cu(a % PARTS) * n for a in range(ANIMS)) + cs(0) * ANIMS * n * 2  # group, x, y
     d += struct.pack('>H', PARTS) + cu(1) * PARTS  # groups of one entry
     d += cu(0) * ((PARTS + 3) // 4)             # flip bits
     d += b''.join(cu(k) for k in range(PARTS)) + cs(0) * PARTS * 2  # part, x, y
@@ -155,7 +156,7 @@ if __name__ == '__main__':
         for fr, mo, w, h, colour, shape, centred in sets:
             sheet_rec = 20 + len(records)  # sheets come after every frames/model record
             records[fr] = frames(sheet_rec, w, h, centred)
-            records[mo] = model(w, h, centred)
+            records[mo] = model(w, h, centred, 5 if (pack, mo) == (2, 10) else 1)  # fireVolley: frame 0..4
             records[sheet_rec] = sheet(w, h, colour, shape)
         write_pack(pack, records)
     write_pack(23, {k: png(48, 16, (k * 37 % 256) << 16 | 0x4000 | 255 - k * 5) for k in range(40)})

@@ -83,6 +83,17 @@ public class BattleTest {
     }
 
     @Test
+    public void aBulletStartedOnItsLastFrameFliesOnForSeconds() {
+        battle.aiming = true;
+        battle.projectileSpeed = 0;
+        battle.fireTimer = battle.caMax;
+        frames(1);
+        battle.pool.particles[0].frame.setFrame(4); // fireVolley starts bullets on frame 0..4
+        frames(200);
+        assertTrue(battle.pool.top >= 0);
+    }
+
+    @Test
     public void aSpellBrainwashesAUnit() {
         Sprite unit = fieldUnit(0);
         unit.tick = unit.tick / 2;

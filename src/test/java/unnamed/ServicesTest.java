@@ -14,6 +14,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.GamesClient;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import pw.MissionsView;
 import pw.PWMIDlet;
 import torratra.petwars.PetWarsActivity;
 
@@ -70,11 +72,20 @@ public class ServicesTest {
       waitFor("the game again", () -> InputQueue.isEnabled());
    }
 
-   /** The stage-cleared screen after the given stage, its buttons live. */
-   private void stageCleared(int stage) {
-      game.game.stage = stage;
-      game.setState(101);
-      waitFor("the buttons", () -> game.game.resultStep >= 3);
+   /** The stage-cleared screen after the given stage (not a boss stage), reached by the game itself, its buttons live. */
+   private void stageCleared(int stage) throws Exception {
+      // no mission completes here, so no missions panel holds the result screen's buttons
+      Field missions = MissionsView.class.getDeclaredField("missions");
+      missions.setAccessible(true);
+      for (MissionState m : (MissionState[]) missions.get(game.missionsView)) {
+         m.finished = true;
+      }
+      game.missionsView.anyComplete = false;
+      game.game.stage = stage - 1;
+      game.game.tutorialStep = 0;
+      game.game.bodyX = 0;
+      game.game.paused = false;
+      waitFor("the buttons", () -> game.gameState == 101 && game.game.resultStep >= 3);
    }
 
    private void waitFor(String what, BooleanSupplier condition) {
@@ -115,7 +126,7 @@ public class ServicesTest {
    }
 
    @Test
-   public void achievementsAndLeaderboardReachGooglePlayGames() {
+   public void achievementsAndLeaderboardReachGooglePlayGames() throws Exception {
       start();
       // the player is signed out: the sign-in at start fails and says why
       assertTrue(GamesClient.requests.contains("connect"));
@@ -129,10 +140,10 @@ public class ServicesTest {
       game.game.paused = false;
       waitFor("the boss achievement", () -> GamesClient.requests.contains("unlockAchievement " + BOSS_ACHIEVEMENT));
 
-      stageCleared(11);
+      stageCleared(12);
       press(5);
       waitFor("the leaderboards", () -> GamesClient.requests.contains("showLeaderboards"));
-      assertTrue(GamesClient.requests.contains("submitScore " + GameController.LEADERBOARD_ID + " 11"));
+      assertTrue(GamesClient.requests.contains("submitScore " + GameController.LEADERBOARD_ID + " 12"));
       press(2);
       waitFor("the achievements", () -> GamesClient.requests.contains("showAchievements"));
       // the screens asked for are the sign-in screen, opened for the helper's result
@@ -140,7 +151,7 @@ public class ServicesTest {
    }
 
    @Test
-   public void amazonServiceStartsAndTakesTheScoreOnPlatform2() {
+   public void amazonServiceStartsAndTakesTheScoreOnPlatform2() throws Exception {
       GameController.platform = 2;
       start();
       waitFor("the Amazon client", () -> game.platform2.amazonService.client != null);
@@ -155,7 +166,7 @@ public class ServicesTest {
    }
 
    @Test
-   public void aFacebookShareIsPaidOnce() {
+   public void aFacebookShareIsPaidOnce() throws Exception {
       start();
       stageCleared(5);
       int coins = game.platform2.coins;
@@ -175,10 +186,10 @@ public class ServicesTest {
    }
 
    @Test
-   public void interstitialIsShownLeavingStage51() {
+   public void interstitialIsShownLeavingStage53() throws Exception {
       start();
       assertTrue(InterstitialAd.requests.get(0).contains(EmulatorConstants.EMULATOR_DEVICE_ID));
-      stageCleared(51);
+      stageCleared(53);
       press(8);
       waitFor("between waves", () -> game.gameState == 98);
       waitFor("the interstitial", () -> InterstitialAd.requests.contains("show"));
