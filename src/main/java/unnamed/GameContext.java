@@ -405,14 +405,18 @@ public class GameContext extends GameLoop {
       }
    }
 
+   /** Loads a drawable at width x height, or at its own size times the UI scale when width is -1. */
    private Label loadImage(int id, int width, int height) {
       Bitmap bitmap = BitmapFactory.decodeResource(AppContext.activity.getResources(), id);
+      if (width == -1) {
+         width = Math.round(bitmap.getWidth() * uiScaleX);
+         height = Math.round(bitmap.getHeight() * uiScaleY);
+      }
       return new Label(Bitmap.createScaledBitmap(bitmap, Math.max(1, width), Math.max(1, height), true));
    }
 
    private Label loadImage(int id) {
-      Bitmap bitmap = BitmapFactory.decodeResource(AppContext.activity.getResources(), id);
-      return loadImage(id, Math.round(bitmap.getWidth() * uiScaleX), Math.round(bitmap.getHeight() * uiScaleY));
+      return loadImage(id, -1, -1);
    }
 
    private void loadImages() {
