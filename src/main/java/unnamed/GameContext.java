@@ -437,10 +437,12 @@ public class GameContext extends GameLoop {
    }
 
    // Drawing helpers
+   /** The paint of the plain fills, which only the game loop draws with. */
+   private static final Paint fillPaint = new Paint();
+
    public static void fillShade(Painter g, int x, int y, int w, int h, int alpha) {
-      Paint paint = new Paint();
-      paint.setColor(alpha << 24);
-      g.getCanvas().drawRect(x, y, x + w, y + h, paint);
+      fillPaint.setColor(alpha << 24);
+      g.getCanvas().drawRect(x, y, x + w, y + h, fillPaint);
    }
 
    public static void fillGradient(Painter g, int x, int y, int w, int h, int topColor, int bottomColor) {
@@ -463,9 +465,8 @@ public class GameContext extends GameLoop {
    }
 
    public void fillPanel(Painter g, int x, int y, int w, int h, int color, int alpha) {
-      Paint paint = new Paint();
-      paint.setColor(alpha << 24 | color & 0xffffff);
-      g.getCanvas().drawRect(x, y, x + w, y + h, paint);
+      fillPaint.setColor(alpha << 24 | color & 0xffffff);
+      g.getCanvas().drawRect(x, y, x + w, y + h, fillPaint);
    }
 
    /** What is drawn until endPulse beats in size about (x, y). */
