@@ -870,10 +870,10 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
 
          this.lastFrameTime = now;
          this.onUpdate();
-         // onUpdate may shut the loop down. In that case the method returns before drawing, which
-         // skips the input cleanup below.
+         // onUpdate may shut the loop down: then the loop ends before drawing, and the input
+         // cleanup below still runs.
          if (state == 4) {
-            return;
+            break;
          }
 
          // Draw only every other frame when frame skipping is on
