@@ -527,7 +527,8 @@ public class GameContext extends GameLoop {
    }
 
    private final Random random = new Random();
-   private long pulseTime;
+   /** Grows by each frame's time in onUpdate; tests read it from their thread to wait for frames. */
+   volatile long pulseTime;
 
    /** A random number from 0 to bound - 1 (0 when bound is not positive). */
    public int sleepFor(int bound) {

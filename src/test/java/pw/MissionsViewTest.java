@@ -26,6 +26,7 @@ import torratra.petwars.PetWarsActivity;
 import unnamed.AppContext;
 import unnamed.BonusAndRatingTest;
 import unnamed.GameContext;
+import unnamed.RunningGame;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -125,5 +126,6 @@ public class MissionsViewTest {
 		game.loadGame(0);
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(energin, game.platform2.energin);
+		RunningGame.end(c);
 	}
 }

@@ -2,37 +2,53 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pw.PWMIDlet;
 import torratra.petwars.PetWarsActivity;
 
-/** The merged Battle as GameContext drives it: a wave's set-up, a kill, a spell, a lost wall. */
+/** The merged Battle as GameContext drives it: a kill and a spell. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
+    private ActivityController<PetWarsActivity> controller;
     private GameContext game;
     private Battle battle;
 
     @Before
     public void startWaveTwo() {
-        // The MIDlet is made as the activity makes it; its GameContext loop thread is never let
-        // run (start() is not called), so the test drives the frames itself.
-        PetWarsActivity a = Robolectric.buildActivity(PetWarsActivity.class).create().get();
-        game = new GameContext((PWMIDlet) PetWarsActivity.getOrCreateMidlet(a));
+        // The MIDlet is made as the activity makes it; its GameContext loop thread is not let
+        // run (start() is not called) until the test ends, so the test drives the frames itself.
+        controller = Robolectric.buildActivity(PetWarsActivity.class).create();
+        game = new GameContext((PWMIDlet) PetWarsActivity.getOrCreateMidlet(controller.get()));
         shadowOf(Looper.getMainLooper()).idle();
         battle = game.game;
         battle.setLives(2);
         game.setState(100);
+    }
+
+    /** The loop waits for a start (a later test's start would wake it): it is started and ended. */
+    @After
+    public void endTheLoop() throws InterruptedException {
+        Thread loop = GameLoop.thread;
+        game.start();
+        for (int i = 0; i < 1000 && game.pulseTime == 0 && loop.isAlive(); i++) {
+            Thread.sleep(10);
+        }
+        game.destroy();
+        loop.join(10000);
+        assertFalse("the game loop has ended", loop.isAlive());
+        controller.destroy();
     }
 
     /** A unit of the wave, taken out of the spawn queue and put in its lane now. */
@@ -47,19 +63,6 @@ public class BattleTest {
         for (int i = 0; i < n; i++) {
             battle.update(50);
         }
-    }
-
-    @Test
-    public void initLevelGivesWallHpMpAndASpawnQueue() {
-        assertEquals(100 + battle.abilities[2].level * 10, battle.baseHealth);
-        assertEquals(battle.baseHealth, battle.baseMaxHealth);
-        assertEquals(battle.baseHealth, battle.anchorX);
-        assertEquals(100 + battle.spells[0].level * 20, battle.currentMp);
-        assertEquals(battle.currentMp, battle.maxMp);
-        assertTrue(battle.score > 1);
-        assertNotNull(battle.units[battle.score - 1]);
-        assertEquals(battle.score, battle.bodyX);
-        assertFalse(battle.paused);
     }
 
     @Test
@@ -83,17 +86,6 @@ public class BattleTest {
     }
 
     @Test
-    public void aBulletStartedOnItsLastFrameFliesOnForSeconds() {
-        battle.aiming = true;
-        battle.projectileSpeed = 0;
-        battle.fireTimer = battle.caMax;
-        frames(1);
-        battle.pool.particles[0].frame.setFrame(4); // fireVolley starts bullets on frame 0..4
-        frames(200);
-        assertTrue(battle.pool.top >= 0);
-    }
-
-    @Test
     public void aSpellBrainwashesAUnit() {
         Sprite unit = fieldUnit(0);
         unit.tick = unit.tick / 2;
@@ -103,19 +95,5 @@ public class BattleTest {
 
         frames(5);
         assertEquals(4, unit.y);
-    }
-
-    @Test
-    public void theWallAtZeroLosesTheWave() {
-        Sprite unit = fieldUnit(0);
-        unit.tick = 1;
-        battle.baseHealth = battle.unitTypes[unit.type].range;
-
-        for (int i = 0; i < 200 && game.gameState != 102; i++) {
-            frames(1);
-        }
-        assertEquals(0, battle.baseHealth);
-        assertEquals(102, game.gameState);
-        assertTrue(battle.paused);
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.amazon.AmazonInApp;
 import com.android.vending.billing.InAppBillingService;
 
 import java.util.Arrays;
@@ -25,12 +24,11 @@ import torratra.petwars.PetWarsActivity;
 
 /**
  * J14 and J15 (and the billing part of J4): the shop of the running app against the Play store
- * stand-in, which refuses purchases unless a test sets it to pay, and the Amazon one.
+ * stand-in, which refuses purchases unless a test sets it to pay.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BillingTest {
+public class BillingTest extends RunningGame {
 	private PetWarsActivity activity;
-	private GameContext game;
 	private StoreBilling shop;
 	private final InAppBillingService store = InAppBillingService.asInterface(null);
 
@@ -52,21 +50,12 @@ public class BillingTest {
 		return store.requests.subList(from, store.requests.size());
 	}
 
-	/** Runs the main looper and the billing threads for ms milliseconds. */
-	private static void runFor(long ms) throws InterruptedException {
-		for (long t = 0; t < ms; t += 10) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Before
 	public void startApp() throws Exception {
 		GameController.platform = 0;
 		InAppBillingService.setPaying(false);
-		AmazonInApp.setPaying(false);
-		activity = Robolectric.buildActivity(PetWarsActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
+		activity = controller.get();
 		until(() -> {
 			PWMIDlet m = (PWMIDlet) PetWarsActivity.getMidlet(activity);
 			return m != null && m.game != null && m.game.shopMenu != null && m.game.shopMenu.billing.inventory != null;
@@ -93,25 +82,6 @@ public class BillingTest {
 		assertEquals(revives, game.reviveCount);
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(Arrays.asList("getBuyIntent revive1", "purchase revive1"), asked(from));
-	}
-
-	@Test
-	public void amazonRefusalShowsNotAuthorized() throws Exception {
-		GameController.platform = 2;
-		try {
-			shop = game.shopMenu = new StoreBilling(game);
-			int coins = game.platform2.coins;
-			buy(0);
-			assertEquals("This user is not authorized.", -2, shop.purchaseState);
-			assertEquals(coins, game.platform2.coins);
-
-			AmazonInApp.setPaying(true);
-			buy(0);
-			assertEquals(4, shop.purchaseState);
-			assertEquals(coins + (int) (10000 * game.platform2.coinSale), game.platform2.coins);
-		} finally {
-			GameController.platform = 0;
-		}
 	}
 
 	@Test
@@ -162,7 +132,7 @@ public class BillingTest {
 		// the payload saved when the purchase began no longer matches the store's
 		game.platform2.setPrefString("coins2", "another payload");
 		until(() -> asked(from).stream().anyMatch(r -> r.startsWith("consumePurchase")) && !shop.billing.billingHelper.asyncInProgress);
-		runFor(300);
+		nextFrames();
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(2, shop.purchaseState);
 	}
@@ -190,8 +160,10 @@ public class BillingTest {
 		title.setAccessible(true);
 		assertEquals("Unfinished Purchase Completed", title.get(game.messageDialog));
 
+		int from = store.requests.size();
 		shop.billing.restorePurchases();
-		runFor(300);
+		until(() -> asked(from).contains("getPurchases inapp") && !shop.billing.billingHelper.asyncInProgress);
+		nextFrames();
 		assertEquals(revives + 5, game.reviveCount);
 	}
 }

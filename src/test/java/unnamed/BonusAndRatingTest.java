@@ -114,6 +114,7 @@ public class BonusAndRatingTest {
 			assertTrue(actions[i], a.triggerAtTime >= before + delays[i]);
 			assertEquals(actions[i], i == 0 ? 12 * HOUR : 0, a.interval);
 		}
+		RunningGame.end(c);
 	}
 
 	private static Button button(View v, String text) {

@@ -5,65 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import pw.PWMIDlet;
-import torratra.petwars.PetWarsActivity;
 
 /** The game jobs, played through the activity's window while the game loop runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameTest {
-   private ActivityController<PetWarsActivity> controller;
-   private GameContext game;
-
-   /** Starts the app and waits for the game loop to take touches. */
-   private GameContext start() {
-      // The touch queue is static and outlives a test whose loop ended early in this JVM.
-      InputQueue.setLocked(false);
-      controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
-      waitFor("the game", () -> {
-         AppContext midlet = PetWarsActivity.getMidlet(controller.get());
-         return midlet != null && ((PWMIDlet) midlet).game != null && InputQueue.isEnabled()
-               && ((PWMIDlet) midlet).game.gameView.getWidth() > 0 && ((PWMIDlet) midlet).game.frameRate > 0;
-      });
-      game = ((PWMIDlet) PetWarsActivity.getMidlet(controller.get())).game;
-      return game;
-   }
-
-   /** Stops the activity and its game loop. */
-   private void stop() throws InterruptedException {
-      Thread loop = GameLoop.thread;
-      game = null;
-      controller.pause().stop().destroy();
-      if (loop != null) {
-         loop.join(10000);
-         assertTrue("the game loop has ended", !loop.isAlive());
-      }
-   }
-
-   @After
-   public void tearDown() throws InterruptedException {
-      if (game != null) {
-         stop();
-      }
-   }
-
+public class GameTest extends RunningGame {
    /** A player who has saved at the given stage and coins starts again (between waves, state 98). */
    private GameContext startAt(int stage, int coins) throws InterruptedException {
       start();
@@ -76,51 +31,9 @@ public class GameTest {
       return game;
    }
 
-   private void waitFor(String what, BooleanSupplier condition) {
-      long end = System.currentTimeMillis() + 60000;
-      while (!condition.getAsBoolean()) {
-         assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-         try {
-            Thread.sleep(16);
-         } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-         }
-      }
-   }
-
-   private void touch(int action, int x, int y) {
-      long now = SystemClock.uptimeMillis();
-      MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-      controller.get().dispatchTouchEvent(e);
-      e.recycle();
-      shadowOf(Looper.getMainLooper()).idle();
-   }
-
-   private void tap(int x, int y) {
-      touch(MotionEvent.ACTION_DOWN, x, y);
-      touch(MotionEvent.ACTION_UP, x, y);
-   }
-
-   /** Taps the middle of the game button with this id, once the game shows it. */
-   private void press(int id) {
-      Panel[] found = new Panel[1];
-      waitFor("button " + id, () -> {
-         Panel[] buttons = game.buttons;
-         for (int i = 0; buttons != null && i < buttons.length; i++) {
-            if (buttons[i] != null && buttons[i].id == id) {
-               found[0] = buttons[i];
-               return true;
-            }
-         }
-         return false;
-      });
-      tap(found[0].x + found[0].width / 2, found[0].y + found[0].height / 2);
-   }
-
    private void key(int code) {
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-      run(50);
+      nextFrames();
       controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
       shadowOf(Looper.getMainLooper()).idle();
    }
@@ -157,7 +70,7 @@ public class GameTest {
    public void boughtUpgradeChangesTheNextWaveAndLockedOnesStayLocked() throws Exception {
       startAt(3, 5000);
       pressRow(3);
-      run(300);
+      nextFrames();
       assertEquals("Direct Hit needs Strength 3", 0, game.game.abilities[3].level);
       pressRow(2);
       waitFor("Wall Health bought", () -> game.game.abilities[2].level == 1);
@@ -223,7 +136,7 @@ public class GameTest {
       startAt(5, 0);
       nextWave();
       key(KeyEvent.KEYCODE_DPAD_RIGHT);
-      run(200);
+      nextFrames();
       assertEquals(5, game.game.stage);
       game.cheatsEnabled = true;
       key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -232,16 +145,10 @@ public class GameTest {
       waitFor("stage 5", () -> game.game.stage == 5);
    }
 
-   /** Lets the game run for ms milliseconds. */
-   private void run(long ms) {
-      long end = System.currentTimeMillis() + ms;
-      waitFor(ms + " ms", () -> System.currentTimeMillis() >= end);
-   }
-
    /** Holds a touch at (x, y) for a few frames, as a player aims the wand, then lets go. */
    private void hold(int x, int y) {
       touch(MotionEvent.ACTION_DOWN, x, y);
-      run(120);
+      nextFrames();
       touch(MotionEvent.ACTION_UP, x, y);
    }
 
@@ -302,14 +209,14 @@ public class GameTest {
       nextWave();
       int mp = game.game.currentMp;
       tapPanel(game.game.backBadge);
-      run(100);
+      nextFrames();
       tap(300, 150);
       waitFor("MP spent", () -> game.game.currentMp < mp);
       tapPanel(game.game.dragZone);
       waitFor("MP refilled", () -> game.platform2.energin == 5);
       assertEquals(game.game.maxMp, game.game.currentMp);
       tapPanel(game.game.dragZone);
-      run(300);
+      nextFrames();
       assertEquals("a refill needs 10 Energin", 5, game.platform2.energin);
    }
 
@@ -318,7 +225,7 @@ public class GameTest {
       startAt(2, 0);
       nextWave();
       tapPanel(game.game.bossZone);
-      run(300);
+      nextFrames();
       assertEquals(0, game.game.bonusLevel);
       game.game.abilities[5].level = 1;
       tapPanel(game.game.bossZone);

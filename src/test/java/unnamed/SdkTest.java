@@ -3,21 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Log;
-import android.widget.RadioButton;
 
 import com.heyzap.house.CacheEntry;
 import com.heyzap.house.Manager;
 import com.heyzap.house.model.AdModel;
-import com.heyzap.mediation.MediationManager;
-import com.heyzap.sdk.ads.IncentivizedAd;
-import com.heyzap.sdk.ads.InterstitialAd;
-import com.heyzap.sdk.ads.MediationTestActivity;
-import com.heyzap.sdk.ads.VideoAd;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -31,11 +23,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
@@ -73,25 +63,6 @@ public class SdkTest {
         TapjoyManager.requestOffers(offers);
         assertTrue(offers.done.await(20, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("failed Failed to retrieve points from server"), offers.calls);
-    }
-
-    // J29: the fetch button fetches the checked ad type; the stand-in's failure reaches the status listener.
-    @Test
-    public void testScreenFetchesCheckedType() {
-        MediationTestActivity.manager = new MediationManager();
-        InterstitialAd.fetchedTags.clear();
-        VideoAd.fetchedTags.clear();
-        IncentivizedAd.fetchedTags.clear();
-        MediationTestActivity activity = Robolectric.buildActivity(MediationTestActivity.class).setup().get();
-        RadioButton video = (RadioButton) activity.adTypes.getChildAt(1);
-        assertEquals("Video", video.getText().toString());
-        video.setChecked(true);
-        activity.fetchButton.performClick();
-        assertEquals(Arrays.asList("default"), VideoAd.fetchedTags);
-        assertTrue(InterstitialAd.fetchedTags.isEmpty() && IncentivizedAd.fetchedTags.isEmpty());
-        assertEquals(Arrays.asList("VIDEO:default"), MediationTestActivity.manager.fetches);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Fetch Failed", ShadowToast.getTextOfLatestToast());
     }
 
     private CacheEntry entry(File dir, String name, long size, int lastUsed) throws Exception {

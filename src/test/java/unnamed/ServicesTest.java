@@ -5,39 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.amazon.ags.api.AmazonGamesClient;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.GamesClient;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import pw.MissionsView;
-import pw.PWMIDlet;
-import torratra.petwars.PetWarsActivity;
 
 /** Achievements, leaderboards, sharing and interstitials, as the running game calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
-public class ServicesTest {
+public class ServicesTest extends RunningGame {
    private static final String BOSS_ACHIEVEMENT = "d130897d-794c-4f59-9bcd-8aa9812a8db6";
-   private ActivityController<PetWarsActivity> controller;
-   private GameContext game;
 
    @Before
    public void clearRecords() {
@@ -48,28 +36,19 @@ public class ServicesTest {
    }
 
    @After
-   public void tearDown() throws InterruptedException {
+   public void resetPlatform() {
       GameController.platform = 0;
-      if (game != null) {
-         Thread loop = GameLoop.thread;
-         controller.pause().stop().destroy();
-         if (loop != null) {
-            loop.join(5000);
-         }
-      }
    }
 
-   private void start() {
-      controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
-      waitFor("the game", () -> {
-         AppContext midlet = PetWarsActivity.getMidlet(controller.get());
-         return midlet != null && ((PWMIDlet) midlet).game != null && InputQueue.isEnabled();
-      });
-      game = ((PWMIDlet) PetWarsActivity.getMidlet(controller.get())).game;
+   @Override
+   protected GameContext start() {
+      super.start();
       // The services start with the activity's onStart, which the first launch gives before the
       // MIDlet exists: the activity is stopped and started again.
       controller.pause().stop().restart().start().resume();
-      waitFor("the game again", () -> InputQueue.isEnabled());
+      // the loop runs no frame until it has taken the resume
+      nextFrames();
+      return game;
    }
 
    /** The stage-cleared screen after the given stage (not a boss stage), reached by the game itself, its buttons live. */
@@ -86,43 +65,6 @@ public class ServicesTest {
       game.game.bodyX = 0;
       game.game.paused = false;
       waitFor("the buttons", () -> game.gameState == 101 && game.game.resultStep >= 3);
-   }
-
-   private void waitFor(String what, BooleanSupplier condition) {
-      long end = System.currentTimeMillis() + 60000;
-      while (!condition.getAsBoolean()) {
-         assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-         SystemClock.sleep(0);
-         try {
-            Thread.sleep(16);
-         } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-         }
-      }
-   }
-
-   private void touch(int action, int x, int y) {
-      long now = SystemClock.uptimeMillis();
-      MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-      controller.get().dispatchTouchEvent(e);
-      e.recycle();
-      shadowOf(Looper.getMainLooper()).idle();
-   }
-
-   /** Taps the middle of the game button with this id. */
-   private void press(int id) {
-      for (Panel b : game.buttons) {
-         if (b != null && b.id == id) {
-            touch(MotionEvent.ACTION_DOWN, b.x + b.width / 2, b.y + b.height / 2);
-            // a finger rests on the button for a few frames
-            long up = System.currentTimeMillis() + 150;
-            waitFor("the press", () -> System.currentTimeMillis() > up);
-            touch(MotionEvent.ACTION_UP, b.x + b.width / 2, b.y + b.height / 2);
-            return;
-         }
-      }
-      throw new AssertionError("no button " + id);
    }
 
    @Test
@@ -180,8 +122,7 @@ public class ServicesTest {
       // stages below 10 pay 100 coins a share
       assertEquals(coins + 100, game.platform2.coins);
       assertFalse(game.canPostFacebook);
-      long end = System.currentTimeMillis() + 300;
-      waitFor("more frames", () -> System.currentTimeMillis() > end);
+      nextFrames();
       assertEquals(coins + 100, game.platform2.coins);
    }
 
