@@ -209,7 +209,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
       }
    }
 
-   public static void drawScaled(Painter g, float x, float y, float angle, float scaleX, float scaleY) {
+   public static void drawScaled(Painter g, float x, float y, float scaleX, float scaleY, float angle) {
       getBackend().transform(g, x, y, angle, scaleX, scaleY);
    }
 

@@ -7,12 +7,10 @@ import android.os.Looper;
 import com.heyzap.internal.Constants;
 import com.heyzap.sdk.ads.HeyzapAds;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
-/** Keeps the status listener per ad unit and the fetches asked of it. No ad network is reachable,
+/** Keeps the status listener per ad unit. No ad network is reachable,
  * so every fetch fails a moment later, as it does for a device with no network connection. */
 public class MediationManager {
     private static final HeyzapAds.OnStatusListener NONE = new HeyzapAds.OnStatusListener() {
@@ -28,7 +26,6 @@ public class MediationManager {
 
     private final Map<Constants.AdUnit, HeyzapAds.OnStatusListener> listeners = new EnumMap<Constants.AdUnit, HeyzapAds.OnStatusListener>(Constants.AdUnit.class);
     private final Handler handler = new Handler(Looper.getMainLooper());
-    public final List<String> fetches = new ArrayList<String>();
 
     public void setOnStatusListener(Constants.AdUnit unit, HeyzapAds.OnStatusListener listener) {
         listeners.put(unit, listener);
@@ -40,9 +37,6 @@ public class MediationManager {
     }
 
     public void fetch(Constants.AdUnit unit, String tag) {
-        synchronized (fetches) {
-            fetches.add(unit + ":" + tag);
-        }
         final HeyzapAds.OnStatusListener listener = getOnStatusListener(unit);
         final String failedTag = tag;
         handler.post(new Runnable() {

@@ -7,7 +7,7 @@ import com.heyzap.internal.Constants;
 import com.heyzap.mediation.abstr.NetworkAdapter;
 import com.heyzap.mediation.request.MediationRequest;
 
-/** One fetch/show of one network; waiters on stateChangeWaiter hear of every change. */
+/** One fetch/show of one network; here no network answers, so it is never ready and has no error. */
 public class Session {
     public static Long FETCH_POLL_TIME_MILLIS = Long.valueOf(1000);
     public final Object stateChangeWaiter = new Object();
@@ -32,20 +32,6 @@ public class Session {
     public boolean isReady() { return ready; }
 
     public Throwable getLastError() { return lastError; }
-
-    public void setReady() {
-        synchronized (stateChangeWaiter) {
-            ready = true;
-            stateChangeWaiter.notifyAll();
-        }
-    }
-
-    public void setLastError(Throwable error) {
-        synchronized (stateChangeWaiter) {
-            lastError = error;
-            stateChangeWaiter.notifyAll();
-        }
-    }
 
     public interface NetworkEventListenerInterface {
         void onShow();
