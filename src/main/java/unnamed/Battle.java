@@ -667,7 +667,7 @@ public final class Battle {
      *   RESET THE LEVEL'S DEATH COUNT
      * */
 
-    game.levelDeaths = 0;
+    game.levelKills = 0;
     lastLevelId = -1;
 
     labelOffsetX = (short) ((3 * game.scaleX));
@@ -1154,12 +1154,12 @@ public final class Battle {
         }
         baseDamage = abilities[0].level + abilities[0].bonusLevel + 3;
         // Must follow the baseDamage update above, in case computeStat reads it.
-        unitTypes[0].speed = computeStat(0);
-        unitTypes[1].speed = computeStat(1);
-        unitTypes[2].speed = computeStat(2);
-        unitTypes[3].speed = computeStat(3);
-        unitTypes[4].speed = computeStat(4);
-        unitTypes[5].speed = computeStat(5);
+        unitTypes[0].health = computeStat(0);
+        unitTypes[1].health = computeStat(1);
+        unitTypes[2].health = computeStat(2);
+        unitTypes[3].health = computeStat(3);
+        unitTypes[4].health = computeStat(4);
+        unitTypes[5].health = computeStat(5);
         itemIndex = 0;
 
         // Spawn budget for this level.
@@ -2281,7 +2281,7 @@ public final class Battle {
     }
 
     private int computeSpawnOffset(final int unitId) {
-        return this.unitTypes[unitId].spawnDelay + this.baseX / 2 + this.game.sleepFor(this.baseX / 2);
+        return this.unitTypes[unitId].delay + this.baseX / 2 + this.game.sleepFor(this.baseX / 2);
     }
 
     private Sprite spawnUnit(final byte unitType, final int flags, final int lane) {
@@ -2298,7 +2298,7 @@ public final class Battle {
             final int posY = this.headerHeight + this.bodyHeight * row;
             // The new unit goes into units at index score, so score must stay below units.length;
             // score is then incremented and the returned sprite is read back at score - 1.
-            this.units[this.score] = new Sprite(0, 0, posY, 0, this.unitTypes[unitType].idleFrame, this.unitTypes[unitType].cost, this.unitTypes[unitType].reward, this.unitTypes[unitType].sightRange, this.unitTypes[unitType].regen, this.unitTypes[unitType].speed, unitType, this.game);
+            this.units[this.score] = new Sprite(0, 0, posY, 0, this.unitTypes[unitType].idleFrame, this.unitTypes[unitType].cost, this.unitTypes[unitType].reward, this.unitTypes[unitType].sightRange, this.unitTypes[unitType].regen, this.unitTypes[unitType].health, unitType, this.game);
             // The unit starts half its own width past screenWidth2, just beyond that edge.
             this.units[this.score].frontFrame.offsetX = (short)(this.game.screenWidth2 + this.units[this.score].frontFrame.getWidth(0) / 2);
             this.units[this.score].tick = this.unitTypes[unitType].maxHealth;
@@ -2334,7 +2334,7 @@ public final class Battle {
                 row = this.game.sleepFor(7);
             }
             final int posY = this.headerHeight + this.bodyHeight * row;
-            sprite = new Sprite(0, 0, posY, 0, this.unitTypes[unitType].idleFrame, this.unitTypes[unitType].cost, this.unitTypes[unitType].reward, this.unitTypes[unitType].sightRange, this.unitTypes[unitType].regen, this.unitTypes[unitType].speed, unitType, this.game);
+            sprite = new Sprite(0, 0, posY, 0, this.unitTypes[unitType].idleFrame, this.unitTypes[unitType].cost, this.unitTypes[unitType].reward, this.unitTypes[unitType].sightRange, this.unitTypes[unitType].regen, this.unitTypes[unitType].health, unitType, this.game);
             sprite.frontFrame.offsetX = (short)(this.game.screenWidth2 + sprite.frontFrame.getWidth(0) / 2);
             // Children start 1000 ticks later than a regular spawn of the same type.
             sprite.tick = this.unitTypes[unitType].maxHealth + 1000;
@@ -2830,7 +2830,7 @@ public final class Battle {
                         }
                         tutorialHand.draw(p);
                     }else if(tutorialStep==7){
-                      // The "Excellent" text appears once bossParts[1] is gone. Until then the
+                      // The "Excellent" text appears once tutorialUnits[1] is gone. Until then the
                       // two-enemy goal is shown.
                       if(tutorialUnits[1]==null)   game.drawText(p,"Excellent! ",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
                       else   game.drawText(p,"Goal: 2 Enemies with 1 Magic Shot",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
@@ -3678,7 +3678,7 @@ public final class Battle {
                     paused = false;
                     tutorialUnits[0].frame = 9;
                     tutorialUnits[0].frontFrame.offsetX = (short) (this.game.screenWidth2 + tutorialUnits[0].frontFrame.getWidth(0));
-                    tutorialUnits[0].speed = (short) unitTypes[tutorialUnits[0].type].speed;
+                    tutorialUnits[0].speed = (short) unitTypes[tutorialUnits[0].type].health;
                     tutorialUnits[0].y = 0;
                     playWalk(tutorialUnits[0], unitTypes[tutorialUnits[0].type].idleFrame);
                 }
@@ -3759,9 +3759,9 @@ public final class Battle {
 
                                 if (ares.type == 4) {
                                     ares.y = 10;
-                                    playCast(ares, unitTypes[ares.type].attackAnim);
+                                    playCast(ares, unitTypes[ares.type].moveFrameFirst);
                                 } else {
-                                    playWalk(ares, unitTypes[ares.type].attackAnim);
+                                    playWalk(ares, unitTypes[ares.type].moveFrameFirst);
                                     applyDamage(ares, armTimer);
 
                                     // A unit whose frame has dropped to zero or below from this
@@ -3834,7 +3834,7 @@ public final class Battle {
     }
 
     public final void createButtons() {
-        // hasLoaded guards against rebuilding the buttons every frame. handleButton clears it on
+        // paused guards against rebuilding the buttons every frame. handleButton clears it on
         // each action that closes the view.
         if (!paused) {
             if (tutorialStep <= 0) {
@@ -3886,7 +3886,7 @@ public final class Battle {
             game.missionsView.showResultScreen();
             game.setState((short) 98);
         } else if (by == 39) {
-            // musicOn toggles between 0 and 1. Each change is saved right away.
+            // musicSetting toggles between 0 and 1. Each change is saved right away.
             game.musicSetting = (byte) ((game.musicSetting + 1) % 2);
 
             if (game.musicSetting == 1) {
@@ -4231,7 +4231,7 @@ public final class Battle {
 
                             ares.speed = 0;
                             ares.y = 10;
-                            playCast(ares, unitTypes[ares.type].attackAnim);
+                            playCast(ares, unitTypes[ares.type].moveFrameFirst);
                         }
                     } else if (type == 0) {
                         if (game.platform2.upgraded) {
@@ -4249,11 +4249,11 @@ public final class Battle {
                         }
 
                         ares.y = 4;
-                        playIdle(ares, unitTypes[ares.type].castFrame);
+                        playIdle(ares, unitTypes[ares.type].speed);
                     } else if (type == 1) {
                         ares.colorIndex = 10000 + countB * 2000;
                         ares.anchorX = 3000;
-                        playIdle(ares, unitTypes[ares.type].sleepAnim);
+                        playIdle(ares, unitTypes[ares.type].actionFrameFirst);
 
                         ares.y = 5;
                         applyDamage(ares, countB *2 + 5);
@@ -4282,7 +4282,7 @@ public final class Battle {
                             ares.anchorY = 0;
                             ares.y = 7;
                         } else {
-                            playWalk(ares, unitTypes[ares.type].walkFrame);
+                            playWalk(ares, unitTypes[ares.type].defense);
 
                             ares.y = 6;
                             ares.colorIndex = 5000 + attackDamage * 2000;
@@ -4453,7 +4453,7 @@ public final class Battle {
                                     // screenWidth2 is forced to idx 2, which picks no new
                                     // animation here.
                                     if (unit.tick <= 100) {
-                                        playAttack(unit, this.unitTypes[unit.type].attackFrame);
+                                        playAttack(unit, this.unitTypes[unit.type].attack);
                                         unit.y = 2;
                                         this.game.play_sfx((byte)26);
                                     }
@@ -4523,16 +4523,16 @@ public final class Battle {
                         if (unit.timer > this.unitTypes[unit.type].cooldown) {
                             unit.timer = 0;
                             this.game.play_sfx((byte)26);
-                            playAttack(unit, this.unitTypes[unit.type].attackFrame);
+                            playAttack(unit, this.unitTypes[unit.type].attack);
                             finished = true;
                         }
                         if (!finished) {
                             // Damage to the base lands at the end of the attack frame, then the
                             // recover clip plays; when any other clip ends the unit returns to
                             // idle.
-                            if (unit.frontFrame.model == unit.edgeTop && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attackFrame) {
+                            if (unit.frontFrame.model == unit.edgeTop && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                                 checkBase(unit.type);
-                                playAttack(unit, this.unitTypes[unit.type].recoverFrame);
+                                playAttack(unit, this.unitTypes[unit.type].altFrame);
                             }
                             else {
                                 resetIdle(unit, 0);
@@ -4546,7 +4546,7 @@ public final class Battle {
                         // clip, and other clips lead on to state 11.
                         if (unit.health <= 0) {
                             if (!finished) {
-                                if (unit.frontFrame.model == unit.edgeBottom && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].walkFrame) {
+                                if (unit.frontFrame.model == unit.edgeBottom && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense) {
                                     playCast(unit, 1);
                                 }
                                 else {
@@ -4582,7 +4582,7 @@ public final class Battle {
                             // death animation starts.
                             if (unit.frame <= 0) {
                                 this.game.play_sfx((byte)2);
-                                playCast(unit, this.unitTypes[unit.type].deathFrame);
+                                playCast(unit, this.unitTypes[unit.type].startFrame);
                                 unit.y = 3;
                             }
                         }
@@ -4627,7 +4627,7 @@ public final class Battle {
                             if (unit.frontFrame.spriteIndex == 3) {
                                 if (unit.group == 0) {
                                     // Group 0 units draw a random wait of 2000 to 5999 ms; group 1
-                                    // units use 60 percent of cycleLength.
+                                    // units use 60 percent of maxHealth.
                                     unit.tick = this.game.sleepFor(4000) + 2000;
                                 }
                                 else if (unit.group == 1) {
@@ -4674,7 +4674,7 @@ public final class Battle {
                         if (unit.frontFrame.spriteIndex == 0) {
                             // Clip 0 counts tick down at 7/9 speed and clip 1 counts it up at 7/9
                             // speed (example: 18 ms becomes 14). The state changes when the count
-                            // falls to 1000 or below, or rises to 70 percent of cycleLength.
+                            // falls to 1000 or below, or rises to 70 percent of maxHealth.
                             this.takeDamage(unit, dtMs * 7 / 9);
                             if (unit.tick <= 1000) {
                                 playRest(unit, 3);
@@ -4720,12 +4720,12 @@ public final class Battle {
                         }
                     }
                     // A dying type 5 unit drifts across the screen: flipFlags 0 moves left to
-                    // stopX, 2 moves right to screenWidth2. It also rises (group 0) or sinks
+                    // the type's reach, 2 moves right to screenWidth2. It also rises (group 0) or sinks
                     // (group 1), moving between lane lists as it crosses lane lines.
                     if (unit.y == 3) {
                         if (unit.frontFrame.model == unit.tileB && unit.frontFrame.spriteIndex == 1) {
                             if (unit.frontFrame.flipFlags == 0) {
-                                if (unit.frontFrame.offsetX > this.unitTypes[unit.type].stopX) {
+                                if (unit.frontFrame.offsetX > this.unitTypes[unit.type].reach) {
                                     unit.frontFrame.offsetX -= 4.0f * this.game.scaleX;
 
                                 }
@@ -4811,7 +4811,7 @@ public final class Battle {
                             }
                             if (unit.frame <= 0) {
                                 this.game.play_sfx((byte)3);
-                                playCast(unit, this.unitTypes[unit.type].deathFrame);
+                                playCast(unit, this.unitTypes[unit.type].startFrame);
                                 unit.y = 3;
                             }
                         }
@@ -4832,13 +4832,13 @@ public final class Battle {
                         // Type 0 can leave idle on its walk frame only when perk 4 has charges.
                         // takeDamage returning false means the wait is over and the unit goes to
                         // attack state 2.
-                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].idleFrame || unit.frontFrame.spriteIndex == this.unitTypes[unit.type].walkFrame && (unit.type != 0 || this.abilities[4].level > 0)) {
+                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].idleFrame || unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && (unit.type != 0 || this.abilities[4].level > 0)) {
                             if (!this.takeDamage(unit, dtMs)) {
                                 if (unit.timer == 0) {
                                     // A unit whose timer is zero starts swinging at once;
-                                    // otherwise the swing starts once timer passes swingTime in
+                                    // otherwise the swing starts once timer passes cooldown in
                                     // state 2.
-                                    playWalk(unit, this.unitTypes[unit.type].attackFrame);
+                                    playWalk(unit, this.unitTypes[unit.type].attack);
                                 }
                                 unit.y = 2;
                             }
@@ -4848,7 +4848,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 15) {
-                        // State 15 is a timed hold that keeps the attached bodyDef sprite lined up
+                        // State 15 is a timed hold that keeps the attached backFrame sprite lined up
                         // with the unit. When health reaches zero the unit goes back to the state
                         // saved in z, and z of 2 goes to walking instead.
                         this.takeDamage(unit, dtMs);
@@ -4873,12 +4873,12 @@ public final class Battle {
                         unit.timer += dtMs;
 
                         // === Attack and health transition ===
-                        if (unit.timer > this.unitTypes[unit.type].cooldown && (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].walkFrame || !finished)) {
+                        if (unit.timer > this.unitTypes[unit.type].cooldown && (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].defense || !finished)) {
                             unit.timer = 0;
-                            playWalk(unit, this.unitTypes[unit.type].attackFrame);
+                            playWalk(unit, this.unitTypes[unit.type].attack);
                             finished = true;
                         }
-                        if (!finished && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attackFrame) {
+                        if (!finished && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                             // Type 3 fires a type 7 falling child instead of hitting the base
                             // directly.
                             if (unit.type == 3) {
@@ -4888,15 +4888,15 @@ public final class Battle {
                                 checkBase(unit.type);
                             }
                             this.game.play_sfx(this.unitTypes[unit.type].stance);
-                            playWalk(unit, this.unitTypes[unit.type].recoverFrame);
+                            playWalk(unit, this.unitTypes[unit.type].altFrame);
                             finished = true;
                         }
                     }
                     else if (unit.y == 4) {
                         // State 4 walks to the right. At the end of the cast clip the unit turns
-                        // (flipFlags 2) and gets an attached bodyDef sprite placed 5 scaled px
+                        // (flipFlags 2) and gets an attached backFrame sprite placed 5 scaled px
                         // behind it, at its top edge.
-                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].castFrame && !finished) {
+                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].speed && !finished) {
                             unit.frontFrame.flipFlags = 2;
                             playWalk(unit, this.unitTypes[unit.type].idleFrame);
                             unit.backFrame = this.game.createSprite(1033, 1024, 1);
@@ -4931,7 +4931,7 @@ public final class Battle {
                                 }
 
                                 if (foe.offsetY < foe.children.length) {
-                                    playWalk(unit, this.unitTypes[unit.type].attackFrame);
+                                    playWalk(unit, this.unitTypes[unit.type].attack);
                                     unit.parent = foe;
                                     unit.y = 9;
                                     foe.children[foe.offsetY] = unit;
@@ -4945,7 +4945,7 @@ public final class Battle {
                                     // A foe that is stunned (5) or in state 6 keeps its state; any
                                     // other foe starts fighting back.
                                     if (foe.y != 6 && foe.y != 5) {
-                                        playWalk(foe, this.unitTypes[foe.type].attackFrame);
+                                        playWalk(foe, this.unitTypes[foe.type].attack);
                                         foe.y = 8;
                                     }
                                     linked = true;
@@ -4977,12 +4977,12 @@ public final class Battle {
                             unit.backFrame.advance(dtMs);
                         }
                         if (!finished) {
-                            if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attackFrame) {
+                            if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                                 this.game.play_sfx(this.unitTypes[unit.type].stance);
-                                playWalk(unit, this.unitTypes[unit.type].recoverFrame);
+                                playWalk(unit, this.unitTypes[unit.type].altFrame);
                             }
                             else {
-                                playWalk(unit, this.unitTypes[unit.type].attackFrame);
+                                playWalk(unit, this.unitTypes[unit.type].attack);
                             }
                         }
                         unit.timer += dtMs;
@@ -4998,12 +4998,12 @@ public final class Battle {
                             else {
                                 unit.timer = 0;
                                 Sprite sprite = unit.parent;
-                                // Every swing deals this unit type's splashDamage to the target's
-                                // hit points (frame).
-                                sprite.frame -= this.unitTypes[unit.type].splashDamage;
+                                // Every swing deals this unit type's range (its wall damage) to
+                                // the target's hit points (frame).
+                                sprite.frame -= this.unitTypes[unit.type].range;
 
                                 if (unit.parent.frame <= 0) {
-                                    this.playIdle(unit.parent, this.unitTypes[unit.parent.type].deathFrame);
+                                    this.playIdle(unit.parent, this.unitTypes[unit.parent.type].startFrame);
                                     unit.parent.y = 3;
                                     // When the target dies, every attacker still latched on goes
                                     // back to walking (state 4), and their parent links are
@@ -5029,12 +5029,12 @@ public final class Battle {
                             unit.backFrame.advance(dtMs);
                         }
                         if (!finished) {
-                            if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attackFrame) {
+                            if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                                 this.game.play_sfx(this.unitTypes[unit.type].stance);
-                                playWalk(unit, this.unitTypes[unit.type].recoverFrame);
+                                playWalk(unit, this.unitTypes[unit.type].altFrame);
                             }
                             else {
-                                playWalk(unit, this.unitTypes[unit.type].attackFrame);
+                                playWalk(unit, this.unitTypes[unit.type].attack);
                             }
                         }
                         unit.timer += dtMs;
@@ -5048,10 +5048,10 @@ public final class Battle {
                             else {
                                 unit.timer = 0;
                                 Sprite sprite2 = unit.parent;
-                                sprite2.frame -= this.unitTypes[unit.type].splashDamage;
+                                sprite2.frame -= this.unitTypes[unit.type].range;
 
                                 if (unit.parent.frame <= 0) {
-                                    this.playIdle(unit.parent, this.unitTypes[unit.parent.type].deathFrame);
+                                    this.playIdle(unit.parent, this.unitTypes[unit.parent.type].startFrame);
                                     unit.parent.y = 3;
                                     boolean nextParent = false;
                                     // When the current attacker dies, the next live entry in
@@ -5080,15 +5080,15 @@ public final class Battle {
                         // State 5 runs windup, then charge, then exit clips. During charge,
                         // colorIndex counts down the total time and anchorX triggers countB damage
                         // every 3000 ms.
-                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].windupFrame) {
+                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameFirst) {
                             if (!finished) {
-                                this.playIdle(unit, this.unitTypes[unit.type].chargeFrame);
+                                this.playIdle(unit, this.unitTypes[unit.type].actionFrameSecond);
                             }
                         }
-                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].chargeFrame) {
+                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameSecond) {
                             unit.colorIndex -= dtMs;
                             if (unit.colorIndex < 0) {
-                                this.playIdle(unit, this.unitTypes[unit.type].exitFrame);
+                                this.playIdle(unit, this.unitTypes[unit.type].actionFrameThird);
                             }
                             else {
                                 unit.anchorX -= dtMs;
@@ -5102,19 +5102,19 @@ public final class Battle {
                                             // attacker stays pointed at it.
                                             this.releaseLinks(unit);
                                         }
-                                        this.playIdle(unit, this.unitTypes[unit.type].deathFrame);
+                                        this.playIdle(unit, this.unitTypes[unit.type].startFrame);
                                         unit.y = 3;
                                     }
                                 }
                             }
                         }
-                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].exitFrame) {
+                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameThird) {
                             if (!finished) {
                                 unit.backFrame = null;
                                 // On exit the unit goes back to fighting in state 8 if it still
                                 // has a parent; otherwise it returns to idle.
                                 if (unit.parent != null) {
-                                    playWalk(unit, this.unitTypes[unit.type].attackFrame);
+                                    playWalk(unit, this.unitTypes[unit.type].attack);
                                     unit.y = 8;
                                 }
                                 else {
@@ -5123,8 +5123,8 @@ public final class Battle {
                                 }
                             }
                         }
-                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].walkFrame && !finished) {
-                            this.playIdle(unit, this.unitTypes[unit.type].windupFrame);
+                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && !finished) {
+                            this.playIdle(unit, this.unitTypes[unit.type].actionFrameFirst);
                         }
 
                     }
@@ -5150,7 +5150,7 @@ public final class Battle {
                         }
 
                         else if (unit.parent == null) {
-                            if (unit.health > 0 || (this.attackStartedC == 1 && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].guardFrame && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].stunFrame)) {
+                            if (unit.health > 0 || (this.attackStartedC == 1 && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameSecond && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameThird)) {
                                 this.takeDamage(unit, dtMs);
                             }
                             else if (unit.type != 3) {
@@ -5169,12 +5169,12 @@ public final class Battle {
                         // to idle.
                         unit.colorIndex -= dtMs;
                         if (unit.colorIndex < 0) {
-                            if (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].stunFrame) {
-                                playWalk(unit, this.unitTypes[unit.type].stunFrame);
+                            if (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameThird) {
+                                playWalk(unit, this.unitTypes[unit.type].moveFrameThird);
                             }
                             else if (!finished) {
                                 if (unit.parent != null) {
-                                    playWalk(unit, this.unitTypes[unit.type].attackFrame);
+                                    playWalk(unit, this.unitTypes[unit.type].attack);
                                     unit.y = 8;
                                 }
                                 else {
@@ -5185,11 +5185,11 @@ public final class Battle {
                         }
                         else {
                             if (!finished) {
-                                if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].walkFrame) {
-                                    playWalk(unit, this.unitTypes[unit.type].moveFrame);
+                                if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense) {
+                                    playWalk(unit, this.unitTypes[unit.type].moveFrameFirst);
                                 }
                                 else if (!unit.flipped) {
-                                    playWalk(unit, this.unitTypes[unit.type].guardFrame);
+                                    playWalk(unit, this.unitTypes[unit.type].moveFrameSecond);
                                 }
                             }
                             // Every 3000 ms the unit in state 6 takes attackDamage.
@@ -5208,7 +5208,7 @@ public final class Battle {
                                     // time.
                                     if (!unit.flipped || unit.anchorY <= 90 && this.attackStartedC != 2) {
                                         this.game.play_sfx(this.unitTypes[unit.type].team);
-                                        this.playIdle(unit, this.unitTypes[unit.type].deathFrame);
+                                        this.playIdle(unit, this.unitTypes[unit.type].startFrame);
                                         unit.y = 3;
                                         finished = true;
                                     }
@@ -5258,7 +5258,7 @@ public final class Battle {
                         }
                     }
 
-                    // bodyDef is cleared as soon as the unit starts dying; the unit is removed
+                    // backFrame is cleared as soon as the unit starts dying; the unit is removed
                     // once the death clip ends.
                     if (unit.y == 3) {
                         unit.backFrame = null;
@@ -5281,8 +5281,8 @@ public final class Battle {
                                 die(unit);
                             }
                             else {
-                                playWalk(unit, this.unitTypes[unit.type].walkFrame);
-                                // A unit that survives a hit is stunned for cycleLength × level ×
+                                playWalk(unit, this.unitTypes[unit.type].defense);
+                                // A unit that survives a hit is stunned for maxHealth × level ×
                                 // attackRate ms, and tick is raised to at least 2.
                                 unit.health = (short)(this.unitTypes[unit.type].maxHealth * this.unitTypes[unit.type].level * this.attackRate);
 
@@ -5300,7 +5300,7 @@ public final class Battle {
                                     die(unit);
                                 }
                                 if (!finished && unit.y != 5) {
-                                    playWalk(unit, this.unitTypes[unit.type].walkFrame);
+                                    playWalk(unit, this.unitTypes[unit.type].defense);
                                 }
                             }
                             unit.cooldown -= dtMs;
@@ -5323,7 +5323,7 @@ public final class Battle {
             releaseLinks(unit);
         }
         game.play_sfx(unitTypes[unit.type].team);
-        playIdle(unit, unitTypes[unit.type].deathFrame);
+        playIdle(unit, unitTypes[unit.type].startFrame);
         unit.y = DATA_Y_START;
     }
     private void beginAttack(Sprite unit) {
@@ -5337,6 +5337,7 @@ public final class Battle {
     private void dispatchUnit(Sprite unit) {
         setStage(bodyX - 1);
         coinsEarned++;
+        game.levelKills++;
         dispatchedWeight += unitTypes[unit.type].facing;
         // The same facing value is added to both the local dispatchedWeight and the player's
         // coins, keeping the two sums in step.
@@ -5505,9 +5506,10 @@ public final class Battle {
                 if (bool.frame.offsetY > this.game.screenHeight2) {
                     this.game.missionsView.markMissionProgress(22);
                 }
-            if (bool.frame.offsetX > contentHeight) {
-                this.game.missionsView.markMissionProgress(23);
-            }
+                // Mission 23 counts a bullet once, when it leaves past the right edge.
+                if (bool.frame.offsetX > contentHeight) {
+                    this.game.missionsView.markMissionProgress(23);
+                }
                 // removeBulletAt returns i - 1, so the i++ below revisits the slot that now holds
                 // the former last bullet.
                 i = removeBulletAt(pool, i);
@@ -5623,14 +5625,14 @@ public final class Battle {
     }
 
     final void refreshStatus() {
-        // The integer expression baseY * 2/3 truncates; for example, baseY = 100 gives 66, so
-        // animating needs currentMp of at least 67.
+        // The integer expression maxMp * 2/3 truncates; for example, maxMp = 100 gives 66, so
+        // specialActive needs currentMp of at least 67.
         if (currentMp <= maxMp * 2/3) {
             specialActive = false;
         } else {
             specialActive = true;
         }
-        // buyPending is set only while platform2.level is below 10 and stage is above 1.
+        // specialLocked is set only while platform2.energin is below 10 and stage is above 1.
         if (game.platform2.energin < 10 && stage > 1) {
             specialLocked = true;
         } else {

@@ -51,10 +51,11 @@ public final class UnitStats {
     byte level = 1;
     byte facing;
     int flags;
-    // The per-type values Battle reads and writes under its own names.
+    // The per-type values Battle reads and writes under its own names. Clips a unit plays:
+    // idleFrame walk, attack swing, altFrame recover, defense hurt, startFrame death, speed
+    // brainwash turn, moveFrameFirst..Third knocked up, dazed, getting up, actionFrameFirst..Third
+    // falling asleep, asleep, waking. health is the wave's hit points, range the damage of a swing.
     int idleFrame, altFrame, startFrame, moveFrameFirst, moveFrameSecond, moveFrameThird;
     int actionFrameFirst, actionFrameSecond, actionFrameThird, spriteMode;
-    int attackFrame, walkFrame, deathFrame, recoverFrame, stunFrame, windupFrame, chargeFrame, exitFrame;
-    int guardFrame, castFrame, moveFrame, attackAnim, sleepAnim;
-    int reach, spawnX, stopX, delay, spawnDelay, splashDamage;
+    int reach, spawnX, delay;
 }

@@ -43,6 +43,17 @@ public class BattleTest {
         return unit;
     }
 
+    /** The first unit, halfway down its lane, after the brainwash spell has landed on it. */
+    private Sprite brainwashedUnit() {
+        Sprite unit = fieldUnit(0);
+        unit.tick = unit.tick / 2;
+        game.selectedSpellC = 10;
+        battle.bottomEffects = new Particle[] {new Particle((short) 100, (short) 100, 0, battle.attack0Model)};
+        battle.attackStartedA = 1;
+        frames(5);
+        return unit;
+    }
+
     private void frames(int n) {
         for (int i = 0; i < n; i++) {
             battle.update(50);
@@ -95,13 +106,7 @@ public class BattleTest {
 
     @Test
     public void aSpellBrainwashesAUnit() {
-        Sprite unit = fieldUnit(0);
-        unit.tick = unit.tick / 2;
-        game.selectedSpellC = 10;
-        battle.bottomEffects = new Particle[] {new Particle((short) 100, (short) 100, 0, battle.attack0Model)};
-        battle.attackStartedA = 1;
-
-        frames(5);
+        Sprite unit = brainwashedUnit();
         assertEquals(4, unit.y);
     }
 
@@ -117,5 +122,23 @@ public class BattleTest {
         assertEquals(0, battle.baseHealth);
         assertEquals(102, game.gameState);
         assertTrue(battle.paused);
+    }
+
+    @Test
+    public void aBrainwashedUnitsSwingHurtsTheUnitItMeets() {
+        Sprite unit = brainwashedUnit();
+        battle.units[1].state = unit.state; // the next unit comes down the same lane
+        fieldUnit(1);
+
+        for (int i = 0; i < 400 && unit.parent == null; i++) {
+            frames(1);
+        }
+        Sprite foe = unit.parent;
+        assertEquals(8, foe.y);
+        int hp = foe.frame;
+        for (int i = 0; i < 200 && foe.frame == hp; i++) {
+            frames(1);
+        }
+        assertEquals(hp - battle.unitTypes[unit.type].range, foe.frame);
     }
 }
