@@ -174,6 +174,7 @@ public class GameContext extends GameLoop {
          int h = scaleHeight(40);
          if (newState == 101) {
             consecutiveLosses = 0;
+            signalWaveMissions();
             canPostFacebook = scorePostPrimary = true;
             canPostTwitter = scorePostSecondary = true;
             buttons = new Panel[] {
@@ -184,6 +185,7 @@ public class GameContext extends GameLoop {
                new Panel(scaleWidth(80), screenHeight2 - scaleHeight(50), scaleWidth(40), scaleHeight(40), (byte) 17)};
          } else {
             consecutiveLosses++;
+            missionsView.resetConsecutiveWaves(27);
             buttons = new Panel[] {
                new Panel(screenWidth2 - next.getWidth(), screenHeight2 - next.getHeight(), next.getWidth(), next.getHeight(), (byte) 8),
                new Panel(screenWidth2 / 2 - w, screenHeight2 / 2, w * 2, h, (byte) 16),
@@ -196,6 +198,44 @@ public class GameContext extends GameLoop {
          layoutBetweenWaves();
          saveGame(0);
       }
+   }
+
+   /** Catalog names (Battle.loadCatalog) by the id of the mission that names them; a staff's name goes on with its level. */
+   static final String[] MISSION_NAMES = {null, "Direct Hit", "Push Back", "Wall Push", "Wall Lava", "Multiple Shots", "Wall Health",
+      null, null, "Cat Nip", "Nap Attack", null, null, null, null, "Super Cat Nip", "Sleep Attack", "Labrador Bark", "Magic Cat Nip",
+      "Deep Sleep", "Boxer Bark", null, null, null, "Acedemic Staff", "Experts Staff", "Magic Staff"};
+
+   /** Counts the offered missions whose catalog name this item has. */
+   void signalNamedMissions(Perk item) {
+      for (int id = 0; id < MISSION_NAMES.length; id++) {
+         if (MISSION_NAMES[id] != null && item.name.startsWith(MISSION_NAMES[id])) {
+            missionsView.markMissionProgress(id);
+         }
+      }
+   }
+
+   /** The missions a won wave counts: in a row, wall health, full magic, the magic equipped and the staff. */
+   private void signalWaveMissions() {
+      missionsView.markMissionProgress(27);
+      if (game.baseHealth * 2 >= game.baseMaxHealth) {
+         missionsView.markMissionProgress(29);
+      }
+      if (game.baseHealth * 4 >= game.baseMaxHealth * 3) {
+         missionsView.markMissionProgress(30);
+      }
+      if (game.currentMp >= game.maxMp) {
+         missionsView.markMissionProgress(8);
+      }
+      if (equippedWeaponIndex != 0) {
+         missionsView.markMissionProgress(12);
+      }
+      int[] spells = {selectedSpellA, selectedSpellB, selectedSpellC};
+      for (int i = 0; i < spells.length; i++) {
+         if (spells[i] >= 0) {
+            signalNamedMissions(game.spells[spells[i]]);
+         }
+      }
+      signalNamedMissions(game.achievements[equippedWeaponIndex]);
    }
 
    public void destroy() {
@@ -720,6 +760,7 @@ public class GameContext extends GameLoop {
             }
          }
          game.describePerk((short) index);
+         signalNamedMissions(item);
       } else if (tab == 1) {
          item.level++;
          if (index == 0) {

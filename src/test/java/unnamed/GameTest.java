@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,14 @@ public class GameTest {
       hold(x, Math.max(45, Math.min(y, 250)));
    }
 
+   /** Shoots until the wave is won. */
+   private void winWave() {
+      waitFor("the stage cleared", () -> {
+         shootNearest();
+         return game.gameState == 101;
+      });
+   }
+
    private void tapPanel(Panel p) {
       tap(p.x + p.width / 2, p.y + p.height / 2);
    }
@@ -282,10 +291,7 @@ public class GameTest {
       game.game.abilities[0].level = 40;
       game.game.abilities[2].level = 40;
       nextWave();
-      waitFor("the stage cleared", () -> {
-         shootNearest();
-         return game.gameState == 101;
-      });
+      winWave();
       assertTrue(game.game.paused);
       assertEquals(3, game.game.stage);
       waitFor("the results", () -> game.game.resultStep == 3);
@@ -323,5 +329,28 @@ public class GameTest {
       game.game.abilities[5].level = 1;
       tapPanel(game.game.bossZone);
       waitFor("the wall push", () -> game.game.bonusLevel > 0);
+   }
+
+   @Test
+   public void boughtUpgradeAndAStrongWallCompleteTheirMissions() throws Exception {
+      startAt(2, 5000);
+      assertEquals("the panel offers Upgrade Wall Health.", 6, game.platform2.getPrefInt("2missID", 0));
+      // the saved panel offers "Complete a wave with 75% or more wall health." in its second place
+      game.platform2.savePreference("1missID", 30);
+      game.platform2.savePreference("1target", 0);
+      stop();
+      start();
+      waitFor("state 98", () -> game.gameState == 98);
+      pressRow(2);
+      waitFor("Upgrade Wall Health. done", () -> game.platform2.getPrefBoolean("2complete", false));
+      assertTrue(game.missionsView.anyComplete);
+      assertFalse(game.platform2.getPrefBoolean("1complete", false));
+      game.game.abilities[0].level = 40;
+      game.game.abilities[2].level = 40;
+      nextWave();
+      winWave();
+      assertTrue(game.game.baseHealth * 4 >= game.game.baseMaxHealth * 3);
+      assertTrue(game.platform2.getPrefBoolean("1complete", false));
+      waitFor("the missions panel counting the stars", () -> game.missionsView.state == 1 && game.missionsView.getParent() != null);
    }
 }
