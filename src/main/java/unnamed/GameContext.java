@@ -147,7 +147,8 @@ public class GameContext extends GameLoop {
 
    /**
     * 100 starts a wave (battle, pause menu and tutorial), 101 and 102 are the stage-cleared and
-    * wave-lost screens over the paused battle, 98 is between waves, 3 pauses the loop.
+    * wave-lost screens over the paused battle, 98 is between waves, 3 pauses the loop (and with
+    * it a wave, see onStateChange).
     */
    public void setState(int newState) {
       if (newState == 3) {
@@ -243,12 +244,20 @@ public class GameContext extends GameLoop {
       requestState(3);
    }
 
-   /** The loop has started (0): the touch queue the game reads is turned on. */
+   /**
+    * The loop has started (0): the touch queue the game reads is turned on. It has taken a pause
+    * (1, from setState(3)): a wave stops under its pause menu. It has resumed (2): the music the
+    * pause stopped plays again, as its setting says, except between waves, which have none.
+    */
    @Override
    public void onStateChange(int newState) {
       super.onStateChange(newState);
       if (newState == 0) {
          InputQueue.setEnabled(true);
+      } else if (newState == 1 && gameState == 100) {
+         game.createButtons();
+      } else if (newState == 2 && gameState != 98 && musicSetting == 1) {
+         resumeMusic();
       }
    }
 

@@ -353,4 +353,35 @@ public class GameTest {
       assertTrue(game.platform2.getPrefBoolean("1complete", false));
       waitFor("the missions panel counting the stars", () -> game.missionsView.state == 1 && game.missionsView.getParent() != null);
    }
+
+   /** Waits for n frames of the game loop (the pulse of its buttons moves every frame). */
+   private void frames(int n) {
+      float[] last = {game.pulseScale};
+      int[] seen = {0};
+      waitFor(n + " frames", () -> {
+         if (game.pulseScale != last[0]) {
+            last[0] = game.pulseScale;
+            seen[0]++;
+         }
+         return seen[0] >= n;
+      });
+   }
+
+   @Test
+   public void pausingTheAppHoldsTheWaveUnderThePauseMenu() throws Exception {
+      startAt(2, 0);
+      controller.pause().resume();
+      frames(30);
+      assertEquals("a pause between waves changes nothing", 66, game.buttons[6].id);
+      nextWave();
+      waitFor("the battle's clock", () -> game.game.clock > 0);
+      controller.pause();
+      waitFor("the pause menu", () -> game.game.paused && game.buttons != null && game.buttons.length == 7);
+      int clock = game.game.clock;
+      frames(30);
+      assertEquals(clock, game.game.clock);
+      controller.resume();
+      press(15);
+      waitFor("the wave again", () -> game.game.clock > clock);
+   }
 }
