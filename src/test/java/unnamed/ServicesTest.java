@@ -59,7 +59,7 @@ public class ServicesTest {
       }
    }
 
-   private void start() {
+   private void start() throws Exception {
       controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
       waitFor("the game", () -> {
          AppContext midlet = PetWarsActivity.getMidlet(controller.get());
@@ -69,7 +69,16 @@ public class ServicesTest {
       // The services start with the activity's onStart, which the first launch gives before the
       // MIDlet exists: the activity is stopped and started again.
       controller.pause().stop().restart().start().resume();
-      waitFor("the game again", () -> InputQueue.isEnabled());
+      // The loop takes that pause (in a wave it opens the pause menu) and the resume before the test changes the game.
+      Field pending = GameLoop.class.getDeclaredField("pendingState");
+      pending.setAccessible(true);
+      waitFor("the game again", () -> {
+         try {
+            return InputQueue.isEnabled() && pending.getInt(game) == -1;
+         } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+         }
+      });
    }
 
    /** The stage-cleared screen after the given stage (not a boss stage), reached by the game itself, its buttons live. */
