@@ -46,8 +46,16 @@ public class ServicesTest extends RunningGame {
       // The services start with the activity's onStart, which the first launch gives before the
       // MIDlet exists: the activity is stopped and started again.
       controller.pause().stop().restart().start().resume();
-      // the loop runs no frame until it has taken the resume
-      nextFrames();
+      // The loop takes that pause (in a wave it opens the pause menu) and the resume before the test changes the game.
+      waitFor("the game again", () -> {
+         try {
+            Field pending = GameLoop.class.getDeclaredField("pendingState");
+            pending.setAccessible(true);
+            return InputQueue.isEnabled() && pending.getInt(game) == -1;
+         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+         }
+      });
       return game;
    }
 
