@@ -5,17 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.InAppBillingService;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Google Play in-app billing (version 3) helper: BillingManager binds the service through
  * serviceConnection; then it launches purchase flows, reads the purchase result the activity
- * hands back, queries owned items and consumes them. One asynchronous operation runs at a time.
+ * hands back, queries owned items and consumes them. One asynchronous operation runs at a time;
+ * a consume asked for meanwhile waits for its turn. Only purchases signed with the app's key count.
  */
 public final class BillingHelper
 {
@@ -23,6 +28,7 @@ public final class BillingHelper
 
 	// The helper's own response codes
 	static final int ERROR_BAD_RESPONSE = -1002;
+	static final int ERROR_VERIFICATION_FAILED = -1003;
 	static final int ERROR_USER_CANCELLED = -1005;
 	static final int ERROR_UNKNOWN_PURCHASE_RESPONSE = -1006;
 	static final int ERROR_MISSING_TOKEN = -1007;
@@ -37,8 +43,12 @@ public final class BillingHelper
 	public BillingServiceConnection serviceConnection;
 	InAppBillingService service;
 
-	/** The app's public key for the store, as given. */
-	final String signatureBase64;
+	/** The app's public key for the store, as given (base64 X.509), that purchases are checked with. */
+	String signatureBase64;
+	/** Whether the last inventory query failed (a store error, or a purchase that did not verify). */
+	boolean queryFailed;
+	/** Operations asked for while another one ran, each started in turn as the one before ends. */
+	final List<Runnable> waiting = new ArrayList<Runnable>();
 
 	int requestCode;
 	PurchaseFinishedListener purchaseListener;
@@ -82,6 +92,39 @@ public final class BillingHelper
 		logDebug("Ending async operation: " + asyncOperation);
 		asyncOperation = "";
 		asyncInProgress = false;
+		if (!waiting.isEmpty())
+		{
+			inTurn(waiting.remove(0));
+		}
+	}
+
+	/** Starts job on its own thread as the next async operation once none runs; job ends it. */
+	synchronized void inTurn(Runnable job)
+	{
+		if (asyncInProgress)
+		{
+			waiting.add(job);
+			return;
+		}
+		flagStartAsync("consume");
+		new Thread(job).start();
+	}
+
+	/** Whether signature is the SHA1withRSA signature of data under the app's key. */
+	boolean verify(String data, String signature)
+	{
+		try
+		{
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(signatureBase64, Base64.DEFAULT))));
+			sig.update(data.getBytes("UTF-8"));
+			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+		}
+		catch (Exception e)
+		{
+			logDebug("Purchase signature does not verify: " + e);
+			return false;
+		}
 	}
 
 	/**
@@ -153,6 +196,12 @@ public final class BillingHelper
 				if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, null);
 				return true;
 			}
+			if (!verify(purchaseData, dataSignature))
+			{
+				result = new BillingResult(ERROR_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.sku);
+				if (purchaseListener != null) purchaseListener.onPurchaseFinished(result, purchase);
+				return true;
+			}
 			if (purchaseListener != null)
 			{
 				purchaseListener.onPurchaseFinished(new BillingResult(0, "Success"), purchase);
@@ -179,11 +228,12 @@ public final class BillingHelper
 
 	/**
 	 * Blocking: reads the owned items and, when asked, the listings of the owned and the given
-	 * SKUs. Throws when the store answers with an error.
+	 * SKUs. Throws when the store answers with an error or an owned item's signature does not verify.
 	 */
 	public Inventory queryInventory(boolean querySkuDetails, List moreSkus)
 	{
 		checkSetup("queryInventory");
+		queryFailed = true;
 		Inventory inv = new Inventory();
 		Bundle owned = service.getPurchases(3, context.getPackageName(), ITEM_TYPE_INAPP, null);
 		if (owned.getInt("RESPONSE_CODE") != 0)
@@ -196,6 +246,10 @@ public final class BillingHelper
 		{
 			for (int i = 0; i < dataList.size(); i++)
 			{
+				if (!verify(dataList.get(i), signatureList.get(i)))
+				{
+					throw new IllegalStateException("Error refreshing inventory (querying owned items): signature verification failed");
+				}
 				BillingPurchase p = new BillingPurchase(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i));
 				inv.purchases.put(p.sku, p);
 			}
@@ -230,24 +284,23 @@ public final class BillingHelper
 		{
 			throw new IllegalStateException("Error parsing JSON response while refreshing inventory.", e);
 		}
+		queryFailed = false;
 		return inv;
 	}
 
 	/**
-	 * Consumes the purchase on a background thread, so it can be bought again, and tells the
-	 * listener on the calling thread.
+	 * Consumes the purchase on a background thread once the operations asked for before it have
+	 * ended, so it can be bought again, and tells the listener on the calling thread.
 	 */
 	public void consumeAsync(final BillingPurchase purchase, final ConsumeFinishedListener listener)
 	{
 		checkSetup("consume");
-		flagStartAsync("consume");
 		final Handler handler = new Handler();
-		new Thread(new Runnable()
+		inTurn(new Runnable()
 		{
 			public void run()
 			{
 				final BillingResult result = consume(purchase);
-				flagEndAsync();
 				handler.post(new Runnable()
 				{
 					public void run()
@@ -255,8 +308,23 @@ public final class BillingHelper
 						listener.onConsumeFinished(purchase, result);
 					}
 				});
+				flagEndAsync();
 			}
-		}).start();
+		});
+	}
+
+	/** Runs done on the calling thread after the consumes asked for before have finished. */
+	public void afterConsumes(final Runnable done)
+	{
+		final Handler handler = new Handler();
+		inTurn(new Runnable()
+		{
+			public void run()
+			{
+				handler.post(done);
+				flagEndAsync();
+			}
+		});
 	}
 
 	BillingResult consume(BillingPurchase purchase)

@@ -64,8 +64,8 @@ public final class BillingManager
 	}
 
 	/**
-	 * On platform 0, queries every store SKU on the UI thread and consumes any owned ones; other
-	 * platforms do nothing.
+	 * On platform 0, queries every store SKU on the UI thread and consumes any owned ones, showing
+	 * the restore's states in the shop; other platforms do nothing.
 	 */
 	public void restorePurchases()
 	{
@@ -81,7 +81,26 @@ public final class BillingManager
 					skuList.add(game.shopMenu.productIds[i]);
 				}
 				
+				final StoreBilling shop = game.shopMenu;
+				shop.purchaseState = shop.restoreStartState;
+				shop.drawY2 = game.screenWidth2 / 2;
+				shop.drawX = (int) (10 * game.scaleY);
 				game.platform2.activity.runOnUiThread(new RestorePurchasesTask(this, skuList));
+				// Once the consumes the task asked for have finished: restored, or an error when its
+				// query failed.
+				game.platform2.activity.runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						billingHelper.afterConsumes(new Runnable()
+						{
+							public void run()
+							{
+								shop.purchaseState = billingHelper.queryFailed ? shop.restoreErrorState : shop.restoredState;
+							}
+						});
+					}
+				});
 				return;
 			}
 		}

@@ -30,5 +30,12 @@ final class InventoryListener implements InventoryQueryListener
 			owner.inventory = inv;
 			String applicationName3 = owner.game.platform2.appName;
 		}
+		// Billing is ready now: a restore asked for before runs (its query fails again if this one did).
+		StoreBilling shop = owner.game.shopMenu;
+		if (shop.pendingRestore)
+		{
+			shop.pendingRestore = false;
+			owner.restorePurchases();
+		}
 	}
 }

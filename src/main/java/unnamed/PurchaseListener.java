@@ -20,7 +20,10 @@ final class PurchaseListener implements PurchaseFinishedListener
 
 		if (result.isFailure())
 		{
-			owner.game.shopMenu.purchaseState = 0;
+			// A cancel leaves the shop idle; the store's network failure (2) and any other refusal,
+			// a purchase whose signature does not verify too, show their status texts.
+			int r = result.response;
+			owner.game.shopMenu.purchaseState = (byte) (r == BillingHelper.ERROR_USER_CANCELLED || r == 1 ? 0 : r == 2 ? -3 : -2);
 			// Response -1005 skips the error message.
 			if (result.response != -1005)
 			{

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 
+import java.util.Arrays;
+
 /**
  * After billing connects, queries owned items on a background thread and reports them to the
  * inventory listener.
@@ -26,7 +28,8 @@ final class SetupListener implements SetupFinishedListener
 			return;
 		}
 
-		// IAB is fully set up. Now, let's get an inventory of stuff we own.
+		// IAB is fully set up. Now, let's get an inventory of stuff we own, with the listings of every
+		// product the shop sells, which ConsumeListener reads after each purchase.
 		String applicationName3 = owner.game.platform2.appName;
 		BillingHelper mHelper = owner.billingHelper;
 		InventoryQueryListener gotInventoryListener = owner.inventoryListener;
@@ -36,7 +39,7 @@ final class SetupListener implements SetupFinishedListener
 		mHelper.checkSetup("queryInventory");
 		// Marks an async operation as running before the worker starts.
 		mHelper.flagStartAsync("refresh inventory");
-		new Thread(new QueryInventoryWorker(mHelper, true, null, handler, gotInventoryListener)).start();
+		new Thread(new QueryInventoryWorker(mHelper, true, Arrays.asList(owner.game.shopMenu.productIds), handler, gotInventoryListener)).start();
 
 	}
 }

@@ -64,6 +64,8 @@ public final class StoreBilling
 	public StoreBilling(GameContext game)
 	{
 		this.game = game;
+		// The billing listeners reach the shop through the game as soon as the store answers.
+		game.shopMenu = this;
 
 		// Platform 0 uses Google Play billing, platform 2 uses Amazon in-app purchasing
 		if (GameController.isPlatform(0))
@@ -76,7 +78,9 @@ public final class StoreBilling
 		}
 
 		
-		pendingRestore = false;
+		// The start asks Play billing to restore products bought but never credited; billing is not
+		// ready yet, so the restore waits for it (InventoryListener).
+		pendingRestore = billing != null;
 		pendingSku = null;
 
 		// Set to 1 last, so the store counts as ready only after the billing backend exists.

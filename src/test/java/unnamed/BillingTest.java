@@ -7,28 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
 
 import com.amazon.AmazonInApp;
 import com.android.vending.billing.InAppBillingService;
+import com.apptentive.android.sdk.Apptentive;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import pw.PWMIDlet;
 import torratra.petwars.PetWarsActivity;
 
 /**
  * J14 and J15 (and the billing part of J4): the shop of the running app against the Play store
- * stand-in, which refuses purchases unless a test sets it to pay, and the Amazon one.
+ * stand-in, which refuses purchases unless a test sets it to pay, and the Amazon one. The test's
+ * own key pair signs the stand-in's purchases and is handed to the helper, so crediting is tested
+ * behind the signature check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
+	private static final KeyPair KEYS = keyPair();
+	private ActivityController<PetWarsActivity> controller;
 	private PetWarsActivity activity;
 	private GameContext game;
 	private StoreBilling shop;
@@ -38,9 +51,9 @@ public class BillingTest {
 		boolean holds();
 	}
 
-	/** Runs the main looper and lets the billing threads run until cond holds (or 5 s pass). */
+	/** Runs the main looper and lets the billing threads run until cond holds (or 60 s pass). */
 	private static void until(Cond cond) throws InterruptedException {
-		for (int i = 0; i < 500 && !cond.holds(); i++) {
+		for (int i = 0; i < 6000 && !cond.holds(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -61,19 +74,83 @@ public class BillingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static KeyPair keyPair() {
+		try {
+			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+			g.initialize(1024);
+			return g.generateKeyPair();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	@Before
 	public void startApp() throws Exception {
 		GameController.platform = 0;
 		InAppBillingService.setPaying(false);
+		InAppBillingService.setSigningKey(KEYS.getPrivate());
 		AmazonInApp.setPaying(false);
-		activity = Robolectric.buildActivity(PetWarsActivity.class).setup().get();
-		until(() -> {
-			PWMIDlet m = (PWMIDlet) PetWarsActivity.getMidlet(activity);
-			return m != null && m.game != null && m.game.shopMenu != null && m.game.shopMenu.billing.inventory != null;
-		});
-		game = ((PWMIDlet) PetWarsActivity.getMidlet(activity)).game;
-		shop = game.shopMenu;
+		start();
+	}
+
+	/**
+	 * Starts the app and hands its billing helper the test's public key; holding the store meanwhile
+	 * keeps billing's queries, and so the restore the start asks for, waiting until then. Returns
+	 * once that restore has ended.
+	 */
+	private void start() throws Exception {
+		synchronized (store) {
+			controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
+			activity = controller.get();
+			until(() -> {
+				PWMIDlet m = (PWMIDlet) PetWarsActivity.getMidlet(activity);
+				return m != null && m.game != null;
+			});
+			game = ((PWMIDlet) PetWarsActivity.getMidlet(activity)).game;
+			shop = game.shopMenu;
+			shop.billing.billingHelper.signatureBase64 = Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
+		}
+		until(() -> shop.purchaseState == -22 || shop.purchaseState == -21);
 		assertTrue("billing set up", shop.billing.billingHelper.setupDone);
+	}
+
+	/** Ends the activity and its game loop. */
+	private void stop() throws InterruptedException {
+		Thread loop = GameLoop.thread;
+		controller.pause().stop().destroy();
+		if (loop != null) {
+			loop.join(10000);
+			assertTrue("the game loop has ended", !loop.isAlive());
+		}
+	}
+
+	@After
+	public void stopApp() throws Exception {
+		stop();
+		// what a test left owned in the store is consumed, so the next start finds it empty
+		for (String json : store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
+			store.consumePurchase(3, "", new JSONObject(json).getString("purchaseToken"));
+		}
+	}
+
+	/** Taps the game button with this id once the game shows it. */
+	private void press(int id) throws InterruptedException {
+		Panel[] found = new Panel[1];
+		until(() -> {
+			for (int i = 0; game.buttons != null && i < game.buttons.length; i++) {
+				if (game.buttons[i] != null && game.buttons[i].id == id) {
+					found[0] = game.buttons[i];
+				}
+			}
+			return found[0] != null;
+		});
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			long now = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(now, now, action, found[0].x + found[0].width / 2, found[0].y + found[0].height / 2, 0);
+			activity.dispatchTouchEvent(e);
+			e.recycle();
+			runFor(50);
+		}
 	}
 
 	/** Opens product n as the game does and waits until the shop leaves "processing". */
@@ -85,14 +162,31 @@ public class BillingTest {
 	}
 
 	@Test
-	public void unpaidPurchaseIsRefusedAndCreditsNothing() throws Exception {
-		int coins = game.platform2.coins, revives = game.reviveCount, from = store.requests.size();
-		buy(9);
-		// PurchaseListener takes the refusal back to the idle state
-		assertEquals(0, shop.purchaseState);
-		assertEquals(revives, game.reviveCount);
+	public void shopRowIsRefusedUnpaidAndCreditedAndTrackedOncePaid() throws Exception {
+		// a returning player starts between waves
+		game.game.stage = 3;
+		game.saveGame(0);
+		stop();
+		start();
+		until(() -> game.gameState == 98);
+		press(63);
+		until(() -> game.shopTab == 3);
+		int coins = game.platform2.coins, from = store.requests.size();
+		press(70);
+		until(() -> shop.purchaseState != 2);
+		assertEquals("This user is not authorized.", -2, shop.purchaseState);
 		assertEquals(coins, game.platform2.coins);
-		assertEquals(Arrays.asList("getBuyIntent revive1", "purchase revive1"), asked(from));
+		assertEquals(Arrays.asList("getBuyIntent coins1", "purchase coins1"), asked(from));
+
+		InAppBillingService.setPaying(true);
+		int sales = CommerceTracker.getInstance().records.size();
+		press(70);
+		until(() -> shop.purchaseState == 4 && CommerceTracker.getInstance().records.size() > sales);
+		assertEquals(coins + (int) (10000 * game.platform2.coinSale), game.platform2.coins);
+		// the tracking that follows the consume reads the store's listing
+		CommerceRecord sale = CommerceTracker.getInstance().records.get(sales);
+		assertEquals("$0.99", sale.price);
+		assertEquals("coins1", Apptentive.engaged.get(Apptentive.engaged.size() - 1));
 	}
 
 	@Test
@@ -167,31 +261,47 @@ public class BillingTest {
 		assertEquals(2, shop.purchaseState);
 	}
 
-	@Test
-	public void restoreCreditsAnOwnedItemOnceWithItsMessage() throws Exception {
-		InAppBillingService.setPaying(true);
-		// a purchase whose result never reached the game: the store owns it, its payload is saved
-		game.platform2.setPrefString("revive1", "payload-1");
-		Bundle b = store.getBuyIntent(3, activity.getPackageName(), "revive1", "inapp", "payload-1");
+	/** A purchase the store owns whose result never reached the game; its payload was saved. */
+	private void ownUnfinished(String sku) {
+		game.platform2.setPrefString(sku, "payload-" + sku);
+		Bundle b = store.getBuyIntent(3, activity.getPackageName(), sku, "inapp", "payload-" + sku);
 		store.startPurchaseScreen(activity, 1, (Intent) b.getParcelable("BUY_INTENT"));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
 
-		// the player closes the dialog the start may show (the free coins)
-		if (game.messageDialog.current != null) {
-			game.messageDialog.button.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-
-		int revives = game.reviveCount;
-		shop.billing.restorePurchases();
-		until(() -> game.reviveCount != revives);
+	@Test
+	public void theNextStartRestoresEachOwnedItemOnceWithItsMessage() throws Exception {
+		InAppBillingService.setPaying(true);
+		ownUnfinished("revive1");
+		ownUnfinished("energin1");
+		int revives = game.reviveCount, energin = game.platform2.energin, sales = CommerceTracker.getInstance().records.size();
+		stop();
+		start();
+		assertEquals("Previously Purchased Transactions Restored", -22, shop.purchaseState);
 		assertEquals(revives + 5, game.reviveCount);
+		assertEquals(energin + (int) (300 * game.platform2.energinSale), game.platform2.energin);
+		assertEquals(sales + 2, CommerceTracker.getInstance().records.size());
 		java.lang.reflect.Field title = game.messageDialog.getClass().getDeclaredField("title");
 		title.setAccessible(true);
 		assertEquals("Unfinished Purchase Completed", title.get(game.messageDialog));
+		// both were consumed, so no later restore credits them again
+		assertTrue(store.getPurchases(3, activity.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
+	}
 
-		shop.billing.restorePurchases();
-		runFor(300);
-		assertEquals(revives + 5, game.reviveCount);
+	@Test
+	public void purchasesAndOwnedItemsThatDoNotVerifyAreRefused() throws Exception {
+		InAppBillingService.setPaying(true);
+		InAppBillingService.setSigningKey(keyPair().getPrivate());
+		int revives = game.reviveCount;
+		buy(9);
+		assertEquals("This user is not authorized.", -2, shop.purchaseState);
+		assertEquals(revives, game.reviveCount);
+
+		// the store still owns it: the restore of the next start refuses it too
+		stop();
+		start();
+		assertEquals("Error Restoring Previously Purchased Transactions", -21, shop.purchaseState);
+		assertEquals(revives, game.reviveCount);
+		assertEquals(Arrays.asList("revive1"), store.getPurchases(3, activity.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
 	}
 }

@@ -1,7 +1,8 @@
 // Plain stand-in for Google Play's in-app billing service (version 3) and its purchase screen,
 // not the real service: bindService reaches no store here, so BillingHelper talks to this.
 // It answers as the store does to a user who does not pay: every purchase is refused and
-// nothing is owned, unless a test's own call to setPaying(true) lets purchases through.
+// nothing is owned, unless a test's own call to setPaying(true) lets purchases through. Purchase
+// data comes unsigned unless a test's own call hands it a key to sign with (setSigningKey).
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -10,9 +11,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Base64;
 
 import java.lang.reflect.Method;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +34,12 @@ public final class InAppBillingService
 
 	private static final InAppBillingService store = new InAppBillingService();
 
+	/** The products published to this store: the 13 the game's shop sells. */
+	private static final String[] CATALOG = {"coins1", "coins2", "coins3", "energin1", "energin2", "energin3",
+		"combo1", "combo2", "combo3", "revive1", "energin_game", "level_skip", "coin_double"};
+
 	private boolean paying;
+	private PrivateKey signingKey;
 	private int orders;
 	/** Owned, unconsumed purchases: SKU to purchase JSON. */
 	private final Map<String, String> owned = new LinkedHashMap<String, String>();
@@ -46,6 +56,34 @@ public final class InAppBillingService
 	public static synchronized void setPaying(boolean pay)
 	{
 		store.paying = pay;
+	}
+
+	/** Only a test's own call hands the store a key to sign purchase data with (SHA1withRSA). */
+	public static void setSigningKey(PrivateKey key)
+	{
+		synchronized (store)
+		{
+			store.signingKey = key;
+		}
+	}
+
+	private String sign(String json)
+	{
+		if (signingKey == null)
+		{
+			return "";
+		}
+		try
+		{
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initSign(signingKey);
+			sig.update(json.getBytes("UTF-8"));
+			return Base64.encodeToString(sig.sign(), Base64.NO_WRAP);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	public synchronized int isBillingSupported(int apiVersion, String packageName, String type)
@@ -97,7 +135,7 @@ public final class InAppBillingService
 						String json = record(screen);
 						data.putExtra("RESPONSE_CODE", RESULT_OK);
 						data.putExtra("INAPP_PURCHASE_DATA", json);
-						data.putExtra("INAPP_DATA_SIGNATURE", "");
+						data.putExtra("INAPP_DATA_SIGNATURE", sign(json));
 					}
 				}
 				try
@@ -145,7 +183,7 @@ public final class InAppBillingService
 		ArrayList<String> signatures = new ArrayList<String>();
 		for (int i = 0; i < data.size(); i++)
 		{
-			signatures.add("");
+			signatures.add(sign(data.get(i)));
 		}
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", RESULT_OK);
@@ -155,13 +193,21 @@ public final class InAppBillingService
 		return b;
 	}
 
-	/** No product listing is published to this store, so no details come back. */
+	/** A listing for each product asked about that the store's catalog holds. */
 	public synchronized Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus)
 	{
 		requests.add("getSkuDetails " + skus.getStringArrayList("ITEM_ID_LIST"));
+		ArrayList<String> details = new ArrayList<String>();
+		for (String sku : skus.getStringArrayList("ITEM_ID_LIST"))
+		{
+			if (Arrays.asList(CATALOG).contains(sku))
+			{
+				details.add("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"price\":\"$0.99\",\"price_currency_code\":\"USD\",\"title\":\"" + sku + "\"}");
+			}
+		}
 		Bundle b = new Bundle();
 		b.putInt("RESPONSE_CODE", RESULT_OK);
-		b.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+		b.putStringArrayList("DETAILS_LIST", details);
 		return b;
 	}
 
