@@ -45,7 +45,7 @@ public final class BillingHelper
 
 	/** The app's public key for the store, as given (base64 X.509), that purchases are checked with. */
 	String signatureBase64;
-	/** Whether the last inventory query failed (a store error, or a purchase that did not verify). */
+	/** Whether the last inventory query failed, or left out an owned item whose signature did not verify. */
 	boolean queryFailed;
 	/** Operations asked for while another one ran, each started in turn as the one before ends. */
 	final List<Runnable> waiting = new ArrayList<Runnable>();
@@ -228,7 +228,8 @@ public final class BillingHelper
 
 	/**
 	 * Blocking: reads the owned items and, when asked, the listings of the owned and the given
-	 * SKUs. Throws when the store answers with an error or an owned item's signature does not verify.
+	 * SKUs, leaving out owned items whose signature does not verify. Throws when the store answers
+	 * with an error.
 	 */
 	public Inventory queryInventory(boolean querySkuDetails, List moreSkus)
 	{
@@ -242,13 +243,15 @@ public final class BillingHelper
 		}
 		ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 		ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+		boolean refused = false;
 		try
 		{
 			for (int i = 0; i < dataList.size(); i++)
 			{
 				if (!verify(dataList.get(i), signatureList.get(i)))
 				{
-					throw new IllegalStateException("Error refreshing inventory (querying owned items): signature verification failed");
+					refused = true;
+					continue;
 				}
 				BillingPurchase p = new BillingPurchase(ITEM_TYPE_INAPP, dataList.get(i), signatureList.get(i));
 				inv.purchases.put(p.sku, p);
@@ -284,7 +287,7 @@ public final class BillingHelper
 		{
 			throw new IllegalStateException("Error parsing JSON response while refreshing inventory.", e);
 		}
-		queryFailed = false;
+		queryFailed = refused;
 		return inv;
 	}
 
