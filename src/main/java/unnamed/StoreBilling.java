@@ -205,8 +205,8 @@ public final class StoreBilling
 	// Draw the status screen
 	final void showPurchaseStatus(Painter g)
 	{
-		// drawY2 and drawX are set by purchaseItem for the chosen product, so this screen assumes
-		// a purchase has started first.
+		// drawY2 and drawX are set by purchaseItem for the chosen product, and by
+		// BillingManager.restorePurchases for the restore's texts.
 		if (purchaseState == 2 || purchaseState == 3)
 			game.drawText(g, "Processing Your Purchase", drawY2, drawX, 17);
 		else if (purchaseState == 4)

@@ -173,7 +173,8 @@ public class BillingTest {
 		until(() -> game.shopTab == 3);
 		int coins = game.platform2.coins, from = store.requests.size();
 		press(70);
-		until(() -> shop.purchaseState != 2);
+		// the shop leaves the restore's text for "processing", then the store's answer
+		until(() -> shop.purchaseState != -22 && shop.purchaseState != 2);
 		assertEquals("This user is not authorized.", -2, shop.purchaseState);
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(Arrays.asList("getBuyIntent coins1", "purchase coins1"), asked(from));
