@@ -187,6 +187,8 @@ public class GameContext extends GameLoop {
          } else {
             consecutiveLosses++;
             missionsView.resetConsecutiveWaves(27);
+            // the buttons below wait, as the stage-cleared ones do, for the panel of missions completed in the wave
+            missionsView.setState(1);
             buttons = new Panel[] {
                new Panel(screenWidth2 - next.getWidth(), screenHeight2 - next.getHeight(), next.getWidth(), next.getHeight(), (byte) 8),
                new Panel(screenWidth2 / 2 - w, screenHeight2 / 2, w * 2, h, (byte) 16),
