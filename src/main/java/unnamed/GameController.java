@@ -7,7 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.facebook.share.widget.ShareDialog;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
@@ -155,32 +159,41 @@ public class GameController {
    }
 
    // Calls out to the services
-   // The game's events go to the app's event tracker (SdkLauncher), by name.
+   // The game's events go with their "key=value" parameters to Flurry and to the app's event
+   // tracker (SdkLauncher).
    public void logEvent(String name, String param1, String param2) {
-      trackEvent(name);
+      trackEvent(name, param1, param2);
    }
 
    public void logParamEvent(String name, String param) {
-      trackEvent(name);
+      trackEvent(name, param);
    }
 
-   public static void trackEvent(String name) {
+   public static void trackEvent(String name, String... params) {
+      Map<String, String> map = new LinkedHashMap<String, String>();
+      for (String p : params) {
+         int i = p.indexOf('=');
+         map.put(i < 0 ? p : p.substring(0, i), i < 0 ? "" : p.substring(i + 1));
+      }
+      FlurryAgent.logEvent(name, map);
       if (Tracker.instance != null) {
-         Tracker.instance.fireEvent(new PurchaseRecord(name, false));
+         PurchaseRecord event = new PurchaseRecord(name, false);
+         event.parameters = map;
+         Tracker.instance.fireEvent(event);
       }
    }
 
    public void trackEventWithValue(String name, String value) {
-      trackEvent(name);
+      trackEvent(name, "value=" + value);
    }
 
    // Every caller passes an event name and its "key=value" parameters: both log an event.
    public void shareMessage(String name, String param1, String param2) {
-      trackEvent(name);
+      trackEvent(name, param1, param2);
    }
 
    public void shareWithImage(String name, String param1, String param2, String param3) {
-      trackEvent(name);
+      trackEvent(name, param1, param2, param3);
    }
 
    /** Progress in percent; 100 unlocks. */

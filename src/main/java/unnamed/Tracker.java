@@ -13,8 +13,8 @@ import torratra.petwars.Receiver;
 
 /**
  * The app's event tracker. Events fired before the attribution data (referrer, advertising id) is
- * collected are held back and sent after it; each event goes out with the parameters collected so
- * far to the tracking service.
+ * collected are held back and sent after it; each event goes out with its own parameters and those
+ * collected so far to the tracking service.
  */
 public final class Tracker {
     static Tracker instance;
@@ -64,6 +64,7 @@ public final class Tracker {
                 return;
             }
             sent = new LinkedHashMap<String, String>(parameters);
+            sent.putAll(event.parameters);
         }
         TrackingService.send(accountName, secret, event.name, sent);
     }

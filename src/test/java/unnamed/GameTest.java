@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.flurry.android.FlurryAgent;
 
 import pw.PWMIDlet;
 import torratra.petwars.PetWarsActivity;
@@ -36,6 +40,9 @@ public class GameTest {
    private GameContext start() {
       // The touch queue is static and outlives a test whose loop ended early in this JVM.
       InputQueue.setLocked(false);
+      // the host's part: its media player decodes the game's sound files, as a device's does (an
+      // hour long: the shadow doubles a looping track's events each loop, see Launcher)
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
       controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
       waitFor("the game", () -> {
          AppContext midlet = PetWarsActivity.getMidlet(controller.get());
@@ -323,5 +330,46 @@ public class GameTest {
       game.game.abilities[5].level = 1;
       tapPanel(game.game.bossZone);
       waitFor("the wall push", () -> game.game.bonusLevel > 0);
+   }
+
+   @Test
+   public void musicPlaysInTheWaveAndThePauseMenuTurnsItOffAndOn() throws Exception {
+      startAt(2, 0);
+      nextWave();
+      SoundManager music = game.soundManager;
+      waitFor("the music", () -> music.tracks[0] != null && music.tracks[0].isPlaying());
+      tap(10, 10);
+      press(39);
+      waitFor("the music off and saved", () -> !music.tracks[0].isPlaying() && savedMusicSetting() == 0);
+      press(39);
+      waitFor("the music on and saved", () -> music.tracks[0].isPlaying() && savedMusicSetting() == 1);
+   }
+
+   /** musicSetting as saveGame writes it: the eighth int of the save record. */
+   private static int savedMusicSetting() {
+      return ByteBuffer.wrap(GameLoop.readCachedBytes(GameContext.SAVE_RECORD)).getInt(28);
+   }
+
+   @Test
+   public void eventLoggedInTheWaveReachesAnalyticsWithItsParameters() {
+      synchronized (FlurryAgent.events) {
+         FlurryAgent.events.clear();
+      }
+      start();
+      waitFor("tutorial step 1", () -> game.game.tutorialStep == 1);
+      press(8);
+      waitFor("the event at Flurry", () -> {
+         synchronized (FlurryAgent.events) {
+            return FlurryAgent.events.contains("Tutorial {tutID=1}");
+         }
+      });
+      waitFor("the event at the tracker", () -> {
+         synchronized (TrackingService.received) {
+            for (TrackingService.Received r : TrackingService.received) {
+               if (r.eventName.equals("Tutorial") && "1".equals(r.parameters.get("tutID"))) return true;
+            }
+            return false;
+         }
+      });
    }
 }

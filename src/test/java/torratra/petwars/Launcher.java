@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app with Robolectric as the host (not a test; run it by name, see README.md).
@@ -46,6 +47,11 @@ public class Launcher {
 			System.err.println("thread " + t.getName() + " ended: " + e);
 			e.printStackTrace();
 		});
+		// the host's part: its media player decodes the game's sound files, as a device's does. The
+		// shadow restarts a looping track by scheduling its next event twice (doStart and its
+		// handler), doubling the messages each loop until they flood the main looper: the track
+		// is given an hour, longer than a session, so that it never loops here
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		long settle = Long.parseLong(System.getProperty("settle", "1000"));
 		File out = new File(System.getProperty("out", "target"));
 		out.mkdirs();
