@@ -16,6 +16,7 @@ Images (DataArchive.getSprite) are PNG records. Packs made:
   2: effect and bullet models: attack0 (1, 0), attack1 (3, 2), attack2 (5, 4), bulletA (7, 6),
      bulletB (9, 8), bulletC (11, 10)
   23: weapon banners, records 0..39    24: interface images, record = index in UI below
+And the button drawables in DRAWABLES below (src/main/res/drawable-nodpi).
 """
 import os, struct, zlib
 
@@ -28,7 +29,8 @@ def png_row(w, h, rgb, shape, y, alpha=255):
     for x in range(w):
         u, v = (x + .5) / w, (y + .5) / h
         inside = {'rect': True, 'oval': (u - .5) ** 2 + (v - .5) ** 2 <= .25,
-                  'tri': abs(v - .5) <= u / 2, 'diamond': abs(u - .5) + abs(v - .5) <= .5}[shape]
+                  'tri': abs(v - .5) <= u / 2, 'rtri': abs(v - .5) <= (1 - u) / 2,
+                  'diamond': abs(u - .5) + abs(v - .5) <= .5}[shape]
         out += bytes((r, g, b, alpha)) if inside else b'\0\0\0\0'
     return out
 
@@ -40,9 +42,28 @@ def png_file(w, h, raw):
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
-def png(w, h, rgb, shape='rect', alpha=255):
-    """One solid shape on a clear ground."""
-    return png_file(w, h, b''.join(b'\0' + png_row(w, h, rgb, shape, y, alpha) for y in range(h)))
+# 5x7 capitals for the words on buttons: seven rows of five bits each
+FONT = dict(zip('ACDEFIMNOQRSTUX', map(bytes.fromhex, (
+    '0E11111F111111 0E11101010110E 1E11111111111E 1F10101E10101F 1F10101E101010 0E04040404040E '
+    '111B1515111111 11191513111111 0E11111111110E 0E11111115120D 1E11111E141211 0F10100E01011E '
+    '1F040404040404 1111111111110E 11110A040A1111').split())))
+
+
+def png(w, h, rgb, shape='rect', alpha=255, words=()):
+    """One solid shape on a clear ground; words, one line each, across its middle in black or
+    white, whichever reads on the colour."""
+    rows = [bytearray(png_row(w, h, rgb, shape, y, alpha)) for y in range(h)]
+    light = (rgb >> 16 & 255) * 3 + (rgb >> 8 & 255) * 6 + (rgb & 255) > 1300
+    ink = b'\0\0\0\xff' if light else b'\xff\xff\xff\xff'
+    for i, line in enumerate(words):
+        x0, y0 = (w - 6 * len(line) + 1) // 2, (h - 9 * len(words) + 2) // 2 + 9 * i
+        for k, ch in enumerate(line):
+            for r, bits in enumerate(FONT[ch]):
+                for c in range(5):
+                    if bits >> (4 - c) & 1:
+                        x = 4 * (x0 + 6 * k + c)
+                        rows[y0 + r][x:x + 4] = ink
+    return png_file(w, h, b''.join(b'\0' + bytes(r) for r in rows))
 
 
 def cu(v):  # SpriteModel.readCompactInt
@@ -128,10 +149,10 @@ UI = [('backButtonImage', 40, 40, 0x506080, 'tri'), ('coinIcon', 20, 20, 0xFFD70
       ('menuTitleImage', 240, 60, 0x6070A0, 'rect'), ('musicOffImage', 40, 40, 0x805060, 'rect'),
       ('screenIdShopImage', 40, 40, 0x40A060, 'rect'), ('soundOffImage', 40, 40, 0x605050, 'rect'),
       ('soundOnImage', 40, 40, 0x50C050, 'rect'), ('transitionImage', 320, 480, 0x000000, 'rect', 96),
-      ('iconNext', 32, 32, 0x40C040, 'tri'), ('mpIcon', 20, 20, 0x40A0FF, 'oval'),
+      ('iconNext', 48, 48, 0x40C040, 'rect'), ('mpIcon', 20, 20, 0x40A0FF, 'oval'),
       ('backgroundImage', 32, 32, 0x506080, 'rect'), ('resumeBox', 200, 50, 0x506080, 'rect'),
-      ('healthIcon', 20, 20, 0xE02020, 'oval'), ('iconStop', 32, 32, 0xC03030, 'rect'),
-      ('goldIcon', 48, 48, 0xFFD700, 'oval'), ('footerBox', 240, 40, 0x303848, 'rect'),
+      ('healthIcon', 20, 20, 0xE02020, 'oval'), ('iconStop', 48, 48, 0xC03030, 'rect'),
+      ('goldIcon', 48, 48, 0xFFD700, 'oval'), ('footerBox', 48, 48, 0x506080, 'rect'),
       ('headerBox', 240, 40, 0x384058, 'rect'), ('backIcon', 32, 32, 0x506080, 'tri'),
       ('magicIcon', 32, 32, 0xB040E0, 'diamond'), ('extraIcon', 32, 32, 0xE0A040, 'diamond'),
       ('energinIcon', 20, 20, 0x30E070, 'diamond')]
@@ -148,6 +169,16 @@ for name, c, s in [('arrow', 0x506080, 'tri'), ('back', 0x506080, 'tri'), ('badg
                    ('star', 0xFFE040, 'diamond'), ('timer', 0xC0C0C0, 'oval'), ('title', 0x6070A0, 'rect'),
                    ('leftArrow', 0x506080, 'tri'), ('rightArrow', 0x506080, 'tri')]:
     UI.append((name + 'Frame', 32, 32, c, s))
+# the pause menu draws these images as its buttons and writes nothing on them: each carries its word
+WORDS = {'footerBox': ('RESUME',), 'iconNext': ('RESTART',), 'iconStop': ('QUIT',)}
+
+# drawables (res/drawable-nodpi) that are buttons with no text drawn on them: (w, h, colour, shape, words)
+RES = os.path.join(OUT, '..', 'res', 'drawable-nodpi')
+DRAWABLES = {'game_back_button': (48, 48, 0x28C83C, 'rtri', ('NEXT',)),
+             'game_music_on': (48, 48, 0x3CC8C8, 'rect', ('MUSIC', 'ON')),
+             'game_music_off': (48, 48, 0x6E6E6E, 'rect', ('MUSIC', 'OFF')),
+             'game_sound_on': (48, 48, 0x78DC3C, 'oval', ('SOUND', 'ON')),
+             'game_sound_off': (48, 48, 0x5A5A5A, 'oval', ('SOUND', 'OFF'))}
 
 if __name__ == '__main__':
     os.makedirs(OUT, exist_ok=True)
@@ -160,4 +191,7 @@ if __name__ == '__main__':
             records[sheet_rec] = sheet(w, h, colour, shape)
         write_pack(pack, records)
     write_pack(23, {k: png(48, 16, (k * 37 % 256) << 16 | 0x4000 | 255 - k * 5) for k in range(40)})
-    write_pack(24, {k: png(*u[1:]) for k, u in enumerate(UI)})
+    write_pack(24, {k: png(*u[1:], words=WORDS.get(u[0], ())) for k, u in enumerate(UI)})
+    for name, (w, h, colour, shape, words) in DRAWABLES.items():
+        with open(os.path.join(RES, name + '.png'), 'wb') as f:
+            f.write(png(w, h, colour, shape, words=words))
