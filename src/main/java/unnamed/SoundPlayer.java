@@ -89,6 +89,8 @@ public final class SoundPlayer {
             // Holds the SoundPool sample ID, not a stream ID; a failed load leaves 0, which play
             // ignores.
             streamIds[soundType] = soundPool.load(afd, 1);
+            // the pool keeps its own copy of the descriptor
+            afd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
