@@ -345,9 +345,10 @@ public class GameTest {
       waitFor("the music on and saved", () -> music.tracks[0].isPlaying() && savedMusicSetting() == 1);
    }
 
-   /** musicSetting as saveGame writes it: the eighth int of the save record. */
+   /** musicSetting as saveGame writes it, the save record's eighth int (-1 while rewritten). */
    private static int savedMusicSetting() {
-      return ByteBuffer.wrap(GameLoop.readCachedBytes(GameContext.SAVE_RECORD)).getInt(28);
+      byte[] save = GameLoop.readCachedBytes(GameContext.SAVE_RECORD);
+      return save == null || save.length < 32 ? -1 : ByteBuffer.wrap(save).getInt(28);
    }
 
    @Test
