@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.nio.ByteBuffer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.flurry.android.FlurryAgent;
 
 /** The game jobs, played through the activity's window while the game loop runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,5 +294,47 @@ public class GameTest extends RunningGame {
       controller.resume();
       press(15);
       waitFor("the wave again", () -> game.game.clock > clock);
+   }
+
+   @Test
+   public void musicPlaysInTheWaveAndThePauseMenuTurnsItOffAndOn() throws Exception {
+      startAt(2, 0);
+      nextWave();
+      SoundManager music = game.soundManager;
+      waitFor("the music", () -> music.tracks[0] != null && music.tracks[0].isPlaying());
+      tap(10, 10);
+      press(39);
+      waitFor("the music off and saved", () -> !music.tracks[0].isPlaying() && savedMusicSetting() == 0);
+      press(39);
+      waitFor("the music on and saved", () -> music.tracks[0].isPlaying() && savedMusicSetting() == 1);
+   }
+
+   /** musicSetting as saveGame writes it, the save record's eighth int (-1 while rewritten). */
+   private static int savedMusicSetting() {
+      byte[] save = GameLoop.readCachedBytes(GameContext.SAVE_RECORD);
+      return save == null || save.length < 32 ? -1 : ByteBuffer.wrap(save).getInt(28);
+   }
+
+   @Test
+   public void eventLoggedInTheWaveReachesAnalyticsWithItsParameters() {
+      synchronized (FlurryAgent.events) {
+         FlurryAgent.events.clear();
+      }
+      start();
+      waitFor("tutorial step 1", () -> game.game.tutorialStep == 1);
+      press(8);
+      waitFor("the event at Flurry", () -> {
+         synchronized (FlurryAgent.events) {
+            return FlurryAgent.events.contains("Tutorial {tutID=1}");
+         }
+      });
+      waitFor("the event at the tracker", () -> {
+         synchronized (TrackingService.received) {
+            for (TrackingService.Received r : TrackingService.received) {
+               if (r.eventName.equals("Tutorial") && "1".equals(r.parameters.get("tutID"))) return true;
+            }
+            return false;
+         }
+      });
    }
 }

@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import pw.PWMIDlet;
 import torratra.petwars.PetWarsActivity;
@@ -24,6 +25,9 @@ public abstract class RunningGame {
 
    /** Starts the app and waits for the game loop to take touches. */
    protected GameContext start() {
+      // the host's part: its media player decodes the game's sound files, as a device's does (an
+      // hour long: the shadow doubles a looping track's events each loop, see Launcher)
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
       controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
       waitFor("the game", () -> {
          AppContext midlet = PetWarsActivity.getMidlet(controller.get());
