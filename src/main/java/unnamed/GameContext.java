@@ -261,8 +261,79 @@ public class GameContext extends GameLoop {
       game.drawEffects(g);
       resetTransform(g);
       g.setClip(0, 0, screenWidth2, screenHeight2);
+      if (gameState == 100) {
+         drawHud(g, game);
+      }
       g.setColor(0xffffff);
       game.drawFrame(g);
+   }
+
+   /**
+    * The wave's HUD from Battle's fields, where its tutorial labels point: HP and MP bars, the
+    * magic buttons, the MP refill button, the wall push zone and the counters along the top.
+    */
+   private void drawHud(Painter g, Battle b) {
+      Panel[] badges = {b.leftBadge, b.rightBadge, b.backBadge};
+      boolean[] empty = {b.spellCEmpty, b.spellBEmpty, false};
+      boolean[] lowMp = {b.isHealthLow, b.isHealthMid, b.fireLocked};
+      int[] cooldown = {b.burnTimer, b.columnWidth, b.cooldownC};
+      int[] spell = {selectedSpellC, selectedSpellB, selectedSpellA};
+      int x = b.mpLabelX;
+      int width = badges[2].x - scaleWidth(10) - x;
+      int height = b.mpLabelY - b.helpY - b.barY;
+      drawBar(g, x, b.helpY, width, height, b.baseHealth, b.baseMaxHealth, 0xe02020, b.healthIcon, b.levelText);
+      drawBar(g, x, b.mpLabelY, width, height, b.currentMp, b.maxMp, 0x40a0ff, b.mpIcon, b.healthText);
+      selectFont(fontSmall);
+      for (int i = 0; i < 3; i++) {
+         Panel p = badges[i];
+         fillPanel(g, p.x, p.y, p.width, p.height, empty[i] ? 0x505050 : lowMp[i] ? 0x403050 : 0xb040e0, 255);
+         if (cooldown[i] != 0 && !empty[i]) {
+            // counts up from 1 to 4000 after a shot, -1 while the tutorial holds it: the dark part shrinks
+            int left = cooldown[i] < 0 ? p.height : p.height * (4000 - cooldown[i]) / 4000;
+            fillPanel(g, p.x, p.y, p.width, left, 0, 160);
+         }
+         g.setColor(b.targeting && b.attackIndex == i ? 0xffff40 : 0xffffff);
+         g.drawRoundRect(p.x, p.y, p.width - 1, p.height - 1, 8, 8);
+         String name = empty[i] ? "Empty" : game.spells[spell[i]].name;
+         int space = name.lastIndexOf(' ');
+         drawText(g, space < 0 ? name : name.substring(0, space), p.x + p.width / 2, p.y + p.height / 2 - lineHeight(), 17);
+         drawText(g, space < 0 ? "" : name.substring(space + 1), p.x + p.width / 2, p.y + p.height / 2, 17);
+         if (lowMp[i] && !empty[i]) {
+            drawText(g, "Low MP", p.x + p.width / 2, p.y + p.height, 33);
+         }
+      }
+      Panel refill = b.dragZone;
+      boolean canRefill = !b.specialActive && platform2.energin >= 10;
+      fillPanel(g, refill.x, refill.y, refill.width, refill.height, b.specialLocked ? 0x806020 : canRefill ? 0x2060c0 : 0x303848, 255);
+      g.setColor(0xffffff);
+      g.drawImage(b.mpIcon, refill.x + refill.width / 2, refill.y + refill.height / 2, 33);
+      drawText(g, b.specialLocked ? "Shop" : "Refill", refill.x + refill.width / 2, refill.y + refill.height - scaleHeight(3), 33);
+      if (b.abilities[5].level > 0) {
+         Panel push = b.bossZone;
+         fillPanel(g, push.x, push.y, push.width, push.height, b.bonusLevel == 0 ? 0xe0a040 : 0x505050, 100);
+         drawText(g, "Push", push.x + push.width / 2, push.y + push.height / 2 - lineHeight() / 2, 17);
+      }
+      if (b.targetConfirmed) {
+         // the tutorial's colours: green where a release fires (the box top within bannerWidth)
+         fillPanel(g, b.boxX, b.boxY, b.boxWidth, b.boxHeight, b.boxY > b.bannerWidth ? 0xff0000 : 0x90ee90, 100);
+      }
+      selectFont(fontRegular);
+      g.drawImage(b.energinIcon, b.energinLabelX, b.energinLabelY, 24);
+      g.drawImage(b.coinIcon, b.coinsLabelX, b.energinLabelY, 24);
+      drawText(g, platform2.energinText, b.knobY, b.nameLabelY, 20);
+      drawText(g, String.valueOf(platform2.coins), b.coinsLabelX + b.knobY - b.energinLabelX, b.nameLabelY, 20);
+      drawText(g, b.footerText, scaleWidth(130), b.nameLabelY, 20);
+      drawText(g, "Wave " + b.livesText, screenWidth2 - scaleWidth(10), b.nameLabelY, 24);
+   }
+
+   /** A bar filled value / max of the way in colour, its icon at the left and its text at the right. */
+   private void drawBar(Painter g, int x, int y, int w, int h, int value, int max, int colour, Label icon, String text) {
+      fillPanel(g, x, y, w, h, 0x202020, 200);
+      fillPanel(g, x, y, max > 0 ? w * Math.max(0, Math.min(value, max)) / max : 0, h, colour, 255);
+      g.drawImage(icon, x, y + h / 2, 6);
+      selectFont(fontSmall);
+      g.setColor(0xffffff);
+      drawText(g, text, x + w - scaleWidth(4), y + (h - lineHeight()) / 2, 24);
    }
 
    // Saves: every slot is the one record of the player's progress

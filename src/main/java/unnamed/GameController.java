@@ -38,7 +38,7 @@ public class GameController {
    public int gems;
    public int score;
    public int freeCoins;
-   public String energinText = "";
+   public String energinText = "0";
 
    // Sale multipliers
    public float coinSale = 1f;
@@ -59,6 +59,8 @@ public class GameController {
    public GameController(GameContext game) {
       instance = this;
       gameState = game;
+      // Battle lays out a 480x320 screen as it is, larger ones by the scale factors.
+      largeScreen = game.scaleY > 1;
       activity = AppContext.activity;
       context = activity;
    }
