@@ -703,7 +703,6 @@ public final class Battle {
     dialogWidth = (short) dialogFrame.getWidth();
     dialogHeight = (short) dialogFrame.getHeight();
     helpX = (short) (55 * game.scaleX);
-    helpY = (short) (game.screenHeight2 - game.scaleY);
     footerY = (short)
     (62 * game.scaleX + 1);
     footerX = (short) (game.screenHeight2 - 15 * game.scaleY);
@@ -719,6 +718,8 @@ public final class Battle {
       mpLabelY = 285;
       footerX = (short) (game.screenHeight2 - 17);
     }
+    // The HP label's text is drawn below its y: it sits a line above the MP label, on screen.
+    helpY = (short) (mpLabelY - 20 * game.scaleY);
     /*
      Set scaled dimension values
      */
@@ -923,6 +924,13 @@ public final class Battle {
     int backX = middleX - gap - size;
     backBadge = new Panel(backX, buttonY, size, size, (byte) 19);
     int zoneSize = (int) (61 * game.scaleX);
+    // The magic target box (updateBox, triggerAttack) in unscaled units: an enemy's feet fit in
+    // it, those in two neighbouring lanes too, while its top stays within bannerWidth (where a
+    // release fires) for the tutorial's cat in lane 5.
+    baseSize = 60;
+    // the box the tutorial shows at its demo hand before any magic was aimed
+    boxWidth = (int) (baseSize * game.scaleX);
+    boxHeight = (int) (baseSize * game.scaleY);
     // bossZone is centred vertically on the left edge, and dragZone sits at the bottom-left
     // corner.
     int zoneY = game.screenHeight2 / 2 - zoneSize / 2;
@@ -1825,6 +1833,9 @@ public final class Battle {
 		spells[1].description = "Starter Bark Spell. Magic bark blows enemy away.";
 		spells[1].price = 65;
 		spells[1].selectable = false;
+		// The starter bark is equipped from the start (selectedSpellA = 1), so it is owned at level 1:
+		// attackDamage 1 makes its hit 11, which sends the tutorial's 9 HP cats flying.
+		spells[1].level = 1;
 		// Spells are set out of index order by family. Indices 1, 5 and 9 are the bark tiers, 3, 7
 		// and 11 the nap tiers, and 2, 6 and 10 the cat nip tiers, so spells needs at least 12
 		// entries.
