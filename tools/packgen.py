@@ -108,7 +108,7 @@ SPRITES = {
     2: [(2 * k + 1, 2 * k) + FX + (c, s, True) for k, (c, s) in enumerate(
         [(0xE040E0, 'oval'), (0x40E0E0, 'oval'), (0xFFFF40, 'diamond'),
          (0xFFFFFF, 'oval'), (0xFF8080, 'oval'), (0x80FF80, 'oval')])],
-    3: [(4, 1, 40, 120, 0x607080, 'rect', False), (5, 2, 320, 160, 0x305020, 'rect', False)],
+    3: [(4, 1, 40, 120, 0x607080, 'rect', False), (5, 2, 24, 32, 0xF0C090, 'oval', True)],
     13: [(3, 1) + FX + (0x8080FF, 'oval', True)],
     22: [(2, 0, 40, 10, 0x80B0FF, 'rect', True)],
 }

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  * A record id is pack << 10 | record. getSprite(id) gives an image (Label); loadModel(frames,
  * model).model gives a SpriteModel, e.g. for an AnimCursor: cursor.model = model;
  * cursor.setSprite(animation). Sprites (frames, model): player 1036/1026, effects 1033/1024,
- * 13315/13313, wall 3076/3073, background 3077/3074, arm 22530/22528, units and bosses as
+ * 13315/13313, wall 3076/3073, tutorial hand 3077/3074, arm 22530/22528, units and bosses as
  * Battle names them; attack models 2049/2048, 2051/2050, 2053/2052 and bullets 2055/2054,
  * 2057/2056, 2059/2058 (pack 2). Images: weapon banners 23552..23591; interface images 24576 +
  * their index in packgen.py's UI list (backButtonImage 24576, coinIcon 24577, ...).
