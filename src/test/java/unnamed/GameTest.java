@@ -133,6 +133,32 @@ public class GameTest {
       waitFor("tutorial step 1", () -> game.game.tutorialStep == 1);
       press(8);
       waitFor("tutorial step 2", () -> game.game.tutorialStep == 2);
+      Battle b = game.game;
+      press(8);
+      waitFor("the first cat shot", () -> {
+         shootNearest();
+         return b.tutorialStep == 4;
+      });
+      press(8);
+      // the Magic button dragged to the cat's feet (the box's top within bannerWidth), the cat at the wall
+      waitFor("tutorial step 6", () -> b.tutorialStep == 6 && b.tutorialUnits[0].frontFrame.offsetX <= b.unitTypes[0].reach);
+      castMagic(b.tutorialUnits[0].frontFrame.offsetX, b.tutorialUnits[0].frontFrame.offsetY - b.boxHeight / 3);
+      waitFor("the cat sent flying", () -> b.tutorialStep == 7);
+      press(8);
+      waitFor("two cats at the wall, the magic ready", () -> b.cooldownC == 0 && b.tutorialUnits[1] != null && b.tutorialUnits[0].frontFrame.offsetX <= b.unitTypes[0].reach
+            && b.tutorialUnits[1].frontFrame.offsetX <= b.unitTypes[0].reach);
+      castMagic(b.tutorialUnits[0].frontFrame.offsetX, (b.tutorialUnits[0].frontFrame.offsetY + b.tutorialUnits[1].frontFrame.offsetY) / 2);
+      waitFor("two cats sent flying", () -> b.tutorialStep == 8);
+      press(8);
+      waitFor("the free Energin", () -> b.tutorialStep == 9 && game.platform2.energin == 10);
+      press(8);
+      waitFor("tutorial step 10", () -> b.tutorialStep == 10 && !b.paused);
+      tapPanel(b.dragZone);
+      waitFor("MP refilled", () -> b.tutorialStep == 11);
+      assertEquals(b.maxMp, b.currentMp);
+      press(8);
+      waitFor("the tutorial wave cleared", () -> b.tutorialStep == 0 && game.gameState == 101);
+      assertEquals(2, b.stage);
    }
 
    /** Leaves state 98 for the next wave through its button. */
@@ -323,5 +349,14 @@ public class GameTest {
       game.game.abilities[5].level = 1;
       tapPanel(game.game.bossZone);
       waitFor("the wall push", () -> game.game.bonusLevel > 0);
+   }
+
+   /** Presses the Magic button, drags to (x, y) and lets go there. */
+   private void castMagic(int x, int y) {
+      Panel badge = game.game.backBadge;
+      touch(MotionEvent.ACTION_DOWN, badge.x + badge.width / 2, badge.y + badge.height / 2);
+      touch(MotionEvent.ACTION_MOVE, x, y);
+      run(50);
+      touch(MotionEvent.ACTION_UP, x, y);
    }
 }
