@@ -41,19 +41,6 @@ public class BillingTest extends RunningGame {
 	private StoreBilling shop;
 	private final InAppBillingService store = InAppBillingService.asInterface(null);
 
-	interface Cond {
-		boolean holds();
-	}
-
-	/** Runs the main looper and lets the billing threads run until cond holds (or 60 s pass). */
-	private static void until(Cond cond) throws InterruptedException {
-		for (int i = 0; i < 6000 && !cond.holds(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** What the store was asked since the request numbered from. */
 	private List<String> asked(int from) {
 		return store.requests.subList(from, store.requests.size());
@@ -86,7 +73,7 @@ public class BillingTest extends RunningGame {
 		synchronized (store) {
 			controller = Robolectric.buildActivity(PetWarsActivity.class).setup();
 			activity = controller.get();
-			until(() -> {
+			waitFor("the game", () -> {
 				PWMIDlet m = (PWMIDlet) PetWarsActivity.getMidlet(activity);
 				return m != null && m.game != null;
 			});
@@ -94,7 +81,8 @@ public class BillingTest extends RunningGame {
 			shop = game.shopMenu;
 			shop.billing.billingHelper.signatureBase64 = Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
 		}
-		until(() -> shop.purchaseState == -22 || shop.purchaseState == -21);
+		waitFor("the restore", () -> shop.purchaseState == -22 || shop.purchaseState == -21);
+		waitFor("the game loop", () -> InputQueue.isEnabled() && game.frameRate > 0);
 		assertTrue("billing set up", shop.billing.billingHelper.setupDone);
 	}
 
@@ -112,7 +100,7 @@ public class BillingTest extends RunningGame {
 		shop.purchaseState = 0;
 		shop.purchaseItem(n);
 		assertEquals("Processing Your Purchase", 2, shop.purchaseState);
-		until(() -> shop.purchaseState != 2);
+		waitFor("the store's answer", () -> shop.purchaseState != 2);
 	}
 
 	@Test
@@ -122,13 +110,14 @@ public class BillingTest extends RunningGame {
 		game.saveGame(0);
 		stop();
 		startWithTestKey();
-		until(() -> game.gameState == 98);
+		waitFor("state 98", () -> game.gameState == 98);
 		press(63);
-		until(() -> game.shopTab == 3);
+		waitFor("the shop tab", () -> game.shopTab == 3);
+		nextFrames();
 		int coins = game.platform2.coins, from = store.requests.size();
 		press(70);
 		// the shop leaves the restore's text for "processing", then the store's answer
-		until(() -> shop.purchaseState != -22 && shop.purchaseState != 2);
+		waitFor("the refusal", () -> shop.purchaseState != -22 && shop.purchaseState != 2);
 		assertEquals("This user is not authorized.", -2, shop.purchaseState);
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(Arrays.asList("getBuyIntent coins1", "purchase coins1"), asked(from));
@@ -136,7 +125,7 @@ public class BillingTest extends RunningGame {
 		InAppBillingService.setPaying(true);
 		int sales = CommerceTracker.getInstance().records.size();
 		press(70);
-		until(() -> shop.purchaseState == 4 && CommerceTracker.getInstance().records.size() > sales);
+		waitFor("the purchase tracked", () -> shop.purchaseState == 4 && CommerceTracker.getInstance().records.size() > sales);
 		assertEquals(coins + (int) (10000 * game.platform2.coinSale), game.platform2.coins);
 		// the tracking that follows the consume reads the store's listing
 		CommerceRecord sale = CommerceTracker.getInstance().records.get(sales);
@@ -191,7 +180,7 @@ public class BillingTest extends RunningGame {
 		shop.purchaseItem(1);
 		// the payload saved when the purchase began no longer matches the store's
 		game.platform2.setPrefString("coins2", "another payload");
-		until(() -> asked(from).stream().anyMatch(r -> r.startsWith("consumePurchase")) && !shop.billing.billingHelper.asyncInProgress);
+		waitFor("the consume", () -> asked(from).stream().anyMatch(r -> r.startsWith("consumePurchase")) && !shop.billing.billingHelper.asyncInProgress);
 		nextFrames();
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(2, shop.purchaseState);
