@@ -563,7 +563,7 @@ public class GameContext extends GameLoop {
    private static final Paint fillPaint = new Paint();
 
    public static void fillShade(Painter g, int x, int y, int w, int h, int alpha) {
-      fillPaint.setColor(alpha << 24);
+      fillPaint.setColor(alpha << 24 | 0xffffff);
       g.getCanvas().drawRect(x, y, x + w, y + h, fillPaint);
    }
 
