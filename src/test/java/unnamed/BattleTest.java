@@ -104,9 +104,11 @@ public class BattleTest {
 
     @Test
     public void aBrainwashedUnitsSwingHurtsTheUnitItMeets() {
+        Sprite next = battle.units[1];
+        battle.units[1] = null; // held out of the spawn queue, it comes down the brainwashed unit's lane
         Sprite unit = brainwashedUnit();
-        battle.units[1].state = unit.state; // the next unit comes down the same lane
-        fieldUnit(1);
+        next.state = unit.state;
+        battle.layers[next.state].add(next);
 
         for (int i = 0; i < 400 && unit.parent == null; i++) {
             frames(1);
