@@ -43,10 +43,10 @@ def png_file(w, h, raw):
 
 
 # 5x7 capitals for the words on buttons: seven rows of five bits each
-FONT = dict(zip('ACDEFIMNOQRSTUX', map(bytes.fromhex, (
+FONT = dict(zip('ACDEFIMNOQRSTUXBPW', map(bytes.fromhex, (
     '0E11111F111111 0E11101010110E 1E11111111111E 1F10101E10101F 1F10101E101010 0E04040404040E '
     '111B1515111111 11191513111111 0E11111111110E 0E11111115120D 1E11111E141211 0F10100E01011E '
-    '1F040404040404 1111111111110E 11110A040A1111').split())))
+    '1F040404040404 1111111111110E 11110A040A1111 1E11111E11111E 1E11111E101010 1111111515151B').split())))
 
 
 def png(w, h, rgb, shape='rect', alpha=255, words=()):
@@ -178,7 +178,11 @@ DRAWABLES = {'game_back_button': (48, 48, 0x28C83C, 'rtri', ('NEXT',)),
              'game_music_on': (48, 48, 0x3CC8C8, 'rect', ('MUSIC', 'ON')),
              'game_music_off': (48, 48, 0x6E6E6E, 'rect', ('MUSIC', 'OFF')),
              'game_sound_on': (48, 48, 0x78DC3C, 'oval', ('SOUND', 'ON')),
-             'game_sound_off': (48, 48, 0x5A5A5A, 'oval', ('SOUND', 'OFF'))}
+             'game_sound_off': (48, 48, 0x5A5A5A, 'oval', ('SOUND', 'OFF')),
+             'game_menu_title': (48, 40, 0x8C3CB4, 'rect', ('SCORES',)),
+             'game_facebook': (48, 40, 0x3C5AAA, 'rect', ('AWARDS',)),
+             'game_menu_button2': (40, 40, 0x3C78F0, 'oval', ('POST', 'FB')),
+             'game_menu_button': (40, 40, 0xF0821E, 'oval', ('POST', 'TW'))}
 
 if __name__ == '__main__':
     os.makedirs(OUT, exist_ok=True)

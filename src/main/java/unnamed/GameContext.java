@@ -573,12 +573,12 @@ public class GameContext extends GameLoop {
       g.getCanvas().drawRect(x, y, x + w, y + h, paint);
    }
 
-   /** Rotates (angle in radians) and scales what is drawn next about (x, y). */
+   /** Rotates (angle in degrees, as Battle keeps the aim after firing) and scales what is drawn next about (x, y). */
    public static void drawScrolling(Painter g, short x, short y, float angle, float scaleX, float scaleY) {
       Canvas canvas = g.getCanvas();
       canvas.translate(x, y);
       canvas.scale(scaleX, scaleY);
-      canvas.rotate((float) Math.toDegrees(angle));
+      canvas.rotate(angle);
       canvas.translate(-x, -y);
    }
 
