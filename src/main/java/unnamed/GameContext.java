@@ -872,7 +872,11 @@ public class GameContext extends GameLoop {
       canvas.drawColor(0xff202838);
       selectFont(fontRegular);
       g.setColor(0xffffff);
-      drawText(g, "Stage " + game.stage + "   Coins " + platform2.coins + "   Energin " + platform2.energin + "   Revives " + reviveCount, scaleWidth(10), scaleHeight(6), 20);
+      // the shop's status (StoreBilling.showPurchaseStatus) takes the top line: the stage and the
+      // money go in the bottom row, between the page buttons and Next Wave
+      int top = scaleHeight(299) - lineHeight();
+      drawText(g, "Stage " + game.stage + "   Coins " + platform2.coins, scaleWidth(225), top, 17);
+      drawText(g, "Energin " + platform2.energin + "   Revives " + reviveCount, scaleWidth(225), top + lineHeight(), 17);
       Paint paint = new Paint();
       int[] entries = tabEntries(shopTab);
       for (int i = 0; buttons != null && i < buttons.length; i++) {

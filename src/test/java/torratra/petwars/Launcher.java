@@ -58,6 +58,7 @@ public class Launcher {
 
 		ActivityController<PetWarsActivity> controller = Robolectric.buildActivity(PetWarsActivity.class).create();
 		PetWarsActivity activity = controller.get();
+		shown = activity;
 		// the window is not on screen before resume: lay it out at the screen's size to draw it
 		View decor = activity.getWindow().getDecorView();
 		DisplayMetrics m = activity.getResources().getDisplayMetrics();
@@ -127,10 +128,21 @@ public class Launcher {
 		}
 	}
 
-	/** Lets the main looper and the game's threads run for ms milliseconds. */
+	private static PetWarsActivity shown;
+	private static Bitmap frame;
+
+	/**
+	 * Lets the main looper and the game's threads run for ms milliseconds, drawing the window each
+	 * frame as a display does (views that animate step in onDraw).
+	 */
 	private static void runFor(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 16) {
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+			View decor = shown.getWindow().getDecorView();
+			if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+				frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+			}
+			draw(shown, new Canvas(frame));
 			Thread.sleep(16);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -181,7 +193,16 @@ public class Launcher {
 	private static void shot(PetWarsActivity activity, File file) throws Exception {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
+		draw(activity, new Canvas(bitmap));
+		try (FileOutputStream fo = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+		}
+		System.out.println("wrote " + file);
+	}
+
+	/** Draws the activity's window and any dialog on it. */
+	private static void draw(PetWarsActivity activity, Canvas canvas) {
+		View decor = activity.getWindow().getDecorView();
 		decor.draw(canvas);
 		Dialog d = topDialog();
 		if (d != null) {
@@ -194,9 +215,5 @@ public class Launcher {
 			canvas.translate(o[0], o[1]);
 			dv.draw(canvas);
 		}
-		try (FileOutputStream fo = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
-		}
-		System.out.println("wrote " + file);
 	}
 }
