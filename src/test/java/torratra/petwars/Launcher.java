@@ -65,7 +65,7 @@ public class Launcher {
 		decor.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, m.widthPixels, m.heightPixels);
-		shot(activity, new File(out, "step-00-splash.png"));
+		shot(new File(out, "step-00-splash.png"));
 		controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
 		// the start thread creates the MIDlet and starts it: let it finish
 		runFor(settle);
@@ -73,7 +73,7 @@ public class Launcher {
 			runFor(50);
 		}
 		report(activity);
-		shot(activity, new File(out, "step-01-start.png"));
+		shot(new File(out, "step-01-start.png"));
 
 		String[] steps = System.getProperty("steps", "").trim().split("\\s+");
 		int n = 2;
@@ -105,7 +105,7 @@ public class Launcher {
 				throw new IllegalArgumentException("unknown step " + step);
 			}
 			runFor(settle);
-			shot(activity, new File(out, String.format("step-%02d-%s.png", n++, kind)));
+			shot(new File(out, String.format("step-%02d-%s.png", n++, kind)));
 			if (activity.isFinishing()) {
 				System.out.println("the activity has finished");
 				break;
@@ -138,11 +138,7 @@ public class Launcher {
 	private static void runFor(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 16) {
 			shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
-			View decor = shown.getWindow().getDecorView();
-			if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
-				frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-			}
-			draw(shown, new Canvas(frame));
+			draw();
 			Thread.sleep(16);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -190,19 +186,21 @@ public class Launcher {
 	}
 
 	/** Draws the activity's window and any dialog on it into a PNG. */
-	private static void shot(PetWarsActivity activity, File file) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-		draw(activity, new Canvas(bitmap));
+	private static void shot(File file) throws Exception {
 		try (FileOutputStream fo = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+			draw().compress(Bitmap.CompressFormat.PNG, 100, fo);
 		}
 		System.out.println("wrote " + file);
 	}
 
-	/** Draws the activity's window and any dialog on it. */
-	private static void draw(PetWarsActivity activity, Canvas canvas) {
-		View decor = activity.getWindow().getDecorView();
+	/** Draws the activity's window and any dialog on it into the one frame bitmap, and returns that. */
+	private static Bitmap draw() {
+		View decor = shown.getWindow().getDecorView();
+		if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+			frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		}
+		frame.eraseColor(Color.TRANSPARENT);
+		Canvas canvas = new Canvas(frame);
 		decor.draw(canvas);
 		Dialog d = topDialog();
 		if (d != null) {
@@ -215,5 +213,6 @@ public class Launcher {
 			canvas.translate(o[0], o[1]);
 			dv.draw(canvas);
 		}
+		return frame;
 	}
 }
