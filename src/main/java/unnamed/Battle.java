@@ -993,12 +993,12 @@ public final class Battle {
 
         if (game.selectedSpellC == 2)
         {
-            // For the first half of the levels the width shrinks with level. Above half it is
-            // fixed. With maxLevel 10: level 5 gives 70 - 15 = 55, and level 6 gives 65.
+            // For the first half of the levels the width shrinks with level. Above half it stays
+            // at the half-level width: 70 - 15 = 55.
             if (spells[2].level <= (spells[2].maxLevel / 2))
                 itemWidth = (short)(70 - (spells[2].level * 30 / spells[2].maxLevel));
             else
-                itemWidth = 65;
+                itemWidth = 55;
         }
         else if (game.selectedSpellC == 6)
         {
@@ -1129,11 +1129,9 @@ public final class Battle {
         attackStartedC = 0;
         activeEffects = null;
 
-        // Stages 23 to 31 match none of these tests and keep whatever difficultyTier already
-        // holds.
         if (stage < 3)  difficultyTier = 1;
         else if (stage < 5) difficultyTier = 2;
-        else if (stage < 23) difficultyTier = 3;
+        else if (stage < 32) difficultyTier = 3;
         else if (stage >= 32)  difficultyTier = 4;
         targeting = false;
         targetConfirmed = false;
@@ -1353,7 +1351,7 @@ public final class Battle {
                 {
                     int laneMin, laneMax;
                     // Each lane pair sums to 6, so the two lanes mirror around the middle lane 3.
-                    // Each step places two units at the same position.
+                    // Each step places two of the count units at the same position.
                     int f = game.sleepFor(3);
                     if (f == 0)
                     {
@@ -1374,7 +1372,7 @@ public final class Battle {
                     {
                         laneMax = laneMin = 0;
                     }
-                    for (int j = 0; j < count; j++)
+                    for (int j = 0; j < count / 2; j++)
                     {
                         spawnUnit(kind, enemyCount, laneMin);
                         spawnUnit(kind, enemyCount, laneMax);
@@ -1397,9 +1395,9 @@ public final class Battle {
                     }
                     else
                         laneMax = laneMin = 0;
-                    // Each step places four units: both outer lanes plus a mirrored inner pair. So
-                    // count steps spawn 4 * count units.
-                    for (int j = 0; j < count; j++)
+                    // Each step places four of the count units: both outer lanes plus a mirrored
+                    // inner pair.
+                    for (int j = 0; j < count / 4; j++)
                     {
                         spawnUnit(kind, enemyCount, 0);
                         spawnUnit(kind, enemyCount, laneMin);
@@ -2360,7 +2358,7 @@ public final class Battle {
     }
 
     final void drawFrame(final Painter g, final int frameX, final int frameY, final int frameW, final int frameH, final int color) {
-        GameContext.fillShade(g, frameX + 1, frameY + 1, frameW - 1, frameH - 1, 100);
+        GameContext.fillShade(g, frameX + 1, frameY + 1, frameW - 1, frameH - 1, color);
         g.drawRoundRect(frameX, frameY, frameW, frameH, 10, 10);
     }
 
@@ -4161,7 +4159,7 @@ public final class Battle {
             }
 
             // Effect C is cleared only when its effects are gone, cooldownC is idle and the
-            // counter equals 4. No statement in this class sets the counter to 4.
+            // counter equals 4, which updateLanes sets once the lifted units are down.
             if (finished && cooldownC == 0 && attackStartedC == 4) {
                 attackStartedC = 0;
 
@@ -5066,10 +5064,10 @@ public final class Battle {
                                     unit.parent.y = 3;
                                     boolean nextParent = false;
                                     // When the current attacker dies, the next live entry in
-                                    // children that is not the dead unit becomes the new target;
-                                    // if none is left the list is cleared and the unit goes idle.
+                                    // children becomes the new target; if none is left the list
+                                    // is cleared and the unit goes idle.
                                     for (int parentSlot = 0; parentSlot < unit.children.length; ++parentSlot) {
-                                        if (unit.children[parentSlot] != null && unit.children[parentSlot] != unit.parent) {
+                                        if (unit.children[parentSlot] != null && unit.children[parentSlot].y != 3) {
                                             unit.parent = unit.children[parentSlot];
                                             nextParent = true;
                                             break;

@@ -121,4 +121,45 @@ public class BattleTest {
         }
         assertEquals(hp - battle.unitTypes[unit.type].range, foe.frame);
     }
+
+    @Test
+    public void aWaveKeepsToItsStagesBudgetAndTier() {
+        battle.setLives(40);
+        battle.initLevel();
+        battle.setLives(28);
+        for (int i = 0; i < 50; i++) {
+            battle.initLevel();
+            assertEquals(3, battle.difficultyTier);
+            assertTrue("spent " + battle.frameCounter + " past the budget", battle.frameCounter >= 0);
+        }
+    }
+
+    @Test
+    public void theFirstSpellCKeepsItsHalfLevelWidthAbove() {
+        game.selectedSpellC = 2;
+        battle.spells[2].level = battle.spells[2].maxLevel;
+        battle.initLevel();
+        assertEquals(55, battle.itemWidth);
+    }
+
+    @Test
+    public void aDefenderTurnsOnTheNextLiveAttacker() {
+        Sprite defender = fieldUnit(0), fallen = battle.units[1], dying = fieldUnit(2), next = fieldUnit(3);
+        battle.units[1] = null;
+        fallen.y = 3;
+        dying.y = next.y = 9;
+        dying.frame = 1;
+        dying.parent = next.parent = defender;
+        defender.y = 8;
+        defender.frame = 1000;
+        defender.parent = dying;
+        defender.children = new Sprite[] {fallen, dying, next};
+
+        for (int i = 0; i < 400 && dying.y != 3; i++) {
+            frames(1);
+        }
+        assertEquals(3, dying.y);
+        assertEquals(next, defender.parent);
+        assertEquals(8, defender.y);
+    }
 }
