@@ -330,6 +330,7 @@ public class MissionsView extends View{
 		
 		badgeSprite = new ScaledImage();
 		badgeSprite.bitmap = game.backButtonImage.getBitmap();
+		badgeSprite.setTargetSize(badgeSprite.bitmap.getWidth(), badgeSprite.bitmap.getHeight());
 		// This must run before the addMission calls, because it sets lineWidth, which they use for
 		// wrapping. badgeSprite.bitmap is already assigned, since layoutPanel reads the badge
 		// size.
@@ -533,6 +534,7 @@ public class MissionsView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		canvas.save();
 		this.gameScene.draw(canvas, null, screenWidth/2, screenHeight/2, 0, 0);
 		canvas.drawRoundRect(panelRect, scaleXDim(5), scaleXDim(5), panelPaint);
 		int top = (int)(panelRect.top+titlePaint.getTextSize());
@@ -687,8 +689,10 @@ public class MissionsView extends View{
 				// can use x to find a value on the line
 				points[starIdx].y += 5+(barTop - points[starIdx].y)/20;
 				// x is solved from y so the star stays on the line while y drives the speed. This
-				// divides by slope, which is zero when the star starts level with barY.
-				points[starIdx].x = (int)((points[starIdx].y-intercept)/slope);
+				// divides by slope, which is zero when the star starts level with barY. A star
+				// already above the fill point (a zero, slope not finite) keeps its x and drops.
+				if (!Float.isInfinite(slope) && !Float.isNaN(slope))
+					points[starIdx].x = (int)((points[starIdx].y-intercept)/slope);
 
 				if (points[starIdx].y >= barY){
 					points[starIdx].y = barY;
@@ -756,8 +760,7 @@ public class MissionsView extends View{
 					missions[completedSlots[missionIdx]], subState <= 0
 					&& slideX != end, true);
 		}
-		// The restore matches the save made in the level-up branch. In other states it is
-		// unbalanced.
+		// The restore matches the save made at the start of the frame, in every state.
 		if (badgeSprite.visible && canClaim && badgeSprite.bitmap != null)
 			canvas.drawBitmap(badgeSprite.bitmap, badgeSprite.originalSize.x, badgeSprite.originalSize.y, null);
 		canvas.restore();

@@ -64,6 +64,20 @@ public class MissionsViewTest {
 	}
 
 	@Test
+	public void aPanelFrameRestoresOnlyWhatItSaved() throws Exception {
+		ActivityController<PetWarsActivity> c = Robolectric.buildActivity(PetWarsActivity.class);
+		try {
+			MissionsView view = BonusAndRatingTest.launch(c).missionsView;
+			Canvas canvas = new Canvas(Bitmap.createBitmap(view.screenWidth, view.screenHeight, Bitmap.Config.ARGB_8888));
+			canvas.save();
+			view.draw(canvas);
+			assertEquals(2, canvas.getSaveCount());
+		} finally {
+			RunningGame.end(c);
+		}
+	}
+
+	@Test
 	public void missionsEarnStarsLevelUpAndTheRewardIsKept() throws Exception {
 		ActivityController<PetWarsActivity> c = Robolectric.buildActivity(PetWarsActivity.class);
 		GameContext game = BonusAndRatingTest.launch(c);
