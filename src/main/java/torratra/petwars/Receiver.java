@@ -55,7 +55,11 @@ public class Receiver extends BroadcastReceiver {
 						// The referrer is URL-decoded, then lowercased, before it is stored and
 						// matched. For example, "TapJoy%5Fx" becomes "tapjoy_x", which matches the
 						// "tapjoy" check.
-						referrer = URLDecoder.decode(referrer, "UTF-8");
+						try {
+							referrer = URLDecoder.decode(referrer, "UTF-8");
+						} catch (IllegalArgumentException e) {
+							// A malformed escape such as "100%" leaves the referrer as it came.
+						}
 						referrer = referrer.toLowerCase();
 
 						String msg = "ReferrerReceiver.onReceive(Context, Intent)\nRaw referrer: " + rawReferrer + "\nReferrer: " + referrer;
@@ -69,10 +73,11 @@ public class Receiver extends BroadcastReceiver {
 						if (referrer != null) {
 						    String url = null;
 							// "revmob" must match exactly, while the others match as substrings.
-							// The first match wins, and at most one URL is fetched.
+							// The first match wins, and at most one URL is fetched. IDFA is Apple's
+							// advertising id, which an Android device does not have, so it goes empty.
 							if (referrer.equals("revmob")) url = "http://ad.apps.fm/3hBSaGMtkAfaC2oh7Xw1E25P0fJ3AKUj76PUupKcYamNpeW7r6peEzbYEGsTw9wvhjkD6AThZLzawHCFJtdGNQ";
 							else if(referrer.contains("tapjoy")) url = "http://ad.apps.fm/TiL86sLaJGcGsAQCAmdFLW5P0fJ3AKUj76PUupKcYamNpeW7r6peEzbYEGsTw9wvA6B9kxngbUX6WEbd4nsYUQ";
-							else if(referrer.contains("sponsorpay")) url = "http://ad.apps.fm/q1mlmWXX8jPXiM-r2YyIG25P0fJ3AKUj76PUupKcYamNpeW7r6peEzbYEGsTw9wv2Sdt12D0zVrB_lOmad0hTNBAW28aYabvxh6AeQ1YLF8?IDFA=[[AppleIdfa]]";
+							else if(referrer.contains("sponsorpay")) url = "http://ad.apps.fm/q1mlmWXX8jPXiM-r2YyIG25P0fJ3AKUj76PUupKcYamNpeW7r6peEzbYEGsTw9wv2Sdt12D0zVrB_lOmad0hTNBAW28aYabvxh6AeQ1YLF8?IDFA=";
 							// A test points the tracking host at this machine with the system property.
 							if (url != null) fetchUrl(url.replace("http://ad.apps.fm", System.getProperty("petwars.trackingHost", "http://ad.apps.fm")));
 						}
@@ -138,9 +143,9 @@ public class Receiver extends BroadcastReceiver {
 	 * The response body is read but not used, and every error is only printed.
 	 */
 	private static void fetchUrl(final String url) {
+	    HttpClient client = new DefaultHttpClient();
 	    try {
 	        StringBuilder builder = new StringBuilder();
-	        HttpClient client = new DefaultHttpClient();
 
 	        HttpGet httpGet = new HttpGet(url);
 	        HttpResponse response = client.execute(httpGet);
@@ -158,6 +163,8 @@ public class Receiver extends BroadcastReceiver {
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        client.getConnectionManager().shutdown();
 	    }
 	}
 }

@@ -44,7 +44,7 @@ public class ReceiverTest {
       List<String> fetched = new ArrayList<String>();
       HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
       server.createContext("/", exchange -> {
-         fetched.add(exchange.getRequestURI().getPath());
+         fetched.add(exchange.getRequestURI().toString());
          exchange.sendResponseHeaders(200, -1);
          exchange.close();
       });
@@ -66,6 +66,12 @@ public class ReceiverTest {
          assertEquals(1, InstallReferrerReceiver.received.size());
          assertEquals(2, ReferrerReceiver.received.size());
          assertEquals(1, fetched.size());
+
+         // the sponsorpay link goes out with its Apple id empty: an Android device has none
+         broadcast(new Intent(app, Receiver.class).setAction("com.android.vending.INSTALL_REFERRER")
+               .putExtra("referrer", "sponsorpay"));
+         assertEquals(2, fetched.size());
+         assertTrue(fetched.get(1).startsWith("/q1mlm") && fetched.get(1).endsWith("?IDFA="));
       } finally {
          System.clearProperty("petwars.trackingHost");
          server.stop(0);
