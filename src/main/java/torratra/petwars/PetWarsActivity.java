@@ -18,6 +18,7 @@ import com.apptentive.android.sdk.Apptentive;
 import com.chartboost.sdk.Chartboost;
 import com.flurry.android.FlurryAgent;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import unnamed.ConfigListener;
@@ -146,8 +147,8 @@ public class PetWarsActivity extends Activity implements UiThreadRunner{
 	private AppContext createMidlet() {
 		// read the MIDlet configuration
 		Properties properties = new Properties();
-		try {
-			properties.load(getClass().getResourceAsStream("/jad.properties"));
+		try (InputStream in = getClass().getResourceAsStream("/jad.properties")) {
+			properties.load(in);
 		} catch (Exception e) {
 			throw new RuntimeException("error loading jad.properties", e);
 		}
@@ -281,7 +282,9 @@ public class PetWarsActivity extends Activity implements UiThreadRunner{
 	protected void onStop() {
 		super.onStop();
 		try {
-			midlet.stop();
+			if (midlet != null) {
+				midlet.stop();
+			}
 
 			Apptentive.onStop(this);
 
