@@ -25,11 +25,12 @@ public final class AnimCursor extends SceneElement {
 
    @Override
    public final int measure(int index, int[] out, int tag) {
-      return this.frameCount > '\u0000' ? this.model.collectPoints(this.getPartIndex(), 0, out, 0) : 0;
+      return this.frameCount > '\u0000' ? this.model.collectPoints(this.getPartIndex(), 0, out, tag) : 0;
    }
 
    public final void setSprite(int sprite) {
       this.spriteIndex = (short)sprite;
+      this.cachedBounds = null;
       // low 10 bits: frame count, bits 10..15: signed loop count, high 16 bits: first command
       int range = this.model.frameRanges[sprite];
       this.frameCount = (char)(range & 1023);

@@ -715,8 +715,10 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
                   // Locks input and stops channels 0 and 1 immediately, before the loop thread
                   // processes the pause.
                   InputQueue.setLocked(true);
-                  soundManager.stopChannel(0);
-                  soundManager.stopChannel(1);
+                  if (this.soundManager != null) {
+                     soundManager.stopChannel(0);
+                     soundManager.stopChannel(1);
+                  }
                }
 
                pendingState = newState;

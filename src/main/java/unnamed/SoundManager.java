@@ -47,6 +47,10 @@ public final class SoundManager implements SoundListener {
                 this.stopChannel(0);
             }
 
+            if(this.tracks[0] != null) {
+                this.tracks[0].close();
+            }
+
             this.tracks[0] = new SoundClip(stream, path);
             this.tracks[0].setLoopCount(-1);
             descriptor.close();

@@ -22,13 +22,11 @@ public final class SpriteBounds extends SceneElement {
 
    @Override
    public final void drawAt(Painter painter, int x, int y, int flags) {
-      // A negative index, from frame bounds, is passed on as a group index.
       this.owner.drawFrame(painter, this.partIndex, x, y, flags);
    }
 
    @Override
    public final int measure(int index, int[] out, int tag) {
-      // Returns every hit point regardless of the caller's tag.
-      return this.owner.collectPoints(this.partIndex, 0, out, 0);
+      return this.owner.collectPoints(this.partIndex, 0, out, tag);
    }
 }

@@ -57,9 +57,7 @@ public final class SpriteModel {
          // turn into zero size.
          for (maxY = Integer.MIN_VALUE; count > 0; --count, ++start) {
             int command = this.commands[start];
-            // Signed shift here, while the cursor uses an unsigned one, so part indexes of 512 or
-            // more come out negative.
-            SpriteBounds part = this.getPartBounds(command >> 22);
+            SpriteBounds part = this.getPartBounds(command >>> 22);
             int left = part.minX + (command << 10 >> 22);
             int top = part.minY + (command << 20 >> 22);
             minX = Math.min(minX, left);
@@ -72,9 +70,9 @@ public final class SpriteModel {
          scratch[1] = minY;
          scratch[2] = minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE ? 0 : maxX - minX;
          scratch[3] = minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE ? 0 : maxY - minY;
-         // The frame is stored negated, so frame 0 and part-group 0 share index 0 and any later
-         // frame becomes a negative group index.
-         bounds = new SpriteBounds(this, -frame, boundsScratch);
+         // Drawn and measured as the part group of the frame's first command, as a cursor set to
+         // this frame draws it.
+         bounds = new SpriteBounds(this, this.commands[this.frameRanges[frame] >>> 16] >>> 22, boundsScratch);
          this.frameBoundsCache[frame] = bounds;
          return bounds;
       }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+
 import torratra.petwars.PetWarsActivity;
 
 /** Music and the game view's touch path. */
@@ -28,6 +31,7 @@ public class CanvasTest {
    /** A loop that draws nothing; the tests use its view. */
    static final class IdleLoop extends GameLoop {
       volatile boolean started;
+      volatile boolean paused;
 
       IdleLoop() {
          super(null);
@@ -37,6 +41,7 @@ public class CanvasTest {
       public void onStateChange(int newState) {
          super.onStateChange(newState);
          started |= newState == 0;
+         paused |= newState == 1;
       }
 
       @Override
@@ -69,7 +74,39 @@ public class CanvasTest {
    }
 
    @Test
-   public void musicLoadsFromAssetsAndPlays() {
+   public void pausingTheRunningLoopNeedsNoSoundManager() throws InterruptedException {
+      loop.stop();
+      for (int i = 0; i < 100 && !loop.started; i++) {
+         Thread.sleep(20);
+      }
+      loop.requestState(1);
+      for (int i = 0; i < 100 && !loop.paused; i++) {
+         Thread.sleep(20);
+      }
+      assertTrue(loop.paused);
+   }
+
+   /** A unit's cursor, as Battle sets it up and swaps its model, measured through its bounds. */
+   @Test
+   public void cursorBoundsFollowItsSpriteAndMeasureItsFrame() {
+      AppContext.instance = AppContext.activity;
+      AnimCursor cursor = AnimCursor.obtain();
+      cursor.model = DataArchive.loadModel(18433, 18432).model;
+      cursor.setSprite(3);
+      int[] out = new int[5];
+      // the frame's one hit point has tag 0: asked for tag 1 there is none
+      assertEquals(1, cursor.getBounds().measure(0, out, -1));
+      assertEquals(1, cursor.getBounds().measure(0, out, 0));
+      assertEquals(0, cursor.getBounds().measure(0, out, 1));
+      assertEquals(0, cursor.measure(0, out, 1));
+      SpriteModel boss = DataArchive.loadModel(6145, 6144).model;
+      cursor.model = boss;
+      cursor.setSprite(0);
+      assertEquals(boss.getFrameBounds(0).width, cursor.getWidth(0));
+   }
+
+   @Test
+   public void musicLoadsFromAssetsAndPlays() throws Exception {
       // the host's part: a device decodes the file, Robolectric's MediaPlayer is told it can
       ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
       AppContext.instance = AppContext.activity;
@@ -77,6 +114,14 @@ public class CanvasTest {
       sounds.playSound(0, 30720, 0);
       sounds.restartTrack(0, 0);
       assertTrue(sounds.tracks[0].isPlaying());
+      // started again, the music's new clip replaces the first, which lets its player go
+      SoundClip first = sounds.tracks[0];
+      sounds.playSound(0, 30720, 0);
+      sounds.restartTrack(0, 0);
+      assertTrue(sounds.tracks[0].isPlaying());
+      Field player = SoundClip.class.getDeclaredField("player");
+      player.setAccessible(true);
+      assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player.get(first)).getState());
    }
 
    @Test
