@@ -31,9 +31,9 @@ public final class BitmapLoader implements Runnable {
 			con.setReadTimeout(25*1000);
 			con.connect();
 			
-			con = url.openConnection();
 			InputStream in = con.getInputStream();
 			TapjoyVideoView.a(videoView, BitmapFactory.decodeStream(in));
+			in.close();
 		}
 		catch(Exception exc) 
 		{

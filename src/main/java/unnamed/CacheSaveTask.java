@@ -29,10 +29,10 @@ implements Runnable
 			
 			try
 			{
-				// The stream is not closed, and a failure is only traced, so the old file may stay
-				// in place.
+				// A failure is only traced, so the old file may stay in place.
 				oos = new ObjectOutputStream (new FileOutputStream (Utils.getCachePath (Manager.applicationContext, "cacheObject")));
 				oos.writeObject (manager.videoCache);
+				oos.close ();
 			}
 			catch (FileNotFoundException e)
 			{

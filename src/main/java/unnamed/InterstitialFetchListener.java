@@ -22,9 +22,8 @@ implements AdModel.ModelPostFetchCompleteListener
 	{
 		if (error != null)
 		{
-			// The cached ad is dropped on every failure except cancellation; an error with a null
-			// message would throw here.
-			if (model != null && !error.getMessage ().equals ("cancelled"))
+			// The cached ad is dropped on every failure except cancellation.
+			if (model != null && !"cancelled".equals (error.getMessage ()))
 			{
 				AdCache.getInstance ().pop (model.getImpressionId ());
 			}

@@ -38,10 +38,10 @@ public final class TouchAreaExpander implements Runnable {
       this.view.getHitRect(hitRect);
       // Each padding goes through Utils.getScaledSize before it is applied, and each edge moves
       // outward.
-      hitRect.top -= Utils.getScaledSize(this.context, this.leftPadding);
-      hitRect.right += Utils.getScaledSize(this.context, this.topPadding);
-      hitRect.bottom += Utils.getScaledSize(this.context, this.rightPadding);
-      hitRect.left -= Utils.getScaledSize(this.context, this.bottomPadding);
+      hitRect.top -= Utils.getScaledSize(this.context, this.topPadding);
+      hitRect.right += Utils.getScaledSize(this.context, this.rightPadding);
+      hitRect.bottom += Utils.getScaledSize(this.context, this.bottomPadding);
+      hitRect.left -= Utils.getScaledSize(this.context, this.leftPadding);
       this.view.setTouchDelegate(new TouchDelegate(hitRect, this.delegateView));
    }
 }

@@ -2,17 +2,24 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.heyzap.house.CacheEntry;
 import com.heyzap.house.Manager;
+import com.heyzap.house.handler.InterstitialFetchHandler;
+import com.heyzap.house.model.AdCache;
 import com.heyzap.house.model.AdModel;
+import com.tapjoy.TapjoyVideoView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,5 +110,45 @@ public class SdkTest {
         assertFalse(new File(dir, "old").exists() || new File(dir, "stray").exists());
         assertTrue(new File(dir, "mid").exists() && new File(dir, "unused").exists() && new File(dir, "cacheObject").exists());
         assertEquals(1, manager.saves);
+    }
+
+    // J29: a failed fetch drops its ad and reaches the handler, a failure with no message too.
+    @Test
+    public void fetchFailureWithoutMessageReachesTheHandler() {
+        AdModel model = new AdModel("failed", "default", null);
+        AdCache.getInstance().put(model);
+        InterstitialFetchHandler handler = new InterstitialFetchHandler();
+        Exception failure = new Exception();
+        new InterstitialFetchListener(handler).onComplete(model, failure);
+        assertSame(failure, handler.failure);
+        assertFalse(AdCache.getInstance().ads.containsKey("failed"));
+    }
+
+    // J29: the touch area grows by each padding on its own edge.
+    @Test
+    public void touchAreaGrowsByEachEdgesPadding() {
+        Context context = RuntimeEnvironment.getApplication();
+        View view = new View(context);
+        View target = new View(context);
+        target.setOnTouchListener((v, e) -> true);
+        view.layout(10, 10, 20, 20);
+        new TouchAreaExpander(view, context, 1, 2, 3, 4, target).run();
+        StringBuilder hits = new StringBuilder();
+        for (int[] p : new int[][] {{9, 15}, {15, 8}, {22, 15}, {15, 23}, {8, 15}, {15, 7}, {23, 15}, {15, 24}}) {
+            hits.append(view.getTouchDelegate().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0)) ? 'y' : 'n');
+        }
+        assertEquals("just inside the left, top, right and bottom edges, then just outside", "yyyynnnn", hits.toString());
+    }
+
+    // J28: the video's logo comes from a server that takes the request and never answers: the read times out.
+    @Test
+    public void logoFetchFromAStalledServerEnds() throws Exception {
+        ServerSocket stalled = new ServerSocket(0);
+        TapjoyVideoView.a().logoUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/logo.png";
+        Thread fetch = new Thread(new BitmapLoader(null));
+        fetch.start();
+        fetch.join(40000);
+        stalled.close();
+        assertFalse(fetch.isAlive());
     }
 }
