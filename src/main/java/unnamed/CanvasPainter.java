@@ -91,7 +91,7 @@ public final class CanvasPainter implements Painter2 {
             int i24 = i21;
             int i25 = i22;
             for (int i26 = 0; i26 < min; i26++) {
-                int b = ditherPattern[z ? ((i19 & 7) + (i26 << 3)) : (((i19 & 7) << 3) + i26)] & 255;
+                int b = ditherPattern[z ? ((i19 & 7) + (i26 << 3)) : (((i19 & 7) << 3) + i26)];
                 int i27 = i23 + (b < 0 ? 1 : 0);
                 int i28 = i24 + (b < 0 ? 1 : 0);
                 int i29 = i25 + (b < 0 ? 1 : 0);

@@ -24,14 +24,14 @@ public final class FirstButtonClickListener implements View.OnClickListener {
 		Uri uriUrl = Uri.parse(url);
 		Logger2.log("VIDEO", "buton url: "+uriUrl.toString());
 		
-		// Launch failures, such as no activity for the URI, are caught, so the click then does
-		// nothing.
+		// Launch failures, such as no activity for the URI, are caught and logged, so the click
+		// then does nothing else.
 		try
 		{
 			Intent launchBrowser = new Intent("android.intent.action.VIEW", uriUrl); 
 			videoView.startActivity(launchBrowser);
 		} catch (Exception e) {
-			String txt = "Bad URI " + uriUrl + ": " + e.toString();
+			Logger2.log("VIDEO", "Bad URI " + uriUrl + ": " + e.toString());
 		}
 	}
 }

@@ -6,7 +6,7 @@ public final class IntHashMap {
     private int threshold;
 
     public IntHashMap(int i) {
-        int max = Math.max(1, 40);
+        int max = Math.max(1, i);
         this.buckets = new HashNode[max];
         this.threshold = (max * 3) >> 2;
     }

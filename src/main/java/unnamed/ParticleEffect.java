@@ -16,13 +16,13 @@ public final class ParticleEffect
 	public int areaWidth;
 	public int areaHeight;
 
-	public boolean paused;
+	public volatile boolean paused;
 
 	public int maxParticles = 10;
-	Particle2[] particles;
+	volatile Particle2[] particles;
 	long nextSpawnTime;
-	boolean spawning = false;
-	boolean active;
+	volatile boolean spawning = false;
+	volatile boolean active;
 
 	ArrayList<Particle2> particleList = new ArrayList<>(15);
 	Random random = new Random(System.currentTimeMillis());

@@ -158,7 +158,7 @@ public final class ScaledImage
 				g.rotate((float) rotation, x, y);
 			}
 
-			g.drawBitmap(bitmap, x, y, null);
+			g.drawBitmap(bitmap, x, y, p);
 			g.restore();
 		}
 	}

@@ -9,6 +9,7 @@ public final class TaskQueue
 
     public TaskQueue(int i)
     {
+        maxTasks = i;
         if (maxTasks >= 5)
         {
             maxTasks = 4;
@@ -18,7 +19,7 @@ public final class TaskQueue
     private ArrayList<AsyncTask> tasks = new ArrayList<AsyncTask>();
     private ArrayList<Object> pendingResults = new ArrayList<Object>();
     /**
-     * Starts at 2. The constructor lowers it to 4 when it is 5 or more.
+     * The requested count, lowered to 4 when it is 5 or more.
      */
     private int maxTasks = 2;
 }
