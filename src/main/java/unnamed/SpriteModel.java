@@ -71,8 +71,8 @@ public final class SpriteModel {
          scratch[2] = minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE ? 0 : maxX - minX;
          scratch[3] = minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE ? 0 : maxY - minY;
          // Drawn and measured as the part group of the frame's first command, as a cursor set to
-         // this frame draws it.
-         bounds = new SpriteBounds(this, this.commands[this.frameRanges[frame] >>> 16] >>> 22, boundsScratch);
+         // this frame draws it (group 0 for an empty frame).
+         bounds = new SpriteBounds(this, (this.frameRanges[frame] & 1023) > 0 ? this.commands[this.frameRanges[frame] >>> 16] >>> 22 : 0, boundsScratch);
          this.frameBoundsCache[frame] = bounds;
          return bounds;
       }
