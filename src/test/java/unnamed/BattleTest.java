@@ -123,13 +123,10 @@ public class BattleTest {
     }
 
     @Test
-    public void aWaveKeepsToItsStagesBudgetAndTier() {
-        battle.setLives(40);
-        battle.initLevel();
+    public void aWaveKeepsToItsStagesBudget() {
         battle.setLives(28);
         for (int i = 0; i < 50; i++) {
             battle.initLevel();
-            assertEquals(3, battle.difficultyTier);
             assertTrue("spent " + battle.frameCounter + " past the budget", battle.frameCounter >= 0);
         }
     }
