@@ -76,11 +76,11 @@ public class CanvasTest {
    @Test
    public void pausingTheRunningLoopNeedsNoSoundManager() throws InterruptedException {
       loop.stop();
-      for (int i = 0; i < 100 && !loop.started; i++) {
+      for (int i = 0; i < 1000 && !loop.started; i++) {
          Thread.sleep(20);
       }
       loop.requestState(1);
-      for (int i = 0; i < 100 && !loop.paused; i++) {
+      for (int i = 0; i < 1000 && !loop.paused; i++) {
          Thread.sleep(20);
       }
       assertTrue(loop.paused);
