@@ -596,7 +596,7 @@ public class MissionsView extends View{
 			if (badgeSprite.visible)
 				drawLevelBar(canvas, (int)panelRect.bottom);
 			
-			if (gameScene.type == 3
+			if (gameScene.type == BitmapAnimator.TYPE_SHRINK
 					&& gameScene.phase == 0){
 				showResultScreen();
 			}
@@ -626,7 +626,7 @@ public class MissionsView extends View{
 				else {
 					xpGained = xpReward;
 					subState++;
-					this.gameScene.start((byte) 2, 0);
+					this.gameScene.start(BitmapAnimator.TYPE_BOUNCE_DOWN, 0);
 					this.particles.paused = false;
 					badgeSprite.visible = true;
 				}
@@ -794,7 +794,7 @@ public class MissionsView extends View{
 				starIdx = missions[completedSlots[missionIdx]].lives - 1;
 				installTouchListener();
 				this.setBackgroundColor(0xbb000000);
-				this.gameScene.start((byte) 5, 0);
+				this.gameScene.start(BitmapAnimator.TYPE_GROW, 0);
 				badgeSprite.visible = false;
 				layoutPanel(true);
 				activity.runOnUiThread(new AttachCdViewTask(this));
@@ -814,7 +814,7 @@ public class MissionsView extends View{
 		} else if (s == 4) {
 			installTouchListener();
 			this.setBackgroundColor(0xbb000000);
-			this.gameScene.start((byte) 5, 0);
+			this.gameScene.start(BitmapAnimator.TYPE_GROW, 0);
 			badgeSprite.visible = true;
 			setState(STATE_IDLE);
 			layoutPanel(true);
@@ -833,7 +833,7 @@ public class MissionsView extends View{
 			// scene start is delayed by 1000, and that delay is counted down by 25 per frame in
 			// onDraw.
 			new Thread(new ParticleSpawner(effect, this, 0, 0, w, h)).start();
-			this.gameScene.start((byte) 5, 1000);
+			this.gameScene.start(BitmapAnimator.TYPE_GROW, 1000);
 		}
 	}
 	
