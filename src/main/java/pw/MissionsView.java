@@ -50,7 +50,7 @@ public class MissionsView extends View{
 	int slideX; // used to smoothly slide missions in and out of view
 	int xpMax, xpCurrent, xpLevelTarget;
 	public int level;
-	final int fadeStepsUnused = 33;
+	final int fadeSteps = 33;
 	int alphaStep;
 	int missionIdx, starIdx; 
 	public boolean anyComplete = false; // check this to see if there are missions with stars
@@ -699,12 +699,12 @@ public class MissionsView extends View{
 					subState++;
 					// Each star is worth 33 XP, and the star fades out over the same 33 frames.
 					xpLevelTarget = xpCurrent + 33;
-					alphaStep = 33;
+					alphaStep = fadeSteps;
 				}
 			} else if (subState == 2){
 				alphaStep--;
 				xpCurrent++;
-				alphaPaints[starIdx].setAlpha(alphaStep*255/33);
+				alphaPaints[starIdx].setAlpha(alphaStep*255/fadeSteps);
 				// On overflow the level rises, the max grows by 10% (99 becomes 108), and the
 				// leftover target is carried so the star's XP continues after the level-up screen,
 				// which returns here at subState 2.
