@@ -45,7 +45,7 @@ public class MissionsView extends View{
 	int gameIdx, storeIdx, lineWidth;  
 	Point[] points;
 	public Paint[] alphaPaints;
-	public int xpReward, bonusTarget;
+	public int coinReward, energinReward;
 	int xpGained, bonusGained, textTop;
 	int slideX; // used to smoothly slide missions in and out of view
 	int xpMax, xpCurrent, xpLevelTarget;
@@ -393,8 +393,8 @@ public class MissionsView extends View{
 			level = 1;
 			xpMax = 99;
 			xpCurrent = 0;
-			xpReward = BASE_XP + 50;
-			bonusTarget = 10;
+			coinReward = BASE_XP + 50;
+			energinReward = 10;
 			missions[0] = newMission(0);
 			// Passing missions[0] only supplies tier 0, so this takes the next game mission after
 			// it.
@@ -620,11 +620,11 @@ public class MissionsView extends View{
 			// down, and so on, until the value clamps to the reward and starts the next scene.
 			if (subState==0 && gameScene.delay <= 0){
 				this.particles.paused = true; // turn it on later
-				if (xpGained < xpReward)
+				if (xpGained < coinReward)
 					xpGained +=
-					(xpReward)/100+xpGained/50;
+					(coinReward)/100+xpGained/50;
 				else {
-					xpGained = xpReward;
+					xpGained = coinReward;
 					subState++;
 					this.gameScene.start(BitmapAnimator.TYPE_BOUNCE_DOWN, 0);
 					this.particles.paused = false;
@@ -640,7 +640,7 @@ public class MissionsView extends View{
 			this.bonusIcon.draw(canvas, screenWidth/2 -bonusIcon.targetSize.x,
 					top, null);
 
-			if (bonusGained >= bonusTarget || gameScene.delay > 0)
+			if (bonusGained >= energinReward || gameScene.delay > 0)
 				;
 			else if (!gameScene.finished)
 				bonusGained += STEP;
@@ -851,26 +851,26 @@ public class MissionsView extends View{
 	}
 
 	/**
-	 * The reward grows by tier. For example, level 10 gives 350+500=850 XP and 19 bonus, level 11
-	 * gives 350+500+100=950 XP and 21 bonus, and level 30 and above reach 350+2750=3100 XP with 69
-	 * bonus.
+	 * The reward grows by tier. For example, level 10 gives 350+500=850 coins and 19 Energin, level
+	 * 11 gives 350+500+100=950 coins and 21 Energin, and level 30 and above reach 350+2750=3100
+	 * coins with 69 Energin.
 	 */
 	public final void computeLevelRewards() {
 		final int LVL_20 = 500;
 		final int LVL_30 = LVL_20 + 1000;
 		final int LVL_40 = LVL_30 + 1250;
 		if (level <= 10){
-			xpReward = BASE_XP + level*50;
-			bonusTarget = level * 1 + 9;
+			coinReward = BASE_XP + level*50;
+			energinReward = level * 1 + 9;
 		} else if (level <= 20) {
-			xpReward = BASE_XP + LVL_20 + (level-10)*100;
-			bonusTarget = (level-10)*2 + 19;
+			coinReward = BASE_XP + LVL_20 + (level-10)*100;
+			energinReward = (level-10)*2 + 19;
 		} else if (level <= 30){
-			xpReward = BASE_XP + LVL_30 + (level-20)*125;
-			bonusTarget = (level-20)*3 + 39;
+			coinReward = BASE_XP + LVL_30 + (level-20)*125;
+			energinReward = (level-20)*3 + 39;
 		} else {
-			xpReward = BASE_XP + LVL_40;
-			bonusTarget = 69;
+			coinReward = BASE_XP + LVL_40;
+			energinReward = 69;
 		}
 	}
 	

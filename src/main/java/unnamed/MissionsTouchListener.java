@@ -57,8 +57,8 @@ public final class MissionsTouchListener implements View.OnTouchListener
 				{
 					// Rewards are added to stored totals before computeLevelRewards runs, so the
 					// new values are in storage first.
-					missionsView.storage.setCoinCount(missionsView.storage.coins + missionsView.xpReward);
-					missionsView.storage.setEnerginCount(missionsView.storage.energin + missionsView.bonusTarget);
+					missionsView.storage.setCoinCount(missionsView.storage.coins + missionsView.coinReward);
+					missionsView.storage.setEnerginCount(missionsView.storage.energin + missionsView.energinReward);
 
 					missionsView.computeLevelRewards();
 

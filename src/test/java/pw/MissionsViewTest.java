@@ -109,7 +109,7 @@ public class MissionsViewTest {
 
 		// the badge claims the reward
 		drawUntil(view, () -> view.badgeSprite.visible);
-		int coins = game.platform2.coins + view.xpReward, energin = game.platform2.energin + view.bonusTarget;
+		int coins = game.platform2.coins + view.coinReward, energin = game.platform2.energin + view.energinReward;
 		tapBadge(view);
 		assertEquals(coins, game.platform2.coins);
 		assertEquals(energin, game.platform2.energin);
