@@ -41,7 +41,7 @@ import unnamed.ViewRemover;
 public class MissionsView extends View{
 	public static MissionsView instance = null;
 	ScaledImage underlineSprite, ribbonSprite;
-	public ScaledImage xpIcon, bonusIcon, badgeSprite;
+	public ScaledImage coinIcon, energinIcon, badgeSprite;
 	int gameIdx, storeIdx, lineWidth;  
 	Point[] points;
 	public Paint[] alphaPaints;
@@ -320,13 +320,13 @@ public class MissionsView extends View{
 		ribbonSprite = new ScaledImage(R.drawable.gold_ribbon, scaleX * 0.7f, scaleX * 0.7f);
 		ribbonSprite.loadScaled();
 		
-		xpIcon = new ScaledImage();
-		xpIcon.bitmap = game.game.coinIcon.getBitmap();
-		xpIcon.setTargetSize(xpIcon.bitmap.getWidth(), xpIcon.bitmap.getHeight());
+		coinIcon = new ScaledImage();
+		coinIcon.bitmap = game.game.coinIcon.getBitmap();
+		coinIcon.setTargetSize(coinIcon.bitmap.getWidth(), coinIcon.bitmap.getHeight());
 
-		bonusIcon = new ScaledImage();
-		bonusIcon.bitmap = game.game.energinIcon.getBitmap();
-		bonusIcon.setTargetSize(bonusIcon.bitmap.getWidth(), bonusIcon.bitmap.getHeight());
+		energinIcon = new ScaledImage();
+		energinIcon.bitmap = game.game.energinIcon.getBitmap();
+		energinIcon.setTargetSize(energinIcon.bitmap.getWidth(), energinIcon.bitmap.getHeight());
 		
 		badgeSprite = new ScaledImage();
 		badgeSprite.bitmap = game.backButtonImage.getBitmap();
@@ -632,12 +632,12 @@ public class MissionsView extends View{
 				}
 			}
 			canvas.drawText("" + xpGained, screenWidth/2, top 
-					+ xpIcon.targetSize.y/2 + rewardPaint.getTextSize()/2f, rewardPaint);
-			xpIcon.draw(canvas, screenWidth/2 - xpIcon.targetSize.x,
+					+ coinIcon.targetSize.y/2 + rewardPaint.getTextSize()/2f, rewardPaint);
+			coinIcon.draw(canvas, screenWidth/2 - coinIcon.targetSize.x,
 					top, null);
 			
 			top += scaleYDim(30);
-			this.bonusIcon.draw(canvas, screenWidth/2 -bonusIcon.targetSize.x,
+			this.energinIcon.draw(canvas, screenWidth/2 -energinIcon.targetSize.x,
 					top, null);
 
 			if (bonusGained >= energinReward || gameScene.delay > 0)
@@ -646,7 +646,7 @@ public class MissionsView extends View{
 				bonusGained += STEP;
 			
 			canvas.drawText("" + bonusGained, screenWidth/2, top 
-					+ bonusIcon.targetSize.y/2 + rewardPaint.getTextSize()/2f, rewardPaint);
+					+ energinIcon.targetSize.y/2 + rewardPaint.getTextSize()/2f, rewardPaint);
 			canvas.restore();
 			if (gameScene.delay > 0)
 				gameScene.delay -= 25; // decrement about 1 frame

@@ -47,7 +47,7 @@ public final class ParticleSpawner implements Runnable
 		{
 			if (System.currentTimeMillis() >= renderer.nextSpawnTime && !renderer.paused)
 			{
-				ScaledImage[] icons = new ScaledImage[]{view.xpIcon, view.bonusIcon, view.starIcon};
+				ScaledImage[] icons = new ScaledImage[]{view.coinIcon, view.energinIcon, view.starIcon};
 				particle = new Particle2(renderer, x, y, width, height, 7000, icons[renderer.randomInt(icons.length)].bitmap);
 				array = renderer.particles;
 				// Slots are reused round-robin, overwriting the oldest particle once all 20 are
