@@ -46,7 +46,7 @@ public class MissionsView extends View{
 	Point[] points;
 	public Paint[] alphaPaints;
 	public int coinReward, energinReward;
-	int xpGained, bonusGained, textTop;
+	int coinsShown, energinShown, textTop;
 	int slideX; // used to smoothly slide missions in and out of view
 	int xpMax, xpCurrent, xpLevelTarget;
 	public int level;
@@ -85,7 +85,7 @@ public class MissionsView extends View{
 	public BitmapAnimator gameScene;
 	static final int STATE_IDLE = 0, STATE_MISSION_DONE = 1, STATE_LEVEL_UP = 2;
 	static final int STATE_HIDDEN = 5;
-	static final int BASE_XP = 350;
+	static final int BASE_COINS = 350;
 	
 	public MissionsView(Activity a, RelativeLayout lay, GameContext g){
 		super(a);
@@ -393,7 +393,7 @@ public class MissionsView extends View{
 			level = 1;
 			xpMax = 99;
 			xpCurrent = 0;
-			coinReward = BASE_XP + 50;
+			coinReward = BASE_COINS + 50;
 			energinReward = 10;
 			missions[0] = newMission(0);
 			// Passing missions[0] only supplies tier 0, so this takes the next game mission after
@@ -615,23 +615,23 @@ public class MissionsView extends View{
 			top += scaleYDim(10);
 
 			final int STEP = 1;
-			// XP counts up by 1% of the reward plus 2% of the amount already shown. For example,
+			// Coins count up by 1% of the reward plus 2% of the amount already shown. For example,
 			// with a reward of 400 the first steps add 4, then 4, then 4, then 4 plus 4/50 rounded
 			// down, and so on, until the value clamps to the reward and starts the next scene.
 			if (subState==0 && gameScene.delay <= 0){
 				this.particles.paused = true; // turn it on later
-				if (xpGained < coinReward)
-					xpGained +=
-					(coinReward)/100+xpGained/50;
+				if (coinsShown < coinReward)
+					coinsShown +=
+					(coinReward)/100+coinsShown/50;
 				else {
-					xpGained = coinReward;
+					coinsShown = coinReward;
 					subState++;
 					this.gameScene.start(BitmapAnimator.TYPE_BOUNCE_DOWN, 0);
 					this.particles.paused = false;
 					badgeSprite.visible = true;
 				}
 			}
-			canvas.drawText("" + xpGained, screenWidth/2, top 
+			canvas.drawText("" + coinsShown, screenWidth/2, top 
 					+ coinIcon.targetSize.y/2 + rewardPaint.getTextSize()/2f, rewardPaint);
 			coinIcon.draw(canvas, screenWidth/2 - coinIcon.targetSize.x,
 					top, null);
@@ -640,12 +640,12 @@ public class MissionsView extends View{
 			this.energinIcon.draw(canvas, screenWidth/2 -energinIcon.targetSize.x,
 					top, null);
 
-			if (bonusGained >= energinReward || gameScene.delay > 0)
+			if (energinShown >= energinReward || gameScene.delay > 0)
 				;
 			else if (!gameScene.finished)
-				bonusGained += STEP;
+				energinShown += STEP;
 			
-			canvas.drawText("" + bonusGained, screenWidth/2, top 
+			canvas.drawText("" + energinShown, screenWidth/2, top 
 					+ energinIcon.targetSize.y/2 + rewardPaint.getTextSize()/2f, rewardPaint);
 			canvas.restore();
 			if (gameScene.delay > 0)
@@ -820,8 +820,8 @@ public class MissionsView extends View{
 			layoutPanel(true);
 			activity.runOnUiThread(new ViewAdder(this));
 		} else if (s == stateLevelUp){
-			xpGained = 0;
-			bonusGained = 0;
+			coinsShown = 0;
+			energinShown = 0;
 			ParticleEffect effect = this.particles;
 			int w = screenWidth;
 			int h = (int)(screenHeight*.70f);
@@ -860,16 +860,16 @@ public class MissionsView extends View{
 		final int LVL_30 = LVL_20 + 1000;
 		final int LVL_40 = LVL_30 + 1250;
 		if (level <= 10){
-			coinReward = BASE_XP + level*50;
+			coinReward = BASE_COINS + level*50;
 			energinReward = level * 1 + 9;
 		} else if (level <= 20) {
-			coinReward = BASE_XP + LVL_20 + (level-10)*100;
+			coinReward = BASE_COINS + LVL_20 + (level-10)*100;
 			energinReward = (level-10)*2 + 19;
 		} else if (level <= 30){
-			coinReward = BASE_XP + LVL_30 + (level-20)*125;
+			coinReward = BASE_COINS + LVL_30 + (level-20)*125;
 			energinReward = (level-20)*3 + 39;
 		} else {
-			coinReward = BASE_XP + LVL_40;
+			coinReward = BASE_COINS + LVL_40;
 			energinReward = 69;
 		}
 	}
