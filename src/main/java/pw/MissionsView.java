@@ -118,7 +118,7 @@ public class MissionsView extends View{
 				strBuf = new StringBuffer();
 		strs.clear();
 		
-		int m = scaleXDim(20); // width margin
+		int margin = scaleXDim(20); // width margin
 		for (int i = 0; i < textBuffer.length(); i++){
 			// Break up the string buffer by word. Put each word in a string buffer until quota is
 			// met. Then move word back to the description
@@ -126,7 +126,7 @@ public class MissionsView extends View{
 				// At a newline the pending word either joins the current line or, when it would
 				// overflow, becomes a line of its own. Either way both buffers are emptied.
 				if (measureTextWidth(paint, strBuf.toString() + ' ' + wordBuf.toString())
-						>= width-m){
+						>= width-margin){
 					strs.add(strBuf.toString());
 					strBuf.delete(0, strBuf.length());
 					strs.add(wordBuf.toString());
@@ -141,7 +141,7 @@ public class MissionsView extends View{
 			}
 			else if (textBuffer.charAt(i) == ' '){
 				if (measureTextWidth(paint, strBuf.toString() + ' ' + wordBuf.toString())
-						>= width-m){
+						>= width-margin){
 					strs.add(strBuf.toString());
 					strBuf.delete(0, strBuf.length());
 				}
@@ -155,7 +155,7 @@ public class MissionsView extends View{
 				wordBuf.append(textBuffer.charAt(i));
 		}
 		// flush the words
-		if (measureTextWidth(paint, strBuf.toString() + ' ' + wordBuf.toString()) >= width-m){
+		if (measureTextWidth(paint, strBuf.toString() + ' ' + wordBuf.toString()) >= width-margin){
 			strs.add(strBuf.toString());
 			strs.add(wordBuf.toString());
 		} else
@@ -254,7 +254,7 @@ public class MissionsView extends View{
 		// those reference pixels.
 		scaleX = screenWidth/480f;
 		scaleY = screenHeight/320f;
-		String xx = "XscreenOffset="+scaleX;	
+		String msg = "XscreenOffset="+scaleX;	
 		overlay = new MissionsPopup(activity, this);
 		particles = new ParticleEffect(this);
 		
@@ -480,14 +480,14 @@ public class MissionsView extends View{
 				return i;
 			}
 		}
-		String x = "Error finding previous mission. Looking forward, id="+id+" type="+type;
+		String error = "Error finding previous mission. Looking forward, id="+id+" type="+type;
 		int idx = index - 1;
 		while (idx < list.size()){
 			if (list.get(idx).score == id)
 				return idx;
 			idx++;
 		}
-		x = "Error finding previous mission, id="+id+" type="+type;
+		error = "Error finding previous mission, id="+id+" type="+type;
 		storage.shareWithImage("Mission not found", "id="+id, "type="+type, "userLvl="+level);
 		return -1;
 	}
@@ -676,10 +676,10 @@ public class MissionsView extends View{
 				if (slideX > end){
 					slideX = end;
 					// The star flies in a straight line from its slot to the current fill edge of
-					// the bar. Slope and intercept are computed once here, and a is zero if the
+					// the bar. Slope and intercept are computed once here, and dx is zero if the
 					// star already sits above the fill point.
-					float a = barFillX() - starIcon.targetSize.x/2 - points[starIdx].x;
-					slope = (barY - points[starIdx].y)/a;
+					float dx = barFillX() - starIcon.targetSize.x/2 - points[starIdx].x;
+					slope = (barY - points[starIdx].y)/dx;
 					intercept = (points[starIdx].y - (slope * points[starIdx].x));
 					subState++;
 				}
@@ -690,7 +690,7 @@ public class MissionsView extends View{
 				points[starIdx].y += 5+(barTop - points[starIdx].y)/20;
 				// x is solved from y so the star stays on the line while y drives the speed. This
 				// divides by slope, which is zero when the star starts level with barY. A star
-				// already above the fill point (a zero, slope not finite) keeps its x and drops.
+				// already above the fill point (dx zero, slope not finite) keeps its x and drops.
 				if (!Float.isInfinite(slope) && !Float.isNaN(slope))
 					points[starIdx].x = (int)((points[starIdx].y-intercept)/slope);
 
