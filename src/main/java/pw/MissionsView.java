@@ -754,9 +754,8 @@ public class MissionsView extends View{
 				}
 			}
 			// Draw the middle text box
-			int uy = textTop;
 			if (!gameScene.finished)
-			drawMission(canvas, slideX-buttonSprite.targetSize.x, uy,
+			drawMission(canvas, slideX-buttonSprite.targetSize.x, textTop,
 					missions[completedSlots[missionIdx]], subState <= 0
 					&& slideX != end, true);
 		}
@@ -916,11 +915,9 @@ public class MissionsView extends View{
 			if (model.lives == 3)
 				starIcon.draw(canvas, left, y, null);
 			if (model.lives > 0) {
-				int starWidth = starIcon.targetSize.x;
 				starIcon.draw(canvas, left, y, null);
 			}
 			if (model.lives == 2 || model.lives == 3) {
-				int starWidth = starIcon.targetSize.x;
 				starIcon.draw(canvas, left, y, null);
 			}
 		}
