@@ -361,7 +361,7 @@ public class DialogCustom extends View implements OnClickListener
 			}
 			
 			{
-				canvas.drawText (game.platform2.freeCoins + " Coins in " + GameContext.formatDuration ((long) game.bonusSecondsLeft) + ".", width / 2,
+				canvas.drawText (game.platform2.freeCoins + " Coins in " + GameContext.formatDuration (game.bonusSecondsLeft) + ".", width / 2,
 						
 						texts + textPaint.getTextSize () * 2,
 						textPaint);
