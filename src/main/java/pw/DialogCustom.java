@@ -269,7 +269,7 @@ public class DialogCustom extends View implements OnClickListener
 					else
 					{
 						// There is no space between the line and the word here, but the line
-						// already ends with the space added at 252.
+						// already ends with the space added after each word below.
 						list.add (lineBuffer.toString () + wordBuffer.toString ());
 						lineBuffer.delete (0, lineBuffer.length ());
 						wordBuffer.delete (0, wordBuffer.length ());
