@@ -350,27 +350,27 @@ public class DialogCustom extends View implements OnClickListener
 
 		canvas.drawText (titleText, width / 2, contentTop + titleHeight - game.scaleHeight (5), titlePaint);
 		
-		int texts = contentTop + titleHeight + game.scaleHeight (30);
+		int textY = contentTop + titleHeight + game.scaleHeight (30);
 		
 		if (type == 1)
 		{
 			{
 				canvas.drawText ("Claim your Bonus ", width / 2,
-						texts,
+						textY,
 						textPaint);
 			}
 			
 			{
 				canvas.drawText (game.platform2.freeCoins + " Coins in " + GameContext.formatDuration (game.bonusSecondsLeft) + ".", width / 2,
 						
-						texts + textPaint.getTextSize () * 2,
+						textY + textPaint.getTextSize () * 2,
 						textPaint);
 			}
 			
 			{
 				canvas.drawText ("Note: Increase the coin bonus by reaching higher waves.", width / 2,
 						
-						texts + textPaint.getTextSize () * 4,
+						textY + textPaint.getTextSize () * 4,
 						textPaint);
 			}
 		}
@@ -389,7 +389,7 @@ public class DialogCustom extends View implements OnClickListener
 		
 		for (int i = 0; i < lines.size (); i++)
 		{
-			canvas.drawText (lines.get (i), width / 2, texts + textPaint.getTextSize () * i, textPaint);
+			canvas.drawText (lines.get (i), width / 2, textY + textPaint.getTextSize () * i, textPaint);
 		}
 		
 		// Invalidating every frame keeps the glow animation redrawing for as long as the view is
