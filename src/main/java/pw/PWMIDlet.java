@@ -81,7 +81,7 @@ public class PWMIDlet extends AppHolder
 		}
 		else
 		{
-			String sss = "onActivityResult(" + requestCode
+			String msg = "onActivityResult(" + requestCode
 					+ "," + resultCode + "," + data;
 			// Only a non-cancelled result that carries data reports true.
 			return true;
