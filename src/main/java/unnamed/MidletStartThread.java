@@ -16,7 +16,7 @@ public final class MidletStartThread extends Thread {
 
     @Override
     public final void run() {
-        AppContext midlet = PetWarsActivity.getOrCreateMidlet(activity);
+        AppContext midlet = PetWarsActivity.createMidlet(activity);
         PetWarsActivity.setMidlet(activity, midlet);
         activity.postAndWait(new Runnable() {
             public void run() {

@@ -30,7 +30,7 @@ public class BattleTest {
         // The MIDlet is made as the activity makes it; its GameContext loop thread is not let
         // run (start() is not called) until the test ends, so the test drives the frames itself.
         controller = Robolectric.buildActivity(PetWarsActivity.class).create();
-        game = new GameContext((PWMIDlet) PetWarsActivity.getOrCreateMidlet(controller.get()));
+        game = new GameContext((PWMIDlet) PetWarsActivity.createMidlet(controller.get()));
         shadowOf(Looper.getMainLooper()).idle();
         battle = game.game;
         battle.setLives(2);

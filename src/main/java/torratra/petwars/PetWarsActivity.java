@@ -140,7 +140,7 @@ public class PetWarsActivity extends Activity implements UiThreadRunner{
 	}
 
 
-	public static AppContext getOrCreateMidlet(PetWarsActivity instance) {
+	public static AppContext createMidlet(PetWarsActivity instance) {
 		return instance.createMidlet();
 	}
 
