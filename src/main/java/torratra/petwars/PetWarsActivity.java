@@ -175,8 +175,8 @@ public class PetWarsActivity extends Activity implements UiThreadRunner{
 		AppContext midlet = null;
 		try {
 			
-			// The configured name is resolved inside the "pw" package, so midlet=Game loads
-			// pw.Game. Any load or instantiation failure is rethrown and stops the activity.
+			// The configured name is resolved inside the "pw" package, so midlet=PWMIDlet loads
+			// pw.PWMIDlet. Any load or instantiation failure is rethrown and stops the activity.
 			midlet = (AppContext) Class.forName("pw." + midletClass, true, classLoader).newInstance();
 			
 		} catch (Exception e) {
