@@ -83,8 +83,7 @@ public class Receiver extends BroadcastReceiver {
 						}
 					}
 					// The Tapstream receiver runs even when the referrer extra is absent.
-					ReferrerReceiver tapstreamReceiver = null;
-					tapstreamReceiver = new ReferrerReceiver();
+					ReferrerReceiver tapstreamReceiver = new ReferrerReceiver();
 					tapstreamReceiver.onReceive(context, intent);
 						
 				}else{
