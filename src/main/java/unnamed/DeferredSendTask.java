@@ -3,7 +3,7 @@ package unnamed;
 import com.tapjoy.TapjoyVideoView;
 
 /**
- * Passes TapjoyVideoView.a().a to gk only when e(videoView) returns true.
+ * Passes TapjoyVideoView.a().a to ReportSender only when e(videoView) returns true.
  */
 public final class DeferredSendTask implements Runnable {
 
@@ -18,7 +18,7 @@ public final class DeferredSendTask implements Runnable {
 	{
     	if (TapjoyVideoView.e(videoView))
     	{
-    		gk.a().a(TapjoyVideoView.a().a);
+    		ReportSender.getInstance().send(TapjoyVideoView.a().a);
     	}
 	}
 }

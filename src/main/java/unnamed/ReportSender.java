@@ -3,17 +3,17 @@ package unnamed;
 /**
  * Sends report URLs to the offer service off the calling thread.
  */
-public final class gk {
-	private static final gk instance = new gk();
+public final class ReportSender {
+	private static final ReportSender instance = new ReportSender();
 
-	public static gk a() {
+	public static ReportSender getInstance() {
 		return instance;
 	}
 
 	/**
 	 * Sends the URL once in the background; a failure is only logged by HttpRequester.
 	 */
-	public void a(final String url) {
+	public void send(final String url) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
