@@ -37,7 +37,7 @@ public final class BitmapLoader implements Runnable {
 		}
 		catch(Exception exc) 
 		{
-			Logger2.log("VIDEO", "e: "+exc.toString());
+			TapjoyLog.log("VIDEO", "e: "+exc.toString());
 		}		
 	}
 }

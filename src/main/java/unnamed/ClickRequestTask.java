@@ -22,7 +22,7 @@ public final class ClickRequestTask implements Runnable {
 		{
 			if (result.contains("OK"))
 			{
-				Logger2.log("VIDEO", "CLICK REQUEST SUCCESS!");
+				TapjoyLog.log("VIDEO", "CLICK REQUEST SUCCESS!");
 				TapjoyVideoView.a(videoView, true);
 			}
 		}

@@ -43,14 +43,14 @@ final class FetchPurchasedItemsTask extends AsyncTask
         // empty response.
         if (VirtualGoodsManager.isUiOpen)
         {
-            Logger2.debug("VirtualGoodUtil", "virtual goods UI is already open -- aborting check for virtual goods");
+            TapjoyLog.debug("VirtualGoodUtil", "virtual goods UI is already open -- aborting check for virtual goods");
         } else
         {
             // Any exception leaves arraylist null and is swallowed without logging, so the
             // listener sees only null.
             try
             {
-                Logger2.debug("VirtualGoodUtil", "fetchPurchasedVGItems");
+                TapjoyLog.debug("VirtualGoodUtil", "fetchPurchasedVGItems");
                 String s = VirtualGoodsManager.apiClient.getStoreItems(0, 25);
                 if (s != null && s.length() > 0)
                 {

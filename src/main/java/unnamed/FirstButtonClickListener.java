@@ -22,7 +22,7 @@ public final class FirstButtonClickListener implements View.OnClickListener {
 	{
 		String url = TapjoyVideoView.a().h[0][1];
 		Uri uriUrl = Uri.parse(url);
-		Logger2.log("VIDEO", "buton url: "+uriUrl.toString());
+		TapjoyLog.log("VIDEO", "buton url: "+uriUrl.toString());
 		
 		// Launch failures, such as no activity for the URI, are caught and logged, so the click
 		// then does nothing else.
@@ -31,7 +31,7 @@ public final class FirstButtonClickListener implements View.OnClickListener {
 			Intent launchBrowser = new Intent("android.intent.action.VIEW", uriUrl); 
 			videoView.startActivity(launchBrowser);
 		} catch (Exception e) {
-			Logger2.log("VIDEO", "Bad URI " + uriUrl + ": " + e.toString());
+			TapjoyLog.log("VIDEO", "Bad URI " + uriUrl + ": " + e.toString());
 		}
 	}
 }

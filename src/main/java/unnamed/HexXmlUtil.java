@@ -71,7 +71,7 @@ public final class HexXmlUtil
 			}
 			catch (Exception t)
 			{
-				Logger2.error("TapjoyUtil", "buildDocument exception: " + t.toString());				
+				TapjoyLog.error("TapjoyUtil", "buildDocument exception: " + t.toString());				
 			}
 			
 			return doc;

@@ -33,7 +33,7 @@ public final class HttpRequester {
 			con.setConnectTimeout(15 * 1000);
 			con.setReadTimeout(30 * 1000);
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Logger2.error("HttpRequester", "HTTP " + con.getResponseCode() + " from " + url);
+				TapjoyLog.error("HttpRequester", "HTTP " + con.getResponseCode() + " from " + url);
 				return null;
 			}
 			InputStream in = con.getInputStream();
@@ -45,7 +45,7 @@ public final class HttpRequester {
 			in.close();
 			return out.toString("UTF-8");
 		} catch (Exception e) {
-			Logger2.error("HttpRequester", "request failed: " + e.toString());
+			TapjoyLog.error("HttpRequester", "request failed: " + e.toString());
 			return null;
 		} finally {
 			if (con != null) {

@@ -28,7 +28,7 @@ public final class PurchaseTask extends AsyncTask
 
         try
         {
-            Logger2.debug("Virtual Goods", (new StringBuilder("virtual_good_id: ")).append(amediainfo[0].getTitle()).toString());
+            TapjoyLog.debug("Virtual Goods", (new StringBuilder("virtual_good_id: ")).append(amediainfo[0].getTitle()).toString());
             String s = TJCVirtualGoods.b.purchaseItem(amediainfo[0].getTitle());
             if (s != null && s.length() > 0)
             {
@@ -56,7 +56,7 @@ public final class PurchaseTask extends AsyncTask
                 {
                     purchaseFailed = true;
                 }
-                Logger2.debug("Virtual Goods", (new StringBuilder("responseMessage: ")).append(responseMessage).append(", successfulPurchase: ").append(successfulPurchase).toString());
+                TapjoyLog.debug("Virtual Goods", (new StringBuilder("responseMessage: ")).append(responseMessage).append(", successfulPurchase: ").append(successfulPurchase).toString());
                 result = amediainfo[0];
             } else
             {
@@ -66,7 +66,7 @@ public final class PurchaseTask extends AsyncTask
         }
         catch (Exception exception)
         {
-            Logger2.error("Tapjoy", (new StringBuilder("Failed to purchase item.  e: ")).append(exception.toString()).toString());
+            TapjoyLog.error("Tapjoy", (new StringBuilder("Failed to purchase item.  e: ")).append(exception.toString()).toString());
             purchaseFailed = true;
             result = amediainfo[0];
         }

@@ -102,7 +102,7 @@ public final class PurchasedItemsLoadTask extends AsyncTask
      */
     private ArrayList<MediaInfo> fetchAllPurchasedItems()
     {
-        Logger2.debug("Virtual Goods", "Fetching All Purchased Items");
+        TapjoyLog.debug("Virtual Goods", "Fetching All Purchased Items");
         try
         {
             String s = TJCVirtualGoods.b.getPurchasedItems(TJCVirtualGoods.h(goods), 25);
@@ -113,7 +113,7 @@ public final class PurchasedItemsLoadTask extends AsyncTask
         }
         catch (Exception exception)
         {
-            Logger2.error("Virtual Goods", exception.toString());
+            TapjoyLog.error("Virtual Goods", exception.toString());
         }
         return null;
     }

@@ -13,7 +13,7 @@ final class RetryDetailClickListener
 
     public final void onClick(View view)
     {
-        Logger2.debug("VirtualGoodUtil", "RETRY DETAIL CLICK");
+        TapjoyLog.debug("VirtualGoodUtil", "RETRY DETAIL CLICK");
         // Any failure here, such as items being null or selectedIndex being out of range, is
         // logged and never reaches the click handler.
         try
@@ -23,7 +23,7 @@ final class RetryDetailClickListener
         }
         catch (Exception exception)
         {
-            Logger2.error("VirtualGoodUtil", (new StringBuilder("RETRY DETAIl EXCEPTION: ")).append(exception.toString()).toString());
+            TapjoyLog.error("VirtualGoodUtil", (new StringBuilder("RETRY DETAIl EXCEPTION: ")).append(exception.toString()).toString());
         }
         
     }

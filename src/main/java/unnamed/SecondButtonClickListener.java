@@ -23,7 +23,7 @@ public final class SecondButtonClickListener implements View.OnClickListener
 	{
 		String url = TapjoyVideoView.a().h[1][1];
 		Uri uriUrl = Uri.parse(url);
-		Logger2.log("VIDEO", "buton url: "+uriUrl.toString());
+		TapjoyLog.log("VIDEO", "buton url: "+uriUrl.toString());
 		
 		// Launch failures, such as no activity for the URI, are caught, so the click then does
 		// nothing.

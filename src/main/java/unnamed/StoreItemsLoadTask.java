@@ -83,7 +83,7 @@ public final class StoreItemsLoadTask extends AsyncTask
      */
     private ArrayList<MediaInfo> fetchAllStoreItems()
     {
-        Logger2.debug("Virtual Goods", "Fetching All Store Items");
+        TapjoyLog.debug("Virtual Goods", "Fetching All Store Items");
         try
         {
             String s = TJCVirtualGoods.b.getStoreItems(TJCVirtualGoods.c(goods), 25);
@@ -94,7 +94,7 @@ public final class StoreItemsLoadTask extends AsyncTask
         }
         catch (Exception exception)
         {
-            Logger2.error("Virtual Goods", (new StringBuilder("exception: ")).append(exception.toString()).toString());
+            TapjoyLog.error("Virtual Goods", (new StringBuilder("exception: ")).append(exception.toString()).toString());
         }
         return null;
     }

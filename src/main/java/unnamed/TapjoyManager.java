@@ -43,7 +43,7 @@ public final class TapjoyManager {
 	
 	public static void showOffers() {
 		OffersManager offers = offersManager;
-		Logger2.log("TapjoyOffers", "Showing offers with userID: " + TapjoyConnect.getUserId());
+		TapjoyLog.log("TapjoyOffers", "Showing offers with userID: " + TapjoyConnect.getUserId());
 		Intent intent = new Intent(offers.context, TJCOffersWebView.class);
 		// This is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from a context that is not
 		// an activity.
@@ -66,7 +66,7 @@ public final class TapjoyManager {
 		// Zero is accepted. A negative amount only logs, and the listener is neither stored nor
 		// called.
 		if (paramInt < 0) {
-			Logger2.error("TapjoyPoints", "spendTapPoints error: amount must be a positive number");
+			TapjoyLog.error("TapjoyPoints", "spendTapPoints error: amount must be a positive number");
 		} else {
 			// The amount is passed as a string through the shared manager, and the background task
 			// reads it from there.

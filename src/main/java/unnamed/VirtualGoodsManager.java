@@ -54,7 +54,7 @@ public final class VirtualGoodsManager
 
     public final void checkForVirtualGoods(Context context1, String s, String s1)
     {
-        Logger2.debug("VirtualGoodUtil", "checkForVirtualGoods");
+        TapjoyLog.debug("VirtualGoodUtil", "checkForVirtualGoods");
         // apiClient is static and is built only on the first call. The key and package name from
         // that call stay in use, and later arguments are ignored.
         if (apiClient == null)

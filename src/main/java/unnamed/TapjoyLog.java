@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logging for the offer-wall pieces, by tag.
  */
-public final class Logger2 {
+public final class TapjoyLog {
 	public static void debug(String tag, String msg) {
 		Log.d(tag, msg);
 	}
