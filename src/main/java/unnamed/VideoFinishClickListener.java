@@ -7,11 +7,11 @@ import com.tapjoy.TapjoyVideoView;
 /**
  * Calls finish on the video view whichever view was clicked.
  */
-public final class FinishClickListener2 implements View.OnClickListener {
+public final class VideoFinishClickListener implements View.OnClickListener {
 
 	final TapjoyVideoView videoView;
 
-    public FinishClickListener2(TapjoyVideoView videoView) {
+    public VideoFinishClickListener(TapjoyVideoView videoView) {
         this.videoView = videoView;
     }
 
