@@ -8,37 +8,37 @@ import com.heyzap.internal.Constants;
  */
 public final class AdUnitSwitchMap
 {
-    public static final int[] $SwitchMap$com$heyzap$internal$Constants$AdUnit;
+    public static final int[] CASE_NUMBERS;
 
     static 
     {
-        $SwitchMap$com$heyzap$internal$Constants$AdUnit = new int[Constants.AdUnit.values().length];
+        CASE_NUMBERS = new int[Constants.AdUnit.values().length];
         try
         {
             // Each assignment has its own try, so a constant missing at runtime only leaves its
             // own slot at 0 and the rest are still filled.
-            $SwitchMap$com$heyzap$internal$Constants$AdUnit[Constants.AdUnit.INCENTIVIZED.ordinal()] = 1;
+            CASE_NUMBERS[Constants.AdUnit.INCENTIVIZED.ordinal()] = 1;
         }
-        catch (NoSuchFieldError nosuchfielderror4) { }
+        catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$heyzap$internal$Constants$AdUnit[Constants.AdUnit.INTERSTITIAL.ordinal()] = 2;
+            CASE_NUMBERS[Constants.AdUnit.INTERSTITIAL.ordinal()] = 2;
         }
-        catch (NoSuchFieldError nosuchfielderror3) { }
+        catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$heyzap$internal$Constants$AdUnit[Constants.AdUnit.NATIVE.ordinal()] = 3;
+            CASE_NUMBERS[Constants.AdUnit.NATIVE.ordinal()] = 3;
         }
-        catch (NoSuchFieldError nosuchfielderror2) { }
+        catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$heyzap$internal$Constants$AdUnit[Constants.AdUnit.UNKNOWN.ordinal()] = 4;
+            CASE_NUMBERS[Constants.AdUnit.UNKNOWN.ordinal()] = 4;
         }
-        catch (NoSuchFieldError nosuchfielderror1) { }
+        catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$heyzap$internal$Constants$AdUnit[Constants.AdUnit.VIDEO.ordinal()] = 5;
+            CASE_NUMBERS[Constants.AdUnit.VIDEO.ordinal()] = 5;
         }
-        catch (NoSuchFieldError nosuchfielderror) { }
+        catch (NoSuchFieldError e) { }
     }
 }
