@@ -14,6 +14,6 @@ final class DebugToastRunnable implements Runnable {
 
    @Override
    public final void run() {
-      Toast.makeText(this.owner.host.context, "cip", 0).show();
+      Toast.makeText(this.owner.host.context, "cip", Toast.LENGTH_SHORT).show();
    }
 }

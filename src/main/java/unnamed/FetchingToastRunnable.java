@@ -14,6 +14,6 @@ final class FetchingToastRunnable implements Runnable {
 
    @Override
    public final void run() {
-      Toast.makeText(this.owner.activity, "Fetching (may take up to 60 seconds)", 1).show();
+      Toast.makeText(this.owner.activity, "Fetching (may take up to 60 seconds)", Toast.LENGTH_LONG).show();
    }
 }

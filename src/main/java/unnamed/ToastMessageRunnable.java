@@ -16,6 +16,6 @@ final class ToastMessageRunnable implements Runnable {
 
    @Override
    public final void run() {
-      Toast.makeText(this.listener.activity, this.message, 1).show();
+      Toast.makeText(this.listener.activity, this.message, Toast.LENGTH_LONG).show();
    }
 }

@@ -14,6 +14,6 @@ final class VersionToastRunnable implements Runnable {
 
    @Override
    public final void run() {
-      Toast.makeText(this.owner.owner.host.context, String.format("cip %s.%s", new Object[]{Integer.valueOf(this.owner.major), Integer.valueOf(this.owner.minor)}), 1).show();
+      Toast.makeText(this.owner.owner.host.context, String.format("cip %s.%s", new Object[]{Integer.valueOf(this.owner.major), Integer.valueOf(this.owner.minor)}), Toast.LENGTH_LONG).show();
    }
 }
