@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.tapjoy.TJCVirtualGoods;
 
@@ -35,9 +36,8 @@ public final class PurchasedItemsLoadTask extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         obj = (ArrayList)obj;
-        // 8 is View.GONE. For either result the view from g is hidden and the one from i is
-        // re-enabled.
-        TJCVirtualGoods.g(goods).setVisibility(8);
+        // For either result the view from g is hidden and the one from i is re-enabled.
+        TJCVirtualGoods.g(goods).setVisibility(View.GONE);
         TJCVirtualGoods.i(goods).setEnabled(true);
         // Null means the fetch failed or returned nothing. The list from f is then replaced with
         // stored items and displayed again from index 0.
@@ -66,11 +66,10 @@ public final class PurchasedItemsLoadTask extends AsyncTask
             	TJCVirtualGoods.a(goods, Boolean.valueOf(true));
                 TJCVirtualGoods.c(goods, MediaInfo.activeCount, TJCVirtualGoods.c);
             }
-            // Only when the combined list is still empty is the view from d shown (0 is
-            // View.VISIBLE).
+            // Only when the combined list is still empty is the view from d shown.
             if (TJCVirtualGoods.f(goods).size() <= 0)
             {
-                TJCVirtualGoods.d().setVisibility(0);
+                TJCVirtualGoods.d().setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -81,8 +80,8 @@ public final class PurchasedItemsLoadTask extends AsyncTask
         // The view from g is raised and shown, and the one from d is hidden, before the fetch
         // begins.
         TJCVirtualGoods.g(goods).bringToFront();
-        TJCVirtualGoods.g(goods).setVisibility(0);
-        TJCVirtualGoods.d().setVisibility(8);
+        TJCVirtualGoods.g(goods).setVisibility(View.VISIBLE);
+        TJCVirtualGoods.d().setVisibility(View.GONE);
     }
 
     private  PurchasedItemsLoadTask(TJCVirtualGoods tjcvirtualgoods)

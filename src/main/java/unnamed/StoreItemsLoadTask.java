@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.tapjoy.TJCVirtualGoods;
 
@@ -35,9 +36,8 @@ public final class StoreItemsLoadTask extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         obj = (ArrayList)obj;
-        // 8 is View.GONE. The view from b is hidden and the one from d is re-enabled, whatever the
-        // result.
-        TJCVirtualGoods.b(goods).setVisibility(8);
+        // The view from b is hidden and the one from d is re-enabled, whatever the result.
+        TJCVirtualGoods.b(goods).setVisibility(View.GONE);
         TJCVirtualGoods.d(goods).setEnabled(true);
         // On failure the existing list is kept, and the view from c() is shown only when that list
         // is empty.
@@ -45,7 +45,7 @@ public final class StoreItemsLoadTask extends AsyncTask
         {
             if (TJCVirtualGoods.a(goods).size() <= 0)
             {
-                TJCVirtualGoods.c().setVisibility(0);
+                TJCVirtualGoods.c().setVisibility(View.VISIBLE);
             }
             TJCVirtualGoods.e(goods);
         }
@@ -62,8 +62,8 @@ public final class StoreItemsLoadTask extends AsyncTask
     protected final void onPreExecute()
     {
         TJCVirtualGoods.b(goods).bringToFront();
-        TJCVirtualGoods.b(goods).setVisibility(0);
-        TJCVirtualGoods.c().setVisibility(8);
+        TJCVirtualGoods.b(goods).setVisibility(View.VISIBLE);
+        TJCVirtualGoods.c().setVisibility(View.GONE);
     }
 
     private  StoreItemsLoadTask(TJCVirtualGoods tjcvirtualgoods)
