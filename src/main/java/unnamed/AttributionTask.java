@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 /**
  * Collects referrer and advertising data while holding the lock, then replays held-back events
  * after releasing it.
@@ -30,7 +32,7 @@ final class AttributionTask implements Runnable {
                 if(advertisingId != null && advertisingId.length() > 0) {
                     owner.addParameter("", "hardware-android-advertising-id", advertisingId);
                 } else {
-                    Logging.log(5, "Advertising ID could not be collected. Is Google Play Services installed?");
+                    Logging.log(Log.WARN, "Advertising ID could not be collected. Is Google Play Services installed?");
                 }
                 // A null result adds no parameter.
                 final Boolean limitAdTracking = owner.platform.getLimitAdTracking();

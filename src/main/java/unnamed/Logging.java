@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * The tracker's log, at android.util.Log priorities (5 is WARN).
+ * The tracker's log, at android.util.Log priorities.
  */
 public final class Logging {
     public static void log(int priority, String message) {

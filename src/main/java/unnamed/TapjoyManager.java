@@ -45,9 +45,8 @@ public final class TapjoyManager {
 		OffersManager offers = offersManager;
 		TapjoyLog.log("TapjoyOffers", "Showing offers with userID: " + TapjoyConnect.getUserId());
 		Intent intent = new Intent(offers.context, TJCOffersWebView.class);
-		// This is FLAG_ACTIVITY_NEW_TASK, which lets the activity start from a context that is not
-		// an activity.
-		intent.setFlags(268435456);
+		// FLAG_ACTIVITY_NEW_TASK lets the activity start from a context that is not an activity.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("USER_ID", TapjoyConnect.getUserId());
 		intent.putExtra("URL_PARAMS", TapjoyConnect.getUrlParams());
 		offers.context.startActivity(intent);
