@@ -55,7 +55,7 @@ final class FetchPurchasedItemsTask extends AsyncTask
                 if (s != null && s.length() > 0)
                 {
                     Context context = util.context;
-                    arraylist = ItemParser.parseItems(s, 1);
+                    arraylist = ItemParser.parseItems(s, ItemParser.PURCHASED);
                 }
             }
             catch (Exception exception) { }

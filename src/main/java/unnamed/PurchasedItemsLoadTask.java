@@ -107,7 +107,7 @@ public final class PurchasedItemsLoadTask extends AsyncTask
             String s = TJCVirtualGoods.b.getPurchasedItems(TJCVirtualGoods.h(goods), 25);
             if (s != null && s.length() > 0)
             {
-                return ItemParser.parseItems(s, 1);
+                return ItemParser.parseItems(s, ItemParser.PURCHASED);
             }
         }
         catch (Exception exception)
