@@ -13,7 +13,6 @@ public final class ClickRequestTask implements Runnable {
 	@Override
 	public final void run() 
 	{
-		new HttpRequester();
 		String result = HttpRequester.send(TapjoyVideoView.a().b,"");
 		
 		// Success is any non-null response containing "OK" anywhere. Only then is a(videoView,

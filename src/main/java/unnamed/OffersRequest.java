@@ -15,7 +15,6 @@ final class OffersRequest
         String s;
         s = TapjoyConnect.getUrlParams();
         String params = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(TapjoyConnect.getUserId()).toString();
-        new HttpRequester();
         String r7 = HttpRequester.send("https://ws.tapjoyads.com/get_vg_store_items/user_account?", params);
         
         // A null response and a response that handlePointsResponse rejects are both reported as

@@ -19,7 +19,6 @@ final class PointsRequest
         // change to it is what gets sent.
         s = (new StringBuilder(String.valueOf(s))).append("&tap_points=").append(points.pointsToSpend).toString();
         s = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(TapjoyConnect.getUserId()).toString();
-        new HttpRequester();
         String r4 = HttpRequester.send("https://ws.tapjoyads.com/points/spend?", s);
        
         
