@@ -35,7 +35,6 @@ public final class PurchasedItemsLoadTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        obj = (ArrayList)obj;
         // For either result the view from g is hidden and the one from i is re-enabled.
         TJCVirtualGoods.g(goods).setVisibility(View.GONE);
         TJCVirtualGoods.i(goods).setEnabled(true);

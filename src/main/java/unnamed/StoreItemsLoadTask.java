@@ -35,7 +35,6 @@ public final class StoreItemsLoadTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        obj = (ArrayList)obj;
         // The view from b is hidden and the one from d is re-enabled, whatever the result.
         TJCVirtualGoods.b(goods).setVisibility(View.GONE);
         TJCVirtualGoods.d(goods).setEnabled(true);
