@@ -15,11 +15,11 @@ final class OffersRequest
         String s;
         s = TapjoyConnect.getUrlParams();
         String params = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(TapjoyConnect.getUserId()).toString();
-        String r7 = HttpRequester.send("https://ws.tapjoyads.com/get_vg_store_items/user_account?", params);
+        String response = HttpRequester.send("https://ws.tapjoyads.com/get_vg_store_items/user_account?", params);
         
         // A null response and a response that handlePointsResponse rejects are both reported as
         // failure through the static pointsListener.
-        if (r7 != null ? !points.handlePointsResponse(r7) : true) {
+        if (response != null ? !points.handlePointsResponse(response) : true) {
         	OffersManager.coinRequestListener.onGetPointsFailed("Failed to retrieve points from server");
         	}
     }

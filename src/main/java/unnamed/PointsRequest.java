@@ -19,11 +19,11 @@ final class PointsRequest
         // change to it is what gets sent.
         s = (new StringBuilder(String.valueOf(s))).append("&tap_points=").append(points.pointsToSpend).toString();
         s = (new StringBuilder(String.valueOf(s))).append("&publisher_user_id=").append(TapjoyConnect.getUserId()).toString();
-        String r4 = HttpRequester.send("https://ws.tapjoyads.com/points/spend?", s);
+        String response = HttpRequester.send("https://ws.tapjoyads.com/points/spend?", s);
        
         
         // Failure is reported both when no response arrives and when the response is rejected.
-        if (r4 != null ? !points.handleSpendPointsResponse(r4) : true)
+        if (response != null ? !points.handleSpendPointsResponse(response) : true)
         {
             OffersManager.currencyListener.onSpendPointsFailed("Failed to spend points.");
         }
