@@ -18,7 +18,7 @@ final class OffersRequest
         String response = HttpRequester.send("https://ws.tapjoyads.com/get_vg_store_items/user_account?", params);
         
         // A null response and a response that handlePointsResponse rejects are both reported as
-        // failure through the static pointsListener.
+        // failure through the static coinRequestListener.
         if (response != null ? !points.handlePointsResponse(response) : true) {
         	OffersManager.coinRequestListener.onGetPointsFailed("Failed to retrieve points from server");
         	}
