@@ -14,20 +14,20 @@ public final class TapjoyManager {
 	private static EventManager eventManager = null;
 	private VirtualGoodsManager virtualGoodsManager = null;
 	
-	private TapjoyManager(Context paramContext, String paramString1, String paramString2) {
-		TapjoyConnect.start(paramContext, paramString1, paramString2);
+	private TapjoyManager(Context context, String appId, String secretKey) {
+		TapjoyConnect.start(context, appId, secretKey);
 	}
 	
 	/**
 	 * Must run before the other static methods, which read these fields. Calling it again replaces
 	 * every manager.
 	 */
-	public static void init(Context paramContext, String paramString1, String paramString2) {
-		instance = new TapjoyManager(paramContext, paramString1, paramString2);
-		offersManager = new OffersManager(paramContext);
-		pointsManager = new PointsManager(paramContext);
-		currencyManager = new CurrencyManager(paramContext);
-		eventManager = new EventManager(paramContext);
+	public static void init(Context context, String appId, String secretKey) {
+		instance = new TapjoyManager(context, appId, secretKey);
+		offersManager = new OffersManager(context);
+		pointsManager = new PointsManager(context);
+		currencyManager = new CurrencyManager(context);
+		eventManager = new EventManager(context);
 	}
 	
 	/**
@@ -37,8 +37,8 @@ public final class TapjoyManager {
 		return instance;
 	}
 	
-	public static void setUserId(String paramString) {
-		TapjoyConnect.getInstance().setUserId(paramString);
+	public static void setUserId(String userId) {
+		TapjoyConnect.getInstance().setUserId(userId);
 	}
 	
 	public static void showOffers() {
@@ -52,34 +52,34 @@ public final class TapjoyManager {
 		offers.context.startActivity(intent);
 	}
 	
-	public static void requestOffers(CoinRequestListener paramCoinRequestListener) {
+	public static void requestOffers(CoinRequestListener listener) {
 		OffersManager offers = offersManager;
 		// The listener is held statically, so a later request replaces the earlier request's
 		// listener.
-		OffersManager.coinRequestListener = paramCoinRequestListener;
+		OffersManager.coinRequestListener = listener;
 		new Thread(new OffersRequest(offers)).start();
 	}
 	
-	public static void spendPoints(int paramInt, CurrencyListener paramCurrencyListener) {
+	public static void spendPoints(int amount, CurrencyListener listener) {
 		OffersManager offers = offersManager;
 		// Zero is accepted. A negative amount only logs, and the listener is neither stored nor
 		// called.
-		if (paramInt < 0) {
+		if (amount < 0) {
 			TapjoyLog.error("TapjoyPoints", "spendTapPoints error: amount must be a positive number");
 		} else {
 			// The amount is passed as a string through the shared manager, and the background task
 			// reads it from there.
-			offers.pointsToSpend = "" + paramInt;
-			OffersManager.currencyListener = paramCurrencyListener;
+			offers.pointsToSpend = "" + amount;
+			OffersManager.currencyListener = listener;
 			new Thread(new PointsRequest(offers)).start();
 		}
 	}
         
-        public final void requestVirtualGoods(ServerMessageListener paramServerMessageListener) {
+        public final void requestVirtualGoods(ServerMessageListener listener) {
 		virtualGoodsManager = new VirtualGoodsManager(offersManager.context, TapjoyConnect.getSecretKey());
 		// While the virtual goods UI is open the call is skipped, but a new manager is still built.
 		if (!VirtualGoodsManager.isUiOpen) {
-			TJCVirtualGoods.a(paramServerMessageListener);
+			TJCVirtualGoods.a(listener);
 			virtualGoodsManager.checkForVirtualGoods(offersManager.context, TapjoyConnect.getUrlParams(), TapjoyConnect.getSecretKey());
 		}
 	}
