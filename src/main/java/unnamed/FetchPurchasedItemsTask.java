@@ -31,7 +31,7 @@ final class FetchPurchasedItemsTask extends AsyncTask
         util = virtualgoodsmanager;
     }
 
-    FetchPurchasedItemsTask(VirtualGoodsManager virtualgoodsmanager, byte byte0)
+    FetchPurchasedItemsTask(VirtualGoodsManager virtualgoodsmanager, byte ignored)
     {
         this(virtualgoodsmanager);
     }

@@ -22,8 +22,8 @@ public final class PurchasedItemsLoadTask extends AsyncTask
      */
     protected final void onCancelled()
     {
-        int j = TJCVirtualGoods.f(goods).size();
-        for (int i = 0; i < j; i++)
+        int count = TJCVirtualGoods.f(goods).size();
+        for (int i = 0; i < count; i++)
         {
             if (((MediaInfo)TJCVirtualGoods.f(goods).get(i)).getIcon() != null)
             {
@@ -89,7 +89,7 @@ public final class PurchasedItemsLoadTask extends AsyncTask
         goods = tjcvirtualgoods;
     }
 
-    public PurchasedItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte byte0)
+    public PurchasedItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte ignored)
     {
         this(tjcvirtualgoods);
     }

@@ -22,8 +22,8 @@ public final class StoreItemsLoadTask extends AsyncTask
      */
     protected final void onCancelled()
     {
-        int j = TJCVirtualGoods.a(goods).size();
-        for (int i = 0; i < j; i++)
+        int count = TJCVirtualGoods.a(goods).size();
+        for (int i = 0; i < count; i++)
         {
             if (((MediaInfo)TJCVirtualGoods.a(goods).get(i)).getIcon() != null)
             {
@@ -71,7 +71,7 @@ public final class StoreItemsLoadTask extends AsyncTask
         goods = tjcvirtualgoods;
     }
 
-    public StoreItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte byte0)
+    public StoreItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte ignored)
     {
         this(tjcvirtualgoods);
     }
