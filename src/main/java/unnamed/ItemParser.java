@@ -23,8 +23,8 @@ public final class ItemParser {
 	static final int PURCHASED = 1;
 	private static Context context = null;
 
-	public ItemParser(Context context1, String s) {
-		context = context1;
+	public ItemParser(Context appContext, String packageName) {
+		context = appContext;
 	}
 
 	/**
