@@ -7,9 +7,9 @@ import java.util.ArrayList;
 public final class TaskQueue
 {
 
-    public TaskQueue(int i)
+    public TaskQueue(int count)
     {
-        maxTasks = i;
+        maxTasks = count;
         if (maxTasks >= 5)
         {
             maxTasks = 4;
