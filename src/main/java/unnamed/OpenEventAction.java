@@ -7,23 +7,23 @@ import java.util.Locale;
  */
 final class OpenEventAction implements Callback {
     final Tracker owner;
-    final String platform;
+    final String appName;
 
-    OpenEventAction(Tracker instance, String platform) {
+    OpenEventAction(Tracker instance, String appName) {
         this.owner = instance;
-        this.platform = platform;
+        this.appName = appName;
     }
 
     @Override
     public final void execute() {
         if (owner.config.fireAutomaticOpenEvent) {
-            final String campaignId = owner.config.openEventName;
-            if(campaignId != null)
+            final String eventName = owner.config.openEventName;
+            if(eventName != null)
                 // a configured open event name replaces the default one
-                owner.fireEvent(new PurchaseRecord(campaignId, false));
+                owner.fireEvent(new PurchaseRecord(eventName, false));
             else
                 // default open event
-                owner.fireEvent(new PurchaseRecord(String.format(Locale.US, "android-%s-open", platform), false));
+                owner.fireEvent(new PurchaseRecord(String.format(Locale.US, "android-%s-open", appName), false));
         }
     }
 }
