@@ -43,8 +43,8 @@ final class AttributionTask implements Runnable {
         }
 
         // send the events held back until now
-        for(final PurchaseRecord rec : owner.retainedEvents) {
-            owner.fireEvent(rec);
+        for(final TrackerEvent event : owner.retainedEvents) {
+            owner.fireEvent(event);
         }
         // Nulled after the replay, so the list must not be iterated again.
         owner.retainedEvents = null;

@@ -179,7 +179,7 @@ public class GameController {
       }
       FlurryAgent.logEvent(name, map);
       if (Tracker.instance != null) {
-         PurchaseRecord event = new PurchaseRecord(name, false);
+         TrackerEvent event = new TrackerEvent(name, false);
          event.parameters = map;
          Tracker.instance.fireEvent(event);
       }

@@ -20,10 +20,10 @@ final class OpenEventAction implements Callback {
             final String eventName = owner.config.openEventName;
             if(eventName != null)
                 // a configured open event name replaces the default one
-                owner.fireEvent(new PurchaseRecord(eventName, false));
+                owner.fireEvent(new TrackerEvent(eventName, false));
             else
                 // default open event
-                owner.fireEvent(new PurchaseRecord(String.format(Locale.US, "android-%s-open", appName), false));
+                owner.fireEvent(new TrackerEvent(String.format(Locale.US, "android-%s-open", appName), false));
         }
     }
 }

@@ -26,7 +26,7 @@ public final class Tracker {
     final Platform platform;
 
     boolean retainEvents = true;
-    List<PurchaseRecord> retainedEvents = new ArrayList<PurchaseRecord>();
+    List<TrackerEvent> retainedEvents = new ArrayList<TrackerEvent>();
     final Map<String, String> parameters = new LinkedHashMap<String, String>();
     final Set<String> firedOnce = new HashSet<String>();
 
@@ -53,7 +53,7 @@ public final class Tracker {
         parameters.put(prefix + key, String.valueOf(value));
     }
 
-    void fireEvent(PurchaseRecord event) {
+    void fireEvent(TrackerEvent event) {
         Map<String, String> sent;
         synchronized (this) {
             if (retainEvents) {
