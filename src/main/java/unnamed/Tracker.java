@@ -22,7 +22,7 @@ public final class Tracker {
     final Application app;
     final String accountName;
     final String secret;
-    final ConfigListener config;
+    final TrackerConfig config;
     final Platform platform;
 
     boolean retainEvents = true;
@@ -30,7 +30,7 @@ public final class Tracker {
     final Map<String, String> parameters = new LinkedHashMap<String, String>();
     final Set<String> firedOnce = new HashSet<String>();
 
-    Tracker(Application app, String accountName, String secret, ConfigListener config) {
+    Tracker(Application app, String accountName, String secret, TrackerConfig config) {
         this.app = app;
         this.accountName = accountName;
         this.secret = secret;

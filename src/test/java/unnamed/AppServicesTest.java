@@ -17,7 +17,7 @@ public class AppServicesTest {
 	public void openEventWaitsForTheReferrer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("referrer", Context.MODE_PRIVATE).edit().putString("referrer", "utm_source=test").commit();
-		Tracker tracker = new Tracker(app, "open-test", "secret", new ConfigListener());
+		Tracker tracker = new Tracker(app, "open-test", "secret", new TrackerConfig());
 		tracker.start();
 		TrackingService.Received open = null;
 		for (int i = 0; i < 500 && open == null; i++) {

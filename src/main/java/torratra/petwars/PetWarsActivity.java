@@ -21,7 +21,7 @@ import com.flurry.android.FlurryAgent;
 import java.io.InputStream;
 import java.util.Properties;
 
-import unnamed.ConfigListener;
+import unnamed.TrackerConfig;
 import unnamed.SdkLauncher;
 import unnamed.PostRunnable;
 import unnamed.MidletStartThread;
@@ -133,10 +133,10 @@ public class PetWarsActivity extends Activity implements UiThreadRunner{
 		splashView = getLayoutInflater().inflate(R.layout.splash, null, false);
 		setContentView(splashView);
 
-		ConfigListener listener = new ConfigListener();
+		TrackerConfig config = new TrackerConfig();
 
 		SdkLauncher.launch(getApplication(),"YOUR_ACCOUNT_NAME","YOUR_SDK_SECRET",
-				listener);
+				config);
 	}
 
 
