@@ -83,8 +83,8 @@ public final class BillingManager
 				
 				final StoreBilling shop = game.shopMenu;
 				shop.purchaseState = shop.restoreStartState;
-				shop.drawY2 = game.screenWidth2 / 2;
-				shop.drawX = (int) (10 * game.scaleY);
+				shop.statusX = game.screenWidth2 / 2;
+				shop.statusY = (int) (10 * game.scaleY);
 				game.platform2.activity.runOnUiThread(new RestorePurchasesTask(this, skuList));
 				// Once the consumes the task asked for have finished: restored, or an error when its
 				// query failed.

@@ -11,10 +11,10 @@ import java.util.UUID;
 public final class StoreBilling
 {
 	public BillingManager billing = null;
-	int drawX;
-	int drawY;
+	int statusY;
+	int hintY;
 	
-	int drawY2;
+	int statusX;
 	
 	/**
 	 * These four indexes must match the positions of their SKUs in productIds, since purchaseItem
@@ -205,28 +205,28 @@ public final class StoreBilling
 	// Draw the status screen
 	final void showPurchaseStatus(Painter g)
 	{
-		// drawY2 and drawX are set by purchaseItem for the chosen product, and by
+		// statusX and statusY are set by purchaseItem for the chosen product, and by
 		// BillingManager.restorePurchases for the restore's texts.
 		if (purchaseState == 2 || purchaseState == 3)
-			game.drawText(g, "Processing Your Purchase", drawY2, drawX, 17);
+			game.drawText(g, "Processing Your Purchase", statusX, statusY, 17);
 		else if (purchaseState == 4)
-			game.drawText(g, "Purchase Complete!", drawY2, drawX, 17);
+			game.drawText(g, "Purchase Complete!", statusX, statusY, 17);
 		else if (purchaseState == -2)
 		{
-			game.drawText(g, "This user is not authorized.", drawY2, drawX, 17);
-			// The hint line is drawn only in game state 98, at drawY, which only the generic
+			game.drawText(g, "This user is not authorized.", statusX, statusY, 17);
+			// The hint line is drawn only in game state 98, at hintY, which only the generic
 			// product branch of purchaseItem sets.
 			if (game.gameState == 98)
-				game.drawText(g, "Try free Energin or Coins.", drawY2, drawY, 17);
+				game.drawText(g, "Try free Energin or Coins.", statusX, hintY, 17);
 		}
 		else if (purchaseState == -3)
-			game.drawText(g, "Network error. Please try again.", drawY2, drawX, 17);
+			game.drawText(g, "Network error. Please try again.", statusX, statusY, 17);
 		else if (purchaseState == restoreStartState)
-			game.drawText(g, "Restoring Previously Purchased Transactions", drawY2, drawX, 17);
+			game.drawText(g, "Restoring Previously Purchased Transactions", statusX, statusY, 17);
 		else if (purchaseState == restoreErrorState)
-			game.drawText(g, "Error Restoring Previously Purchased Transactions", drawY2, drawX, 17);
+			game.drawText(g, "Error Restoring Previously Purchased Transactions", statusX, statusY, 17);
 		else if (purchaseState == restoredState)
-			game.drawText(g, "Previously Purchased Transactions Restored", drawY2, drawX, 17);
+			game.drawText(g, "Previously Purchased Transactions Restored", statusX, statusY, 17);
 	}
 	
 	/**
@@ -267,18 +267,18 @@ public final class StoreBilling
 			// Set after the purchase launch, so an exception during launch skips it and leaves the
 			// old state.
 			purchaseState = 2;
-			drawY2 = game.screenWidth2 / 2;
+			statusX = game.screenWidth2 / 2;
 			// Revive and level skip share one text position, the energin pack sits near the
 			// bottom, and all others use a top position with a second line.
 			if (iIndex == reviveIndex || iIndex == levelSkipIndex)
-				drawX = (int)(70 * game.scaleY);
+				statusY = (int)(70 * game.scaleY);
 			else if (iIndex == energinGameIndex)
-				drawX = game.screenHeight2 - game.scaleHeight(10);
+				statusY = game.screenHeight2 - game.scaleHeight(10);
 			else
 			{
-				drawX = (int)(10 * game.scaleY);
+				statusY = (int)(10 * game.scaleY);
 			
-				drawY = (int)(25 * game.scaleY);
+				hintY = (int)(25 * game.scaleY);
 			}
 		}
 		catch (Exception e)
