@@ -10,9 +10,9 @@ public final class DatabaseHolder {
 	 * The helper is created once with the first caller's context; contexts from later calls are
 	 * ignored.
 	 */
-	public static SQLiteDatabase getDatabase(Context paramContext) {
+	public static SQLiteDatabase getDatabase(Context context) {
 		if (helper == null) {
-			helper = new DatabaseHelper(paramContext);
+			helper = new DatabaseHelper(context);
 		}
 		return helper.getDatabase();
 	}
