@@ -20,6 +20,6 @@ final class CountComparator implements Comparator {
    @Override
    public final int compare(Object first, Object second) {
       // Both keys must be in the counts map; a missing key gives null and fails on unboxing.
-      return ((Integer)this.owner.counts.get(first)).intValue() < ((Integer)this.owner.counts.get(second)).intValue()?1:(((Integer)this.owner.counts.get(first)).intValue() == ((Integer)this.owner.counts.get(second)).intValue()?0:-1);
+      return this.owner.counts.get(first).intValue() < this.owner.counts.get(second).intValue()?1:(this.owner.counts.get(first).intValue() == this.owner.counts.get(second).intValue()?0:-1);
    }
 }

@@ -32,7 +32,7 @@ public final class NetworkStatusResponseHandler extends AsyncHttpResponseHandler
             // Names not already in currentNetworks are skipped. Empty data gives 0, enabled gives
             // 1, and disabled gives 2.
             if(this.activity.currentNetworks.containsKey(network.optString("name"))) {
-               NetworkStatus status = (NetworkStatus)this.activity.currentNetworks.get(network.getString("name"));
+               NetworkStatus status = this.activity.currentNetworks.get(network.getString("name"));
                JSONObject data = network.getJSONObject("data");
                if(data.length() == 0) {
                   status.setRemoteStatus(0);
