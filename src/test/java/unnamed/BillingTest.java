@@ -29,7 +29,8 @@ import pw.PWMIDlet;
 import torratra.petwars.PetWarsActivity;
 
 /**
- * J14 and J15 (and the billing part of J4): the shop of the running app against the Play store
+ * Buying and restoring products, and the purchase screen's result handed back to the activity: the
+ * shop of the running app against the Play store
  * stand-in, which refuses purchases unless a test sets it to pay. The test's
  * own key pair signs the stand-in's purchases and is handed to the helper, so crediting is tested
  * behind the signature check.

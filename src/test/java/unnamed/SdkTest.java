@@ -50,7 +50,7 @@ public class SdkTest {
         public synchronized void onSpendPointsFailed(String error) { calls.add("spend failed " + error); }
     }
 
-    // J28: a negative spend only logs; requestOffers runs its request, which fails on this machine.
+    // A negative spend only logs; requestOffers runs its request, which fails on this machine.
     @Test
     public void offerWallSpendAndRequest() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -83,7 +83,7 @@ public class SdkTest {
         return new CacheEntry(model, lastUsed);
     }
 
-    // J29: the trim evicts least recently used entries until the cache is under its limit.
+    // The trim evicts least recently used entries until the cache is under its limit.
     @Test
     public void cacheTrimKeepsUnderLimit() throws Exception {
         File dir = tmp.newFolder("cache");
@@ -112,7 +112,7 @@ public class SdkTest {
         assertEquals(1, manager.saves);
     }
 
-    // J29: a failed fetch drops its ad and reaches the handler, a failure with no message too.
+    // A failed fetch drops its ad and reaches the handler, a failure with no message too.
     @Test
     public void fetchFailureWithoutMessageReachesTheHandler() {
         AdModel model = new AdModel("failed", "default", null);
@@ -124,7 +124,7 @@ public class SdkTest {
         assertFalse(AdCache.getInstance().ads.containsKey("failed"));
     }
 
-    // J29: the touch area grows by each padding on its own edge.
+    // The touch area grows by each padding on its own edge.
     @Test
     public void touchAreaGrowsByEachEdgesPadding() {
         Context context = RuntimeEnvironment.getApplication();
@@ -140,7 +140,7 @@ public class SdkTest {
         assertEquals("just inside the left, top, right and bottom edges, then just outside", "yyyynnnn", hits.toString());
     }
 
-    // J28: the video's logo comes from a server that takes the request and never answers: the read times out.
+    // The video's logo comes from a server that takes the request and never answers: the read times out.
     @Test
     public void logoFetchFromAStalledServerEnds() throws Exception {
         ServerSocket stalled = new ServerSocket(0);
