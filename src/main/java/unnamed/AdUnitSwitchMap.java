@@ -3,24 +3,42 @@ package unnamed;
 import com.heyzap.internal.Constants;
 
 /**
- * Maps AdUnit ordinals to case numbers 1 and 2; all other units stay 0.
+ * Maps each Constants.AdUnit ordinal to a case number from 1 to 5 for switch statements. An
+ * ordinal with no entry stays 0, which matches no case.
  */
 public final class AdUnitSwitchMap
 {
-	// Switch indices for the ad unit constants
-	public static final int [] $SwitchMap$com$heyzap$internal$Constants$AdUnit = new int [Constants.AdUnit.values ().length];
+    public static final int[] CASE_NUMBERS;
 
-	static
-	{
-		try
-		{
-			$SwitchMap$com$heyzap$internal$Constants$AdUnit [Constants.AdUnit.INCENTIVIZED.ordinal ()] = 1;
-		}
-		catch (NoSuchFieldError e) {}
-		try
-		{
-			$SwitchMap$com$heyzap$internal$Constants$AdUnit [Constants.AdUnit.INTERSTITIAL.ordinal ()] = 2;
-		}
-		catch (NoSuchFieldError e) {}
-	}
+    static 
+    {
+        CASE_NUMBERS = new int[Constants.AdUnit.values().length];
+        try
+        {
+            // Each assignment has its own try, so a constant missing at runtime only leaves its
+            // own slot at 0 and the rest are still filled.
+            CASE_NUMBERS[Constants.AdUnit.INCENTIVIZED.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            CASE_NUMBERS[Constants.AdUnit.INTERSTITIAL.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            CASE_NUMBERS[Constants.AdUnit.NATIVE.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            CASE_NUMBERS[Constants.AdUnit.UNKNOWN.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError e) { }
+        try
+        {
+            CASE_NUMBERS[Constants.AdUnit.VIDEO.ordinal()] = 5;
+        }
+        catch (NoSuchFieldError e) { }
+    }
 }

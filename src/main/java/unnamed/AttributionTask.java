@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 /**
  * Collects referrer and advertising data while holding the lock, then replays held-back events
  * after releasing it.
@@ -30,7 +32,7 @@ final class AttributionTask implements Runnable {
                 if(advertisingId != null && advertisingId.length() > 0) {
                     owner.addParameter("", "hardware-android-advertising-id", advertisingId);
                 } else {
-                    Logging.log(5, "Advertising ID could not be collected. Is Google Play Services installed?");
+                    Logging.log(Log.WARN, "Advertising ID could not be collected. Is Google Play Services installed?");
                 }
                 // A null result adds no parameter.
                 final Boolean limitAdTracking = owner.platform.getLimitAdTracking();
@@ -41,8 +43,8 @@ final class AttributionTask implements Runnable {
         }
 
         // send the events held back until now
-        for(final PurchaseRecord rec : owner.retainedEvents) {
-            owner.fireEvent(rec);
+        for(final TrackerEvent event : owner.retainedEvents) {
+            owner.fireEvent(event);
         }
         // Nulled after the replay, so the list must not be iterated again.
         owner.retainedEvents = null;

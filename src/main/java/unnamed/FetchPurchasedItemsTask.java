@@ -31,7 +31,7 @@ final class FetchPurchasedItemsTask extends AsyncTask
         util = virtualgoodsmanager;
     }
 
-    FetchPurchasedItemsTask(VirtualGoodsManager virtualgoodsmanager, byte byte0)
+    FetchPurchasedItemsTask(VirtualGoodsManager virtualgoodsmanager, byte ignored)
     {
         this(virtualgoodsmanager);
     }
@@ -43,19 +43,19 @@ final class FetchPurchasedItemsTask extends AsyncTask
         // empty response.
         if (VirtualGoodsManager.isUiOpen)
         {
-            Logger2.debug("VirtualGoodUtil", "virtual goods UI is already open -- aborting check for virtual goods");
+            TapjoyLog.debug("VirtualGoodUtil", "virtual goods UI is already open -- aborting check for virtual goods");
         } else
         {
             // Any exception leaves arraylist null and is swallowed without logging, so the
             // listener sees only null.
             try
             {
-                Logger2.debug("VirtualGoodUtil", "fetchPurchasedVGItems");
+                TapjoyLog.debug("VirtualGoodUtil", "fetchPurchasedVGItems");
                 String s = VirtualGoodsManager.apiClient.getStoreItems(0, 25);
                 if (s != null && s.length() > 0)
                 {
                     Context context = util.context;
-                    arraylist = ItemParser.parseItems(s, 1);
+                    arraylist = ItemParser.parseItems(s, ItemParser.PURCHASED);
                 }
             }
             catch (Exception exception) { }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.tapjoy.TJCVirtualGoods;
 
@@ -21,8 +22,8 @@ public final class PurchasedItemsLoadTask extends AsyncTask
      */
     protected final void onCancelled()
     {
-        int j = TJCVirtualGoods.f(goods).size();
-        for (int i = 0; i < j; i++)
+        int count = TJCVirtualGoods.f(goods).size();
+        for (int i = 0; i < count; i++)
         {
             if (((MediaInfo)TJCVirtualGoods.f(goods).get(i)).getIcon() != null)
             {
@@ -34,10 +35,8 @@ public final class PurchasedItemsLoadTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        obj = (ArrayList)obj;
-        // 8 is View.GONE. For either result the view from g is hidden and the one from i is
-        // re-enabled.
-        TJCVirtualGoods.g(goods).setVisibility(8);
+        // For either result the view from g is hidden and the one from i is re-enabled.
+        TJCVirtualGoods.g(goods).setVisibility(View.GONE);
         TJCVirtualGoods.i(goods).setEnabled(true);
         // Null means the fetch failed or returned nothing. The list from f is then replaced with
         // stored items and displayed again from index 0.
@@ -66,11 +65,10 @@ public final class PurchasedItemsLoadTask extends AsyncTask
             	TJCVirtualGoods.a(goods, Boolean.valueOf(true));
                 TJCVirtualGoods.c(goods, MediaInfo.activeCount, TJCVirtualGoods.c);
             }
-            // Only when the combined list is still empty is the view from d shown (0 is
-            // View.VISIBLE).
+            // Only when the combined list is still empty is the view from d shown.
             if (TJCVirtualGoods.f(goods).size() <= 0)
             {
-                TJCVirtualGoods.d().setVisibility(0);
+                TJCVirtualGoods.d().setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -81,8 +79,8 @@ public final class PurchasedItemsLoadTask extends AsyncTask
         // The view from g is raised and shown, and the one from d is hidden, before the fetch
         // begins.
         TJCVirtualGoods.g(goods).bringToFront();
-        TJCVirtualGoods.g(goods).setVisibility(0);
-        TJCVirtualGoods.d().setVisibility(8);
+        TJCVirtualGoods.g(goods).setVisibility(View.VISIBLE);
+        TJCVirtualGoods.d().setVisibility(View.GONE);
     }
 
     private  PurchasedItemsLoadTask(TJCVirtualGoods tjcvirtualgoods)
@@ -91,7 +89,7 @@ public final class PurchasedItemsLoadTask extends AsyncTask
         goods = tjcvirtualgoods;
     }
 
-    public PurchasedItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte byte0)
+    public PurchasedItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte ignored)
     {
         this(tjcvirtualgoods);
     }
@@ -102,18 +100,18 @@ public final class PurchasedItemsLoadTask extends AsyncTask
      */
     private ArrayList<MediaInfo> fetchAllPurchasedItems()
     {
-        Logger2.debug("Virtual Goods", "Fetching All Purchased Items");
+        TapjoyLog.debug("Virtual Goods", "Fetching All Purchased Items");
         try
         {
             String s = TJCVirtualGoods.b.getPurchasedItems(TJCVirtualGoods.h(goods), 25);
             if (s != null && s.length() > 0)
             {
-                return ItemParser.parseItems(s, 1);
+                return ItemParser.parseItems(s, ItemParser.PURCHASED);
             }
         }
         catch (Exception exception)
         {
-            Logger2.error("Virtual Goods", exception.toString());
+            TapjoyLog.error("Virtual Goods", exception.toString());
         }
         return null;
     }

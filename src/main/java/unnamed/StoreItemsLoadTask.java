@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.tapjoy.TJCVirtualGoods;
 
@@ -21,8 +22,8 @@ public final class StoreItemsLoadTask extends AsyncTask
      */
     protected final void onCancelled()
     {
-        int j = TJCVirtualGoods.a(goods).size();
-        for (int i = 0; i < j; i++)
+        int count = TJCVirtualGoods.a(goods).size();
+        for (int i = 0; i < count; i++)
         {
             if (((MediaInfo)TJCVirtualGoods.a(goods).get(i)).getIcon() != null)
             {
@@ -34,10 +35,8 @@ public final class StoreItemsLoadTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        obj = (ArrayList)obj;
-        // 8 is View.GONE. The view from b is hidden and the one from d is re-enabled, whatever the
-        // result.
-        TJCVirtualGoods.b(goods).setVisibility(8);
+        // The view from b is hidden and the one from d is re-enabled, whatever the result.
+        TJCVirtualGoods.b(goods).setVisibility(View.GONE);
         TJCVirtualGoods.d(goods).setEnabled(true);
         // On failure the existing list is kept, and the view from c() is shown only when that list
         // is empty.
@@ -45,7 +44,7 @@ public final class StoreItemsLoadTask extends AsyncTask
         {
             if (TJCVirtualGoods.a(goods).size() <= 0)
             {
-                TJCVirtualGoods.c().setVisibility(0);
+                TJCVirtualGoods.c().setVisibility(View.VISIBLE);
             }
             TJCVirtualGoods.e(goods);
         }
@@ -62,8 +61,8 @@ public final class StoreItemsLoadTask extends AsyncTask
     protected final void onPreExecute()
     {
         TJCVirtualGoods.b(goods).bringToFront();
-        TJCVirtualGoods.b(goods).setVisibility(0);
-        TJCVirtualGoods.c().setVisibility(8);
+        TJCVirtualGoods.b(goods).setVisibility(View.VISIBLE);
+        TJCVirtualGoods.c().setVisibility(View.GONE);
     }
 
     private  StoreItemsLoadTask(TJCVirtualGoods tjcvirtualgoods)
@@ -72,7 +71,7 @@ public final class StoreItemsLoadTask extends AsyncTask
         goods = tjcvirtualgoods;
     }
 
-    public StoreItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte byte0)
+    public StoreItemsLoadTask(TJCVirtualGoods tjcvirtualgoods, byte ignored)
     {
         this(tjcvirtualgoods);
     }
@@ -83,7 +82,7 @@ public final class StoreItemsLoadTask extends AsyncTask
      */
     private ArrayList<MediaInfo> fetchAllStoreItems()
     {
-        Logger2.debug("Virtual Goods", "Fetching All Store Items");
+        TapjoyLog.debug("Virtual Goods", "Fetching All Store Items");
         try
         {
             String s = TJCVirtualGoods.b.getStoreItems(TJCVirtualGoods.c(goods), 25);
@@ -94,7 +93,7 @@ public final class StoreItemsLoadTask extends AsyncTask
         }
         catch (Exception exception)
         {
-            Logger2.error("Virtual Goods", (new StringBuilder("exception: ")).append(exception.toString()).toString());
+            TapjoyLog.error("Virtual Goods", (new StringBuilder("exception: ")).append(exception.toString()).toString());
         }
         return null;
     }

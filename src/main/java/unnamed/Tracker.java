@@ -22,15 +22,15 @@ public final class Tracker {
     final Application app;
     final String accountName;
     final String secret;
-    final ConfigListener config;
+    final TrackerConfig config;
     final Platform platform;
 
     boolean retainEvents = true;
-    List<PurchaseRecord> retainedEvents = new ArrayList<PurchaseRecord>();
+    List<TrackerEvent> retainedEvents = new ArrayList<TrackerEvent>();
     final Map<String, String> parameters = new LinkedHashMap<String, String>();
     final Set<String> firedOnce = new HashSet<String>();
 
-    Tracker(Application app, String accountName, String secret, ConfigListener config) {
+    Tracker(Application app, String accountName, String secret, TrackerConfig config) {
         this.app = app;
         this.accountName = accountName;
         this.secret = secret;
@@ -53,7 +53,7 @@ public final class Tracker {
         parameters.put(prefix + key, String.valueOf(value));
     }
 
-    void fireEvent(PurchaseRecord event) {
+    void fireEvent(TrackerEvent event) {
         Map<String, String> sent;
         synchronized (this) {
             if (retainEvents) {
