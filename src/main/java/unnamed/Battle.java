@@ -38,7 +38,7 @@ public final class Battle {
   short gameSpeed;
   short cooldownRate;
   int baseX;
-  int bodyX;
+  int enemiesLeft;
   int anchorX;
   Sprite player;
   int stateKey;
@@ -453,7 +453,7 @@ public final class Battle {
     String levelText;
     String healthText;
     String livesText;
-    String footerText;
+    String enemiesLeftText;
     int lastEvent;
     boolean fireLocked;
 
@@ -1089,7 +1089,7 @@ public final class Battle {
         bonusLevel = 0;
         scrollX = 0;
         scrollY = 0;
-        setStage(0);
+        setEnemiesLeft(0);
         touchX = touchY = 0;
         pointerDown = bossPhase = false;
         hasShield = false;
@@ -1411,7 +1411,7 @@ public final class Battle {
                 enemyCount += computeSpawnOffset(kind);
             }
         }
-        setStage(score);
+        setEnemiesLeft(score);
         countdown = 1500;
         amplitude = 0.01f;
         bounceFactor = 0.5f;
@@ -2350,8 +2350,8 @@ public final class Battle {
             sprite.flags = this.enemyCount;
             sprite.state = (byte)row;
             this.frameCounter -= this.unitTypes[unitType].unitType;
-            // Every regular child spawn calls setStage with bodyX + 1.
-            this.setStage(this.bodyX + 1);
+            // Every regular child spawn calls setEnemiesLeft with enemiesLeft + 1.
+            this.setEnemiesLeft(this.enemiesLeft + 1);
             this.layers[row].add(sprite);
         }
         return sprite;
@@ -3386,7 +3386,7 @@ public final class Battle {
                     } else if (tutorialStep == 7) {
                         // Step 7 pauses once both units are gone. It advances only when both left
                         // past the right edge, and then awards 3 tutorial points.
-                        if (bodyX == 0) {
+                        if (enemiesLeft == 0) {
                             if (tutorialUnits[0].frontFrame.offsetX > this.game.screenWidth2 + tutorialUnits[0].frontFrame.getWidth(0)) {
                                 if (tutorialUnits[1].frontFrame.offsetX > this.game.screenWidth2 + tutorialUnits[1].frontFrame.getWidth(0)) {
                                     tutorialStep++;
@@ -3414,7 +3414,7 @@ public final class Battle {
                             paused = true;
                         }
                     }
-                } else if (bodyX == 0) {
+                } else if (enemiesLeft == 0) {
                     // Every 10th stage has a boss. The first time a stage clears, the boss is
                     // prepared. The stage advances only after the boss countdown reaches -1.
                     if (this.stage % 10 == 0) {
@@ -3655,7 +3655,7 @@ public final class Battle {
                         spawnUnit((byte) 0, enemyCount, 4);
                         tutorialUnits[0] = units[0];
                         tutorialUnits[1] = units[1];
-                        setStage(2);
+                        setEnemiesLeft(2);
                         return;
                     }
                     if (tutorialStep == 8) {
@@ -5344,7 +5344,7 @@ public final class Battle {
     }
 
     private void dispatchUnit(Sprite unit) {
-        setStage(bodyX - 1);
+        setEnemiesLeft(enemiesLeft - 1);
         coinsEarned++;
         game.levelKills++;
         dispatchedWeight += unitTypes[unit.type].facing;
@@ -5601,9 +5601,9 @@ public final class Battle {
         stage = newStage;
         livesText = String.valueOf(stage);
     }
-    private void setStage(int newBodyX) {
-        bodyX = newBodyX;
-        footerText = String.valueOf(bodyX);
+    private void setEnemiesLeft(int newEnemiesLeft) {
+        enemiesLeft = newEnemiesLeft;
+        enemiesLeftText = String.valueOf(enemiesLeft);
     }
     private void setLevel(int newBaseHealth) {
         baseHealth = newBaseHealth;

@@ -373,7 +373,7 @@ public class GameContext extends GameLoop {
       g.drawImage(b.coinIcon, b.coinsLabelX, b.energinLabelY, 24);
       drawText(g, platform2.energinText, b.knobY, b.nameLabelY, 20);
       drawText(g, String.valueOf(platform2.coins), b.coinsLabelX + b.knobY - b.energinLabelX, b.nameLabelY, 20);
-      drawText(g, b.footerText, scaleWidth(130), b.nameLabelY, 20);
+      drawText(g, b.enemiesLeftText, scaleWidth(130), b.nameLabelY, 20);
       drawText(g, "Wave " + b.livesText, screenWidth2 - scaleWidth(10), b.nameLabelY, 24);
    }
 

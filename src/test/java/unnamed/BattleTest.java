@@ -85,14 +85,14 @@ public class BattleTest {
         battle.pool.top = 0;
         battle.pool.particles[0] = new Particle((short) (unit.frontFrame.offsetX + box[0] + box[2] / 2),
                 (short) (unit.frontFrame.offsetY + box[1] + box[3] / 2), 0, battle.bulletPoolC, 0f, 0f);
-        int left = battle.bodyX;
+        int left = battle.enemiesLeft;
 
         frames(1);
         assertEquals(-1, battle.pool.top);
         assertTrue(unit.frame <= 0);
         assertEquals(3, unit.y);
         frames(10);
-        assertEquals(left - 1, battle.bodyX);
+        assertEquals(left - 1, battle.enemiesLeft);
         assertEquals(1, battle.coinsEarned);
     }
 

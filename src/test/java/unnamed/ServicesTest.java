@@ -70,7 +70,7 @@ public class ServicesTest extends RunningGame {
       game.missionsView.anyComplete = false;
       game.game.stage = stage - 1;
       game.game.tutorialStep = 0;
-      game.game.bodyX = 0;
+      game.game.enemiesLeft = 0;
       game.game.paused = false;
       waitFor("the buttons", () -> game.gameState == 101 && game.game.resultStep >= 3);
    }
@@ -86,7 +86,7 @@ public class ServicesTest extends RunningGame {
       assertEquals(100, game.gameState);
       game.game.stage = 10;
       game.game.tutorialStep = 0;
-      game.game.bodyX = 0;
+      game.game.enemiesLeft = 0;
       game.game.paused = false;
       waitFor("the boss achievement", () -> GamesClient.requests.contains("unlockAchievement " + BOSS_ACHIEVEMENT));
 
