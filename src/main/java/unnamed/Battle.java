@@ -452,7 +452,7 @@ public final class Battle {
     AnimCursor extraSprite;
     String levelText;
     String healthText;
-    String livesText;
+    String stageText;
     String enemiesLeftText;
     int lastEvent;
     boolean fireLocked;
@@ -1068,9 +1068,9 @@ public final class Battle {
             attackDamage = (int)(spells[9].level * 2.5) + 7;
         }
         attackCount = hitCount = 0;
-        // The per-level setup below depends on stage, so setLives runs first with the current
+        // The per-level setup below depends on stage, so setStage runs first with the current
         // stage.
-        setLives(stage);
+        setStage(stage);
 
         freeze = 0;
 
@@ -3704,7 +3704,7 @@ public final class Battle {
 
     // Cheat keys: restarts the wave at the given stage.
     private void jumpToStage(int newStage) {
-        setLives(newStage);
+        setStage(newStage);
         initLevel();
     }
 
@@ -5597,9 +5597,9 @@ public final class Battle {
         }
     }
 
-    final void setLives(int newStage) {
+    final void setStage(int newStage) {
         stage = newStage;
-        livesText = String.valueOf(stage);
+        stageText = String.valueOf(stage);
     }
     private void setEnemiesLeft(int newEnemiesLeft) {
         enemiesLeft = newEnemiesLeft;

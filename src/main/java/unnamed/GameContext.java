@@ -374,7 +374,7 @@ public class GameContext extends GameLoop {
       drawText(g, platform2.energinText, b.knobY, b.nameLabelY, 20);
       drawText(g, String.valueOf(platform2.coins), b.coinsLabelX + b.knobY - b.energinLabelX, b.nameLabelY, 20);
       drawText(g, b.enemiesLeftText, scaleWidth(130), b.nameLabelY, 20);
-      drawText(g, "Wave " + b.livesText, screenWidth2 - scaleWidth(10), b.nameLabelY, 24);
+      drawText(g, "Wave " + b.stageText, screenWidth2 - scaleWidth(10), b.nameLabelY, 24);
    }
 
    /** A bar filled value / max of the way in colour, its icon at the left and its text at the right. */

@@ -33,7 +33,7 @@ public class BattleTest {
         game = new GameContext((PWMIDlet) PetWarsActivity.getOrCreateMidlet(controller.get()));
         shadowOf(Looper.getMainLooper()).idle();
         battle = game.game;
-        battle.setLives(2);
+        battle.setStage(2);
         game.setState(100);
     }
 
@@ -124,7 +124,7 @@ public class BattleTest {
 
     @Test
     public void aWaveKeepsToItsStagesBudget() {
-        battle.setLives(28);
+        battle.setStage(28);
         for (int i = 0; i < 50; i++) {
             battle.initLevel();
             assertTrue("spent " + battle.frameCounter + " past the budget", battle.frameCounter >= 0);
