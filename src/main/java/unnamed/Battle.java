@@ -450,8 +450,8 @@ public final class Battle {
     short anchorY;
     AnimCursor mainSprite;
     AnimCursor extraSprite;
-    String levelText;
-    String healthText;
+    String wallHealthText;
+    String mpText;
     String stageText;
     String enemiesLeftText;
     int lastEvent;
@@ -1136,10 +1136,10 @@ public final class Battle {
         targeting = false;
         targetConfirmed = false;
 
-        setLevel(100 + (abilities[2].level * 10));
-        // baseHealth is expected to be set by setLevel, so it is copied only after that call.
+        setWallHealth(100 + (abilities[2].level * 10));
+        // baseHealth is expected to be set by setWallHealth, so it is copied only after that call.
         baseMaxHealth = baseHealth;
-        setHealth(100 + (spells[0].level * 20));
+        setMp(100 + (spells[0].level * 20));
         maxMp = currentMp;
         baseX = 2000 + (stage * 30);
         i = abilities[1].level + abilities[1].bonusLevel;
@@ -3046,7 +3046,7 @@ public final class Battle {
                     }
                     if (isInside(dragZone)) {
                         // While locked, the special button opens shop page 10 instead. Otherwise
-                        // it costs 10 energy, refills health, and sets freeze to 2000 ms. It does
+                        // it costs 10 energy, refills MP, and sets freeze to 2000 ms. It does
                         // nothing while specialActive is set or energy is below 10.
                         if (specialLocked) {
                             this.game.shopMenu.purchaseItem(10);
@@ -3055,7 +3055,7 @@ public final class Battle {
                             this.game.play_sfx((byte) 35);
                             freeze = 2000;
                             this.game.platform2.setEnerginCount(this.game.platform2.energin - 10);
-                            setHealth(maxMp);
+                            setMp(maxMp);
                             this.game.missionsView.markMissionProgress(28);
                         }
                     } else if (this.touchX < bossZone.width && abilities[5].level > 0 && bonusLevel == 0) {
@@ -3100,7 +3100,7 @@ public final class Battle {
                             targetY[attackIndex] = (short) this.touchY;
                             if (attackIndex == 0 && burnTimer == 0) {
                                 this.game.play_sfx((byte) 15);
-                                setHealth(currentMp - itemWidth);
+                                setMp(currentMp - itemWidth);
                                 burnTimer = 1;
                                 attackStartedA = 1;
                                 // The particle array is only replaced at upgrade levels 2, 6 and
@@ -3160,7 +3160,7 @@ public final class Battle {
                                 // 0 and 2, these particles stay at the player and fly outward.
                                 short speed = (short) (int) (10.0F * this.game.scaleX);
                                 this.game.play_sfx((byte) 18);
-                                setHealth(currentMp - itemHeight);
+                                setMp(currentMp - itemHeight);
                                 columnWidth = 1;
                                 attackStartedB = 1;
                                 // The upgrade levels here are 3, 7 and 11. As with attack 0, any
@@ -3207,7 +3207,7 @@ public final class Battle {
                                 }
                             } else if (attackIndex == 2 && cooldownC == 0) {
                                 this.game.play_sfx((byte) 34);
-                                setHealth(currentMp - criticalThreshold);
+                                setMp(currentMp - criticalThreshold);
                                 cooldownC = 1;
                                 attackStartedC = 1;
                                 // The upgrade levels here are 1, 5 and 9. The spreads are the same
@@ -3255,7 +3255,7 @@ public final class Battle {
                             targetConfirmed = false;
                         } else {
                             // A drag longer than maxDragLength cancels the aim without firing or
-                            // costing health.
+                            // costing MP.
                             targetConfirmed = false;
                             targeting = false;
                         }
@@ -3289,11 +3289,11 @@ public final class Battle {
                 if (fireTimer < caMax) {
                     fireTimer += deltaTime;
                 }
-                // regenerate one health point per second
+                // regenerate one magic point per second
                 elapsed += deltaTime;
                 if (currentMp < maxMp && elapsed > 1000) {
                     elapsed = 0;
-                    setHealth(currentMp + 1);
+                    setMp(currentMp + 1);
                 }
                 // In the boss phase, countdown is held at 1500 while the wobble runs, then drops
                 // to 1 as the wave spawns. After that the amplitude decays and countdown ends at
@@ -3402,10 +3402,10 @@ public final class Battle {
                     } else if (tutorialStep == 10) {
                         this.tutorialHand.advance(deltaTime);
                         // If energy is 0, or cheats are on, step 10 ends. Triggering the special
-                        // sets health to maxHealth - 20 and goes back to step 9.
+                        // sets MP to maxMp - 20 and goes back to step 9.
                         if (this.game.platform2.energin != 0 && !this.game.cheatsEnabled) {
                             if (specialActive) {
-                                setHealth(maxMp - 20);
+                                setMp(maxMp - 20);
                                 tutorialStep--;
                                 paused = true;
                             }
@@ -3557,8 +3557,8 @@ public final class Battle {
                             this.game.platform2.logEvent("Game -Revive Used ", "sess=" + this.game.platform2.session, "gLvl=" + this.stage);
                             this.game.reviveCount--;
                             this.game.saveGame(0);
-                            setLevel(baseMaxHealth);
-                            setHealth(maxMp);
+                            setWallHealth(baseMaxHealth);
+                            setMp(maxMp);
                             this.game.menuStep = -2;
                         } else {
                             this.game.platform2.logEvent("Game -Revive Begin Buy ", "sess=" + this.game.platform2.session, "gLvl=" + this.stage);
@@ -3633,7 +3633,7 @@ public final class Battle {
                     tutorialStep++;
                     paused = false;
                 } else if (tutorialStep != 4 && tutorialStep != 5) {
-                    // Step 7 restarts with two fresh units after clearing all effects. Health is
+                    // Step 7 restarts with two fresh units after clearing all effects. MP is
                     // raised to two thirds if it is below one third.
                     if (tutorialStep == 7) {
                         aiming = false;
@@ -3642,7 +3642,7 @@ public final class Battle {
                         score = 0;
                         firstPending = 0;
                         if (currentMp < maxMp / 3) {
-                            setHealth(maxMp * 2 / 3);
+                            setMp(maxMp * 2 / 3);
                         }
                         tutorialUnits[0] = null;
                         tutorialUnits[1] = null;
@@ -3670,7 +3670,7 @@ public final class Battle {
                         tutorialStep++;
                         paused = false;
                         if (currentMp > maxMp / 2) {
-                            setHealth(maxMp / 2);
+                            setMp(maxMp / 2);
                         }
                     } else if (tutorialStep == 11) {
                         tutorialStep = 0;
@@ -3963,7 +3963,7 @@ public final class Battle {
     }
 
     private void checkBase(byte gs) {
-        setLevel(baseHealth - unitTypes[gs].range);
+        setWallHealth(baseHealth - unitTypes[gs].range);
         // Below a quarter of max health, the breach sequence starts once, and bossActive prevents
         // it from repeating. Below half, the shield turns on.
         if (!bossActive && baseHealth < baseMaxHealth / 4) {
@@ -3985,7 +3985,7 @@ public final class Battle {
                 game.play_sfx((byte) 23);
                 game.setState((short) 102);
             } else {
-                setLevel(0);
+                setWallHealth(0);
             }
         }
     }
@@ -5605,14 +5605,14 @@ public final class Battle {
         enemiesLeft = newEnemiesLeft;
         enemiesLeftText = String.valueOf(enemiesLeft);
     }
-    private void setLevel(int newBaseHealth) {
+    private void setWallHealth(int newBaseHealth) {
         baseHealth = newBaseHealth;
-        levelText = String.valueOf(baseHealth);
+        wallHealthText = String.valueOf(baseHealth);
     }
-    private void setHealth(int newCurrentMp) {
+    private void setMp(int newCurrentMp) {
         currentMp = newCurrentMp;
-        healthText = String.valueOf(currentMp);
-        // Each threshold is compared strictly, so health equal to itemWidth, itemHeight or
+        mpText = String.valueOf(currentMp);
+        // Each threshold is compared strictly, so MP equal to itemWidth, itemHeight or
         // criticalThreshold does not set the matching flag. Below criticalThreshold, fireLocked is
         // set.
         if (currentMp < itemWidth) {

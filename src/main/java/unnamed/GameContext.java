@@ -332,8 +332,8 @@ public class GameContext extends GameLoop {
       int x = b.mpLabelX;
       int width = badges[2].x - scaleWidth(10) - x;
       int height = b.mpLabelY - b.helpY - b.barY;
-      drawBar(g, x, b.helpY, width, height, b.baseHealth, b.baseMaxHealth, 0xe02020, b.healthIcon, b.levelText);
-      drawBar(g, x, b.mpLabelY, width, height, b.currentMp, b.maxMp, 0x40a0ff, b.mpIcon, b.healthText);
+      drawBar(g, x, b.helpY, width, height, b.baseHealth, b.baseMaxHealth, 0xe02020, b.healthIcon, b.wallHealthText);
+      drawBar(g, x, b.mpLabelY, width, height, b.currentMp, b.maxMp, 0x40a0ff, b.mpIcon, b.mpText);
       selectFont(fontSmall);
       for (int i = 0; i < 3; i++) {
          Panel p = badges[i];
