@@ -333,9 +333,9 @@ public final class Battle {
     short armTimer;
     short shotCount;
     short dragOffset;
-    int cooldownC;
-    int columnWidth;
-    int burnTimer;
+    int attack2Cooldown;
+    int attack1Cooldown;
+    int attack0Cooldown;
     short caMax;
     float bounceFactor;
     int bounceVelocity;
@@ -1121,7 +1121,7 @@ public final class Battle {
             dragOffset = 0;
             shotCount++;
         }
-        burnTimer = columnWidth = cooldownC = 0;
+        attack0Cooldown = attack1Cooldown = attack2Cooldown = 0;
         attackStartedB = 0;
         fallingItems = null;
         attackStartedA = 0;
@@ -3072,14 +3072,14 @@ public final class Battle {
                             // An attack can only be chosen when it is enabled, unlocked and its
                             // cooldown is exactly 0. A cooldown of 1 marks an attack in flight,
                             // and the tutorial uses -1 to block attack 2.
-                            if (!spellCEmpty && !isHealthLow && burnTimer == 0) {
+                            if (!spellCEmpty && !isHealthLow && attack0Cooldown == 0) {
                                 setMode((byte) 0);
                             }
                         } else if (isInside(rightBadge)) {
-                            if (!spellBEmpty && !isHealthMid && columnWidth == 0) {
+                            if (!spellBEmpty && !isHealthMid && attack1Cooldown == 0) {
                                 setMode((byte) 1);
                             }
-                        } else if (isInside(backBadge) && !fireLocked && cooldownC == 0) {
+                        } else if (isInside(backBadge) && !fireLocked && attack2Cooldown == 0) {
                             setMode((byte) 2);
                         }
                     } else if (targetReady) {
@@ -3098,10 +3098,10 @@ public final class Battle {
                             // assumes screen coordinates fit in 16 bits.
                             targetX[attackIndex] = (short) this.touchX;
                             targetY[attackIndex] = (short) this.touchY;
-                            if (attackIndex == 0 && burnTimer == 0) {
+                            if (attackIndex == 0 && attack0Cooldown == 0) {
                                 this.game.play_sfx((byte) 15);
                                 setMp(currentMp - itemWidth);
-                                burnTimer = 1;
+                                attack0Cooldown = 1;
                                 attackStartedA = 1;
                                 // The particle array is only replaced at upgrade levels 2, 6 and
                                 // 10. At any other level the array from the previous shot is
@@ -3155,13 +3155,13 @@ public final class Battle {
                                     bottomEffects[n].frame.offsetX = bottomEffects[n].gridX;
                                     bottomEffects[n].frame.offsetY = bottomEffects[n].gridY;
                                 }
-                            } else if (attackIndex == 1 && columnWidth == 0) {
+                            } else if (attackIndex == 1 && attack1Cooldown == 0) {
                                 // Speed is 10 px per step, scaled by screen width. Unlike attacks
                                 // 0 and 2, these particles stay at the player and fly outward.
                                 short speed = (short) (int) (10.0F * this.game.scaleX);
                                 this.game.play_sfx((byte) 18);
                                 setMp(currentMp - itemHeight);
-                                columnWidth = 1;
+                                attack1Cooldown = 1;
                                 attackStartedB = 1;
                                 // The upgrade levels here are 3, 7 and 11. As with attack 0, any
                                 // other level reuses the previous array.
@@ -3205,10 +3205,10 @@ public final class Battle {
                                     fallingItems[n].velocityX = speed * FastTrig.cos(direction);
                                     fallingItems[n].velocityY = FastTrig.sin(direction) * speed;
                                 }
-                            } else if (attackIndex == 2 && cooldownC == 0) {
+                            } else if (attackIndex == 2 && attack2Cooldown == 0) {
                                 this.game.play_sfx((byte) 34);
                                 setMp(currentMp - criticalThreshold);
-                                cooldownC = 1;
+                                attack2Cooldown = 1;
                                 attackStartedC = 1;
                                 // The upgrade levels here are 1, 5 and 9. The spreads are the same
                                 // shapes as attack 0, with different margins.
@@ -3364,7 +3364,7 @@ public final class Battle {
                     if (tutorialStep == 3 && tutorialUnits[0].frame <= 0) {
                         tutorialStep++;
                         paused = true;
-                        cooldownC = 0;
+                        attack2Cooldown = 0;
                         if (this.game.frameRate > bestFrameRate) {
                             bestFrameRate = this.game.frameRate;
                         }
@@ -3629,7 +3629,7 @@ public final class Battle {
                     this.game.menuStep = 0;
                     this.tutorialHand.setSprite(1);
                 } else if (tutorialStep == 2) {
-                    cooldownC = -1;
+                    attack2Cooldown = -1;
                     tutorialStep++;
                     paused = false;
                 } else if (tutorialStep != 4 && tutorialStep != 5) {
@@ -4006,29 +4006,29 @@ public final class Battle {
     }
 
     private void updateEffects(int dt) {
-        if (cooldownC > 0) {
+        if (attack2Cooldown > 0) {
             // Each of these three timers counts up from any positive value and resets to 0 once it
             // reaches 4000. A value of 0 means the timer is idle.
-            if (cooldownC < 4000) {
-                cooldownC += dt;
+            if (attack2Cooldown < 4000) {
+                attack2Cooldown += dt;
             } else {
-                cooldownC = 0;
+                attack2Cooldown = 0;
             }
         }
 
-        if (burnTimer > 0) {
-            if (burnTimer < 4000) {
-                burnTimer += dt;
+        if (attack0Cooldown > 0) {
+            if (attack0Cooldown < 4000) {
+                attack0Cooldown += dt;
             } else {
-                burnTimer = 0;
+                attack0Cooldown = 0;
             }
         }
 
-        if (columnWidth > 0) {
-            if (columnWidth < 4000){
-                columnWidth += dt;
+        if (attack1Cooldown > 0) {
+            if (attack1Cooldown < 4000){
+                attack1Cooldown += dt;
             } else {
-                columnWidth = 0;
+                attack1Cooldown = 0;
             }
         }
 
@@ -4158,9 +4158,9 @@ public final class Battle {
                 }
             }
 
-            // Effect C is cleared only when its effects are gone, cooldownC is idle and the
+            // Effect C is cleared only when its effects are gone, attack2Cooldown is idle and the
             // counter equals 4, which updateLanes sets once the lifted units are down.
-            if (finished && cooldownC == 0 && attackStartedC == 4) {
+            if (finished && attack2Cooldown == 0 && attackStartedC == 4) {
                 attackStartedC = 0;
 
                 activeEffects = null;

@@ -327,7 +327,7 @@ public class GameContext extends GameLoop {
       Panel[] badges = {b.leftBadge, b.rightBadge, b.backBadge};
       boolean[] empty = {b.spellCEmpty, b.spellBEmpty, false};
       boolean[] lowMp = {b.isHealthLow, b.isHealthMid, b.fireLocked};
-      int[] cooldown = {b.burnTimer, b.columnWidth, b.cooldownC};
+      int[] cooldown = {b.attack0Cooldown, b.attack1Cooldown, b.attack2Cooldown};
       int[] spell = {selectedSpellC, selectedSpellB, selectedSpellA};
       int x = b.mpLabelX;
       int width = badges[2].x - scaleWidth(10) - x;

@@ -63,7 +63,7 @@ public class GameTest extends RunningGame {
       castMagic(b.tutorialUnits[0].frontFrame.offsetX, b.tutorialUnits[0].frontFrame.offsetY - b.boxHeight / 3);
       waitFor("the cat sent flying", () -> b.tutorialStep == 7);
       press(8);
-      waitFor("two cats at the wall, the magic ready", () -> b.cooldownC == 0 && b.tutorialUnits[1] != null && b.tutorialUnits[0].frontFrame.offsetX <= b.unitTypes[0].reach
+      waitFor("two cats at the wall, the magic ready", () -> b.attack2Cooldown == 0 && b.tutorialUnits[1] != null && b.tutorialUnits[0].frontFrame.offsetX <= b.unitTypes[0].reach
             && b.tutorialUnits[1].frontFrame.offsetX <= b.unitTypes[0].reach);
       castMagic(b.tutorialUnits[0].frontFrame.offsetX, (b.tutorialUnits[0].frontFrame.offsetY + b.tutorialUnits[1].frontFrame.offsetY) / 2);
       waitFor("two cats sent flying", () -> b.tutorialStep == 8);
