@@ -342,9 +342,9 @@ public final class Battle {
     int bounceOffset;
     boolean pointerDown;
     int maxMp;
-    short criticalThreshold;
-    short itemHeight;
-    short itemWidth;
+    short attack2Cost;
+    short attack1Cost;
+    short attack0Cost;
     short tickDelta;
     int touchX;
     int touchY;
@@ -444,8 +444,8 @@ public final class Battle {
     */
    IndexStack[] layers = new IndexStack[7];
     static final int DATA_Y_START = 3;
-    boolean isHealthLow;
-    boolean isHealthMid;
+    boolean attack0Locked;
+    boolean attack1Locked;
     short fireTimer;
     short anchorY;
     AnimCursor mainSprite;
@@ -455,7 +455,7 @@ public final class Battle {
     String stageText;
     String enemiesLeftText;
     int lastEvent;
-    boolean fireLocked;
+    boolean attack2Locked;
 
 
   /**
@@ -993,35 +993,35 @@ public final class Battle {
 
         if (game.selectedSpellC == 2)
         {
-            // For the first half of the levels the width shrinks with level. Above half it stays
-            // at the half-level width: 70 - 15 = 55.
+            // For the first half of the levels the MP cost shrinks with level. Above half it stays
+            // at the half-level cost: 70 - 15 = 55.
             if (spells[2].level <= (spells[2].maxLevel / 2))
-                itemWidth = (short)(70 - (spells[2].level * 30 / spells[2].maxLevel));
+                attack0Cost = (short)(70 - (spells[2].level * 30 / spells[2].maxLevel));
             else
-                itemWidth = 55;
+                attack0Cost = 55;
         }
         else if (game.selectedSpellC == 6)
         {
             if (spells[6].level <= (spells[6].maxLevel / 2))
-                itemWidth = (short)(100 - (spells[6].level * 30 / spells[6].maxLevel));
+                attack0Cost = (short)(100 - (spells[6].level * 30 / spells[6].maxLevel));
             else
-                itemWidth = 85;
+                attack0Cost = 85;
         }
         else if (game.selectedSpellC == 10)
         {
             if (spells[10].level <= (spells[10].maxLevel / 2))
-                itemWidth = (short)(125 - (spells[10].level * 30 / spells[10].maxLevel));
+                attack0Cost = (short)(125 - (spells[10].level * 30 / spells[10].maxLevel));
             else
-                itemWidth = 110;
+                attack0Cost = 110;
         }
-        // Spell B sets both the item height and countB. With spell 7 at level 4, countB = 3 + 8 =
+        // Spell B sets both attack1Cost and countB. With spell 7 at level 4, countB = 3 + 8 =
         // 11.
         if (game.selectedSpellB == 3)
         {
             if (spells[3].level <= (spells[3].maxLevel / 2))
-                itemHeight = (short)(45 - (spells[3].level * 20 / spells[3].maxLevel));
+                attack1Cost = (short)(45 - (spells[3].level * 20 / spells[3].maxLevel));
             else
-                itemHeight = 35;
+                attack1Cost = 35;
             // Integer division: if maxLevel is 0 here, the level * 20 / maxLevel step above
             // throws.
             countB = spells[3].level;
@@ -1029,42 +1029,42 @@ public final class Battle {
         else if (game.selectedSpellB == 7)
         {
             if (spells[7].level <= (spells[7].maxLevel / 2))
-                itemHeight = (short)(85 - (spells[7].level * 20 / spells[7].maxLevel));
+                attack1Cost = (short)(85 - (spells[7].level * 20 / spells[7].maxLevel));
             else
-                itemHeight = 75;
+                attack1Cost = 75;
             countB = 3 + (spells[7].level * 2);
         }
         else if (game.selectedSpellB == 11)
         {
             if (spells[11].level <= (spells[11].maxLevel / 2))
-                itemHeight = (short)(110 - (spells[11].level * 30 / spells[11].maxLevel));
+                attack1Cost = (short)(110 - (spells[11].level * 30 / spells[11].maxLevel));
             else
-                itemHeight = 95;
+                attack1Cost = 95;
             countB = 6 + (spells[11].level * 3);
         }
         if (game.selectedSpellA == 1)
         {
             if (spells[1].level <= (spells[1].maxLevel / 2))
-                criticalThreshold = (short)(38 - (spells[1].level * 20 / spells[1].maxLevel));
+                attack2Cost = (short)(38 - (spells[1].level * 20 / spells[1].maxLevel));
             else
-                criticalThreshold = 28;
+                attack2Cost = 28;
             // Truncated toward zero, so level 3 gives (int)3.9 = 3.
             attackDamage = (int)(spells[1].level * 1.3f);
         }
         else if (game.selectedSpellA == 5)
         {
             if (spells[5].level <= (spells[5].maxLevel / 2))
-                criticalThreshold = (short)(73 - (spells[5].level * 20 / spells[5].maxLevel));
+                attack2Cost = (short)(73 - (spells[5].level * 20 / spells[5].maxLevel));
             else
-                criticalThreshold = 63;
+                attack2Cost = 63;
             attackDamage = (int)(spells[5].level * 1.5) + 4;
         }
         else if (game.selectedSpellA == 9)
         {
             if (spells[9].level <= (spells[9].maxLevel / 2))
-                criticalThreshold = (short)(100 - (spells[9].level * 30 / spells[9].maxLevel));
+                attack2Cost = (short)(100 - (spells[9].level * 30 / spells[9].maxLevel));
             else
-                criticalThreshold = 85;
+                attack2Cost = 85;
             attackDamage = (int)(spells[9].level * 2.5) + 7;
         }
         attackCount = hitCount = 0;
@@ -3072,14 +3072,14 @@ public final class Battle {
                             // An attack can only be chosen when it is enabled, unlocked and its
                             // cooldown is exactly 0. A cooldown of 1 marks an attack in flight,
                             // and the tutorial uses -1 to block attack 2.
-                            if (!spellCEmpty && !isHealthLow && attack0Cooldown == 0) {
+                            if (!spellCEmpty && !attack0Locked && attack0Cooldown == 0) {
                                 setMode((byte) 0);
                             }
                         } else if (isInside(rightBadge)) {
-                            if (!spellBEmpty && !isHealthMid && attack1Cooldown == 0) {
+                            if (!spellBEmpty && !attack1Locked && attack1Cooldown == 0) {
                                 setMode((byte) 1);
                             }
-                        } else if (isInside(backBadge) && !fireLocked && attack2Cooldown == 0) {
+                        } else if (isInside(backBadge) && !attack2Locked && attack2Cooldown == 0) {
                             setMode((byte) 2);
                         }
                     } else if (targetReady) {
@@ -3100,7 +3100,7 @@ public final class Battle {
                             targetY[attackIndex] = (short) this.touchY;
                             if (attackIndex == 0 && attack0Cooldown == 0) {
                                 this.game.play_sfx((byte) 15);
-                                setMp(currentMp - itemWidth);
+                                setMp(currentMp - attack0Cost);
                                 attack0Cooldown = 1;
                                 attackStartedA = 1;
                                 // The particle array is only replaced at upgrade levels 2, 6 and
@@ -3160,7 +3160,7 @@ public final class Battle {
                                 // 0 and 2, these particles stay at the player and fly outward.
                                 short speed = (short) (int) (10.0F * this.game.scaleX);
                                 this.game.play_sfx((byte) 18);
-                                setMp(currentMp - itemHeight);
+                                setMp(currentMp - attack1Cost);
                                 attack1Cooldown = 1;
                                 attackStartedB = 1;
                                 // The upgrade levels here are 3, 7 and 11. As with attack 0, any
@@ -3207,7 +3207,7 @@ public final class Battle {
                                 }
                             } else if (attackIndex == 2 && attack2Cooldown == 0) {
                                 this.game.play_sfx((byte) 34);
-                                setMp(currentMp - criticalThreshold);
+                                setMp(currentMp - attack2Cost);
                                 attack2Cooldown = 1;
                                 attackStartedC = 1;
                                 // The upgrade levels here are 1, 5 and 9. The spreads are the same
@@ -5612,23 +5612,23 @@ public final class Battle {
     private void setMp(int newCurrentMp) {
         currentMp = newCurrentMp;
         mpText = String.valueOf(currentMp);
-        // Each threshold is compared strictly, so MP equal to itemWidth, itemHeight or
-        // criticalThreshold does not set the matching flag. Below criticalThreshold, fireLocked is
+        // Each threshold is compared strictly, so MP equal to attack0Cost, attack1Cost or
+        // attack2Cost does not set the matching flag. Below attack2Cost, attack2Locked is
         // set.
-        if (currentMp < itemWidth) {
-            isHealthLow = true;
+        if (currentMp < attack0Cost) {
+            attack0Locked = true;
         } else {
-            isHealthLow = false;
+            attack0Locked = false;
         }
-        if (currentMp < itemHeight) {
-            isHealthMid = true;
+        if (currentMp < attack1Cost) {
+            attack1Locked = true;
         } else {
-            isHealthMid = false;
+            attack1Locked = false;
         }
-        if (currentMp < criticalThreshold) {
-            fireLocked = true;
+        if (currentMp < attack2Cost) {
+            attack2Locked = true;
         } else {
-            fireLocked = false;
+            attack2Locked = false;
         }
         refreshStatus();
     }

@@ -326,7 +326,7 @@ public class GameContext extends GameLoop {
    private void drawHud(Painter g, Battle b) {
       Panel[] badges = {b.leftBadge, b.rightBadge, b.backBadge};
       boolean[] empty = {b.spellCEmpty, b.spellBEmpty, false};
-      boolean[] lowMp = {b.isHealthLow, b.isHealthMid, b.fireLocked};
+      boolean[] lowMp = {b.attack0Locked, b.attack1Locked, b.attack2Locked};
       int[] cooldown = {b.attack0Cooldown, b.attack1Cooldown, b.attack2Cooldown};
       int[] spell = {selectedSpellC, selectedSpellB, selectedSpellA};
       int x = b.mpLabelX;

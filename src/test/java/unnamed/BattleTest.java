@@ -132,11 +132,11 @@ public class BattleTest {
     }
 
     @Test
-    public void theFirstSpellCKeepsItsHalfLevelWidthAbove() {
+    public void theFirstSpellCKeepsItsHalfLevelCostAbove() {
         game.selectedSpellC = 2;
         battle.spells[2].level = battle.spells[2].maxLevel;
         battle.initLevel();
-        assertEquals(55, battle.itemWidth);
+        assertEquals(55, battle.attack0Cost);
     }
 
     @Test
