@@ -37,7 +37,7 @@ public final class Battle {
   float rotationAngle;
   short gameSpeed;
   short cooldownRate;
-  int baseX;
+  int spawnGap;
   int enemiesLeft;
   int anchorX;
   Sprite player;
@@ -322,8 +322,8 @@ public final class Battle {
   short flashCount;
   int storeCursor;
   GameContext game;
-    int enemyCount;
-    int frameCounter;
+    int spawnTime;
+    int spawnBudget;
     boolean hasShield;
     boolean spellCEmpty;
     boolean spellBEmpty;
@@ -1141,7 +1141,7 @@ public final class Battle {
         baseMaxHealth = baseHealth;
         setMp(100 + (spells[0].level * 20));
         maxMp = currentMp;
-        baseX = 2000 + (stage * 30);
+        spawnGap = 2000 + (stage * 30);
         i = abilities[1].level + abilities[1].bonusLevel;
         // Lower caMax for higher effective levels, in three slopes. i = 3 gives 610, i = 4 gives
         // 580, i = 5 gives 560, i = 9 gives 480, i = 10 gives 468.
@@ -1169,13 +1169,13 @@ public final class Battle {
         itemIndex = 0;
 
         // Spawn budget for this level.
-        frameCounter = (stage == 1) ? 10 : ((stage * 22) + 80);
+        spawnBudget = (stage == 1) ? 10 : ((stage * 22) + 80);
         score = 0;
 
         // Unit array capacity is the budget divided by the cost of kind 1, plus 30. Every tenth
         // stage adds 3 more, for the extra boss slots. From stage 300 a further (stage - 200) /
         // 100 is added.
-        i = (frameCounter / unitTypes[1].unitType) + 30;
+        i = (spawnBudget / unitTypes[1].unitType) + 30;
         if (stage % 10 == 0)
         {
             i += 3;
@@ -1197,12 +1197,12 @@ public final class Battle {
         angle = 0;
         anchorX = baseHealth;
 
-        enemyCount = firstPending = 0;
+        spawnTime = firstPending = 0;
         gridWidth = game.screenWidth2;
         if (stage == 1)
         {
             // Tutorial level: a single unit and a back button.
-            spawnUnit((byte)0, enemyCount, 5);
+            spawnUnit((byte)0, spawnTime, 5);
             game.buttons = new Panel[1];
             game.buttons[0] = new Panel(game.screenWidth2 - game.backButtonImage.getWidth(), game.screenHeight2 / 2 - game.backButtonImage.getHeight(), game.backButtonImage.getWidth(), game.backButtonImage.getHeight(), (byte)8);
             game.pulseScale = 1.0f;
@@ -1215,8 +1215,8 @@ public final class Battle {
         else
         {
             // Spawning stops when the budget runs out or a group can no longer be afforded.
-            // enemyCount is the running spawn position, advanced after each group.
-            while (frameCounter > 0)
+            // spawnTime is the running spawn time, advanced after each group.
+            while (spawnBudget > 0)
             {
                 byte kind = (byte)game.sleepFor(difficultyTier);
                 // Upper bound of the group size grows with the stage.
@@ -1246,18 +1246,18 @@ public final class Battle {
                 }
 
                 // Do not exceed the remaining budget.
-                if (frameCounter - (unitTypes[kind].unitType * count) < 0)
+                if (spawnBudget - (unitTypes[kind].unitType * count) < 0)
                 {
                     // The group is shrunk to what the budget still covers. Kind 3 is then halved
                     // again, which can reach 0 and end the loop.
-                    count = (frameCounter / unitTypes[kind].unitType);
+                    count = (spawnBudget / unitTypes[kind].unitType);
                     if (kind == 3) count /= 2;
                 }
                 if (count <= 0)  break;
                 if (count == 1)
                 {
-                    spawnUnit(kind, enemyCount, -1);
-                    enemyCount += computeSpawnOffset(kind);
+                    spawnUnit(kind, spawnTime, -1);
+                    spawnTime += computeSpawnOffset(kind);
                     continue;
                 }
 
@@ -1305,8 +1305,8 @@ public final class Battle {
                 {
                     for (int j = 0; j < count; j++)
                     {
-                        spawnUnit(kind, enemyCount, 3);
-                        enemyCount += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, 3);
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 else if (retr == 1) // rows across the lanes
@@ -1325,9 +1325,9 @@ public final class Battle {
                     {
                         if (ra)  kind = types[j % 7];
                         // Every seventh unit starts a new row one spacing further on. Units in the
-                        // same row share enemyCount.
-                        if (j != 0 && j % 7 == 0)  enemyCount += unitTypes[kind].delay;
-                        spawnUnit(kind, enemyCount, laneOrder[j % 7]);
+                        // same row share spawnTime.
+                        if (j != 0 && j % 7 == 0)  spawnTime += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, laneOrder[j % 7]);
                     }
                 }
                 else if (retr == 2) // predefined lane patterns
@@ -1341,10 +1341,10 @@ public final class Battle {
                         for (int p = 0; p < lanePatterns[f].length; p++)
                         {
                             if (laneMax >= count)  break;
-                            spawnUnit(kind, enemyCount, lanePatterns[f][p]);
+                            spawnUnit(kind, spawnTime, lanePatterns[f][p]);
                             laneMax++;
                         }
-                        enemyCount += unitTypes[kind].delay;
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 else if (retr == 3) // two mirrored lanes
@@ -1374,9 +1374,9 @@ public final class Battle {
                     }
                     for (int j = 0; j < count / 2; j++)
                     {
-                        spawnUnit(kind, enemyCount, laneMin);
-                        spawnUnit(kind, enemyCount, laneMax);
-                        enemyCount += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, laneMin);
+                        spawnUnit(kind, spawnTime, laneMax);
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 else if (retr == 4) // outer lanes plus a mirrored pair
@@ -1399,16 +1399,16 @@ public final class Battle {
                     // inner pair.
                     for (int j = 0; j < count / 4; j++)
                     {
-                        spawnUnit(kind, enemyCount, 0);
-                        spawnUnit(kind, enemyCount, laneMin);
-                        spawnUnit(kind, enemyCount, laneMax);
-                        spawnUnit(kind, enemyCount, 6);
-                        enemyCount += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, 0);
+                        spawnUnit(kind, spawnTime, laneMin);
+                        spawnUnit(kind, spawnTime, laneMax);
+                        spawnUnit(kind, spawnTime, 6);
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 // Adds a gap after every multi-unit group before the next group starts. Single
                 // units add their gap in the branch above.
-                enemyCount += computeSpawnOffset(kind);
+                spawnTime += computeSpawnOffset(kind);
             }
         }
         setEnemiesLeft(score);
@@ -2290,14 +2290,14 @@ public final class Battle {
     }
 
     private int computeSpawnOffset(final int unitId) {
-        return this.unitTypes[unitId].delay + this.baseX / 2 + this.game.sleepFor(this.baseX / 2);
+        return this.unitTypes[unitId].delay + this.spawnGap / 2 + this.game.sleepFor(this.spawnGap / 2);
     }
 
-    private Sprite spawnUnit(final byte unitType, final int flags, final int lane) {
+    private Sprite spawnUnit(final byte unitType, final int dueTime, final int lane) {
         Sprite sprite = null;
-        // Types 4 and 5 spawn even when frameCounter is spent, so the counter can go negative
+        // Types 4 and 5 spawn even when spawnBudget is spent, so the counter can go negative
         // after the cost is subtracted.
-        if (frameCounter > 0 || unitType == 4 || unitType == 5) {
+        if (spawnBudget > 0 || unitType == 4 || unitType == 5) {
             int row = lane;
             // A lane of -1 picks a random row from sleepFor(7), matching the seven entries of
             // layers.
@@ -2311,9 +2311,9 @@ public final class Battle {
             // The unit starts half its own width past screenWidth2, just beyond that edge.
             this.units[this.score].frontFrame.offsetX = (short)(this.game.screenWidth2 + this.units[this.score].frontFrame.getWidth(0) / 2);
             this.units[this.score].tick = this.unitTypes[unitType].maxHealth;
-            this.units[this.score].flags = flags;
+            this.units[this.score].flags = dueTime;
             this.units[this.score].state = (byte)row;
-            this.frameCounter -= this.unitTypes[unitType].unitType;
+            this.spawnBudget -= this.unitTypes[unitType].unitType;
             ++this.score;
             sprite = this.units[this.score - 1];
         }
@@ -2347,9 +2347,9 @@ public final class Battle {
             sprite.frontFrame.offsetX = (short)(this.game.screenWidth2 + sprite.frontFrame.getWidth(0) / 2);
             // Children start 1000 ticks later than a regular spawn of the same type.
             sprite.tick = this.unitTypes[unitType].maxHealth + 1000;
-            sprite.flags = this.enemyCount;
+            sprite.flags = this.spawnTime;
             sprite.state = (byte)row;
-            this.frameCounter -= this.unitTypes[unitType].unitType;
+            this.spawnBudget -= this.unitTypes[unitType].unitType;
             // Every regular child spawn calls setEnemiesLeft with enemiesLeft + 1.
             this.setEnemiesLeft(this.enemiesLeft + 1);
             this.layers[row].add(sprite);
@@ -3638,7 +3638,7 @@ public final class Battle {
                     if (tutorialStep == 7) {
                         aiming = false;
                         paused = false;
-                        frameCounter = 100;
+                        spawnBudget = 100;
                         score = 0;
                         firstPending = 0;
                         if (currentMp < maxMp / 3) {
@@ -3651,8 +3651,8 @@ public final class Battle {
                                 n = removeEffectAt(this.layers[layer], n);
                             }
                         }
-                        spawnUnit((byte) 0, enemyCount, 3);
-                        spawnUnit((byte) 0, enemyCount, 4);
+                        spawnUnit((byte) 0, spawnTime, 3);
+                        spawnUnit((byte) 0, spawnTime, 4);
                         tutorialUnits[0] = units[0];
                         tutorialUnits[1] = units[1];
                         setEnemiesLeft(2);

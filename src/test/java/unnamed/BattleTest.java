@@ -127,7 +127,7 @@ public class BattleTest {
         battle.setStage(28);
         for (int i = 0; i < 50; i++) {
             battle.initLevel();
-            assertTrue("spent " + battle.frameCounter + " past the budget", battle.frameCounter >= 0);
+            assertTrue("spent " + battle.spawnBudget + " past the budget", battle.spawnBudget >= 0);
         }
     }
 
