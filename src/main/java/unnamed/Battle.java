@@ -76,14 +76,14 @@ public final class Battle {
   int bonusC;
   int countC;
   int damageB;
-  short cursorBottom;
+  short muzzleX;
   short cursorLeft;
   short cursorRight;
   int damageC;
   int baseHealth;
   int baseMaxHealth;
   int currentMp;
-  short bestScore;
+  short staffX;
   int baseY;
   int firstPending;
   int attackDelay;
@@ -133,7 +133,7 @@ public final class Battle {
   int listScroll;
   int listIndex;
   int listCount;
-  short cooldownLimit;
+  short staffLength;
   RectF roundRect;
   Paint roundPaint;
   int flashTimer;
@@ -167,7 +167,7 @@ public final class Battle {
   int spawnX;
   int spawnY;
   byte spawnSide;
-  short contentHeight;
+  short bulletMaxX;
   AnimCursor bodySprite;
   AnimCursor armSprite;
   short scrollOffset;
@@ -179,7 +179,7 @@ public final class Battle {
   float zoom;
   int timeout;
   int countdown;
-  short cursorTop;
+  short muzzleY;
   short cursorHeight;
   Panel leftBadge;
   Panel rightBadge;
@@ -332,11 +332,11 @@ public final class Battle {
     float rightPadding;
     short armTimer;
     short shotCount;
-    short dragOffset;
+    short extraShotPercent;
     int attack2Cooldown;
     int attack1Cooldown;
     int attack0Cooldown;
-    short caMax;
+    short fireInterval;
     float bounceFactor;
     int bounceVelocity;
     int bounceOffset;
@@ -429,7 +429,7 @@ public final class Battle {
     * from this table.
     */
    UnitStats[] unitTypes;
-   int hintY; // x at which falling type 6/7 units land
+   int landingX; // x at which falling type 6/7 units land
    int countB; // damage per tick while in state 5
    int attackDamage; // damage per tick while in state 6
    int advanceStep; // per-frame x step of a unit walking in state 4
@@ -755,18 +755,18 @@ public final class Battle {
     player = new Sprite(
        0, movementX, movementY, 0, 3, 1036, 1026, 100, (byte) -128, game);
 
-    // iconOffsetX, bestScore and cursorTop read player.frontFrame, so they must stay after the
+    // iconOffsetX, staffX and muzzleY read player.frontFrame, so they must stay after the
     // player is created.
     iconOffsetX = (short) (player.frontFrame.offsetX + 28
        * game.scaleX);
-    bestScore = (short) (player.frontFrame.offsetX
+    staffX = (short) (player.frontFrame.offsetX
        + game.scaleWidth(5));
 
-    cooldownLimit = (short) (29 * game.scaleX);
-    contentHeight = (short) (game.screenWidth2 + game.screenWidth2 / 15);
-    cursorTop = (player.frontFrame.offsetY);
+    staffLength = (short) (29 * game.scaleX);
+    bulletMaxX = (short) (game.screenWidth2 + game.screenWidth2 / 15);
+    muzzleY = (player.frontFrame.offsetY);
 
-    hintY = (int) (50 * game.scaleX);
+    landingX = (int) (50 * game.scaleX);
 
     // gridCells has six rows of five ints. Rows 0 to 2, 4 and 5 are filled by the measuring loop
     // below, and row 3 is set by hand.
@@ -1113,12 +1113,12 @@ public final class Battle {
         armTimer = (short)(20 + (35 * rightPadding * (5 - currentTier())));
 
         shotCount = (short)(abilities[7].level + 1);
-        dragOffset = (short)(abilities[7].percent + (abilities[7].bonusLevel * 10));
+        extraShotPercent = (short)(abilities[7].percent + (abilities[7].bonusLevel * 10));
         // A percent of 100 or more becomes one extra whole shot with no partial strength. Percent
-        // 90 with bonus 1 gives 100, so dragOffset becomes 0 and shotCount grows by one.
-        if (dragOffset >= 100)
+        // 90 with bonus 1 gives 100, so extraShotPercent becomes 0 and shotCount grows by one.
+        if (extraShotPercent >= 100)
         {
-            dragOffset = 0;
+            extraShotPercent = 0;
             shotCount++;
         }
         attack0Cooldown = attack1Cooldown = attack2Cooldown = 0;
@@ -1143,20 +1143,20 @@ public final class Battle {
         maxMp = currentMp;
         spawnGap = 2000 + (stage * 30);
         i = abilities[1].level + abilities[1].bonusLevel;
-        // Lower caMax for higher effective levels, in three slopes. i = 3 gives 610, i = 4 gives
-        // 580, i = 5 gives 560, i = 9 gives 480, i = 10 gives 468.
-        if (i == 1) caMax = 850;
-        else if (i == 2) caMax = 700;
-        else if (i < 5) caMax = (short)(700 - (i * 30));
+        // Lower fireInterval for higher effective levels, in three slopes. i = 3 gives 610, i = 4
+        // gives 580, i = 5 gives 560, i = 9 gives 480, i = 10 gives 468.
+        if (i == 1) fireInterval = 850;
+        else if (i == 2) fireInterval = 700;
+        else if (i < 5) fireInterval = (short)(700 - (i * 30));
         else if (i < 10)
         {
             i -= 4;
-            caMax = (short)(580 - (i * 20));
+            fireInterval = (short)(580 - (i * 20));
         }
         else
         {
             i -= 9;
-            caMax = (short)(480 - (i * 12));
+            fireInterval = (short)(480 - (i * 12));
         }
         baseDamage = abilities[0].level + abilities[0].bonusLevel + 3;
         // Must follow the baseDamage update above, in case computeStat reads it.
@@ -2370,7 +2370,7 @@ public final class Battle {
         final int drawX = this.panelX2 - this.labelOffsetX;
         final int drawY = this.labelOffsetY + this.panelY;
         partOffsets.drawAt(g, drawX, drawY, 0);
-        GameContext.drawScrolling(g, this.bestScore, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
+        GameContext.drawScrolling(g, this.staffX, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
         final AnimCursor animCursor = this.player.frontFrame;
         final short offsetX = this.panelX2;
         final short offsetY = this.panelY;
@@ -3286,7 +3286,7 @@ public final class Battle {
                     bodySprite.advance(deltaTime / 2 + this.game.sleepFor(deltaTime));
                 }
                 updateBonus();
-                if (fireTimer < caMax) {
+                if (fireTimer < fireInterval) {
                     fireTimer += deltaTime;
                 }
                 // regenerate one magic point per second
@@ -4346,9 +4346,9 @@ public final class Battle {
                     // For falling types y works as a phase: 0 means still falling, 1 means landed
                     // and showing the impact model.
                     if (unit.y == 0) {
-                        // Falling moves toward smaller offsetX until it reaches hintY; the step is
-                        // scaled by scaleX so speed matches the screen scale.
-                        if (unit.frontFrame.offsetX > hintY) {
+                        // Falling moves toward smaller offsetX until it reaches landingX; the step
+                        // is scaled by scaleX so speed matches the screen scale.
+                        if (unit.frontFrame.offsetX > landingX) {
                             unit.frontFrame.offsetX -= 15.0f * this.game.scaleX;
                         }
                         else {
@@ -4375,7 +4375,7 @@ public final class Battle {
                 // === Type 6: same, with a faster fall ===
                 else if (unit.type == 6) {
                     if (unit.y == 0) {
-                        if (unit.frontFrame.offsetX > hintY) {
+                        if (unit.frontFrame.offsetX > landingX) {
                             unit.frontFrame.offsetX -= 20.0f * this.game.scaleX;
                         }
                         else {
@@ -5425,8 +5425,8 @@ public final class Battle {
             if (hitLayer) {
                 if (bool.alive) {
                     // Only a bullet flagged alive (the last shot of a multi-shot volley) copies
-                    // dragOffset into bonusDamagePercent; other bullets still count as a hit.
-                    bonusDamagePercent = dragOffset;
+                    // extraShotPercent into bonusDamagePercent; other bullets still count as a hit.
+                    bonusDamagePercent = extraShotPercent;
                 }
                 i = removeBulletAt(pool, i);
                 collided = true;
@@ -5437,15 +5437,15 @@ public final class Battle {
         return collided;
     }
     private void fireVolley(float angle) {
-        // Fires only once fireTimer has reached caMax, and resets it to 0 afterwards, so caMax
-        // sets the delay between volleys.
-        if (fireTimer >= caMax) {
+        // Fires only once fireTimer has reached fireInterval, and resets it to 0 afterwards, so
+        // fireInterval sets the delay between volleys.
+        if (fireTimer >= fireInterval) {
             GameContext s = game;
             s.play_sfx((byte) 24);
-            cursorBottom = (short) (bestScore + Math.cos(angle)
-                    * cooldownLimit);
-            cursorTop = (short) (player.frontFrame.offsetY + Math.sin(angle)
-                    * cooldownLimit);
+            muzzleX = (short) (staffX + Math.cos(angle)
+                    * staffLength);
+            muzzleY = (short) (player.frontFrame.offsetY + Math.sin(angle)
+                    * staffLength);
             // spread the shots symmetrically around the aimed angle
             if (shotCount > 1) {
                 // Shots are 0.05 rad apart. With 3 shots the first starts 0.05 below the aim and
@@ -5462,8 +5462,8 @@ public final class Battle {
                 float stepX = projectileSpeed * FastTrig.cos(angle);
                 float stepY = projectileSpeed * FastTrig.sin(angle);
                 Particle bool = new Particle((short)
-                        (cursorBottom + stepX), (short)
-                        (cursorTop + stepY),
+                        (muzzleX + stepX), (short)
+                        (muzzleY + stepY),
                         bulletDamage, bulletPoolC, stepX, stepY);
                 bool.frame.setFrame(game.sleepFor(5));
                 if (shotCount > 1) {
@@ -5504,10 +5504,10 @@ public final class Battle {
             }
             bool.frame.advance(timeDelta);
             // Bullets are dropped once they are more than 100 pixels above the top, past
-            // contentHeight on the right, or below screenHeight2. Each removal increments
+            // bulletMaxX on the right, or below screenHeight2. Each removal increments
             // lastEvent, and the top and bottom exits report separate mission events.
             if (bool.frame.offsetY < -100 || bool.frame.offsetX
-                    > contentHeight
+                    > bulletMaxX
                     || bool.frame.offsetY > this.game.screenHeight2) {
                 if (bool.frame.offsetY < -100) {
                     this.game.missionsView.markMissionProgress(21);
@@ -5516,7 +5516,7 @@ public final class Battle {
                     this.game.missionsView.markMissionProgress(22);
                 }
                 // Mission 23 counts a bullet once, when it leaves past the right edge.
-                if (bool.frame.offsetX > contentHeight) {
+                if (bool.frame.offsetX > bulletMaxX) {
                     this.game.missionsView.markMissionProgress(23);
                 }
                 // removeBulletAt returns i - 1, so the i++ below revisits the slot that now holds
