@@ -39,7 +39,7 @@ public final class Battle {
   short cooldownRate;
   int spawnGap;
   int enemiesLeft;
-  int anchorX;
+  int startWallHealth;
   Sprite player;
   int stateKey;
   Label iconFrame;
@@ -89,7 +89,7 @@ public final class Battle {
   int attackDelay;
   int bestStage;
   short bannerHeight;
-  short bannerWidth;
+  short maxDragLength;
   byte menuIndex;
   short menuOffset;
   boolean menuOpen;
@@ -329,8 +329,8 @@ public final class Battle {
     boolean spellBEmpty;
     int itemIndex;
     float attackRate;
-    float rightPadding;
-    short armTimer;
+    float pushRatio;
+    short pushDamage;
     short shotCount;
     short extraShotPercent;
     int attack2Cooldown;
@@ -362,10 +362,10 @@ public final class Battle {
     byte[][] lanePatterns;
     byte[] laneOrder;
     Label banner;
-    short panelX2;
-    short panelY;
+    short shakeOffsetX;
+    short shakeOffsetY;
     final byte screenIdScores, screenIdMissions, screenIdLoading;
-    int marginRight, coinsEarned, dispatchedWeight;
+    int marginRight, dispatchedCount, dispatchedCoins;
     Label iconNext, mpIcon, backgroundImage, resumeBox, healthIcon, iconStop, goldIcon, backIcon, magicIcon, extraIcon;
     boolean magicTutorialActive;
     Paint fadePaint;
@@ -384,7 +384,7 @@ public final class Battle {
     short shotTimer;
     boolean aiming;
     float amplitude;
-    short bannerY;
+    short overlayAlpha;
     boolean specialActive;
     boolean specialLocked;
     short elapsed;
@@ -692,7 +692,7 @@ public final class Battle {
     sliderEndY = (short) (game.screenWidth2 / 2
        + 75 * game.scaleX);
 
-    bannerWidth = (short) (200 * game.scaleY);
+    maxDragLength = (short) (200 * game.scaleY);
 
     rowUnit = (int) (11 * game.scaleX);
     listWidth = (int) (310 * game.scaleY);
@@ -925,7 +925,7 @@ public final class Battle {
     backBadge = new Panel(backX, buttonY, size, size, (byte) 19);
     int zoneSize = (int) (61 * game.scaleX);
     // The magic target box (updateBox, triggerAttack) in unscaled units: an enemy's feet fit in
-    // it, those in two neighbouring lanes too, while its top stays within bannerWidth (where a
+    // it, those in two neighbouring lanes too, while its top stays within maxDragLength (where a
     // release fires) for the tutorial's cat in lane 5.
     baseSize = 60;
     // the box the tutorial shows at its demo hand before any magic was aimed
@@ -1107,10 +1107,10 @@ public final class Battle {
         attackRate = (float)((abilities[4].level + abilities[4].bonusLevel) / (abilities[4].maxLevel * 1.3));
         if (attackRate > 0)
             attackRate = (float)(attackRate + 0.02);
-        rightPadding = (abilities[5].level + abilities[5].bonusLevel) / (float)abilities[5].maxLevel;
-        // currentTier() is read here, before difficultyTier is recomputed below. With rightPadding
+        pushRatio = (abilities[5].level + abilities[5].bonusLevel) / (float)abilities[5].maxLevel;
+        // currentTier() is read here, before difficultyTier is recomputed below. With pushRatio
         // 0.5 and tier 3: 20 + 35 * 0.5 * 2 = 55.
-        armTimer = (short)(20 + (35 * rightPadding * (5 - currentTier())));
+        pushDamage = (short)(20 + (35 * pushRatio * (5 - currentTier())));
 
         shotCount = (short)(abilities[7].level + 1);
         extraShotPercent = (short)(abilities[7].percent + (abilities[7].bonusLevel * 10));
@@ -1195,7 +1195,7 @@ public final class Battle {
 
         player.frontFrame.setSprite(player.x);
         angle = 0;
-        anchorX = baseHealth;
+        startWallHealth = baseHealth;
 
         spawnTime = firstPending = 0;
         gridWidth = game.screenWidth2;
@@ -2367,15 +2367,15 @@ public final class Battle {
         final SpriteModel model = cursor.model;
         // If model is null, indexing the null array throws a NullPointerException here.
         final SpritePart partOffsets = ((model != null) ? model.getParts() : null)[7];
-        final int drawX = this.panelX2 - this.labelOffsetX;
-        final int drawY = this.labelOffsetY + this.panelY;
+        final int drawX = this.shakeOffsetX - this.labelOffsetX;
+        final int drawY = this.labelOffsetY + this.shakeOffsetY;
         partOffsets.drawAt(g, drawX, drawY, 0);
         GameContext.drawScrolling(g, this.staffX, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
         final AnimCursor animCursor = this.player.frontFrame;
-        final short offsetX = this.panelX2;
-        final short offsetY = this.panelY;
+        final short offsetX = this.shakeOffsetX;
+        final short offsetY = this.shakeOffsetY;
         animCursor.drawAt(g, offsetX, offsetY, 0);
-        g.drawLabel(this.banner, this.panelX2 + this.iconOffsetX, this.panelY + this.player.frontFrame.offsetY, 6);
+        g.drawLabel(this.banner, this.shakeOffsetX + this.iconOffsetX, this.shakeOffsetY + this.player.frontFrame.offsetY, 6);
         // The transform is reset before the particles draw, so they are not affected by the
         // scrolling transform set above.
         GameContext.resetTransform(g);
@@ -2409,17 +2409,18 @@ public final class Battle {
                 p.drawImage(game.transitionImage,0,0,20);
                 p.drawImage(game.transitionImage,0,0,20);
 
-                // bannerY acts as an alpha value from 0 to 255. It fades in the gold icon and
+                // overlayAlpha acts as an alpha value from 0 to 255. It fades in the gold icon and
                 // scales up the counters below.
-                fadePaint.setAlpha(bannerY);
+                fadePaint.setAlpha(overlayAlpha);
                 p.getCanvas().drawBitmap(goldIcon.getBitmap(),game.screenWidth2/2- goldIcon.getWidth()/2,(game.screenHeight2/4)-goldIcon.getHeight(), fadePaint);
 
                int labelY=(int)(-30.0f*game.scaleY);
                 if(!game.missionsView.anyComplete && !game.missionsView.isShown()) {
 
-                     // The clip grows out from the vertical centre as bannerY goes from 0 to 255.
-                     // At bannerY 0 the height is 0; at 255 it covers the whole baseY span.
-                     p.setClip(0,baseY/2-baseY/2*bannerY/255,game.screenWidth2,baseY*bannerY/255);
+                     // The clip grows out from the vertical centre as overlayAlpha goes from 0 to
+                     // 255. At overlayAlpha 0 the height is 0; at 255 it covers the whole baseY
+                     // span.
+                     p.setClip(0,baseY/2-baseY/2*overlayAlpha/255,game.screenWidth2,baseY*overlayAlpha/255);
 
                     GameContext.fillGradient(p, 0,boxTop, game.screenWidth2, boxBottom, 404060, 0);
 
@@ -2440,22 +2441,22 @@ public final class Battle {
                 int columnMid =(int) (game.screenWidth2/2+60*game.scaleX);
 
                 p.drawImage(healthIcon,columnGap, baseY/2+labelY,36);
-                // Multiplying by bannerY before dividing by 255 makes the number count up with the
-                // fade. For example, 300 coins at bannerY 128 shows 150. Dividing first would
+                // Multiplying by overlayAlpha before dividing by 255 makes the number count up with
+                // the fade. For example, 300 coins at overlayAlpha 128 shows 150. Dividing first would
                 // truncate to 0 for any value below 255.
-                game.drawText(p,String.valueOf(coinsEarned*bannerY/255),columnMid, baseY/2+labelY,36);
+                game.drawText(p,String.valueOf(dispatchedCount*overlayAlpha/255),columnMid, baseY/2+labelY,36);
 
                 labelY = (int) (20*game.scaleY) + labelY;
                 p.drawImage(healthIcon,columnGap, baseY/2+labelY,36);
                 p.drawImage(magicIcon,columnGap+healthIcon.getWidth(), baseY/2+labelY,36);
 
                 p.drawImage(coinIcon,columnMid, (int) (7*game.scaleY) + baseY/2+labelY,40);
-                game.drawText(p,String.valueOf(dispatchedWeight*bannerY/255),columnMid, baseY/2+labelY,36);
+                game.drawText(p,String.valueOf(dispatchedCoins*overlayAlpha/255),columnMid, baseY/2+labelY,36);
 
                 labelY+=38*game.scaleY;
                 p.drawImage(mpIcon,columnGap, baseY/2+labelY,36);
                 p.drawImage(healthIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
-                game.drawText(p,String.valueOf(game.levelKills*bannerY/255),columnMid, baseY/2+labelY,36);
+                game.drawText(p,String.valueOf(game.levelKills*overlayAlpha/255),columnMid, baseY/2+labelY,36);
 
                 game.drawTextBlock(p, game.fontRegular);
 
@@ -2502,7 +2503,7 @@ public final class Battle {
 
                     GameContext.endPulse(p);
                     int policy=(int)(1.0f*game.scaleY);
-                    // This uses fadePaint, which still carries the bannerY alpha set above, so the
+                    // This uses fadePaint, which still carries the overlayAlpha set above, so the
                     // resume box fades in together with the banner.
                     p.getCanvas().drawBitmap(resumeBox.getBitmap(), game.screenWidth2 / 2 - resumeBox.getWidth() / 2, policy + (boxTop + boxBottom + footerHeight), fadePaint);
                    int top2=game.buttons[2].x + game.buttons[2].width / 2;
@@ -2635,7 +2636,7 @@ public final class Battle {
                 labelY=(int) ((2-h2)*game.scaleY);
                 p.drawImage(coinIcon, (int)(columnAlt+7*game.scaleX),baseY/2+labelY+labelV, 33);
                 labelY+=2*game.scaleY;
-                 game.drawText(p,String.valueOf(coinsEarned), columnMid, baseY/2+labelY, 40);
+                 game.drawText(p,String.valueOf(dispatchedCount), columnMid, baseY/2+labelY, 40);
                  game.drawText(p,String.valueOf(bonusB), columnMagic, baseY/2+labelY, 36);//ENERGIN
 
                 // During a promo the raw bonus is shown as the multiplier and half the value. For
@@ -2643,7 +2644,7 @@ public final class Battle {
                 // of the prefix so the number keeps its position.
                 if(game.doubleCoins<=1)game.drawText(p,String.valueOf(bonusA), columnAlt, baseY/2+labelY, 36);//COINS
                 else  game.drawText(p,game.doubleCoins+"x "+(bonusA/2),columnAlt-game.measureText(game.doubleCoins+"x "), baseY/2+labelY, 36);//COINS
-                // Each extra row is drawn only when bonusTier reaches its level: above 0 for the
+                // Each extra row is drawn only when resultStep reaches its level: above 0 for the
                 // health row, above 1 for the totals and kills.
                 if(resultStep>0){
 
@@ -2651,9 +2652,9 @@ public final class Battle {
 
                     p.drawImage(extraIcon, columnGap, baseY/2+labelY,36);
                     labelY+=2*game.scaleY;
-                    // This shows the health percentage. It divides by anchorX, so anchorX must be
-                    // non-zero whenever bonusTier is above 0.
-                    game.drawText(p,(baseHealth*100/anchorX)+"%", columnMid, baseY/2+labelY, 40);
+                    // This shows the health percentage. It divides by startWallHealth, so
+                    // startWallHealth must be non-zero whenever resultStep is above 0.
+                    game.drawText(p,(baseHealth*100/startWallHealth)+"%", columnMid, baseY/2+labelY, 40);
                     game.drawText(p,String.valueOf(buttonAreaHeight), columnMagic, baseY/2+labelY, 36);//ENERGIN
 
                     if(game.doubleCoins<=1) game.drawText(p,String.valueOf(buttonAreaY), columnAlt, baseY/2+labelY, 36);//COINS
@@ -2828,7 +2829,7 @@ public final class Battle {
 
                           if(touchActive){
                            // red while the box top is below the allowed line, green otherwise
-                           if( (tutorialHand.offsetY - boxHeight / 2 ) > bannerWidth) {
+                           if( (tutorialHand.offsetY - boxHeight / 2 ) > maxDragLength) {
                               p.setColor(16711680);
                               } else {
                                 p.setColor(9498256);
@@ -3093,7 +3094,7 @@ public final class Battle {
                     if (targeting) {
                         if (!targetReady) {
                             targetReady = true;
-                        } else if (dragLength <= bannerWidth) {
+                        } else if (dragLength <= maxDragLength) {
                             // The target is stored per attack slot and narrowed to short. This
                             // assumes screen coordinates fit in 16 bits.
                             targetX[attackIndex] = (short) this.touchX;
@@ -3271,11 +3272,11 @@ public final class Battle {
                     shakeFrames--;
                     // Shake offsets are random in -3..-1 for x and -1..1 for y, assuming random(n)
                     // returns 0..n-1.
-                    panelX2 = (short) (-this.game.sleepFor(3) - 1);
-                    panelY = (short) (this.game.sleepFor(3) - 1);
-                } else if (panelX2 != 0) {
-                    panelX2 = 0;
-                    panelY = 0;
+                    shakeOffsetX = (short) (-this.game.sleepFor(3) - 1);
+                    shakeOffsetY = (short) (this.game.sleepFor(3) - 1);
+                } else if (shakeOffsetX != 0) {
+                    shakeOffsetX = 0;
+                    shakeOffsetY = 0;
                 }
                 if (breached) {
                     breached = armSprite.advance(deltaTime);
@@ -3443,8 +3444,8 @@ public final class Battle {
             updateLanes(deltaTime);
             int reward = stageCost();
             // The cleared overlay fades in by 5 each frame until it reaches alpha 150.
-            if (bannerY < 150) {
-                bannerY += 5;
+            if (overlayAlpha < 150) {
+                overlayAlpha += 5;
             }
             if (this.game.menuStep == -1) {
                 if (this.game.scrollTowards(scrollTarget)) {
@@ -3523,11 +3524,11 @@ public final class Battle {
         } else if (this.game.gameState == 102) {
             // game over screen
             byte pressed = this.game.pollButton();
-            if (bannerY < 255) {
+            if (overlayAlpha < 255) {
                 // The game-over fade speeds up as alpha grows and is capped at 255.
-                bannerY += bannerY / 15 + 5;
-                if (bannerY > 255) {
-                    bannerY = 255;
+                overlayAlpha += overlayAlpha / 15 + 5;
+                if (overlayAlpha > 255) {
+                    overlayAlpha = 255;
                 }
             }
             if (this.game.menuStep == -1) {
@@ -3714,7 +3715,7 @@ public final class Battle {
     }
 
     // While a magic attack is aimed, the target box follows the touch; dragLength is the box top,
-    // which must stay within maxDragLength (bannerWidth) for the release to fire.
+    // which must stay within maxDragLength for the release to fire.
     private void updateDrag() {
         updateBox();
         dragLength = boxY;
@@ -3754,10 +3755,10 @@ public final class Battle {
                             // Only types 0 to 4, excluding type 3, are pushed back. They must be
                             // in action 0, 2 or 5 and have a tick below 300.
                             if (ares.type < 5 && ares.type != 3 && (ares.y == 0 || ares.y == 2 || ares.y == 5) && ares.tick < 300) {
-                                ares.health = (short) (unitTypes[ares.type].maxHealth * rightPadding);
+                                ares.health = (short) (unitTypes[ares.type].maxHealth * pushRatio);
                                 ares.tick = 10;
                                 // The push-back duration is never shorter than 1000, whatever the
-                                // type's duration times rightPadding gives.
+                                // type's duration times pushRatio gives.
                                 if (ares.health < 1000) {
                                     ares.health = 1000;
                                 }
@@ -3771,7 +3772,7 @@ public final class Battle {
                                     playCast(ares, unitTypes[ares.type].moveFrameFirst);
                                 } else {
                                     playWalk(ares, unitTypes[ares.type].moveFrameFirst);
-                                    applyDamage(ares, armTimer);
+                                    applyDamage(ares, pushDamage);
 
                                     // A unit whose frame has dropped to zero or below from this
                                     // hit is removed immediately.
@@ -5345,10 +5346,10 @@ public final class Battle {
 
     private void dispatchUnit(Sprite unit) {
         setEnemiesLeft(enemiesLeft - 1);
-        coinsEarned++;
+        dispatchedCount++;
         game.levelKills++;
-        dispatchedWeight += unitTypes[unit.type].facing;
-        // The same facing value is added to both the local dispatchedWeight and the player's
+        dispatchedCoins += unitTypes[unit.type].facing;
+        // The same facing value is added to both the local dispatchedCoins and the player's
         // coins, keeping the two sums in step.
         game.platform2.setCoinCount(game.platform2.coins + unitTypes[unit.type].facing);
         game.missionsView.markMissionProgress(14);

@@ -169,7 +169,7 @@ public class GameContext extends GameLoop {
       } else if (newState == 101 || newState == 102) {
          game.paused = true;
          game.resultStep = 0;
-         game.bannerY = 0;
+         game.overlayAlpha = 0;
          Label next = backButtonImage;
          int w = scaleWidth(120);
          int h = scaleHeight(40);
@@ -365,8 +365,8 @@ public class GameContext extends GameLoop {
          drawText(g, "Push", push.x + push.width / 2, push.y + push.height / 2 - lineHeight() / 2, 17);
       }
       if (b.targetConfirmed) {
-         // the tutorial's colours: green where a release fires (the box top within bannerWidth)
-         fillPanel(g, b.boxX, b.boxY, b.boxWidth, b.boxHeight, b.boxY > b.bannerWidth ? 0xff0000 : 0x90ee90, 100);
+         // the tutorial's colours: green where a release fires (the box top within maxDragLength)
+         fillPanel(g, b.boxX, b.boxY, b.boxWidth, b.boxHeight, b.boxY > b.maxDragLength ? 0xff0000 : 0x90ee90, 100);
       }
       selectFont(fontRegular);
       g.drawImage(b.energinIcon, b.energinLabelX, b.energinLabelY, 24);

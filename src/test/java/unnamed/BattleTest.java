@@ -93,7 +93,7 @@ public class BattleTest {
         assertEquals(3, unit.y);
         frames(10);
         assertEquals(left - 1, battle.enemiesLeft);
-        assertEquals(1, battle.coinsEarned);
+        assertEquals(1, battle.dispatchedCount);
     }
 
     @Test

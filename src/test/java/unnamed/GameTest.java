@@ -58,7 +58,7 @@ public class GameTest extends RunningGame {
          return b.tutorialStep == 4;
       });
       press(8);
-      // the Magic button dragged to the cat's feet (the box's top within bannerWidth), the cat at the wall
+      // the Magic button dragged to the cat's feet (the box's top within maxDragLength), the cat at the wall
       waitFor("tutorial step 6", () -> b.tutorialStep == 6 && b.tutorialUnits[0].frontFrame.offsetX <= b.unitTypes[0].reach);
       castMagic(b.tutorialUnits[0].frontFrame.offsetX, b.tutorialUnits[0].frontFrame.offsetY - b.boxHeight / 3);
       waitFor("the cat sent flying", () -> b.tutorialStep == 7);
@@ -217,7 +217,7 @@ public class GameTest extends RunningGame {
       nextWave();
       waitFor("a kill", () -> {
          shootNearest();
-         return game.game.coinsEarned > 0;
+         return game.game.dispatchedCount > 0;
       });
       assertTrue(game.platform2.coins > 0);
    }
