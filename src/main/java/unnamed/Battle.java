@@ -443,7 +443,7 @@ public final class Battle {
     * bodyHeight lower.
     */
    IndexStack[] layers = new IndexStack[7];
-    static final int DATA_Y_START = 3;
+    static final int STATE_DYING = 3;
     boolean attack0Locked;
     boolean attack1Locked;
     short fireTimer;
@@ -2389,8 +2389,8 @@ public final class Battle {
 
     final void drawFrame(Painter p) {
 
-        // Until loading finishes, only the background image is drawn. The game state is not
-        // checked.
+        // While not paused, only backgroundImage, the pause button in the top-left corner, is
+        // drawn. The game state is not checked.
         if(!paused){
             p.drawImage(backgroundImage,10, 5, 20);
         }else{
@@ -2404,7 +2404,7 @@ public final class Battle {
                 int boxTop = (int) (103.0f*game.scaleY);
                 int boxBottom = (int) (80.0f*game.scaleY);
                 int footerHeight= (int) (40.0f*game.scaleY);
-                int baseY=game.screenHeight2;
+                int screenHeight=game.screenHeight2;
 
                 p.drawImage(game.transitionImage,0,0,20);
                 p.drawImage(game.transitionImage,0,0,20);
@@ -2418,9 +2418,9 @@ public final class Battle {
                 if(!game.missionsView.anyComplete && !game.missionsView.isShown()) {
 
                      // The clip grows out from the vertical centre as overlayAlpha goes from 0 to
-                     // 255. At overlayAlpha 0 the height is 0; at 255 it covers the whole baseY
-                     // span.
-                     p.setClip(0,baseY/2-baseY/2*overlayAlpha/255,game.screenWidth2,baseY*overlayAlpha/255);
+                     // 255. At overlayAlpha 0 the height is 0; at 255 it covers the whole
+                     // screenHeight span.
+                     p.setClip(0,screenHeight/2-screenHeight/2*overlayAlpha/255,game.screenWidth2,screenHeight*overlayAlpha/255);
 
                     GameContext.fillGradient(p, 0,boxTop, game.screenWidth2, boxBottom, 404060, 0);
 
@@ -2437,26 +2437,26 @@ public final class Battle {
                     }
 
                 game.drawTextBlock(p,game.fontSmall);
-                int columnGap =(int) (game.screenWidth2/2-120*game.scaleX);
+                int columnLeft =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+60*game.scaleX);
 
-                p.drawImage(healthIcon,columnGap, baseY/2+labelY,36);
+                p.drawImage(healthIcon,columnLeft, screenHeight/2+labelY,36);
                 // Multiplying by overlayAlpha before dividing by 255 makes the number count up with
                 // the fade. For example, 300 coins at overlayAlpha 128 shows 150. Dividing first would
                 // truncate to 0 for any value below 255.
-                game.drawText(p,String.valueOf(dispatchedCount*overlayAlpha/255),columnMid, baseY/2+labelY,36);
+                game.drawText(p,String.valueOf(dispatchedCount*overlayAlpha/255),columnMid, screenHeight/2+labelY,36);
 
                 labelY = (int) (20*game.scaleY) + labelY;
-                p.drawImage(healthIcon,columnGap, baseY/2+labelY,36);
-                p.drawImage(magicIcon,columnGap+healthIcon.getWidth(), baseY/2+labelY,36);
+                p.drawImage(healthIcon,columnLeft, screenHeight/2+labelY,36);
+                p.drawImage(magicIcon,columnLeft+healthIcon.getWidth(), screenHeight/2+labelY,36);
 
-                p.drawImage(coinIcon,columnMid, (int) (7*game.scaleY) + baseY/2+labelY,40);
-                game.drawText(p,String.valueOf(dispatchedCoins*overlayAlpha/255),columnMid, baseY/2+labelY,36);
+                p.drawImage(coinIcon,columnMid, (int) (7*game.scaleY) + screenHeight/2+labelY,40);
+                game.drawText(p,String.valueOf(dispatchedCoins*overlayAlpha/255),columnMid, screenHeight/2+labelY,36);
 
                 labelY+=38*game.scaleY;
-                p.drawImage(mpIcon,columnGap, baseY/2+labelY,36);
-                p.drawImage(healthIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
-                game.drawText(p,String.valueOf(game.levelKills*overlayAlpha/255),columnMid, baseY/2+labelY,36);
+                p.drawImage(mpIcon,columnLeft, screenHeight/2+labelY,36);
+                p.drawImage(healthIcon,columnLeft+mpIcon.getWidth(), screenHeight/2+labelY,36);
+                game.drawText(p,String.valueOf(game.levelKills*overlayAlpha/255),columnMid, screenHeight/2+labelY,36);
 
                 game.drawTextBlock(p, game.fontRegular);
 
@@ -2464,24 +2464,24 @@ public final class Battle {
 
                if( stage>50 && game.platform2.free && game.likedFacebook){
 
-                   game.drawText(p,"HINT: Want to remove Ads? ", game.screenWidth2 / 2, baseY/2+labelY, 33);
-                   game.drawText(p, "Making any real money purchase removes ads.", game.screenWidth2 / 2, labelY+baseY/2+game.lineHeight(), 33);
+                   game.drawText(p,"HINT: Want to remove Ads? ", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
+                   game.drawText(p, "Making any real money purchase removes ads.", game.screenWidth2 / 2, labelY+screenHeight/2+game.lineHeight(), 33);
                }else{
 
                     if( currentMp>maxMp/3){
-                    game.drawText(p,"HINT: When things get tricky use Magic often.", game.screenWidth2 / 2, baseY/2+labelY, 33);
+                    game.drawText(p,"HINT: When things get tricky use Magic often.", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
                 }else if( game.platform2.energin<10){
 
-                     game.drawText(p,"HINT: Magic Refill costs 10 Energin.", game.screenWidth2 / 2, baseY/2+labelY, 33);
-                    game.drawText(p, "You can purchase or earn Free Energin at the Shop.", game.screenWidth2 / 2, labelY+baseY/2+game.lineHeight(), 33);
+                     game.drawText(p,"HINT: Magic Refill costs 10 Energin.", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
+                    game.drawText(p, "You can purchase or earn Free Energin at the Shop.", game.screenWidth2 / 2, labelY+screenHeight/2+game.lineHeight(), 33);
                 }else{
-                    game.drawText(p,"HINT: When your MP is low use the Magic Refill Button.", game.screenWidth2 / 2, baseY/2+labelY, 33);
+                    game.drawText(p,"HINT: When your MP is low use the Magic Refill Button.", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
                 }
                     }
 
-                    p.setClip(0, 0, game.screenWidth2, baseY);
+                    p.setClip(0, 0, game.screenWidth2, screenHeight);
 
-                    p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,baseY+marginRight,40);
+                    p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,screenHeight+marginRight,40);
 
                 }
 
@@ -2502,31 +2502,31 @@ public final class Battle {
                     }
 
                     GameContext.endPulse(p);
-                    int policy=(int)(1.0f*game.scaleY);
+                    int resumeGap=(int)(1.0f*game.scaleY);
                     // This uses fadePaint, which still carries the overlayAlpha set above, so the
                     // resume box fades in together with the banner.
-                    p.getCanvas().drawBitmap(resumeBox.getBitmap(), game.screenWidth2 / 2 - resumeBox.getWidth() / 2, policy + (boxTop + boxBottom + footerHeight), fadePaint);
-                   int top2=game.buttons[2].x + game.buttons[2].width / 2;
-                   int top3=game.buttons[2].y + game.buttons[2].height / 2-game.lineHeight();
+                    p.getCanvas().drawBitmap(resumeBox.getBitmap(), game.screenWidth2 / 2 - resumeBox.getWidth() / 2, resumeGap + (boxTop + boxBottom + footerHeight), fadePaint);
+                   int skipX=game.buttons[2].x + game.buttons[2].width / 2;
+                   int skipY=game.buttons[2].y + game.buttons[2].height / 2-game.lineHeight();
                    p.drawImage(game.panelImage, game.buttons[2].x, game.buttons[2].y, 20);
-                   game.drawText(p,"Skip Wave " + stage + " and Get", top2, top3, 17);
+                   game.drawText(p,"Skip Wave " + stage + " and Get", skipX, skipY, 17);
                    // The skip-wave reward is 4000 scaled by gemSale, truncated to an int. At
                    // gemSale 2 it shows 8000.
-                   game.drawText(p,new StringBuilder(String.valueOf((int) (4000f * game.platform2.gemSale))).toString(), top2, top3+game.lineHeight(), 20);
+                   game.drawText(p,new StringBuilder(String.valueOf((int) (4000f * game.platform2.gemSale))).toString(), skipX, skipY+game.lineHeight(), 20);
 
-                   p.drawImage(game.coinIcon,top2, top3+game.lineHeight()/2, 24);
+                   p.drawImage(game.coinIcon,skipX, skipY+game.lineHeight()/2, 24);
 
                    // With gemSale above 1, the unscaled 4000 is drawn struck through beside the
                    // boosted amount.
                    if (game.platform2.gemSale > 1)// during a sale show value
                         {
 
-                       int strikeRight = top2 - game.coinIcon.getWidth();
-                       int strikeY = top3+game.lineHeight()/2 + game.coinIcon.getHeight() / 2;
+                       int strikeRight = skipX - game.coinIcon.getWidth();
+                       int strikeY = skipY+game.lineHeight()/2 + game.coinIcon.getHeight() / 2;
 
-                       int labelfontVan=top3+game.lineHeight();
-                       game.drawText(p,"Sale - 100% More Coins ",top2+game.scaleWidth(5), game.buttons[2].y+game.scaleHeight(5), 33);
-                       game.drawText(p,"4000", strikeRight, labelfontVan, 24);
+                       int saleLabelY=skipY+game.lineHeight();
+                       game.drawText(p,"Sale - 100% More Coins ",skipX+game.scaleWidth(5), game.buttons[2].y+game.scaleHeight(5), 33);
+                       game.drawText(p,"4000", strikeRight, saleLabelY, 24);
                        p.setColor(16711680);
                        // strike through "4000"
                        p.drawLine(strikeRight - game.scaleWidth(2), strikeY - 1, strikeRight - game.measureText("4000") - game.scaleWidth(5), strikeY - 1);
@@ -2544,69 +2544,69 @@ public final class Battle {
 
         else if(game.gameState == 101) {
 
-                int h1=0,h2=0;
+                int totalsShift=0,lift=0;
 
-                // state sets the border thickness in lines. It is 5 once an ad has been shown and
-                // 3 otherwise. In the no-ad case, h2 also lifts the layout up by 15 scaled pixels.
-                int state=5;
+                // borderLines is the border thickness in lines. It is 5 once an ad has been shown
+                // and 3 otherwise. In the no-ad case, lift raises the layout by 15 scaled pixels.
+                int borderLines=5;
                 if(!game.platform2.adShown){
 
-                    h1=3;h2=15;
-                    state=3;
+                    totalsShift=3;lift=15;
+                    borderLines=3;
                 }
 
-                final int baseY=game.screenHeight2;
+                final int screenHeight=game.screenHeight2;
 
-                int boxTop = (int) ((105-h2)*game.scaleY);
+                int boxTop = (int) ((105-lift)*game.scaleY);
                 int boxBottom = (int) (125*game.scaleY);
                 int footerHeight=(int) (40*game.scaleY);
                 int boxX=(int) (100*game.scaleX);
                 int boxWidth=game.screenWidth2-(boxX*2);
-                int Y=(int) (22*game.scaleY);
-                int footerH= (int) (62*game.scaleY);
+                int titleY=(int) (22*game.scaleY);
+                int titleHeight= (int) (62*game.scaleY);
 
                 p.setColor(0);
                 p.drawImage(game.transitionImage,0,0,20);
 
                 if(!game.missionsView.anyComplete && !game.missionsView.isShown()) {
 
-                GameContext.fillGradient(p,boxX, Y, boxWidth, footerH, 13711673, 16377344);
+                GameContext.fillGradient(p,boxX, titleY, boxWidth, titleHeight, 13711673, 16377344);
 
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     // The red channel drops by 11 per line. With at most 5 lines it stays between
                     // 211 and 255.
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX + i, Y, boxX + i, Y + footerH);
+                    p.drawLine(boxX + i, titleY, boxX + i, titleY + titleHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX + boxWidth - i, Y, boxX + boxWidth - i, Y + footerH);
+                    p.drawLine(boxX + boxWidth - i, titleY, boxX + boxWidth - i, titleY + titleHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX, Y + i, boxX + boxWidth, Y + i);
+                    p.drawLine(boxX, titleY + i, boxX + boxWidth, titleY + i);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX, Y + footerH - i, boxX + boxWidth, Y + footerH - i);
+                    p.drawLine(boxX, titleY + titleHeight - i, boxX + boxWidth, titleY + titleHeight - i);
                 }
 
                 GameContext.fillGradient(p,boxX, boxTop, boxWidth, boxBottom, 16377344, 14918944);
                 GameContext.fillGradient(p,boxX, boxTop+boxBottom, boxWidth,footerHeight, 14918944, 14122801);
 
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX + i, boxTop, boxX + i, boxTop + boxBottom + footerHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX + boxWidth - i, boxTop, boxX + boxWidth - i, boxTop + boxBottom + footerHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX, boxTop + i, boxX + boxWidth, boxTop + i);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX, boxTop + boxBottom + footerHeight - i, boxX + boxWidth, boxTop + boxBottom + footerHeight - i);
                 }
@@ -2614,51 +2614,51 @@ public final class Battle {
                 p.drawImage(backIcon, game.screenWidth2/2, game.screenHeight2/4,33);
 
                 game.drawTextBlock(p,game.fontSmall);
-                int labelY=(int) ((-8-h2)*game.scaleY);
-                int columnGap =(int) (game.screenWidth2/2-120*game.scaleX);
+                int labelY=(int) ((-8-lift)*game.scaleY);
+                int columnLeft =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+25*game.scaleX);
                 int columnAlt =(int) (game.screenWidth2/2+100*game.scaleX);
                 int columnMagic =(int) (game.screenWidth2/2+45*game.scaleX);
                 int labelV=(int) (-17*game.scaleY);
 
-                 for (int i = 0; i < state; i++) {
+                 for (int i = 0; i < borderLines; i++) {
 
                        p.setColorRgb(200-(i*20), 170-(i*20), 20);
 
-                       p.drawLine(columnGap,baseY/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+labelV+i);
+                       p.drawLine(columnLeft,screenHeight/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+labelV+i);
                 }
 
-                 labelY=(int) (-h2*game.scaleY);
-                p.drawImage(energinIcon, (int)(columnMagic+7*game.scaleX),baseY/2+labelY+labelV, 33);//ENERGIN
+                 labelY=(int) (-lift*game.scaleY);
+                p.drawImage(energinIcon, (int)(columnMagic+7*game.scaleX),screenHeight/2+labelY+labelV, 33);//ENERGIN
 
-                p.drawImage(healthIcon, columnGap, baseY/2+labelY,36);
+                p.drawImage(healthIcon, columnLeft, screenHeight/2+labelY,36);
 
-                labelY=(int) ((2-h2)*game.scaleY);
-                p.drawImage(coinIcon, (int)(columnAlt+7*game.scaleX),baseY/2+labelY+labelV, 33);
+                labelY=(int) ((2-lift)*game.scaleY);
+                p.drawImage(coinIcon, (int)(columnAlt+7*game.scaleX),screenHeight/2+labelY+labelV, 33);
                 labelY+=2*game.scaleY;
-                 game.drawText(p,String.valueOf(dispatchedCount), columnMid, baseY/2+labelY, 40);
-                 game.drawText(p,String.valueOf(bonusB), columnMagic, baseY/2+labelY, 36);//ENERGIN
+                 game.drawText(p,String.valueOf(dispatchedCount), columnMid, screenHeight/2+labelY, 40);
+                 game.drawText(p,String.valueOf(bonusB), columnMagic, screenHeight/2+labelY, 36);//ENERGIN
 
                 // During a promo the raw bonus is shown as the multiplier and half the value. For
                 // example, at 2x with 600 it shows "2x 300". The text is shifted left by the width
                 // of the prefix so the number keeps its position.
-                if(game.doubleCoins<=1)game.drawText(p,String.valueOf(bonusA), columnAlt, baseY/2+labelY, 36);//COINS
-                else  game.drawText(p,game.doubleCoins+"x "+(bonusA/2),columnAlt-game.measureText(game.doubleCoins+"x "), baseY/2+labelY, 36);//COINS
+                if(game.doubleCoins<=1)game.drawText(p,String.valueOf(bonusA), columnAlt, screenHeight/2+labelY, 36);//COINS
+                else  game.drawText(p,game.doubleCoins+"x "+(bonusA/2),columnAlt-game.measureText(game.doubleCoins+"x "), screenHeight/2+labelY, 36);//COINS
                 // Each extra row is drawn only when resultStep reaches its level: above 0 for the
                 // health row, above 1 for the totals and kills.
                 if(resultStep>0){
 
                     labelY+=30*game.scaleY;
 
-                    p.drawImage(extraIcon, columnGap, baseY/2+labelY,36);
+                    p.drawImage(extraIcon, columnLeft, screenHeight/2+labelY,36);
                     labelY+=2*game.scaleY;
                     // This shows the health percentage. It divides by startWallHealth, so
                     // startWallHealth must be non-zero whenever resultStep is above 0.
-                    game.drawText(p,(baseHealth*100/startWallHealth)+"%", columnMid, baseY/2+labelY, 40);
-                    game.drawText(p,String.valueOf(buttonAreaHeight), columnMagic, baseY/2+labelY, 36);//ENERGIN
+                    game.drawText(p,(baseHealth*100/startWallHealth)+"%", columnMid, screenHeight/2+labelY, 40);
+                    game.drawText(p,String.valueOf(buttonAreaHeight), columnMagic, screenHeight/2+labelY, 36);//ENERGIN
 
-                    if(game.doubleCoins<=1) game.drawText(p,String.valueOf(buttonAreaY), columnAlt, baseY/2+labelY, 36);//COINS
-                    else  game.drawText(p,game.doubleCoins+"x "+(buttonAreaY/2),columnAlt-game.measureText(game.doubleCoins+"x "), baseY/2+labelY, 36);//COINS
+                    if(game.doubleCoins<=1) game.drawText(p,String.valueOf(buttonAreaY), columnAlt, screenHeight/2+labelY, 36);//COINS
+                    else  game.drawText(p,game.doubleCoins+"x "+(buttonAreaY/2),columnAlt-game.measureText(game.doubleCoins+"x "), screenHeight/2+labelY, 36);//COINS
 
                 }
 
@@ -2668,48 +2668,48 @@ public final class Battle {
 
                     p.setColor(11119017);
 
-                    for (int i = 0; i < state; i++) {
+                    for (int i = 0; i < borderLines; i++) {
 
                        p.setColorRgb(200-(i*20), 170-(i*20), 20);
 
-                       p.drawLine(columnGap,baseY/2+labelY+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+i);
+                       p.drawLine(columnLeft,screenHeight/2+labelY+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+i);
                 }
 
                     labelY+=25*game.scaleY;
-                    p.drawImage(mpIcon, columnGap, baseY/2+labelY,36);
-                    p.drawImage(magicIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
+                    p.drawImage(mpIcon, columnLeft, screenHeight/2+labelY,36);
+                    p.drawImage(magicIcon,columnLeft+mpIcon.getWidth(), screenHeight/2+labelY,36);
 
                      // The totals are the base bonus plus the tier bonus, shown separately for
                      // Energin and coins.
-                     game.drawText(p,String.valueOf(bonusB+buttonAreaHeight), columnMagic, baseY/2+labelY+h1, 36);//ENERGIN
-                     game.drawText(p,String.valueOf(bonusA+buttonAreaY), columnAlt, baseY/2+labelY+h1, 36);//COINS
+                     game.drawText(p,String.valueOf(bonusB+buttonAreaHeight), columnMagic, screenHeight/2+labelY+totalsShift, 36);//ENERGIN
+                     game.drawText(p,String.valueOf(bonusA+buttonAreaY), columnAlt, screenHeight/2+labelY+totalsShift, 36);//COINS
 
                     labelY+=30*game.scaleY;
 
                     if(game.platform2.adShown){
 
-                        for (int i = 0; i < state; i++) {
+                        for (int i = 0; i < borderLines; i++) {
 
                         p.setColorRgb(0xDC,150-(i*30), 150-(i*30));
 
-                        p.drawLine(columnGap,baseY/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+labelV+i);
+                        p.drawLine(columnLeft,screenHeight/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+labelV+i);
                     }
                     }
                     labelY+=8*game.scaleY;
-                    p.drawImage(mpIcon, columnGap, baseY/2+labelY,36);
-                    p.drawImage(healthIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
-                    game.drawText(p,String.valueOf(game.levelKills), columnMid, baseY/2+labelY+h1, 36);
+                    p.drawImage(mpIcon, columnLeft, screenHeight/2+labelY,36);
+                    p.drawImage(healthIcon,columnLeft+mpIcon.getWidth(), screenHeight/2+labelY,36);
+                    game.drawText(p,String.valueOf(game.levelKills), columnMid, screenHeight/2+labelY+totalsShift, 36);
 
                     labelY+=18*game.scaleY;
-                    if(game.platform2.adShown) for (int i = 0; i < state; i++) {
+                    if(game.platform2.adShown) for (int i = 0; i < borderLines; i++) {
 
                         p.setColorRgb(0xDC,150-(i*30), 150-(i*30));
-                        p.drawLine(columnGap,baseY/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+labelV+i);
+                        p.drawLine(columnLeft,screenHeight/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+labelV+i);
                     }
 
                 }
 
-                  p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,baseY+marginRight,40);
+                  p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,screenHeight+marginRight,40);
                   p.drawImage(game.menuTitleImage,game.buttons[1].x- marginRight, game.buttons[1].y, 20);
                   p.drawImage(game.facebookImage, game.buttons[2].x- marginRight, game.buttons[2].y, 20);
 
@@ -2730,10 +2730,10 @@ public final class Battle {
                    game.selectFont(game.fontRegular);
                    int h=game.scaleHeight(50);
                    int panelY = game.buttons[3].y - h;
-                   int yOffset = stageCost();
+                   int postReward = stageCost();
                    // Amounts below 10 are labelled as Energin and anything higher as coins. The
                    // panel colour changes to match.
-                   int panelColor = yOffset < 10 ? 0xFF : 0xFFFF00;
+                   int panelColor = postReward < 10 ? 0xFF : 0xFFFF00;
                    game.fillPanel(p, game.buttons[3].x+ (marginRight * 2)-game.scaleWidth(2), panelY, game.screenWidth2 - game.buttons[3].x-game.scaleWidth(1),game.buttons[3].height+h,panelColor,60);
 
                     if (game.scorePostPrimary) {
@@ -2743,13 +2743,13 @@ public final class Battle {
                     panelY += game.scaleHeight(3);
 
                     game.drawText(p, "Post Your Score",game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY, 17);
-                    if(yOffset<10){
+                    if(postReward<10){
                        p.drawImage(energinIcon,game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()/2, 17);
-                       game.drawText(p, "Get " + (yOffset) + " Energin ", game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
+                       game.drawText(p, "Get " + (postReward) + " Energin ", game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
 
                     }else{
                     p.drawImage(coinIcon,game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()/2, 17);
-                   game.drawText(p, "Get " + yOffset + " Coins ",  game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
+                   game.drawText(p, "Get " + postReward + " Coins ",  game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
                     }
 
                     if (game.scorePostSecondary) {
@@ -2874,10 +2874,10 @@ public final class Battle {
                       game.drawText(p,"of each wave.", (int)(game.screenWidth2/2),(top+game.lineHeight()), 17);
                       game.drawText(p,"So use Magic when things get tricky. ", (int)(game.screenWidth2/2),(top+game.lineHeight()*2), 17);
 
-                      int Y=(int) (game.screenWidth2/2-game.measureText("Energin is also used to purchase")/2-energinIcon.getWidth()+game.scaleWidth(5));
-                      p.drawImage(energinIcon, Y, top+(game.lineHeight()*3)+game.scaleHeight(5), 20);
+                      int hintX=(int) (game.screenWidth2/2-game.measureText("Energin is also used to purchase")/2-energinIcon.getWidth()+game.scaleWidth(5));
+                      p.drawImage(energinIcon, hintX, top+(game.lineHeight()*3)+game.scaleHeight(5), 20);
                       game.drawText(p,"Energin is also used to purchase", (int)(game.screenWidth2/2)+game.scaleWidth(10),(top+game.lineHeight()*4), 17);
-                      game.drawText(p,"HINT:",Y,(top+game.lineHeight()*4), 24);
+                      game.drawText(p,"HINT:",hintX,(top+game.lineHeight()*4), 24);
                       game.drawText(p,"Magic and Weapon Upgrades at the Shop.", (int)(game.screenWidth2/2),(top+game.lineHeight()*5), 17);
 
                     }
@@ -3750,34 +3750,34 @@ public final class Battle {
 
                     for (int b = 0; b < layerLimit; b++) {
                         for (int c = 0; c < layers[b].top + 1; c++) {
-                            Sprite ares = layers[b].items[c];
+                            Sprite unit = layers[b].items[c];
 
                             // Only types 0 to 4, excluding type 3, are pushed back. They must be
                             // in action 0, 2 or 5 and have a tick below 300.
-                            if (ares.type < 5 && ares.type != 3 && (ares.y == 0 || ares.y == 2 || ares.y == 5) && ares.tick < 300) {
-                                ares.health = (short) (unitTypes[ares.type].maxHealth * pushRatio);
-                                ares.tick = 10;
+                            if (unit.type < 5 && unit.type != 3 && (unit.y == 0 || unit.y == 2 || unit.y == 5) && unit.tick < 300) {
+                                unit.health = (short) (unitTypes[unit.type].maxHealth * pushRatio);
+                                unit.tick = 10;
                                 // The push-back duration is never shorter than 1000, whatever the
                                 // type's duration times pushRatio gives.
-                                if (ares.health < 1000) {
-                                    ares.health = 1000;
+                                if (unit.health < 1000) {
+                                    unit.health = 1000;
                                 }
                                 // The old action is saved before switching to 15 so it can be
                                 // restored later. Type 4 instead casts and ends in action 10.
-                                ares.z = ares.y;
-                                ares.y = 15;
+                                unit.z = unit.y;
+                                unit.y = 15;
 
-                                if (ares.type == 4) {
-                                    ares.y = 10;
-                                    playCast(ares, unitTypes[ares.type].moveFrameFirst);
+                                if (unit.type == 4) {
+                                    unit.y = 10;
+                                    playCast(unit, unitTypes[unit.type].moveFrameFirst);
                                 } else {
-                                    playWalk(ares, unitTypes[ares.type].moveFrameFirst);
-                                    applyDamage(ares, pushDamage);
+                                    playWalk(unit, unitTypes[unit.type].moveFrameFirst);
+                                    applyDamage(unit, pushDamage);
 
                                     // A unit whose frame has dropped to zero or below from this
                                     // hit is removed immediately.
-                                    if (ares.frame <= 0) {
-                                        die(ares);
+                                    if (unit.frame <= 0) {
+                                        die(unit);
                                     }
                                 }
                             }
@@ -3849,25 +3849,25 @@ public final class Battle {
         if (!paused) {
             if (tutorialStep <= 0) {
                 game.buttons = new Panel[7];
-                int h = (int) (50 * game.scaleX);
-                int y = (int) (50 * game.scaleY);
+                int width = (int) (50 * game.scaleX);
+                int height = (int) (50 * game.scaleY);
                 int top = game.scaleHeight(10) + headerBox.getHeight();
 
                 // The first row places five buttons at 2/13 through 10/13 of the screen width. The
                 // second row sits one button height lower and reuses the first two x positions.
-                game.buttons[0] = new Panel(game.screenWidth2 * 2 / 13, top, h, y, (byte) 15);
+                game.buttons[0] = new Panel(game.screenWidth2 * 2 / 13, top, width, height, (byte) 15);
 
-                game.buttons[1] = new Panel(game.screenWidth2 * 4 / 13, top, h, y, (byte) 26);
+                game.buttons[1] = new Panel(game.screenWidth2 * 4 / 13, top, width, height, (byte) 26);
 
-                game.buttons[2] = new Panel(game.screenWidth2 * 6 / 13, top, h, y, (byte) 8);
+                game.buttons[2] = new Panel(game.screenWidth2 * 6 / 13, top, width, height, (byte) 8);
 
-                game.buttons[3] = new Panel(game.screenWidth2 * 8 / 13, top, h, y, (byte) 39);
+                game.buttons[3] = new Panel(game.screenWidth2 * 8 / 13, top, width, height, (byte) 39);
 
-                game.buttons[4] = new Panel(game.screenWidth2 * 10 / 13, top, h, y, (byte) 37);
+                game.buttons[4] = new Panel(game.screenWidth2 * 10 / 13, top, width, height, (byte) 37);
 
-                game.buttons[5] = new Panel(game.screenWidth2 * 2 / 13, top + y, h, y, (byte) 16);
+                game.buttons[5] = new Panel(game.screenWidth2 * 2 / 13, top + height, width, height, (byte) 16);
 
-                game.buttons[6] = new Panel(game.screenWidth2 * 4 / 13, top + y, h, y, (byte) 17);
+                game.buttons[6] = new Panel(game.screenWidth2 * 4 / 13, top + height, width, height, (byte) 17);
 
                 game.missionsView.setState(5);
             }
@@ -3875,15 +3875,15 @@ public final class Battle {
         }
     }
     private void handleButton() {
-        byte by = game.pollButton();
+        byte pressed = game.pollButton();
 
         // The codes checked here are the same byte ids given to the buttons in createButtons. Code
         // 7 is deliberately ignored.
-        if (by == 15) {
+        if (pressed == 15) {
             paused = false;
             game.missionsView.showResultScreen();
-        } else if (by == 7) {
-        } else if (by == 26) {
+        } else if (pressed == 7) {
+        } else if (pressed == 26) {
             // Level images are unloaded before initLevel only when mode is above zero.
             if (mode > 0) {
                 game.unloadLevelImages(false);
@@ -3891,11 +3891,11 @@ public final class Battle {
             initLevel();
             paused = false;
             game.missionsView.showResultScreen();
-        } else if (by == 8) {
+        } else if (pressed == 8) {
             paused = false;
             game.missionsView.showResultScreen();
             game.setState((short) 98);
-        } else if (by == 39) {
+        } else if (pressed == 39) {
             // musicSetting toggles between 0 and 1. Each change is saved right away.
             game.musicSetting = (byte) ((game.musicSetting + 1) % 2);
 
@@ -3906,7 +3906,7 @@ public final class Battle {
             }
 
             game.saveGame(0);
-        } else if (by == 37) {
+        } else if (pressed == 37) {
             game.soundSetting = (byte) ((game.soundSetting + 1) % 2);
 
             if (game.soundSetting == 1) {
@@ -3937,34 +3937,34 @@ public final class Battle {
         clock += dt;
     }
 
-    private boolean takeDamage(Sprite lk1, int bar) {
-        boolean editing = true;
+    private boolean moveAlongPath(Sprite unit, int dt) {
+        boolean moved = true;
         // Only a tick above 1 moves the unit. When it is at 1 or lower the call does nothing and
         // returns false.
-        if (lk1.tick > 1) {
-            if (lk1.health > 0) {
+        if (unit.tick > 1) {
+            if (unit.health > 0) {
                 // With health left, the unit loses 40 plus a fifth of its health. For example,
                 // health 500 drops to 400. The tick then grows by 40 plus a fifth of the
                 // already-reduced health (here 120).
-                lk1.health = (short) (lk1.health - (40 + (lk1.health / 5)));
-                lk1.tick += (40 + (lk1.health / 5));
+                unit.health = (short) (unit.health - (40 + (unit.health / 5)));
+                unit.tick += (40 + (unit.health / 5));
             } else {
-                lk1.tick -= bar;
+                unit.tick -= dt;
             }
-            if (lk1.tick <= 0) {
-                lk1.tick = 0;
+            if (unit.tick <= 0) {
+                unit.tick = 0;
             }
             // The x position is interpolated along the type's path in proportion to tick over
-            // duration. The tick is clamped at 0, so the position never goes behind startX.
-            lk1.frontFrame.offsetX = (short) (unitTypes[lk1.type].reach + unitTypes[lk1.type].spawnX * lk1.tick / unitTypes[lk1.type].maxHealth);
+            // maxHealth. The tick is clamped at 0, so the position never goes behind reach.
+            unit.frontFrame.offsetX = (short) (unitTypes[unit.type].reach + unitTypes[unit.type].spawnX * unit.tick / unitTypes[unit.type].maxHealth);
         } else {
-            editing = false;
+            moved = false;
         }
-        return editing;
+        return moved;
     }
 
-    private void checkBase(byte gs) {
-        setWallHealth(baseHealth - unitTypes[gs].range);
+    private void checkBase(byte unitType) {
+        setWallHealth(baseHealth - unitTypes[unitType].range);
         // Below a quarter of max health, the breach sequence starts once, and bossActive prevents
         // it from repeating. Below half, the shield turns on.
         if (!bossActive && baseHealth < baseMaxHealth / 4) {
@@ -3991,11 +3991,11 @@ public final class Battle {
         }
     }
 
-    private void setMode(byte bad) {
+    private void setMode(byte attack) {
         updateBox();
         targeting = true;
         targetReady = true;
-        attackIndex = bad;
+        attackIndex = attack;
     }
 
     private void updateBox() {
@@ -4195,10 +4195,10 @@ public final class Battle {
 
         for (int b = 0; b < layers.length; b++) {
             for (int c = 0; c < layers[b].top + 1; c++) {
-                Sprite ares = layers[b].items[c];
+                Sprite unit = layers[b].items[c];
                 // Units already stunned (4), captured (9) or down (7) are skipped, as are all
                 // types above 5.
-                if ((ares.y == 4 || ares.y == 9 || ares.y == 7) || ares.type > 5) {
+                if ((unit.y == 4 || unit.y == 9 || unit.y == 7) || unit.type > 5) {
                     continue;
                 }
 
@@ -4207,41 +4207,41 @@ public final class Battle {
                 int l1 = boxWidth;
                 int h1 = boxHeight;
 
-                boolean inside = ares.frontFrame.offsetX >= left && ares.frontFrame.offsetY >= top && ares.frontFrame.offsetX < left + l1 && ares.frontFrame.offsetY < top + h1;
+                boolean inside = unit.frontFrame.offsetX >= left && unit.frontFrame.offsetY >= top && unit.frontFrame.offsetX < left + l1 && unit.frontFrame.offsetY < top + h1;
 
                 if (inside || hitAll) {
-                    if (ares.type == 5) {
-                        if (ares.y != 3) {
+                    if (unit.type == 5) {
+                        if (unit.y != 3) {
                             game.play_sfx((byte) 30);
-                            ares.frontFrame.model = ares.edgeRight;
+                            unit.frontFrame.model = unit.edgeRight;
 
-                            ares.frontFrame.setSprite(0);
-                            ares.y = 10;
+                            unit.frontFrame.setSprite(0);
+                            unit.y = 10;
                         }
-                    } else if (ares.type == 4) {
-                        if (ares.y != 12) {
-                            ares.health = (short) unitTypes[ares.type].maxHealth;
+                    } else if (unit.type == 4) {
+                        if (unit.y != 12) {
+                            unit.health = (short) unitTypes[unit.type].maxHealth;
                             // The type-4 penalty depends on tick. Below 1750, tick becomes 900 and
                             // health loses 3600. From 1750 to 2199, tick becomes 1200 and health
                             // loses 4800. Above 2800, health loses tick × 1.8. Otherwise it loses
                             // tick × 2.3.
-                            if (ares.tick < 2200) {
-                                if (ares.tick < 1750) {
-                                    ares.tick = 900;
+                            if (unit.tick < 2200) {
+                                if (unit.tick < 1750) {
+                                    unit.tick = 900;
                                 } else {
-                                    ares.tick = 1200;
+                                    unit.tick = 1200;
                                 }
 
-                                ares.health = (short) (ares.health - ares.tick * 4.0D);
-                            } else if (ares.tick > 2800) {
-                                ares.health = (short) (ares.health - ares.tick * 1.8D);
+                                unit.health = (short) (unit.health - unit.tick * 4.0D);
+                            } else if (unit.tick > 2800) {
+                                unit.health = (short) (unit.health - unit.tick * 1.8D);
                             } else {
-                                ares.health = (short) (ares.health - ares.tick * 2.3D);
+                                unit.health = (short) (unit.health - unit.tick * 2.3D);
                             }
 
-                            ares.speed = 0;
-                            ares.y = 10;
-                            playCast(ares, unitTypes[ares.type].moveFrameFirst);
+                            unit.speed = 0;
+                            unit.y = 10;
+                            playCast(unit, unitTypes[unit.type].moveFrameFirst);
                         }
                     } else if (type == 0) {
                         if (game.platform2.upgraded) {
@@ -4258,45 +4258,45 @@ public final class Battle {
                             }
                         }
 
-                        ares.y = 4;
-                        playIdle(ares, unitTypes[ares.type].speed);
+                        unit.y = 4;
+                        playIdle(unit, unitTypes[unit.type].speed);
                     } else if (type == 1) {
-                        ares.colorIndex = 10000 + countB * 2000;
-                        ares.anchorX = 3000;
-                        playIdle(ares, unitTypes[ares.type].actionFrameFirst);
+                        unit.colorIndex = 10000 + countB * 2000;
+                        unit.anchorX = 3000;
+                        playIdle(unit, unitTypes[unit.type].actionFrameFirst);
 
-                        ares.y = 5;
-                        applyDamage(ares, countB *2 + 5);
+                        unit.y = 5;
+                        applyDamage(unit, countB *2 + 5);
 
-                        ares.backFrame = game.createSprite(13315, 13313, 2);
+                        unit.backFrame = game.createSprite(13315, 13313, 2);
 
-                        ares.backFrame.offsetX = (short) (ares.frontFrame.offsetX - 7 * game.scaleX);
-                        ares.backFrame.offsetY = (short) (ares.frontFrame.offsetY - 3 * ares.frontFrame.getHeight(0) / 4);
+                        unit.backFrame.offsetX = (short) (unit.frontFrame.offsetX - 7 * game.scaleX);
+                        unit.backFrame.offsetY = (short) (unit.frontFrame.offsetY - 3 * unit.frontFrame.getHeight(0) / 4);
                     } else if (type == 2) {
-                        ares.flipped = true;
+                        unit.flipped = true;
                         
                         // Links are released before the parent is cleared, so captured children go
                         // back to walking.
-                        if (ares.parent != null) {
-                            releaseLinks(ares);
+                        if (unit.parent != null) {
+                            releaseLinks(unit);
 
-                            ares.parent = null;
+                            unit.parent = null;
                         }
-                        ares.backFrame = game.createSprite(1033, 1024, 0);
+                        unit.backFrame = game.createSprite(1033, 1024, 0);
 
-                        applyDamage(ares, attackDamage * 3 + 8);
+                        applyDamage(unit, attackDamage * 3 + 8);
 
                         // A unit knocked to zero frame goes straight to action 7 and is excluded
                         // from later attacks.
-                        if (ares.frame <= 0) {
-                            ares.anchorY = 0;
-                            ares.y = 7;
+                        if (unit.frame <= 0) {
+                            unit.anchorY = 0;
+                            unit.y = 7;
                         } else {
-                            playWalk(ares, unitTypes[ares.type].defense);
+                            playWalk(unit, unitTypes[unit.type].defense);
 
-                            ares.y = 6;
-                            ares.colorIndex = 5000 + attackDamage * 2000;
-                            ares.anchorX = 1000;
+                            unit.y = 6;
+                            unit.colorIndex = 5000 + attackDamage * 2000;
+                            unit.anchorX = 1000;
                         }
                     }
                 }
@@ -4311,17 +4311,17 @@ public final class Battle {
     }
 
     // Frees the units held by this one and sends captured ones back to walking.
-    private void releaseLinks(Sprite lk1) {
-        if (lk1.children != null) {
-            for (int i = 0; i < lk1.children.length; i++) {
-                if (lk1.children[i] != null) {
+    private void releaseLinks(Sprite unit) {
+        if (unit.children != null) {
+            for (int i = 0; i < unit.children.length; i++) {
+                if (unit.children[i] != null) {
                     // Only children in action 9 are reset to walking with action 4. Every child
                     // loses its parent link either way.
-                    if (lk1.children[i].y == 9) {
-                        playWalk(lk1.children[i], unitTypes[lk1.children[i].type].idleFrame);
-                        lk1.children[i].y = 4;
+                    if (unit.children[i].y == 9) {
+                        playWalk(unit.children[i], unitTypes[unit.children[i].type].idleFrame);
+                        unit.children[i].y = 4;
                     }
-                    lk1.children[i].parent = null;
+                    unit.children[i].parent = null;
                 }
             }
         }
@@ -4338,9 +4338,9 @@ public final class Battle {
             // into the freed slot is not skipped.
             for (int slot = 0; slot < this.layers[layer].top + 1; ++slot) {
                 Sprite unit = this.layers[layer].items[slot];
-                // finished is true while the current animation is still running; most "!finished"
+                // playing is true while the current animation is still running; most "!playing"
                 // branches therefore fire once, when a clip ends.
-                boolean finished = unit.frontFrame.advance(dtMs);
+                boolean playing = unit.frontFrame.advance(dtMs);
 
                 // === Type 7: falls to the landing line, then switches to the impact model ===
                 if (unit.type == 7) {
@@ -4369,7 +4369,7 @@ public final class Battle {
                     }
                     // Once the animation ends the type 7 unit is removed, whether it is still
                     // falling or has landed.
-                    if (!finished) {
+                    if (!playing) {
                         slot = removeEffectAt(this.layers[layer], slot);
                     }
                 }
@@ -4389,9 +4389,9 @@ public final class Battle {
                             unit.y = 1;
                         }
                     }
-                    if (!finished) {
+                    if (!playing) {
                         // A landed type 6 unit is removed when its impact clip ends; while still
-                        // falling, a finished sprite 0 moves on to sprite 1 and keeps falling.
+                        // falling, a playing sprite 0 moves on to sprite 1 and keeps falling.
                         if (unit.frontFrame.model == bulletPoolB) {
                             slot = removeEffectAt(this.layers[layer], slot);
                         }
@@ -4406,7 +4406,7 @@ public final class Battle {
                     if (unit.y == 0) {
                         if (unit.frontFrame.model == unit.tileA) {
                             if (unit.frontFrame.spriteIndex == 1) {
-                                takeDamage(unit, dtMs);
+                                moveAlongPath(unit, dtMs);
                                 // The hop step grows with difficulty: 2, 4, 6, … pixels per frame,
                                 // and it doubles on slow frames of 40 ms or more to keep ground
                                 // speed roughly the same.
@@ -4439,7 +4439,7 @@ public final class Battle {
                                     unit.frontFrame.offsetY = (short)(this.headerHeight + this.bodyHeight * layer);
                                 }
                             }
-                            if (!finished) {
+                            if (!playing) {
                                 if (unit.frontFrame.spriteIndex == 0) {
                                     playRun(unit, 1);
                                     // The unit leaves its current lane and is inserted into lane
@@ -4489,7 +4489,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 11) {
-                        if (!finished) {
+                        if (!playing) {
                             // The direction is reset to zero first, so any branch that sets
                             // nothing leaves the unit in its lane.
                             unit.layer = 0;
@@ -4534,9 +4534,9 @@ public final class Battle {
                             unit.timer = 0;
                             this.game.play_sfx((byte)26);
                             playAttack(unit, this.unitTypes[unit.type].attack);
-                            finished = true;
+                            playing = true;
                         }
-                        if (!finished) {
+                        if (!playing) {
                             // Damage to the base lands at the end of the attack frame, then the
                             // recover clip plays; when any other clip ends the unit returns to
                             // idle.
@@ -4552,10 +4552,10 @@ public final class Battle {
                     }
                     else if (unit.y == 10) {
                         // State 10 is a timed hold: while health is above zero it keeps ticking
-                        // down through takeDamage, then a walk-frame clip is followed by a cast
+                        // down through moveAlongPath, then a walk-frame clip is followed by a cast
                         // clip, and other clips lead on to state 11.
                         if (unit.health <= 0) {
-                            if (!finished) {
+                            if (!playing) {
                                 if (unit.frontFrame.model == unit.edgeBottom && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense) {
                                     playCast(unit, 1);
                                 }
@@ -4566,13 +4566,13 @@ public final class Battle {
 
                         }
                         else {
-                            takeDamage(unit, dtMs);
+                            moveAlongPath(unit, dtMs);
                         }
                     }
                     // State 3 is dying: when the death clip ends the unit is dispatched and parked
                     // in state 12 so this branch does not run again.
                     if (unit.y == 3) {
-                        if (!finished) {
+                        if (!playing) {
                             dispatchUnit(unit);
                             unit.y = 12;
                             this.game.missionsView.markMissionProgress(13);
@@ -4611,8 +4611,8 @@ public final class Battle {
                 else if (unit.type == 5) {
                     if (unit.y == 0) {
                         if (unit.frontFrame.model == unit.tileA) {
-                            this.takeDamage(unit, dtMs);
-                            // A type 5 unit starts its attack cycle once takeDamage has brought
+                            this.moveAlongPath(unit, dtMs);
+                            // A type 5 unit starts its attack cycle once moveAlongPath has brought
                             // tick down to 6000 or less.
                             if (unit.tick <= 6000) {
                                 this.beginAttack(unit);
@@ -4620,7 +4620,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 12) {
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == 0) {
                                 this.game.play_sfx((byte)33);
                                 this.playDie(unit, 1);
@@ -4633,7 +4633,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 13) {
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == 3) {
                                 if (unit.group == 0) {
                                     // Group 0 units draw a random wait of 2000 to 5999 ms; group 1
@@ -4643,7 +4643,7 @@ public final class Battle {
                                 else if (unit.group == 1) {
                                     unit.tick = this.unitTypes[unit.type].maxHealth * 6 / 10;
                                 }
-                                this.takeDamage(unit, dtMs);
+                                this.moveAlongPath(unit, dtMs);
                                 // Picks a random lane from 1 to 6 that differs from the current
                                 // one; lane 0 is never chosen. The loop ends because five other
                                 // lanes can be drawn.
@@ -4685,7 +4685,7 @@ public final class Battle {
                             // Clip 0 counts tick down at 7/9 speed and clip 1 counts it up at 7/9
                             // speed (example: 18 ms becomes 14). The state changes when the count
                             // falls to 1000 or below, or rises to 70 percent of maxHealth.
-                            this.takeDamage(unit, dtMs * 7 / 9);
+                            this.moveAlongPath(unit, dtMs * 7 / 9);
                             if (unit.tick <= 1000) {
                                 playRest(unit, 3);
                                 this.game.play_sfx((byte)32);
@@ -4694,7 +4694,7 @@ public final class Battle {
                             }
                         }
                         else if (unit.frontFrame.spriteIndex == 1) {
-                            this.takeDamage(unit, -dtMs * 7 / 9);
+                            this.moveAlongPath(unit, -dtMs * 7 / 9);
                             if (unit.tick >= this.unitTypes[unit.type].maxHealth * 7 / 10) {
                                 if (this.game.sleepFor(2) == 0) {
                                     unit.y = 13;
@@ -4710,7 +4710,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 2) {
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == 0) {
                                 // At the end of attack sprite 0 a type 6 falling child is spawned,
                                 // and then sprite 1 plays before a new attack cycle starts.
@@ -4724,7 +4724,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 10) {
-                        if (!finished) {
+                        if (!playing) {
                             unit.group = 0;
                             beginAttack(unit);
                         }
@@ -4795,7 +4795,7 @@ public final class Battle {
                                 unit.layer = -1;
                             }
                         }
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.model == unit.edgeBottom) {
                                 playRest(unit, 0);
                             }
@@ -4840,10 +4840,10 @@ public final class Battle {
                 else {
                     if (unit.y == 0) {
                         // Type 0 can leave idle on its walk frame only when perk 4 has charges.
-                        // takeDamage returning false means the wait is over and the unit goes to
+                        // moveAlongPath returning false means the wait is over and the unit goes to
                         // attack state 2.
                         if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].idleFrame || unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && (unit.type != 0 || this.abilities[4].level > 0)) {
-                            if (!this.takeDamage(unit, dtMs)) {
+                            if (!this.moveAlongPath(unit, dtMs)) {
                                 if (unit.timer == 0) {
                                     // A unit whose timer is zero starts swinging at once;
                                     // otherwise the swing starts once timer passes cooldown in
@@ -4853,7 +4853,7 @@ public final class Battle {
                                 unit.y = 2;
                             }
                         }
-                        if (!finished) {
+                        if (!playing) {
                             playWalk(unit, this.unitTypes[unit.type].idleFrame);
                         }
                     }
@@ -4861,7 +4861,7 @@ public final class Battle {
                         // State 15 is a timed hold that keeps the attached backFrame sprite lined up
                         // with the unit. When health reaches zero the unit goes back to the state
                         // saved in z, and z of 2 goes to walking instead.
-                        this.takeDamage(unit, dtMs);
+                        this.moveAlongPath(unit, dtMs);
                         if (unit.backFrame != null) {
                             unit.backFrame.offsetX = unit.frontFrame.offsetX;
                         }
@@ -4883,12 +4883,12 @@ public final class Battle {
                         unit.timer += dtMs;
 
                         // === Attack and health transition ===
-                        if (unit.timer > this.unitTypes[unit.type].cooldown && (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].defense || !finished)) {
+                        if (unit.timer > this.unitTypes[unit.type].cooldown && (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].defense || !playing)) {
                             unit.timer = 0;
                             playWalk(unit, this.unitTypes[unit.type].attack);
-                            finished = true;
+                            playing = true;
                         }
-                        if (!finished && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
+                        if (!playing && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                             // Type 3 fires a type 7 falling child instead of hitting the base
                             // directly.
                             if (unit.type == 3) {
@@ -4899,14 +4899,14 @@ public final class Battle {
                             }
                             this.game.play_sfx(this.unitTypes[unit.type].stance);
                             playWalk(unit, this.unitTypes[unit.type].altFrame);
-                            finished = true;
+                            playing = true;
                         }
                     }
                     else if (unit.y == 4) {
                         // State 4 walks to the right. At the end of the cast clip the unit turns
                         // (flipFlags 2) and gets an attached backFrame sprite placed 5 scaled px
                         // behind it, at its top edge.
-                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].speed && !finished) {
+                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].speed && !playing) {
                             unit.frontFrame.flipFlags = 2;
                             playWalk(unit, this.unitTypes[unit.type].idleFrame);
                             unit.backFrame = this.game.createSprite(1033, 1024, 1);
@@ -4986,7 +4986,7 @@ public final class Battle {
                         if (unit.backFrame != null) {
                             unit.backFrame.advance(dtMs);
                         }
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                                 this.game.play_sfx(this.unitTypes[unit.type].stance);
                                 playWalk(unit, this.unitTypes[unit.type].altFrame);
@@ -5038,7 +5038,7 @@ public final class Battle {
                         if (unit.backFrame != null) {
                             unit.backFrame.advance(dtMs);
                         }
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                                 this.game.play_sfx(this.unitTypes[unit.type].stance);
                                 playWalk(unit, this.unitTypes[unit.type].altFrame);
@@ -5091,7 +5091,7 @@ public final class Battle {
                         // colorIndex counts down the total time and anchorX triggers countB damage
                         // every 3000 ms.
                         if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameFirst) {
-                            if (!finished) {
+                            if (!playing) {
                                 this.playIdle(unit, this.unitTypes[unit.type].actionFrameSecond);
                             }
                         }
@@ -5119,7 +5119,7 @@ public final class Battle {
                             }
                         }
                         else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameThird) {
-                            if (!finished) {
+                            if (!playing) {
                                 unit.backFrame = null;
                                 // On exit the unit goes back to fighting in state 8 if it still
                                 // has a parent; otherwise it returns to idle.
@@ -5133,7 +5133,7 @@ public final class Battle {
                                 }
                             }
                         }
-                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && !finished) {
+                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && !playing) {
                             this.playIdle(unit, this.unitTypes[unit.type].actionFrameFirst);
                         }
 
@@ -5156,18 +5156,18 @@ public final class Battle {
                             // squared. For example, anchorY 60 with dtMs 30 adds 30 + 60 = 90.
                             unit.tick += dtMs + unit.anchorY * dtMs / 30 * dtMs / 30;
 
-                            this.takeDamage(unit, dtMs);
+                            this.moveAlongPath(unit, dtMs);
                         }
 
                         else if (unit.parent == null) {
                             if (unit.health > 0 || (this.attackStartedC == 1 && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameSecond && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameThird)) {
-                                this.takeDamage(unit, dtMs);
+                                this.moveAlongPath(unit, dtMs);
                             }
                             else if (unit.type != 3) {
                                 // An unflipped unit with no parent, no health left and outside
                                 // attack phase 1 waits at one third speed; type 3 is skipped, so
                                 // it does not wait at all.
-                                this.takeDamage(unit, dtMs / 3);
+                                this.moveAlongPath(unit, dtMs / 3);
                             }
                         }
                         if (this.attackStartedC == 4 && unit.flipped) {
@@ -5182,7 +5182,7 @@ public final class Battle {
                             if (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameThird) {
                                 playWalk(unit, this.unitTypes[unit.type].moveFrameThird);
                             }
-                            else if (!finished) {
+                            else if (!playing) {
                                 if (unit.parent != null) {
                                     playWalk(unit, this.unitTypes[unit.type].attack);
                                     unit.y = 8;
@@ -5194,7 +5194,7 @@ public final class Battle {
                             }
                         }
                         else {
-                            if (!finished) {
+                            if (!playing) {
                                 if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense) {
                                     playWalk(unit, this.unitTypes[unit.type].moveFrameFirst);
                                 }
@@ -5220,7 +5220,7 @@ public final class Battle {
                                         this.game.play_sfx(this.unitTypes[unit.type].team);
                                         this.playIdle(unit, this.unitTypes[unit.type].startFrame);
                                         unit.y = 3;
-                                        finished = true;
+                                        playing = true;
                                     }
                                     else {
                                         unit.anchorY = (short)(this.game.scaleX * dtMs / 5.0f);
@@ -5272,7 +5272,7 @@ public final class Battle {
                     // once the death clip ends.
                     if (unit.y == 3) {
                         unit.backFrame = null;
-                        if (!finished) {
+                        if (!playing) {
                             slot = removeEffectAt(this.layers[layer], slot);
                             dispatchUnit(unit);
                         }
@@ -5309,7 +5309,7 @@ public final class Battle {
                                 if (unit.frame <= 0) {
                                     die(unit);
                                 }
-                                if (!finished && unit.y != 5) {
+                                if (!playing && unit.y != 5) {
                                     playWalk(unit, this.unitTypes[unit.type].defense);
                                 }
                             }
@@ -5334,7 +5334,7 @@ public final class Battle {
         }
         game.play_sfx(unitTypes[unit.type].team);
         playIdle(unit, unitTypes[unit.type].startFrame);
-        unit.y = DATA_Y_START;
+        unit.y = STATE_DYING;
     }
     private void beginAttack(Sprite unit) {
         unit.y = 12;
@@ -5366,45 +5366,45 @@ public final class Battle {
         unit.speed = 5000;
     }
 
-    private static void playWalk(Sprite unit, int repeat) {
+    private static void playWalk(Sprite unit, int spriteIndex) {
         if (unit.frontFrame.model != unit.tileA) {
             unit.frontFrame.model = unit.tileA;
         }
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playIdle(Sprite unit, int repeat) {
+    private static void playIdle(Sprite unit, int spriteIndex) {
         if (unit.frontFrame.model != unit.tileB) {
             unit.frontFrame.model = unit.tileB;
         }
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void resetIdle(Sprite unit, int repeat) {
+    private static void resetIdle(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileB;
         unit.frontFrame.setSprite(0);
     }
-    private static void playRun(Sprite unit, int repeat) {
+    private static void playRun(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileA;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playCast(Sprite unit, int repeat) {
+    private static void playCast(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.edgeBottom;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playAttack(Sprite unit, int repeat) {
+    private static void playAttack(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.edgeTop;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playMove(Sprite unit, int repeat) {
+    private static void playMove(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileA;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playRest(Sprite unit, int repeat) {
+    private static void playRest(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileB;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playDie(Sprite unit, int repeat) {
+    private static void playDie(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.edgeLeft;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
     
     private boolean checkHit(Sprite unit) {
@@ -5413,18 +5413,18 @@ public final class Battle {
         // Scans live bullets in slots 0..pool.top and stops at the first one overlapping this
         // unit's hit box, so one call removes at most one bullet.
         while (i < pool.top + 1) {
-            Particle bool = pool.particles[i];
-            short x = bool.frame.offsetX;
-            short y = bool.frame.offsetY;
+            Particle bullet = pool.particles[i];
+            short x = bullet.frame.offsetX;
+            short y = bullet.frame.offsetY;
             // The hit box comes from gridCells[unit.type] as {left offset, top offset, width,
             // height}, measured from the unit's front frame; the top edge is widened by 5 pixels
             // upward.
             int left = unit.frontFrame.offsetX + gridCells[unit.type][0];
             int top = unit.frontFrame.offsetY + gridCells[unit.type][1];
-            boolean hitLayer = x >= left && x <= left + gridCells[unit.type][2]
+            boolean hit = x >= left && x <= left + gridCells[unit.type][2]
                     && y >= top - 5 && y <= gridCells[unit.type][3] + top;
-            if (hitLayer) {
-                if (bool.alive) {
+            if (hit) {
+                if (bullet.alive) {
                     // Only a bullet flagged alive (the last shot of a multi-shot volley) copies
                     // extraShotPercent into bonusDamagePercent; other bullets still count as a hit.
                     bonusDamagePercent = extraShotPercent;
@@ -5462,23 +5462,23 @@ public final class Battle {
             for (int i = 0; i < shotCount; i++) {
                 float stepX = projectileSpeed * FastTrig.cos(angle);
                 float stepY = projectileSpeed * FastTrig.sin(angle);
-                Particle bool = new Particle((short)
+                Particle bullet = new Particle((short)
                         (muzzleX + stepX), (short)
                         (muzzleY + stepY),
                         bulletDamage, bulletPoolC, stepX, stepY);
-                bool.frame.setFrame(game.sleepFor(5));
+                bullet.frame.setFrame(game.sleepFor(5));
                 if (shotCount > 1) {
                     // Marks only the last bullet of a volley, and only when there is more than one
                     // shot; checkHit reads this flag.
                     if (i == shotCount - 1) {
-                        bool.alive = true;
+                        bullet.alive = true;
                     }
                 }
                 RenderQueue target = pool;
                 // Grows the pool only while top is below particles.length - 1.
                 if (target.top < target.particles.length - 1) {
                     target.top++;
-                    target.particles[target.top] = bool;
+                    target.particles[target.top] = bullet;
                 }
                 angle += 0.05F;
             }
@@ -5488,36 +5488,36 @@ public final class Battle {
     private void updateBullets(int timeDelta) {
         int i = 0;
         while (i < pool.top + 1) {
-            Particle bool = (pool.particles[i]);
+            Particle bullet = (pool.particles[i]);
             // A bullet with posX above -1 moves with float precision and is then snapped to the
             // frame. Otherwise the velocity is added straight to the short offsets, and any
             // fractional step is truncated on each tick.
-            if (bool.posX > -1.0F) {
-                bool.posX += bool.velocityX;
-                bool.posY += bool.velocityY;
-                bool.frame.offsetX = (short) bool.posX;
-                bool.frame.offsetY = (short) bool.posY;
+            if (bullet.posX > -1.0F) {
+                bullet.posX += bullet.velocityX;
+                bullet.posY += bullet.velocityY;
+                bullet.frame.offsetX = (short) bullet.posX;
+                bullet.frame.offsetY = (short) bullet.posY;
             } else {
-                AnimCursor frame_ = bool.frame;
-                frame_.offsetX = (short) (frame_.offsetX+ bool.velocityX);
-                AnimCursor frame_2 = bool.frame;
-                frame_2.offsetY = (short) (frame_2.offsetY+ bool.velocityY);
+                AnimCursor frame_ = bullet.frame;
+                frame_.offsetX = (short) (frame_.offsetX+ bullet.velocityX);
+                AnimCursor frame_2 = bullet.frame;
+                frame_2.offsetY = (short) (frame_2.offsetY+ bullet.velocityY);
             }
-            bool.frame.advance(timeDelta);
+            bullet.frame.advance(timeDelta);
             // Bullets are dropped once they are more than 100 pixels above the top, past
             // bulletMaxX on the right, or below screenHeight2. Each removal increments
             // lastEvent, and the top and bottom exits report separate mission events.
-            if (bool.frame.offsetY < -100 || bool.frame.offsetX
+            if (bullet.frame.offsetY < -100 || bullet.frame.offsetX
                     > bulletMaxX
-                    || bool.frame.offsetY > this.game.screenHeight2) {
-                if (bool.frame.offsetY < -100) {
+                    || bullet.frame.offsetY > this.game.screenHeight2) {
+                if (bullet.frame.offsetY < -100) {
                     this.game.missionsView.markMissionProgress(21);
                 }
-                if (bool.frame.offsetY > this.game.screenHeight2) {
+                if (bullet.frame.offsetY > this.game.screenHeight2) {
                     this.game.missionsView.markMissionProgress(22);
                 }
                 // Mission 23 counts a bullet once, when it leaves past the right edge.
-                if (bool.frame.offsetX > bulletMaxX) {
+                if (bullet.frame.offsetX > bulletMaxX) {
                     this.game.missionsView.markMissionProgress(23);
                 }
                 // removeBulletAt returns i - 1, so the i++ below revisits the slot that now holds
