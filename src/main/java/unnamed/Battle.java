@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import com.apptentive.android.sdk.Apptentive;
-import java.lang.reflect.Array;
 import java.util.Calendar;
 
 /**
@@ -770,8 +769,7 @@ public final class Battle {
 
     // gridCells has six rows of five ints. Rows 0 to 2, 4 and 5 are filled by the measuring loop
     // below, and row 3 is set by hand.
-    int[][] slotState = new int[6][5];
-    gridCells = slotState;
+    gridCells = new int[6][5];
 
     /*
      Define entity parameters
@@ -794,16 +792,11 @@ public final class Battle {
     unitTypes[0].spawnX = (int) (game.screenWidth2
        - unitTypes[0].reach + 90 * game.scaleX);
     unitTypes[0].facing = 6;
-    // The local aliases refer to the same object as unitTypes[0], so writing stance and team
-    // through them changes the stored entry.
-    UnitStats stanceType0 = unitTypes[0];
-    stanceType0.stance = 10;
-    UnitStats teamType0 = unitTypes[0];
-    teamType0.team = 8;
+    unitTypes[0].stance = 10;
+    unitTypes[0].team = 8;
 
-    UnitStats unit1 = new UnitStats(
+    unitTypes[1] = new UnitStats(
        8, 7000, 3, 1, 0, 3, 2500, 17409, 17408, 17409, 17408);
-    unitTypes[1] = unit1;
     unitTypes[1].idleFrame = 2;
     unitTypes[1].moveFrameFirst = 6;
     unitTypes[1].moveFrameSecond = 5;
@@ -818,14 +811,11 @@ public final class Battle {
     unitTypes[1].spawnX = (int) (game.screenWidth2
        - unitTypes[1].reach + 60 * game.scaleX);
     unitTypes[1].facing = 5;
-    UnitStats stanceType1 = unitTypes[1];
-    stanceType1.stance = 10;
-    UnitStats teamType1 = unitTypes[1];
-    teamType1.team = 6;
+    unitTypes[1].stance = 10;
+    unitTypes[1].team = 6;
 
-    UnitStats unit2 = new UnitStats(
+    unitTypes[2] = new UnitStats(
        14, 13000, 1, 5, 10, 3, 3000, 20481, 20480, 21505, 21504);
-    unitTypes[2] = unit2;
     unitTypes[2].idleFrame = 6;
     unitTypes[2].moveFrameFirst = 2;
     unitTypes[2].moveFrameSecond = 3;
@@ -840,14 +830,11 @@ public final class Battle {
     unitTypes[2].spawnX = (int) (game.screenWidth2
        - unitTypes[2].reach + 70 * game.scaleX);
     unitTypes[2].facing = 7;
-    UnitStats stanceType2 = unitTypes[2];
-    stanceType2.stance = 9;
-    UnitStats teamType2 = unitTypes[2];
-    teamType2.team = 7;
+    unitTypes[2].stance = 9;
+    unitTypes[2].team = 7;
 
-    UnitStats unit3 = new UnitStats(
+    unitTypes[3] = new UnitStats(
        14, 6000, 4, 7, 5, 3, 2500, 15361, 15360, 16385, 16384);
-    unitTypes[3] = unit3;
     unitTypes[3].idleFrame = 8;
     unitTypes[3].moveFrameFirst = 0;
     unitTypes[3].moveFrameSecond = 1;
@@ -864,17 +851,14 @@ public final class Battle {
     unitTypes[3].spawnX = (int) (game.screenWidth2
        - unitTypes[3].reach + 100 * game.scaleX);
     unitTypes[3].facing = 5;
-    UnitStats stanceType3 = unitTypes[3];
-    stanceType3.stance = 4;
-    UnitStats teamType3 = unitTypes[3];
-    teamType3.team = 5;
+    unitTypes[3].stance = 4;
+    unitTypes[3].team = 5;
     unitTypes[3].level = 2;
 
     // Unit types 4 and 5 set only base and alt frames, so their move and action frames stay at
     // whatever UnitStats assigns by default.
-    UnitStats unit4 = new UnitStats(
+    unitTypes[4] = new UnitStats(
        0, 10000, 0, 0, 0, 10, 3000, 6145, 6144, 7170, 7168);
-    unitTypes[4] = unit4;
     unitTypes[4].idleFrame = 1;
     unitTypes[4].altFrame = 2;
     unitTypes[4].delay = 1000;
@@ -891,9 +875,8 @@ public final class Battle {
     gridCells[3][3] = (int) (56 * game.scaleY);
     gridCells[3][4] = 0;
 
-    UnitStats unit5 = new UnitStats(
+    unitTypes[5] = new UnitStats(
        0, 10000, 0, 0, 0, 10, 3000, 14337, 14336, 11265, 11264);
-    unitTypes[5] = unit5;
     unitTypes[5].delay = 1000;
     unitTypes[5].idleFrame = 6;
     unitTypes[5].altFrame = 11;
@@ -948,7 +931,6 @@ public final class Battle {
     // The alpha of 0x88 makes the fill about half transparent black.
     roundPaint.setColor(0x88000000);
     roundPaint.setAntiAlias(true);
-    boolean flag = game.stateFlag;
     // initLevel runs last so it sees the layout, the unit types and the panels built above.
     initLevel();
 
@@ -2228,8 +2210,7 @@ public final class Battle {
         Perk perk = this.achievements[target];
         // The new table is sized from the source, so the target gets exactly as many rows as the
         // source, each with two columns.
-        int[] dims = { this.achievements[source].prerequisites.length, 2 };
-        perk.prerequisites = (short[][])Array.newInstance(Short.TYPE, dims);
+        perk.prerequisites = new short[this.achievements[source].prerequisites.length][2];
         for (int index = 0; index < this.achievements[target].prerequisites.length; ++index) {
             this.achievements[target].prerequisites[index][0] = this.achievements[source].prerequisites[index][0];
             // The cast back to short wraps if the doubled value exceeds 32767.
@@ -2363,18 +2344,12 @@ public final class Battle {
     }
 
     final void draw(final Painter g) {
-        final AnimCursor cursor = this.player.frontFrame;
-        final SpriteModel model = cursor.model;
-        // If model is null, indexing the null array throws a NullPointerException here.
-        final SpritePart partOffsets = ((model != null) ? model.getParts() : null)[7];
+        final SpritePart partOffsets = this.player.frontFrame.model.getParts()[7];
         final int drawX = this.shakeOffsetX - this.labelOffsetX;
         final int drawY = this.labelOffsetY + this.shakeOffsetY;
         partOffsets.drawAt(g, drawX, drawY, 0);
         GameContext.drawScrolling(g, this.staffX, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
-        final AnimCursor animCursor = this.player.frontFrame;
-        final short offsetX = this.shakeOffsetX;
-        final short offsetY = this.shakeOffsetY;
-        animCursor.drawAt(g, offsetX, offsetY, 0);
+        this.player.frontFrame.drawAt(g, this.shakeOffsetX, this.shakeOffsetY, 0);
         g.drawLabel(this.banner, this.shakeOffsetX + this.iconOffsetX, this.shakeOffsetY + this.player.frontFrame.offsetY, 6);
         // The transform is reset before the particles draw, so they are not affected by the
         // scrolling transform set above.
@@ -3121,13 +3096,11 @@ public final class Battle {
                                         bottomEffects[n].gridX = targetX[attackIndex];
                                         bottomEffects[n].gridY = targetY[attackIndex];
                                         if (n == 0) {
-                                            Particle particle = bottomEffects[n];
-                                            short y = particle.gridY;
                                             // Upgrade 2 splits the shot vertically around the
                                             // target. Example with offset 30: particle 0 lands 45
                                             // px below and particle 1 lands 45 px above, because
                                             // 60 - 15 = 45.
-                                            particle.gridY = (short) (offset + offset / 2 + y);
+                                            bottomEffects[n].gridY = (short) (offset + offset / 2 + bottomEffects[n].gridY);
                                         } else {
                                             bottomEffects[n].gridY -= offset * 2 - offset / 2;
                                         }
@@ -3229,8 +3202,7 @@ public final class Battle {
                                         if (n == 0) {
                                             activeEffects[n].gridY -= offset;
                                         } else {
-                                            Particle particle = activeEffects[n];
-                                            particle.gridY = (short) (offset + particle.gridY);
+                                            activeEffects[n].gridY = (short) (offset + activeEffects[n].gridY);
                                         }
                                     } else if (this.game.selectedSpellA == 5) {
                                         activeEffects[n].gridX = targetX[attackIndex];
@@ -3607,17 +3579,15 @@ public final class Battle {
                     this.tutorialHand.setSprite(1);
                     this.game.menuStep++;
                 } else if (this.game.menuStep == 2) {
-                    AnimCursor hand = this.tutorialHand;
-                    hand.offsetX = (short) (int) (hand.offsetX - 2.0F * this.game.scaleX);
-                    hand.offsetY = (short) (int) (hand.offsetY - 2.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (int) (this.tutorialHand.offsetX - 2.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (int) (this.tutorialHand.offsetY - 2.0F * this.game.scaleY);
                     if (this.tutorialHand.offsetY <= this.game.screenHeight2 * 2 / 3) {
                         this.tutorialHand.setSprite(0);
                         this.game.menuStep++;
                     }
                 } else if (this.game.menuStep == 3) {
-                    AnimCursor hand = this.tutorialHand;
-                    hand.offsetX = (short) (int) (hand.offsetX + 4.0F * this.game.scaleX);
-                    hand.offsetY = (short) (int) (hand.offsetY + 4.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (int) (this.tutorialHand.offsetX + 4.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (int) (this.tutorialHand.offsetY + 4.0F * this.game.scaleY);
                     if (this.tutorialHand.offsetY >= this.game.screenHeight2) {
                         this.game.menuStep = 0;
                     }
@@ -4202,12 +4172,7 @@ public final class Battle {
                     continue;
                 }
 
-                int left = boxX;
-                int top = boxY;
-                int l1 = boxWidth;
-                int h1 = boxHeight;
-
-                boolean inside = unit.frontFrame.offsetX >= left && unit.frontFrame.offsetY >= top && unit.frontFrame.offsetX < left + l1 && unit.frontFrame.offsetY < top + h1;
+                boolean inside = unit.frontFrame.offsetX >= boxX && unit.frontFrame.offsetY >= boxY && unit.frontFrame.offsetX < boxX + boxWidth && unit.frontFrame.offsetY < boxY + boxHeight;
 
                 if (inside || hitAll) {
                     if (unit.type == 5) {
@@ -4422,18 +4387,14 @@ public final class Battle {
                                     // Moving down: step until the lane top is reached, then clamp,
                                     // because float steps can overshoot.
                                     if (unit.frontFrame.offsetY < this.headerHeight + this.bodyHeight * layer) {
-                                        float scaleY = this.game.scaleY;
-                                        float push = (float)hop;
-                                        unit.frontFrame.offsetY += push * scaleY;
+                                        unit.frontFrame.offsetY += hop * this.game.scaleY;
                                     }
                                     else {
                                         unit.frontFrame.offsetY = (short)(this.headerHeight + this.bodyHeight * layer);
                                     }
                                 }
                                 else if (unit.frontFrame.offsetY > this.headerHeight + this.bodyHeight * layer) {
-                                    float scaleY = this.game.scaleY;
-                                    float push = (float)hop;
-                                    unit.frontFrame.offsetY -= push * scaleY;
+                                    unit.frontFrame.offsetY -= hop * this.game.scaleY;
                                 }
                                 else {
                                     unit.frontFrame.offsetY = (short)(this.headerHeight + this.bodyHeight * layer);
@@ -5007,10 +4968,9 @@ public final class Battle {
                             }
                             else {
                                 unit.timer = 0;
-                                Sprite sprite = unit.parent;
                                 // Every swing deals this unit type's range (its wall damage) to
                                 // the target's hit points (frame).
-                                sprite.frame -= this.unitTypes[unit.type].range;
+                                unit.parent.frame -= this.unitTypes[unit.type].range;
 
                                 if (unit.parent.frame <= 0) {
                                     this.playIdle(unit.parent, this.unitTypes[unit.parent.type].startFrame);
@@ -5057,8 +5017,7 @@ public final class Battle {
                             }
                             else {
                                 unit.timer = 0;
-                                Sprite sprite2 = unit.parent;
-                                sprite2.frame -= this.unitTypes[unit.type].range;
+                                unit.parent.frame -= this.unitTypes[unit.type].range;
 
                                 if (unit.parent.frame <= 0) {
                                     this.playIdle(unit.parent, this.unitTypes[unit.parent.type].startFrame);
@@ -5441,8 +5400,7 @@ public final class Battle {
         // Fires only once fireTimer has reached fireInterval, and resets it to 0 afterwards, so
         // fireInterval sets the delay between volleys.
         if (fireTimer >= fireInterval) {
-            GameContext s = game;
-            s.play_sfx((byte) 24);
+            game.play_sfx((byte) 24);
             muzzleX = (short) (staffX + Math.cos(angle)
                     * staffLength);
             muzzleY = (short) (player.frontFrame.offsetY + Math.sin(angle)
@@ -5474,11 +5432,10 @@ public final class Battle {
                         bullet.alive = true;
                     }
                 }
-                RenderQueue target = pool;
                 // Grows the pool only while top is below particles.length - 1.
-                if (target.top < target.particles.length - 1) {
-                    target.top++;
-                    target.particles[target.top] = bullet;
+                if (pool.top < pool.particles.length - 1) {
+                    pool.top++;
+                    pool.particles[pool.top] = bullet;
                 }
                 angle += 0.05F;
             }
@@ -5498,10 +5455,8 @@ public final class Battle {
                 bullet.frame.offsetX = (short) bullet.posX;
                 bullet.frame.offsetY = (short) bullet.posY;
             } else {
-                AnimCursor frame_ = bullet.frame;
-                frame_.offsetX = (short) (frame_.offsetX+ bullet.velocityX);
-                AnimCursor frame_2 = bullet.frame;
-                frame_2.offsetY = (short) (frame_2.offsetY+ bullet.velocityY);
+                bullet.frame.offsetX = (short) (bullet.frame.offsetX+ bullet.velocityX);
+                bullet.frame.offsetY = (short) (bullet.frame.offsetY+ bullet.velocityY);
             }
             bullet.frame.advance(timeDelta);
             // Bullets are dropped once they are more than 100 pixels above the top, past
