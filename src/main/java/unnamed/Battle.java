@@ -734,9 +734,9 @@ public final class Battle {
     // The projectile speed is fixed per screen class rather than scaled, so large screens move
     // projectiles twice as many units per step.
     if (game.platform2.largeScreen) {
-      projectileSpeed = (byte) 12;
+      projectileSpeed = 12;
     } else {
-      projectileSpeed = (byte) 6;
+      projectileSpeed = 6;
     }
     bodySprite = game.createSprite(3076, 3073, 0);
 
@@ -1790,10 +1790,8 @@ public final class Battle {
 		abilities[7].prerequisites[1][0] = 6;
 		abilities[7].prerequisites[1][1] = 5;
 		abilities[7].requiresUnlock = true;
-		// The index passes through a byte cast, so this is correct only while abilities has at
-		// most 128 entries; a larger index would wrap negative.
 		for (int i = 0; i < abilities.length; i++) {
-			describePerk((short) (byte) i);
+			describePerk((short) i);
 		}
 
 		/*
@@ -1903,7 +1901,7 @@ public final class Battle {
 			if (i > 0) {
 				spells[i].maxLevel = 10;
 			}
-			updateUpgradeText((short) (byte) i);
+			updateUpgradeText((short) i);
 		}
 
 		/*
@@ -2771,32 +2769,32 @@ public final class Battle {
                     int boxX=game.scaleWidth(8);
                     int boxY=game.scaleHeight(50);
                     p.setColor( 0 );
-                    drawFrame(p, (int)(boxX),(int)(boxY), (int)(game.screenWidth2-(boxX*2)), (int) (game.screenHeight2-(boxY*2.5)),100);
+                    drawFrame(p, boxX,boxY, game.screenWidth2-(boxX*2), (int) (game.screenHeight2-(boxY*2.5)),100);
 
                     if(tutorialStep==1){
-                          game.drawText(p,"On a distant planet, cats and dogs have evolved",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()*3), 17);
-                          game.drawText(p,"first. The Howling Wizards and the evil  ",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()*2), 17);
-                          game.drawText(p,"Ferocious Felines are at war. It's up to ",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()), 17);
-                          game.drawText(p,"you to defend the Howling Castle!", (int)(game.screenWidth2/2),top, 17);
+                          game.drawText(p,"On a distant planet, cats and dogs have evolved",game.screenWidth2/2, (top-game.lineHeight()*3), 17);
+                          game.drawText(p,"first. The Howling Wizards and the evil  ",game.screenWidth2/2, (top-game.lineHeight()*2), 17);
+                          game.drawText(p,"Ferocious Felines are at war. It's up to ",game.screenWidth2/2, (top-game.lineHeight()), 17);
+                          game.drawText(p,"you to defend the Howling Castle!", game.screenWidth2/2,top, 17);
                     }else if(tutorialStep==2){
                          game.selectFont(game.fontSmall);
-                         game.drawText(p,"An enemy is coming!!!",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()*2), 17);
-                         game.drawText(p,"PRESS your finger ", (int)(game.screenWidth2/2),top, 17);
-                         game.drawText(p,"where you want to attack.",(int)(game.screenWidth2/2), (top+game.lineHeight()), 17);
+                         game.drawText(p,"An enemy is coming!!!",game.screenWidth2/2, (top-game.lineHeight()*2), 17);
+                         game.drawText(p,"PRESS your finger ", game.screenWidth2/2,top, 17);
+                         game.drawText(p,"where you want to attack.",game.screenWidth2/2, (top+game.lineHeight()), 17);
                       }else if(tutorialStep==4 ||tutorialStep==5 ){
                               // magicTutorialActive is set here during drawing for steps 4 and 5,
                               // and cleared again at step 8.
                               magicTutorialActive=true;
                             game.selectFont(game.fontSmall);
                             if(tutorialStep==4)
-                            game.drawText(p,"Well Done! Let's use some Magic.",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
+                            game.drawText(p,"Well Done! Let's use some Magic.",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
                             else
-                            game.drawText(p,"Let's try Magic!",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
+                            game.drawText(p,"Let's try Magic!",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
 
-                            game.drawText(p,"To use Magic on the enemy: ",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()), 17);
-                          game.drawText(p,"PRESS the Magic button", (int)(game.screenWidth2/2),top, 17);
-                          game.drawText(p,"then DRAG your finger and release.", (int)(game.screenWidth2/2),(top+game.lineHeight()), 17);
-                          game.drawText(p,"NOTE: Enemy's FEET must be in the GREEN box.", (int)(game.screenWidth2/2),(top+game.lineHeight()*3), 17);
+                            game.drawText(p,"To use Magic on the enemy: ",game.screenWidth2/2,(top-game.lineHeight()), 17);
+                          game.drawText(p,"PRESS the Magic button", game.screenWidth2/2,top, 17);
+                          game.drawText(p,"then DRAG your finger and release.", game.screenWidth2/2,(top+game.lineHeight()), 17);
+                          game.drawText(p,"NOTE: Enemy's FEET must be in the GREEN box.", game.screenWidth2/2,(top+game.lineHeight()*3), 17);
 
                           // The magic target box is drawn only while the demo hand presses and
                           // drags (menuStep 1 and 2).
@@ -2817,43 +2815,43 @@ public final class Battle {
                     }else if(tutorialStep==7){
                       // The "Excellent" text appears once tutorialUnits[1] is gone. Until then the
                       // two-enemy goal is shown.
-                      if(tutorialUnits[1]==null)   game.drawText(p,"Excellent! ",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      else   game.drawText(p,"Goal: 2 Enemies with 1 Magic Shot",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      game.drawText(p,"Magic can attack multiple enemies.",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()), 17);
-                      game.drawText(p,"Now let's send 2 of those evil felines ", (int)(game.screenWidth2/2)-10,top, 17);
-                      game.drawText(p,"flying with a single Magic attack.", (int)(game.screenWidth2/2)-10,(top+game.lineHeight()), 17);
-                      game.drawText(p,"Hint: Position the Magic attack box ", (int)(game.screenWidth2/2),(top+game.lineHeight()*3), 17);
-                      game.drawText(p,"slightly ahead of enemies for timing.", (int)(game.screenWidth2/2),(top+game.lineHeight()*4), 17);
+                      if(tutorialUnits[1]==null)   game.drawText(p,"Excellent! ",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      else   game.drawText(p,"Goal: 2 Enemies with 1 Magic Shot",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      game.drawText(p,"Magic can attack multiple enemies.",game.screenWidth2/2,(top-game.lineHeight()), 17);
+                      game.drawText(p,"Now let's send 2 of those evil felines ", game.screenWidth2/2-10,top, 17);
+                      game.drawText(p,"flying with a single Magic attack.", game.screenWidth2/2-10,(top+game.lineHeight()), 17);
+                      game.drawText(p,"Hint: Position the Magic attack box ", game.screenWidth2/2,(top+game.lineHeight()*3), 17);
+                      game.drawText(p,"slightly ahead of enemies for timing.", game.screenWidth2/2,(top+game.lineHeight()*4), 17);
 
                     }else if(tutorialStep==8){
                       magicTutorialActive=false;
-                      game.drawText(p,"Excellent!",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      game.drawText(p,"The blue Magic Points bar below decreases by ",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()), 17);
-                     game.drawText(p," using Magic but it will recharge over time.", (int)(game.screenWidth2/2)-game.scaleWidth(10),top, 17);
-                     game.drawText(p,"You can also refill it by touching the ", (int)(game.screenWidth2/2),(top+game.lineHeight()*2), 17);
-                     game.drawText(p,"MP Refill Button next to it.", (int)(game.screenWidth2/2),(top+game.lineHeight()*3), 17);
+                      game.drawText(p,"Excellent!",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      game.drawText(p,"The blue Magic Points bar below decreases by ",game.screenWidth2/2,(top-game.lineHeight()), 17);
+                     game.drawText(p," using Magic but it will recharge over time.", game.screenWidth2/2-game.scaleWidth(10),top, 17);
+                     game.drawText(p,"You can also refill it by touching the ", game.screenWidth2/2,(top+game.lineHeight()*2), 17);
+                     game.drawText(p,"MP Refill Button next to it.", game.screenWidth2/2,(top+game.lineHeight()*3), 17);
                     }else if(tutorialStep==9){
 
                       p.drawImage(energinIcon,energinLabelX, energinLabelY, 24);
                       game.drawText(p, game.platform2.energinText, knobY, nameLabelY, 20);
                       tutorialHand.draw(p);
-                      game.drawText(p,"Here is 10 free Energin",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*2), 17);
-                      game.drawText(p,"Magic Points Refill costs 10 Energin", (int)(game.screenWidth2/2),top, 17);
-                      p.drawImage(energinIcon, (int)(game.screenWidth2/2+game.measureText("Here is 10 free Energin")/2-game.scaleWidth(5)),  (int)(top-game.lineHeight()*2.5), 20);
-                      p.drawImage(energinIcon, (int)(game.screenWidth2/2+game.measureText("Magic Points Refill costs 10 Energin")/2)-game.scaleWidth(5),top-game.lineHeight()/2, 20);
-                      game.drawText(p,"Touch the checkbox then touch the MP Refill Button.", (int)(game.screenWidth2/2),(top+game.lineHeight()*4), 17);
+                      game.drawText(p,"Here is 10 free Energin",game.screenWidth2/2,(top-game.lineHeight()*2), 17);
+                      game.drawText(p,"Magic Points Refill costs 10 Energin", game.screenWidth2/2,top, 17);
+                      p.drawImage(energinIcon, game.screenWidth2/2+game.measureText("Here is 10 free Energin")/2-game.scaleWidth(5),  (int)(top-game.lineHeight()*2.5), 20);
+                      p.drawImage(energinIcon, (game.screenWidth2/2+game.measureText("Magic Points Refill costs 10 Energin")/2)-game.scaleWidth(5),top-game.lineHeight()/2, 20);
+                      game.drawText(p,"Touch the checkbox then touch the MP Refill Button.", game.screenWidth2/2,(top+game.lineHeight()*4), 17);
                     }else if(tutorialStep==11){
-                      game.drawText(p,"The MP Bar is full. Well Done!",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      game.drawText(p,"Tutorial Completed! ", (int)(game.screenWidth2/2),(top-game.lineHeight()*2), 17);
-                      game.drawText(p,"HINT: Your MP bar is full at the start", (int)(game.screenWidth2/2),top, 17);
-                      game.drawText(p,"of each wave.", (int)(game.screenWidth2/2),(top+game.lineHeight()), 17);
-                      game.drawText(p,"So use Magic when things get tricky. ", (int)(game.screenWidth2/2),(top+game.lineHeight()*2), 17);
+                      game.drawText(p,"The MP Bar is full. Well Done!",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      game.drawText(p,"Tutorial Completed! ", game.screenWidth2/2,(top-game.lineHeight()*2), 17);
+                      game.drawText(p,"HINT: Your MP bar is full at the start", game.screenWidth2/2,top, 17);
+                      game.drawText(p,"of each wave.", game.screenWidth2/2,(top+game.lineHeight()), 17);
+                      game.drawText(p,"So use Magic when things get tricky. ", game.screenWidth2/2,(top+game.lineHeight()*2), 17);
 
-                      int hintX=(int) (game.screenWidth2/2-game.measureText("Energin is also used to purchase")/2-energinIcon.getWidth()+game.scaleWidth(5));
+                      int hintX=game.screenWidth2/2-game.measureText("Energin is also used to purchase")/2-energinIcon.getWidth()+game.scaleWidth(5);
                       p.drawImage(energinIcon, hintX, top+(game.lineHeight()*3)+game.scaleHeight(5), 20);
-                      game.drawText(p,"Energin is also used to purchase", (int)(game.screenWidth2/2)+game.scaleWidth(10),(top+game.lineHeight()*4), 17);
+                      game.drawText(p,"Energin is also used to purchase", game.screenWidth2/2+game.scaleWidth(10),(top+game.lineHeight()*4), 17);
                       game.drawText(p,"HINT:",hintX,(top+game.lineHeight()*4), 24);
-                      game.drawText(p,"Magic and Weapon Upgrades at the Shop.", (int)(game.screenWidth2/2),(top+game.lineHeight()*5), 17);
+                      game.drawText(p,"Magic and Weapon Upgrades at the Shop.", game.screenWidth2/2,(top+game.lineHeight()*5), 17);
 
                     }
 
@@ -3115,12 +3113,12 @@ public final class Battle {
                                         // grid across the screen. Particles 20-39 land at random
                                         // points inside scaled margins.
                                         if (n < 20) {
-                                            bottomEffects[n].gridX = (short) (int) (40.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
+                                            bottomEffects[n].gridX = (short) (40.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
                                             bottomEffects[n].gridY = (short) (offset + n / 4 * this.game.screenHeight2 / 5);
                                         } else {
-                                            bottomEffects[n].gridX = (short) (int) (110.0F * this.game.scaleX
+                                            bottomEffects[n].gridX = (short) (110.0F * this.game.scaleX
                                                     + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
-                                            bottomEffects[n].gridY = (short) (int) (20.0F * this.game.scaleY
+                                            bottomEffects[n].gridY = (short) (20.0F * this.game.scaleY
                                                     + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
@@ -3132,7 +3130,7 @@ public final class Battle {
                             } else if (attackIndex == 1 && attack1Cooldown == 0) {
                                 // Speed is 10 px per step, scaled by screen width. Unlike attacks
                                 // 0 and 2, these particles stay at the player and fly outward.
-                                short speed = (short) (int) (10.0F * this.game.scaleX);
+                                short speed = (short) (10.0F * this.game.scaleX);
                                 this.game.play_sfx((byte) 18);
                                 setMp(currentMp - attack1Cost);
                                 attack1Cooldown = 1;
@@ -3165,12 +3163,12 @@ public final class Battle {
                                         fallingItems[n].gridY = (short) (-offset + (n + 1) * this.game.screenHeight2 / 5);
                                     } else if (this.game.selectedSpellB == 11) {
                                         if (n < 20) {
-                                            fallingItems[n].gridX = (short) (int) (30.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
+                                            fallingItems[n].gridX = (short) (30.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
                                             fallingItems[n].gridY = (short) (-offset + (n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
-                                            fallingItems[n].gridX = (short) (int) (100.0F * this.game.scaleX
+                                            fallingItems[n].gridX = (short) (100.0F * this.game.scaleX
                                                     + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
-                                            fallingItems[n].gridY = (short) (int) (20.0F * this.game.scaleY
+                                            fallingItems[n].gridY = (short) (20.0F * this.game.scaleY
                                                     + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
@@ -3209,12 +3207,12 @@ public final class Battle {
                                         activeEffects[n].gridY = (short) ((n + 1) * this.game.screenHeight2 / 5);
                                     } else if (this.game.selectedSpellA == 9) {
                                         if (n < 20) {
-                                            activeEffects[n].gridX = (short) (int) (60.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
+                                            activeEffects[n].gridX = (short) (60.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
                                             activeEffects[n].gridY = (short) ((n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
-                                            activeEffects[n].gridX = (short) (int) (130.0F * this.game.scaleX
+                                            activeEffects[n].gridX = (short) (130.0F * this.game.scaleX
                                                     + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
-                                            activeEffects[n].gridY = (short) (int) (50.0F * this.game.scaleY
+                                            activeEffects[n].gridY = (short) (50.0F * this.game.scaleY
                                                     + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
@@ -3552,8 +3550,8 @@ public final class Battle {
         } else if (tutorialStep > 0) {
             if (tutorialStep != 4 && tutorialStep != 5) {
                 if (tutorialStep == 2) {
-                    this.tutorialHand.offsetX = (short) (int) (230.0F * this.game.scaleX);
-                    this.tutorialHand.offsetY = (short) (int) (this.game.screenHeight2 - 110.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (230.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (this.game.screenHeight2 - 110.0F * this.game.scaleY);
                     this.tutorialHand.advance(deltaTime);
                 } else if (tutorialStep == 9) {
                     this.tutorialHand.advance(deltaTime);
@@ -3579,22 +3577,22 @@ public final class Battle {
                     this.tutorialHand.setSprite(1);
                     this.game.menuStep++;
                 } else if (this.game.menuStep == 2) {
-                    this.tutorialHand.offsetX = (short) (int) (this.tutorialHand.offsetX - 2.0F * this.game.scaleX);
-                    this.tutorialHand.offsetY = (short) (int) (this.tutorialHand.offsetY - 2.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (this.tutorialHand.offsetX - 2.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (this.tutorialHand.offsetY - 2.0F * this.game.scaleY);
                     if (this.tutorialHand.offsetY <= this.game.screenHeight2 * 2 / 3) {
                         this.tutorialHand.setSprite(0);
                         this.game.menuStep++;
                     }
                 } else if (this.game.menuStep == 3) {
-                    this.tutorialHand.offsetX = (short) (int) (this.tutorialHand.offsetX + 4.0F * this.game.scaleX);
-                    this.tutorialHand.offsetY = (short) (int) (this.tutorialHand.offsetY + 4.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (this.tutorialHand.offsetX + 4.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (this.tutorialHand.offsetY + 4.0F * this.game.scaleY);
                     if (this.tutorialHand.offsetY >= this.game.screenHeight2) {
                         this.game.menuStep = 0;
                     }
                 }
             }
             if (this.game.pollButton() == 8) {
-                this.game.platform2.logParamEvent("Tutorial", "tutID=" + (int) tutorialStep);
+                this.game.platform2.logParamEvent("Tutorial", "tutID=" + tutorialStep);
                 if (tutorialStep == 1) {
                     tutorialStep++;
                     this.game.menuStep = 0;
@@ -3632,8 +3630,8 @@ public final class Battle {
                     if (tutorialStep == 8) {
                         this.game.platform2.setEnerginCount(10);
                         tutorialStep++;
-                        this.tutorialHand.offsetX = (short) (int) (30.0F * this.game.scaleX);
-                        this.tutorialHand.offsetY = (short) (int) (this.game.screenHeight2 - 10.0F * this.game.scaleY);
+                        this.tutorialHand.offsetX = (short) (30.0F * this.game.scaleX);
+                        this.tutorialHand.offsetY = (short) (this.game.screenHeight2 - 10.0F * this.game.scaleY);
                         this.tutorialHand.setSprite(2);
                         specialActive = false;
                     } else if (tutorialStep == 9) {
