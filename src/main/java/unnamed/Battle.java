@@ -2485,7 +2485,7 @@ public final class Battle {
                    game.drawText(p,"Skip Wave " + stage + " and Get", skipX, skipY, 17);
                    // The skip-wave reward is 4000 scaled by gemSale, truncated to an int. At
                    // gemSale 2 it shows 8000.
-                   game.drawText(p,new StringBuilder(String.valueOf((int) (4000f * game.platform2.gemSale))).toString(), skipX, skipY+game.lineHeight(), 20);
+                   game.drawText(p,String.valueOf((int) (4000f * game.platform2.gemSale)), skipX, skipY+game.lineHeight(), 20);
 
                    p.drawImage(game.coinIcon,skipX, skipY+game.lineHeight()/2, 24);
 
