@@ -353,8 +353,8 @@ public final class Battle {
     short lastLevelId;
     byte tutorialStep;
     int attackCount;
-    short count;
-    short dropChance;
+    short lavaInterval;
+    short lavaDamage;
     boolean stopped;
     int difficultyTier = 3;
     boolean[] enabledFlags;
@@ -369,12 +369,12 @@ public final class Battle {
     boolean magicTutorialActive;
     Paint fadePaint;
     short menuBoxX, menuBoxWidth, menuBoxHeight, menuArcWidth, menuArcHeight;
-    int buttonAreaHeight;
-    int buttonAreaY;
+    int healthEnerginBonus;
+    int healthCoinBonus;
     int[][] waveGrid;
     Particle[] fallingItems, activeEffects, bottomEffects;
     public Label coinIcon, energinIcon;
-    boolean hidden, breached;
+    boolean wandUnlocked, breached;
     byte attackIndex;
     SpriteModel attack2Model;
     SpriteModel attack0Model;
@@ -429,7 +429,7 @@ public final class Battle {
     */
    UnitStats[] unitTypes;
    int landingX; // x at which falling type 6/7 units land
-   int countB; // damage per tick while in state 5
+   int sleepDamage; // damage per tick while in state 5
    int attackDamage; // damage per tick while in state 6
    int advanceStep; // per-frame x step of a unit walking in state 4
    short rate;
@@ -453,7 +453,7 @@ public final class Battle {
     String mpText;
     String stageText;
     String enemiesLeftText;
-    int lastEvent;
+    int bulletsRemoved;
     boolean attack2Locked;
 
 
@@ -996,8 +996,8 @@ public final class Battle {
             else
                 attack0Cost = 110;
         }
-        // Spell B sets both attack1Cost and countB. With spell 7 at level 4, countB = 3 + 8 =
-        // 11.
+        // Spell B sets both attack1Cost and sleepDamage. With spell 7 at level 4, sleepDamage =
+        // 3 + 8 = 11.
         if (game.selectedSpellB == 3)
         {
             if (spells[3].level <= (spells[3].maxLevel / 2))
@@ -1006,7 +1006,7 @@ public final class Battle {
                 attack1Cost = 35;
             // Integer division: if maxLevel is 0 here, the level * 20 / maxLevel step above
             // throws.
-            countB = spells[3].level;
+            sleepDamage = spells[3].level;
         }
         else if (game.selectedSpellB == 7)
         {
@@ -1014,7 +1014,7 @@ public final class Battle {
                 attack1Cost = (short)(85 - (spells[7].level * 20 / spells[7].maxLevel));
             else
                 attack1Cost = 75;
-            countB = 3 + (spells[7].level * 2);
+            sleepDamage = 3 + (spells[7].level * 2);
         }
         else if (game.selectedSpellB == 11)
         {
@@ -1022,7 +1022,7 @@ public final class Battle {
                 attack1Cost = (short)(110 - (spells[11].level * 30 / spells[11].maxLevel));
             else
                 attack1Cost = 95;
-            countB = 6 + (spells[11].level * 3);
+            sleepDamage = 6 + (spells[11].level * 3);
         }
         if (game.selectedSpellA == 1)
         {
@@ -1076,13 +1076,14 @@ public final class Battle {
         pointerDown = bossPhase = false;
         hasShield = false;
         // The effective level is level plus bonus, capped at maxLevel. With level 6 and bonus 2 it
-        // is 8, so dropChance = 8 / 4 + 5 = 7.
+        // is 8, so lavaDamage = 8 / 4 + 5 = 7.
         int i = abilities[6].level + abilities[6].bonusLevel;
         if (i > abilities[6].maxLevel)  i = abilities[6].maxLevel;
-        dropChance = (short)((i / 4) + 5);
-        // At the capped maximum level the height is 61 * scale and the count is 2000 - 1500 = 500.
+        lavaDamage = (short)((i / 4) + 5);
+        // At the capped maximum level the height is 61 * scale and the interval is 2000 - 1500 =
+        // 500.
         bodySprite.height = (short)(61.0F * game.scale * i / abilities[6].maxLevel);
-        count = (short)(2000 - (1500 * i / abilities[6].maxLevel));
+        lavaInterval = (short)(2000 - (1500 * i / abilities[6].maxLevel));
 
         // The divisor is scaled by 1.3, so even the maximum level stays below 1. Any nonzero level
         // then gains 0.02. With level 3, bonus 0 and maxLevel 10: 3 / 13 ≈ 0.23, then about 0.25.
@@ -2628,10 +2629,10 @@ public final class Battle {
                     // This shows the health percentage. It divides by startWallHealth, so
                     // startWallHealth must be non-zero whenever resultStep is above 0.
                     game.drawText(p,(baseHealth*100/startWallHealth)+"%", columnMid, screenHeight/2+labelY, 40);
-                    game.drawText(p,String.valueOf(buttonAreaHeight), columnMagic, screenHeight/2+labelY, 36);//ENERGIN
+                    game.drawText(p,String.valueOf(healthEnerginBonus), columnMagic, screenHeight/2+labelY, 36);//ENERGIN
 
-                    if(game.doubleCoins<=1) game.drawText(p,String.valueOf(buttonAreaY), columnAlt, screenHeight/2+labelY, 36);//COINS
-                    else  game.drawText(p,game.doubleCoins+"x "+(buttonAreaY/2),columnAlt-game.measureText(game.doubleCoins+"x "), screenHeight/2+labelY, 36);//COINS
+                    if(game.doubleCoins<=1) game.drawText(p,String.valueOf(healthCoinBonus), columnAlt, screenHeight/2+labelY, 36);//COINS
+                    else  game.drawText(p,game.doubleCoins+"x "+(healthCoinBonus/2),columnAlt-game.measureText(game.doubleCoins+"x "), screenHeight/2+labelY, 36);//COINS
 
                 }
 
@@ -2654,8 +2655,8 @@ public final class Battle {
 
                      // The totals are the base bonus plus the tier bonus, shown separately for
                      // Energin and coins.
-                     game.drawText(p,String.valueOf(bonusB+buttonAreaHeight), columnMagic, screenHeight/2+labelY+totalsShift, 36);//ENERGIN
-                     game.drawText(p,String.valueOf(bonusA+buttonAreaY), columnAlt, screenHeight/2+labelY+totalsShift, 36);//COINS
+                     game.drawText(p,String.valueOf(bonusB+healthEnerginBonus), columnMagic, screenHeight/2+labelY+totalsShift, 36);//ENERGIN
+                     game.drawText(p,String.valueOf(bonusA+healthCoinBonus), columnAlt, screenHeight/2+labelY+totalsShift, 36);//COINS
 
                     labelY+=30*game.scaleY;
 
@@ -2688,7 +2689,7 @@ public final class Battle {
 
                 }
 
-                if(hidden){
+                if(wandUnlocked){
 
                          game.fillPanel(p, game.screenWidth2 / 2 - game.scaleWidth(120), game.screenHeight2 - game.scaleHeight(32), game.scaleWidth(240), game.scaleHeight(24), 0, 180);
 
@@ -2703,7 +2704,7 @@ public final class Battle {
                    game.selectFont(game.fontRegular);
                    int h=game.scaleHeight(50);
                    int panelY = game.buttons[3].y - h;
-                   int postReward = stageCost();
+                   int postReward = shareReward();
                    // Amounts below 10 are labelled as Energin and anything higher as coins. The
                    // panel colour changes to match.
                    int panelColor = postReward < 10 ? 0xFF : 0xFFFF00;
@@ -3394,7 +3395,7 @@ public final class Battle {
                                 GameController.trackEvent("REACH_THE_BOSS");
                                 GameController.unlockAchievement("d130897d-794c-4f59-9bcd-8aa9812a8db6");
                             }
-                            initCamera();
+                            prepareBoss();
                         } else if (countdown == -1) {
                             this.stage++;
                             this.game.setState((short) 101);
@@ -3412,7 +3413,7 @@ public final class Battle {
             // stage cleared screen
             byte pressed = this.game.pollButton();
             updateLanes(deltaTime);
-            int reward = stageCost();
+            int reward = shareReward();
             // The cleared overlay fades in by 5 each frame until it reaches alpha 150.
             if (overlayAlpha < 150) {
                 overlayAlpha += 5;
@@ -3617,7 +3618,7 @@ public final class Battle {
                         tutorialUnits[1] = null;
                         for (int layer = 0; layer < this.layers.length; layer++) {
                             for (int n = 0; n < this.layers[layer].size(); n++) {
-                                n = removeEffectAt(this.layers[layer], n);
+                                n = removeUnitAt(this.layers[layer], n);
                             }
                         }
                         spawnUnit((byte) 0, spawnTime, 3);
@@ -3689,9 +3690,9 @@ public final class Battle {
         dragLength = boxY;
     }
 
-    private int stageCost() {
-        // Stage 0 to 9 costs 100 and later stages cost only 1 to 3, so the first tier is priced on
-        // a different scale from the rest.
+    private int shareReward() {
+        // Stages 0 to 9 reward 100 (paid in coins) and later stages only 1 to 3 (paid in Energin),
+        // so the first tier is on a different scale from the rest.
         return (stage < 10) ? 100 : (stage < 20) ? 1 : (stage < 30) ? 2 : 3;
     }
 
@@ -3767,7 +3768,7 @@ public final class Battle {
         }
     }
 
-    private void initCamera() {
+    private void prepareBoss() {
         countdown = 1500;
 
         amplitude = 0.01F;
@@ -4224,12 +4225,12 @@ public final class Battle {
                         unit.y = 4;
                         playIdle(unit, unitTypes[unit.type].speed);
                     } else if (type == 1) {
-                        unit.colorIndex = 10000 + countB * 2000;
+                        unit.colorIndex = 10000 + sleepDamage * 2000;
                         unit.anchorX = 3000;
                         playIdle(unit, unitTypes[unit.type].actionFrameFirst);
 
                         unit.y = 5;
-                        applyDamage(unit, countB *2 + 5);
+                        applyDamage(unit, sleepDamage *2 + 5);
 
                         unit.backFrame = game.createSprite(13315, 13313, 2);
 
@@ -4297,7 +4298,7 @@ public final class Battle {
         // updated again in the same frame.
         for (int layer = 0; layer < this.layers.length; ++layer) {
             // The bound is reread on every pass because removals and inserts inside the loop
-            // change top; removeEffectAt returns the slot to continue from so the unit that slides
+            // change top; removeUnitAt returns the slot to continue from so the unit that slides
             // into the freed slot is not skipped.
             for (int slot = 0; slot < this.layers[layer].top + 1; ++slot) {
                 Sprite unit = this.layers[layer].items[slot];
@@ -4333,7 +4334,7 @@ public final class Battle {
                     // Once the animation ends the type 7 unit is removed, whether it is still
                     // falling or has landed.
                     if (!playing) {
-                        slot = removeEffectAt(this.layers[layer], slot);
+                        slot = removeUnitAt(this.layers[layer], slot);
                     }
                 }
                 // === Type 6: same, with a faster fall ===
@@ -4356,7 +4357,7 @@ public final class Battle {
                         // A landed type 6 unit is removed when its impact clip ends; while still
                         // falling, a playing sprite 0 moves on to sprite 1 and keeps falling.
                         if (unit.frontFrame.model == bulletPoolB) {
-                            slot = removeEffectAt(this.layers[layer], slot);
+                            slot = removeUnitAt(this.layers[layer], slot);
                         }
                         else if (unit.frontFrame.spriteIndex == 0) {
                             unit.frontFrame.setSprite(1);
@@ -4405,7 +4406,7 @@ public final class Battle {
                                     // layer + unit.layer; a target outside 0..6 would overflow the
                                     // layers array, so the direction picker at state 11 must keep
                                     // it in range.
-                                    slot = removeEffectAt(this.layers[layer], slot);
+                                    slot = removeUnitAt(this.layers[layer], slot);
                                     if (unit.layer > 0) {
                                         // Moving down appends at the end and moving up inserts at
                                         // the front; this ordering decides draw order and how the
@@ -4613,7 +4614,7 @@ public final class Battle {
                                 // The y position snaps to the new lane's line before the unit
                                 // moves lists, so the position and the list match.
                                 unit.frontFrame.offsetY = (short)(this.headerHeight + unit.layer * this.bodyHeight);
-                                slot = removeEffectAt(this.layers[layer], slot);
+                                slot = removeUnitAt(this.layers[layer], slot);
                                 this.layers[unit.layer].pushFront(0, unit);
                                 playRest(unit, 2);
                                 unit.offsetX = 0;
@@ -4723,11 +4724,11 @@ public final class Battle {
                                     // the previous lane's list; this path assumes layer is at
                                     // least 1.
                                     if (unit.frontFrame.offsetY < this.headerHeight + (layer - 1) * this.bodyHeight) {
-                                        slot = removeEffectAt(this.layers[layer], slot);
+                                        slot = removeUnitAt(this.layers[layer], slot);
                                         this.layers[layer - 1].add(unit);
                                     }
                                     else if (unit.frontFrame.offsetY < this.headerHeight + this.bodyHeight * layer && unit.layer == -1) {
-                                        slot = removeEffectAt(this.layers[layer], slot);
+                                        slot = removeUnitAt(this.layers[layer], slot);
                                         this.layers[layer].add(unit);
                                         unit.layer = 0;
                                     }
@@ -4743,7 +4744,7 @@ public final class Battle {
                                 // next lane's line; the layer < 6 check keeps the index inside
                                 // layers.
                                 if (unit.frontFrame.offsetY > this.headerHeight + (layer + 1) * this.bodyHeight && layer < 6) {
-                                    slot = removeEffectAt(this.layers[layer], slot);
+                                    slot = removeUnitAt(this.layers[layer], slot);
                                     this.layers[layer + 1].pushFront(0, unit);
                                 }
                             }
@@ -4934,7 +4935,7 @@ public final class Battle {
                                 // A walker that moves fully past screenWidth2 by its own width
                                 // leaves the field.
                                 if (unit.frontFrame.offsetX - unit.frontFrame.getWidth(0) > this.game.screenWidth2) {
-                                    slot = removeEffectAt(this.layers[layer], slot);
+                                    slot = removeUnitAt(this.layers[layer], slot);
                                     dispatchUnit(unit);
                                 }
                             }
@@ -5045,7 +5046,7 @@ public final class Battle {
                             unit.backFrame.advance(dtMs);
                         }
                         // State 5 runs windup, then charge, then exit clips. During charge,
-                        // colorIndex counts down the total time and anchorX triggers countB damage
+                        // colorIndex counts down the total time and anchorX triggers sleepDamage
                         // every 3000 ms.
                         if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameFirst) {
                             if (!playing) {
@@ -5061,7 +5062,7 @@ public final class Battle {
                                 unit.anchorX -= dtMs;
                                 if (unit.anchorX < 0) {
                                     unit.anchorX = 3000;
-                                    this.applyDamage(unit, this.countB);
+                                    this.applyDamage(unit, this.sleepDamage);
 
                                     if (unit.frame <= 0) {
                                         if (unit.parent != null) {
@@ -5215,12 +5216,12 @@ public final class Battle {
                         // or fully past the right edge.
                         if (unit.frontFrame.offsetY + unit.frontFrame.getHeight(0) >= 0) {
                             if (unit.frontFrame.offsetX - unit.frontFrame.getWidth(0) > this.game.screenWidth2) {
-                                slot = removeEffectAt(this.layers[layer], slot);
+                                slot = removeUnitAt(this.layers[layer], slot);
                                 dispatchUnit(unit);
                             }
                         }
                         else {
-                            slot = removeEffectAt(this.layers[layer], slot);
+                            slot = removeUnitAt(this.layers[layer], slot);
                             dispatchUnit(unit);
                         }
                     }
@@ -5230,7 +5231,7 @@ public final class Battle {
                     if (unit.y == 3) {
                         unit.backFrame = null;
                         if (!playing) {
-                            slot = removeEffectAt(this.layers[layer], slot);
+                            slot = removeUnitAt(this.layers[layer], slot);
                             dispatchUnit(unit);
                         }
                     }
@@ -5260,8 +5261,8 @@ public final class Battle {
                         }
                         else if (this.abilities[6].level > 0 && unit.frontFrame.offsetX < this.bodySprite.offsetX + this.bodySprite.getWidth(0)) {
                             if (unit.cooldown <= 0) {
-                                unit.cooldown = this.count;
-                                this.applyDamage(unit, this.dropChance);
+                                unit.cooldown = this.lavaInterval;
+                                this.applyDamage(unit, this.lavaDamage);
 
                                 if (unit.frame <= 0) {
                                     die(unit);
@@ -5459,7 +5460,7 @@ public final class Battle {
             bullet.frame.advance(timeDelta);
             // Bullets are dropped once they are more than 100 pixels above the top, past
             // bulletMaxX on the right, or below screenHeight2. Each removal increments
-            // lastEvent, and the top and bottom exits report separate mission events.
+            // bulletsRemoved, and the top and bottom exits report separate mission events.
             if (bullet.frame.offsetY < -100 || bullet.frame.offsetX
                     > bulletMaxX
                     || bullet.frame.offsetY > this.game.screenHeight2) {
@@ -5476,7 +5477,7 @@ public final class Battle {
                 // removeBulletAt returns i - 1, so the i++ below revisits the slot that now holds
                 // the former last bullet.
                 i = removeBulletAt(pool, i);
-                lastEvent++;
+                bulletsRemoved++;
             }
             i++;
         }
@@ -5535,7 +5536,7 @@ public final class Battle {
         pool.top--;
         return i - 1;
     }
-    private static int removeEffectAt(IndexStack lane, int i) {
+    private static int removeUnitAt(IndexStack lane, int i) {
         lane.items[i] = lane.items[lane.top];
         lane.items[lane.top] = null;
         --lane.top;
