@@ -741,7 +741,7 @@ public final class Battle {
     bodySprite = game.createSprite(3076, 3073, 0);
 
     /**
-     * Background is only loaded up to the first stage
+     * The tutorial hand is only loaded up to the first stage
      */
     if (stage <= 1) {
       tutorialHand = game.createSprite(3077, 3074, 1);
@@ -3727,7 +3727,7 @@ public final class Battle {
                                 unit.health = (short) (unitTypes[unit.type].maxHealth * pushRatio);
                                 unit.tick = 10;
                                 // The push-back duration is never shorter than 1000, whatever the
-                                // type's duration times pushRatio gives.
+                                // type's maxHealth times pushRatio gives.
                                 if (unit.health < 1000) {
                                     unit.health = 1000;
                                 }
@@ -4318,7 +4318,7 @@ public final class Battle {
                         }
                         else {
                             this.game.play_sfx((byte)11);
-                            // Lives is overwritten, not added to: 4 after a type 7 impact and 9
+                            // shakeFrames is overwritten, not added to: 4 after a type 7 impact and 9
                             // after a type 6 impact.
                             shakeFrames = 4;
                             unit.frontFrame.model = bulletPoolB;
@@ -5313,7 +5313,7 @@ public final class Battle {
         game.missionsView.markMissionProgress(14);
     }
     private void applyDamage(Sprite unit, int damage) {
-        // While ability 3 has been running for less than its duration, damage is doubled and
+        // With a chance of percent in maxLevel (ability 3, Direct Hit), damage is doubled and
         // offsetX is set to 500.
         if (game.sleepFor(abilities[3].maxLevel) < abilities[3].percent) {
             unit.frame -= damage * 2;
