@@ -4355,7 +4355,7 @@ public final class Battle {
                     }
                     if (!playing) {
                         // A landed type 6 unit is removed when its impact clip ends; while still
-                        // falling, a playing sprite 0 moves on to sprite 1 and keeps falling.
+                        // falling, a finished sprite 0 moves on to sprite 1 and keeps falling.
                         if (unit.frontFrame.model == bulletPoolB) {
                             slot = removeUnitAt(this.layers[layer], slot);
                         }
