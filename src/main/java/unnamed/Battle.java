@@ -3,7 +3,6 @@ package unnamed;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import com.apptentive.android.sdk.Apptentive;
-import java.lang.reflect.Array;
 import java.util.Calendar;
 
 /**
@@ -37,9 +36,9 @@ public final class Battle {
   float rotationAngle;
   short gameSpeed;
   short cooldownRate;
-  int baseX;
-  int bodyX;
-  int anchorX;
+  int spawnGap;
+  int enemiesLeft;
+  int startWallHealth;
   Sprite player;
   int stateKey;
   Label iconFrame;
@@ -76,20 +75,20 @@ public final class Battle {
   int bonusC;
   int countC;
   int damageB;
-  short cursorBottom;
+  short muzzleX;
   short cursorLeft;
   short cursorRight;
   int damageC;
   int baseHealth;
   int baseMaxHealth;
   int currentMp;
-  short bestScore;
+  short staffX;
   int baseY;
   int firstPending;
   int attackDelay;
   int bestStage;
   short bannerHeight;
-  short bannerWidth;
+  short maxDragLength;
   byte menuIndex;
   short menuOffset;
   boolean menuOpen;
@@ -133,7 +132,7 @@ public final class Battle {
   int listScroll;
   int listIndex;
   int listCount;
-  short cooldownLimit;
+  short staffLength;
   RectF roundRect;
   Paint roundPaint;
   int flashTimer;
@@ -167,7 +166,7 @@ public final class Battle {
   int spawnX;
   int spawnY;
   byte spawnSide;
-  short contentHeight;
+  short bulletMaxX;
   AnimCursor bodySprite;
   AnimCursor armSprite;
   short scrollOffset;
@@ -179,7 +178,7 @@ public final class Battle {
   float zoom;
   int timeout;
   int countdown;
-  short cursorTop;
+  short muzzleY;
   short cursorHeight;
   Panel leftBadge;
   Panel rightBadge;
@@ -322,29 +321,29 @@ public final class Battle {
   short flashCount;
   int storeCursor;
   GameContext game;
-    int enemyCount;
-    int frameCounter;
+    int spawnTime;
+    int spawnBudget;
     boolean hasShield;
     boolean spellCEmpty;
     boolean spellBEmpty;
     int itemIndex;
     float attackRate;
-    float rightPadding;
-    short armTimer;
+    float pushRatio;
+    short pushDamage;
     short shotCount;
-    short dragOffset;
-    int cooldownC;
-    int columnWidth;
-    int burnTimer;
-    short caMax;
+    short extraShotPercent;
+    int attack2Cooldown;
+    int attack1Cooldown;
+    int attack0Cooldown;
+    short fireInterval;
     float bounceFactor;
     int bounceVelocity;
     int bounceOffset;
     boolean pointerDown;
     int maxMp;
-    short criticalThreshold;
-    short itemHeight;
-    short itemWidth;
+    short attack2Cost;
+    short attack1Cost;
+    short attack0Cost;
     short tickDelta;
     int touchX;
     int touchY;
@@ -354,28 +353,28 @@ public final class Battle {
     short lastLevelId;
     byte tutorialStep;
     int attackCount;
-    short count;
-    short dropChance;
+    short lavaInterval;
+    short lavaDamage;
     boolean stopped;
     int difficultyTier = 3;
     boolean[] enabledFlags;
     byte[][] lanePatterns;
     byte[] laneOrder;
     Label banner;
-    short panelX2;
-    short panelY;
+    short shakeOffsetX;
+    short shakeOffsetY;
     final byte screenIdScores, screenIdMissions, screenIdLoading;
-    int marginRight, coinsEarned, dispatchedWeight;
+    int marginRight, dispatchedCount, dispatchedCoins;
     Label iconNext, mpIcon, backgroundImage, resumeBox, healthIcon, iconStop, goldIcon, backIcon, magicIcon, extraIcon;
     boolean magicTutorialActive;
     Paint fadePaint;
     short menuBoxX, menuBoxWidth, menuBoxHeight, menuArcWidth, menuArcHeight;
-    int buttonAreaHeight;
-    int buttonAreaY;
+    int healthEnerginBonus;
+    int healthCoinBonus;
     int[][] waveGrid;
     Particle[] fallingItems, activeEffects, bottomEffects;
     public Label coinIcon, energinIcon;
-    boolean hidden, breached;
+    boolean wandUnlocked, breached;
     byte attackIndex;
     SpriteModel attack2Model;
     SpriteModel attack0Model;
@@ -384,7 +383,7 @@ public final class Battle {
     short shotTimer;
     boolean aiming;
     float amplitude;
-    short bannerY;
+    short overlayAlpha;
     boolean specialActive;
     boolean specialLocked;
     short elapsed;
@@ -429,8 +428,8 @@ public final class Battle {
     * from this table.
     */
    UnitStats[] unitTypes;
-   int hintY; // x at which falling type 6/7 units land
-   int countB; // damage per tick while in state 5
+   int landingX; // x at which falling type 6/7 units land
+   int sleepDamage; // damage per tick while in state 5
    int attackDamage; // damage per tick while in state 6
    int advanceStep; // per-frame x step of a unit walking in state 4
    short rate;
@@ -443,19 +442,19 @@ public final class Battle {
     * bodyHeight lower.
     */
    IndexStack[] layers = new IndexStack[7];
-    static final int DATA_Y_START = 3;
-    boolean isHealthLow;
-    boolean isHealthMid;
+    static final int STATE_DYING = 3;
+    boolean attack0Locked;
+    boolean attack1Locked;
     short fireTimer;
     short anchorY;
     AnimCursor mainSprite;
     AnimCursor extraSprite;
-    String levelText;
-    String healthText;
-    String livesText;
-    String footerText;
-    int lastEvent;
-    boolean fireLocked;
+    String wallHealthText;
+    String mpText;
+    String stageText;
+    String enemiesLeftText;
+    int bulletsRemoved;
+    boolean attack2Locked;
 
 
   /**
@@ -692,7 +691,7 @@ public final class Battle {
     sliderEndY = (short) (game.screenWidth2 / 2
        + 75 * game.scaleX);
 
-    bannerWidth = (short) (200 * game.scaleY);
+    maxDragLength = (short) (200 * game.scaleY);
 
     rowUnit = (int) (11 * game.scaleX);
     listWidth = (int) (310 * game.scaleY);
@@ -735,14 +734,14 @@ public final class Battle {
     // The projectile speed is fixed per screen class rather than scaled, so large screens move
     // projectiles twice as many units per step.
     if (game.platform2.largeScreen) {
-      projectileSpeed = (byte) 12;
+      projectileSpeed = 12;
     } else {
-      projectileSpeed = (byte) 6;
+      projectileSpeed = 6;
     }
     bodySprite = game.createSprite(3076, 3073, 0);
 
     /**
-     * Background is only loaded up to the first stage
+     * The tutorial hand is only loaded up to the first stage
      */
     if (stage <= 1) {
       tutorialHand = game.createSprite(3077, 3074, 1);
@@ -755,23 +754,22 @@ public final class Battle {
     player = new Sprite(
        0, movementX, movementY, 0, 3, 1036, 1026, 100, (byte) -128, game);
 
-    // iconOffsetX, bestScore and cursorTop read player.frontFrame, so they must stay after the
+    // iconOffsetX, staffX and muzzleY read player.frontFrame, so they must stay after the
     // player is created.
     iconOffsetX = (short) (player.frontFrame.offsetX + 28
        * game.scaleX);
-    bestScore = (short) (player.frontFrame.offsetX
+    staffX = (short) (player.frontFrame.offsetX
        + game.scaleWidth(5));
 
-    cooldownLimit = (short) (29 * game.scaleX);
-    contentHeight = (short) (game.screenWidth2 + game.screenWidth2 / 15);
-    cursorTop = (player.frontFrame.offsetY);
+    staffLength = (short) (29 * game.scaleX);
+    bulletMaxX = (short) (game.screenWidth2 + game.screenWidth2 / 15);
+    muzzleY = (player.frontFrame.offsetY);
 
-    hintY = (int) (50 * game.scaleX);
+    landingX = (int) (50 * game.scaleX);
 
     // gridCells has six rows of five ints. Rows 0 to 2, 4 and 5 are filled by the measuring loop
     // below, and row 3 is set by hand.
-    int[][] slotState = new int[6][5];
-    gridCells = slotState;
+    gridCells = new int[6][5];
 
     /*
      Define entity parameters
@@ -794,16 +792,11 @@ public final class Battle {
     unitTypes[0].spawnX = (int) (game.screenWidth2
        - unitTypes[0].reach + 90 * game.scaleX);
     unitTypes[0].facing = 6;
-    // The local aliases refer to the same object as unitTypes[0], so writing stance and team
-    // through them changes the stored entry.
-    UnitStats stanceType0 = unitTypes[0];
-    stanceType0.stance = 10;
-    UnitStats teamType0 = unitTypes[0];
-    teamType0.team = 8;
+    unitTypes[0].stance = 10;
+    unitTypes[0].team = 8;
 
-    UnitStats unit1 = new UnitStats(
+    unitTypes[1] = new UnitStats(
        8, 7000, 3, 1, 0, 3, 2500, 17409, 17408, 17409, 17408);
-    unitTypes[1] = unit1;
     unitTypes[1].idleFrame = 2;
     unitTypes[1].moveFrameFirst = 6;
     unitTypes[1].moveFrameSecond = 5;
@@ -818,14 +811,11 @@ public final class Battle {
     unitTypes[1].spawnX = (int) (game.screenWidth2
        - unitTypes[1].reach + 60 * game.scaleX);
     unitTypes[1].facing = 5;
-    UnitStats stanceType1 = unitTypes[1];
-    stanceType1.stance = 10;
-    UnitStats teamType1 = unitTypes[1];
-    teamType1.team = 6;
+    unitTypes[1].stance = 10;
+    unitTypes[1].team = 6;
 
-    UnitStats unit2 = new UnitStats(
+    unitTypes[2] = new UnitStats(
        14, 13000, 1, 5, 10, 3, 3000, 20481, 20480, 21505, 21504);
-    unitTypes[2] = unit2;
     unitTypes[2].idleFrame = 6;
     unitTypes[2].moveFrameFirst = 2;
     unitTypes[2].moveFrameSecond = 3;
@@ -840,14 +830,11 @@ public final class Battle {
     unitTypes[2].spawnX = (int) (game.screenWidth2
        - unitTypes[2].reach + 70 * game.scaleX);
     unitTypes[2].facing = 7;
-    UnitStats stanceType2 = unitTypes[2];
-    stanceType2.stance = 9;
-    UnitStats teamType2 = unitTypes[2];
-    teamType2.team = 7;
+    unitTypes[2].stance = 9;
+    unitTypes[2].team = 7;
 
-    UnitStats unit3 = new UnitStats(
+    unitTypes[3] = new UnitStats(
        14, 6000, 4, 7, 5, 3, 2500, 15361, 15360, 16385, 16384);
-    unitTypes[3] = unit3;
     unitTypes[3].idleFrame = 8;
     unitTypes[3].moveFrameFirst = 0;
     unitTypes[3].moveFrameSecond = 1;
@@ -864,17 +851,14 @@ public final class Battle {
     unitTypes[3].spawnX = (int) (game.screenWidth2
        - unitTypes[3].reach + 100 * game.scaleX);
     unitTypes[3].facing = 5;
-    UnitStats stanceType3 = unitTypes[3];
-    stanceType3.stance = 4;
-    UnitStats teamType3 = unitTypes[3];
-    teamType3.team = 5;
+    unitTypes[3].stance = 4;
+    unitTypes[3].team = 5;
     unitTypes[3].level = 2;
 
     // Unit types 4 and 5 set only base and alt frames, so their move and action frames stay at
     // whatever UnitStats assigns by default.
-    UnitStats unit4 = new UnitStats(
+    unitTypes[4] = new UnitStats(
        0, 10000, 0, 0, 0, 10, 3000, 6145, 6144, 7170, 7168);
-    unitTypes[4] = unit4;
     unitTypes[4].idleFrame = 1;
     unitTypes[4].altFrame = 2;
     unitTypes[4].delay = 1000;
@@ -891,9 +875,8 @@ public final class Battle {
     gridCells[3][3] = (int) (56 * game.scaleY);
     gridCells[3][4] = 0;
 
-    UnitStats unit5 = new UnitStats(
+    unitTypes[5] = new UnitStats(
        0, 10000, 0, 0, 0, 10, 3000, 14337, 14336, 11265, 11264);
-    unitTypes[5] = unit5;
     unitTypes[5].delay = 1000;
     unitTypes[5].idleFrame = 6;
     unitTypes[5].altFrame = 11;
@@ -925,7 +908,7 @@ public final class Battle {
     backBadge = new Panel(backX, buttonY, size, size, (byte) 19);
     int zoneSize = (int) (61 * game.scaleX);
     // The magic target box (updateBox, triggerAttack) in unscaled units: an enemy's feet fit in
-    // it, those in two neighbouring lanes too, while its top stays within bannerWidth (where a
+    // it, those in two neighbouring lanes too, while its top stays within maxDragLength (where a
     // release fires) for the tutorial's cat in lane 5.
     baseSize = 60;
     // the box the tutorial shows at its demo hand before any magic was aimed
@@ -948,7 +931,6 @@ public final class Battle {
     // The alpha of 0x88 makes the fill about half transparent black.
     roundPaint.setColor(0x88000000);
     roundPaint.setAntiAlias(true);
-    boolean flag = game.stateFlag;
     // initLevel runs last so it sees the layout, the unit types and the panels built above.
     initLevel();
 
@@ -993,84 +975,84 @@ public final class Battle {
 
         if (game.selectedSpellC == 2)
         {
-            // For the first half of the levels the width shrinks with level. Above half it stays
-            // at the half-level width: 70 - 15 = 55.
+            // For the first half of the levels the MP cost shrinks with level. Above half it stays
+            // at the half-level cost: 70 - 15 = 55.
             if (spells[2].level <= (spells[2].maxLevel / 2))
-                itemWidth = (short)(70 - (spells[2].level * 30 / spells[2].maxLevel));
+                attack0Cost = (short)(70 - (spells[2].level * 30 / spells[2].maxLevel));
             else
-                itemWidth = 55;
+                attack0Cost = 55;
         }
         else if (game.selectedSpellC == 6)
         {
             if (spells[6].level <= (spells[6].maxLevel / 2))
-                itemWidth = (short)(100 - (spells[6].level * 30 / spells[6].maxLevel));
+                attack0Cost = (short)(100 - (spells[6].level * 30 / spells[6].maxLevel));
             else
-                itemWidth = 85;
+                attack0Cost = 85;
         }
         else if (game.selectedSpellC == 10)
         {
             if (spells[10].level <= (spells[10].maxLevel / 2))
-                itemWidth = (short)(125 - (spells[10].level * 30 / spells[10].maxLevel));
+                attack0Cost = (short)(125 - (spells[10].level * 30 / spells[10].maxLevel));
             else
-                itemWidth = 110;
+                attack0Cost = 110;
         }
-        // Spell B sets both the item height and countB. With spell 7 at level 4, countB = 3 + 8 =
-        // 11.
+        // Spell B sets both attack1Cost and sleepDamage. With spell 7 at level 4, sleepDamage =
+        // 3 + 8 = 11.
         if (game.selectedSpellB == 3)
         {
             if (spells[3].level <= (spells[3].maxLevel / 2))
-                itemHeight = (short)(45 - (spells[3].level * 20 / spells[3].maxLevel));
+                attack1Cost = (short)(45 - (spells[3].level * 20 / spells[3].maxLevel));
             else
-                itemHeight = 35;
+                attack1Cost = 35;
             // Integer division: if maxLevel is 0 here, the level * 20 / maxLevel step above
             // throws.
-            countB = spells[3].level;
+            sleepDamage = spells[3].level;
         }
         else if (game.selectedSpellB == 7)
         {
             if (spells[7].level <= (spells[7].maxLevel / 2))
-                itemHeight = (short)(85 - (spells[7].level * 20 / spells[7].maxLevel));
+                attack1Cost = (short)(85 - (spells[7].level * 20 / spells[7].maxLevel));
             else
-                itemHeight = 75;
-            countB = 3 + (spells[7].level * 2);
+                attack1Cost = 75;
+            sleepDamage = 3 + (spells[7].level * 2);
         }
         else if (game.selectedSpellB == 11)
         {
             if (spells[11].level <= (spells[11].maxLevel / 2))
-                itemHeight = (short)(110 - (spells[11].level * 30 / spells[11].maxLevel));
+                attack1Cost = (short)(110 - (spells[11].level * 30 / spells[11].maxLevel));
             else
-                itemHeight = 95;
-            countB = 6 + (spells[11].level * 3);
+                attack1Cost = 95;
+            sleepDamage = 6 + (spells[11].level * 3);
         }
         if (game.selectedSpellA == 1)
         {
             if (spells[1].level <= (spells[1].maxLevel / 2))
-                criticalThreshold = (short)(38 - (spells[1].level * 20 / spells[1].maxLevel));
+                attack2Cost = (short)(38 - (spells[1].level * 20 / spells[1].maxLevel));
             else
-                criticalThreshold = 28;
+                attack2Cost = 28;
             // Truncated toward zero, so level 3 gives (int)3.9 = 3.
             attackDamage = (int)(spells[1].level * 1.3f);
         }
         else if (game.selectedSpellA == 5)
         {
             if (spells[5].level <= (spells[5].maxLevel / 2))
-                criticalThreshold = (short)(73 - (spells[5].level * 20 / spells[5].maxLevel));
+                attack2Cost = (short)(73 - (spells[5].level * 20 / spells[5].maxLevel));
             else
-                criticalThreshold = 63;
+                attack2Cost = 63;
             attackDamage = (int)(spells[5].level * 1.5) + 4;
         }
         else if (game.selectedSpellA == 9)
         {
             if (spells[9].level <= (spells[9].maxLevel / 2))
-                criticalThreshold = (short)(100 - (spells[9].level * 30 / spells[9].maxLevel));
+                attack2Cost = (short)(100 - (spells[9].level * 30 / spells[9].maxLevel));
             else
-                criticalThreshold = 85;
+                attack2Cost = 85;
             attackDamage = (int)(spells[9].level * 2.5) + 7;
         }
         attackCount = hitCount = 0;
-        // The per-level setup below depends on stage, so setLives runs first with the current
+        // The per-level setup below depends on stage, so setStage runs first with the current
         // stage.
-        setLives(stage);
+        setStage(stage);
 
         freeze = 0;
 
@@ -1089,39 +1071,40 @@ public final class Battle {
         bonusLevel = 0;
         scrollX = 0;
         scrollY = 0;
-        setStage(0);
+        setEnemiesLeft(0);
         touchX = touchY = 0;
         pointerDown = bossPhase = false;
         hasShield = false;
         // The effective level is level plus bonus, capped at maxLevel. With level 6 and bonus 2 it
-        // is 8, so dropChance = 8 / 4 + 5 = 7.
+        // is 8, so lavaDamage = 8 / 4 + 5 = 7.
         int i = abilities[6].level + abilities[6].bonusLevel;
         if (i > abilities[6].maxLevel)  i = abilities[6].maxLevel;
-        dropChance = (short)((i / 4) + 5);
-        // At the capped maximum level the height is 61 * scale and the count is 2000 - 1500 = 500.
+        lavaDamage = (short)((i / 4) + 5);
+        // At the capped maximum level the height is 61 * scale and the interval is 2000 - 1500 =
+        // 500.
         bodySprite.height = (short)(61.0F * game.scale * i / abilities[6].maxLevel);
-        count = (short)(2000 - (1500 * i / abilities[6].maxLevel));
+        lavaInterval = (short)(2000 - (1500 * i / abilities[6].maxLevel));
 
         // The divisor is scaled by 1.3, so even the maximum level stays below 1. Any nonzero level
         // then gains 0.02. With level 3, bonus 0 and maxLevel 10: 3 / 13 ≈ 0.23, then about 0.25.
         attackRate = (float)((abilities[4].level + abilities[4].bonusLevel) / (abilities[4].maxLevel * 1.3));
         if (attackRate > 0)
             attackRate = (float)(attackRate + 0.02);
-        rightPadding = (abilities[5].level + abilities[5].bonusLevel) / (float)abilities[5].maxLevel;
-        // currentTier() is read here, before difficultyTier is recomputed below. With rightPadding
+        pushRatio = (abilities[5].level + abilities[5].bonusLevel) / (float)abilities[5].maxLevel;
+        // currentTier() is read here, before difficultyTier is recomputed below. With pushRatio
         // 0.5 and tier 3: 20 + 35 * 0.5 * 2 = 55.
-        armTimer = (short)(20 + (35 * rightPadding * (5 - currentTier())));
+        pushDamage = (short)(20 + (35 * pushRatio * (5 - currentTier())));
 
         shotCount = (short)(abilities[7].level + 1);
-        dragOffset = (short)(abilities[7].percent + (abilities[7].bonusLevel * 10));
+        extraShotPercent = (short)(abilities[7].percent + (abilities[7].bonusLevel * 10));
         // A percent of 100 or more becomes one extra whole shot with no partial strength. Percent
-        // 90 with bonus 1 gives 100, so dragOffset becomes 0 and shotCount grows by one.
-        if (dragOffset >= 100)
+        // 90 with bonus 1 gives 100, so extraShotPercent becomes 0 and shotCount grows by one.
+        if (extraShotPercent >= 100)
         {
-            dragOffset = 0;
+            extraShotPercent = 0;
             shotCount++;
         }
-        burnTimer = columnWidth = cooldownC = 0;
+        attack0Cooldown = attack1Cooldown = attack2Cooldown = 0;
         attackStartedB = 0;
         fallingItems = null;
         attackStartedA = 0;
@@ -1136,27 +1119,27 @@ public final class Battle {
         targeting = false;
         targetConfirmed = false;
 
-        setLevel(100 + (abilities[2].level * 10));
-        // baseHealth is expected to be set by setLevel, so it is copied only after that call.
+        setWallHealth(100 + (abilities[2].level * 10));
+        // baseHealth is expected to be set by setWallHealth, so it is copied only after that call.
         baseMaxHealth = baseHealth;
-        setHealth(100 + (spells[0].level * 20));
+        setMp(100 + (spells[0].level * 20));
         maxMp = currentMp;
-        baseX = 2000 + (stage * 30);
+        spawnGap = 2000 + (stage * 30);
         i = abilities[1].level + abilities[1].bonusLevel;
-        // Lower caMax for higher effective levels, in three slopes. i = 3 gives 610, i = 4 gives
-        // 580, i = 5 gives 560, i = 9 gives 480, i = 10 gives 468.
-        if (i == 1) caMax = 850;
-        else if (i == 2) caMax = 700;
-        else if (i < 5) caMax = (short)(700 - (i * 30));
+        // Lower fireInterval for higher effective levels, in three slopes. i = 3 gives 610, i = 4
+        // gives 580, i = 5 gives 560, i = 9 gives 480, i = 10 gives 468.
+        if (i == 1) fireInterval = 850;
+        else if (i == 2) fireInterval = 700;
+        else if (i < 5) fireInterval = (short)(700 - (i * 30));
         else if (i < 10)
         {
             i -= 4;
-            caMax = (short)(580 - (i * 20));
+            fireInterval = (short)(580 - (i * 20));
         }
         else
         {
             i -= 9;
-            caMax = (short)(480 - (i * 12));
+            fireInterval = (short)(480 - (i * 12));
         }
         baseDamage = abilities[0].level + abilities[0].bonusLevel + 3;
         // Must follow the baseDamage update above, in case computeStat reads it.
@@ -1169,13 +1152,13 @@ public final class Battle {
         itemIndex = 0;
 
         // Spawn budget for this level.
-        frameCounter = (stage == 1) ? 10 : ((stage * 22) + 80);
+        spawnBudget = (stage == 1) ? 10 : ((stage * 22) + 80);
         score = 0;
 
         // Unit array capacity is the budget divided by the cost of kind 1, plus 30. Every tenth
         // stage adds 3 more, for the extra boss slots. From stage 300 a further (stage - 200) /
         // 100 is added.
-        i = (frameCounter / unitTypes[1].unitType) + 30;
+        i = (spawnBudget / unitTypes[1].unitType) + 30;
         if (stage % 10 == 0)
         {
             i += 3;
@@ -1195,14 +1178,14 @@ public final class Battle {
 
         player.frontFrame.setSprite(player.x);
         angle = 0;
-        anchorX = baseHealth;
+        startWallHealth = baseHealth;
 
-        enemyCount = firstPending = 0;
+        spawnTime = firstPending = 0;
         gridWidth = game.screenWidth2;
         if (stage == 1)
         {
             // Tutorial level: a single unit and a back button.
-            spawnUnit((byte)0, enemyCount, 5);
+            spawnUnit((byte)0, spawnTime, 5);
             game.buttons = new Panel[1];
             game.buttons[0] = new Panel(game.screenWidth2 - game.backButtonImage.getWidth(), game.screenHeight2 / 2 - game.backButtonImage.getHeight(), game.backButtonImage.getWidth(), game.backButtonImage.getHeight(), (byte)8);
             game.pulseScale = 1.0f;
@@ -1215,8 +1198,8 @@ public final class Battle {
         else
         {
             // Spawning stops when the budget runs out or a group can no longer be afforded.
-            // enemyCount is the running spawn position, advanced after each group.
-            while (frameCounter > 0)
+            // spawnTime is the running spawn time, advanced after each group.
+            while (spawnBudget > 0)
             {
                 byte kind = (byte)game.sleepFor(difficultyTier);
                 // Upper bound of the group size grows with the stage.
@@ -1246,18 +1229,18 @@ public final class Battle {
                 }
 
                 // Do not exceed the remaining budget.
-                if (frameCounter - (unitTypes[kind].unitType * count) < 0)
+                if (spawnBudget - (unitTypes[kind].unitType * count) < 0)
                 {
                     // The group is shrunk to what the budget still covers. Kind 3 is then halved
                     // again, which can reach 0 and end the loop.
-                    count = (frameCounter / unitTypes[kind].unitType);
+                    count = (spawnBudget / unitTypes[kind].unitType);
                     if (kind == 3) count /= 2;
                 }
                 if (count <= 0)  break;
                 if (count == 1)
                 {
-                    spawnUnit(kind, enemyCount, -1);
-                    enemyCount += computeSpawnOffset(kind);
+                    spawnUnit(kind, spawnTime, -1);
+                    spawnTime += computeSpawnOffset(kind);
                     continue;
                 }
 
@@ -1305,8 +1288,8 @@ public final class Battle {
                 {
                     for (int j = 0; j < count; j++)
                     {
-                        spawnUnit(kind, enemyCount, 3);
-                        enemyCount += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, 3);
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 else if (retr == 1) // rows across the lanes
@@ -1325,9 +1308,9 @@ public final class Battle {
                     {
                         if (ra)  kind = types[j % 7];
                         // Every seventh unit starts a new row one spacing further on. Units in the
-                        // same row share enemyCount.
-                        if (j != 0 && j % 7 == 0)  enemyCount += unitTypes[kind].delay;
-                        spawnUnit(kind, enemyCount, laneOrder[j % 7]);
+                        // same row share spawnTime.
+                        if (j != 0 && j % 7 == 0)  spawnTime += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, laneOrder[j % 7]);
                     }
                 }
                 else if (retr == 2) // predefined lane patterns
@@ -1341,10 +1324,10 @@ public final class Battle {
                         for (int p = 0; p < lanePatterns[f].length; p++)
                         {
                             if (laneMax >= count)  break;
-                            spawnUnit(kind, enemyCount, lanePatterns[f][p]);
+                            spawnUnit(kind, spawnTime, lanePatterns[f][p]);
                             laneMax++;
                         }
-                        enemyCount += unitTypes[kind].delay;
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 else if (retr == 3) // two mirrored lanes
@@ -1374,9 +1357,9 @@ public final class Battle {
                     }
                     for (int j = 0; j < count / 2; j++)
                     {
-                        spawnUnit(kind, enemyCount, laneMin);
-                        spawnUnit(kind, enemyCount, laneMax);
-                        enemyCount += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, laneMin);
+                        spawnUnit(kind, spawnTime, laneMax);
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 else if (retr == 4) // outer lanes plus a mirrored pair
@@ -1399,19 +1382,19 @@ public final class Battle {
                     // inner pair.
                     for (int j = 0; j < count / 4; j++)
                     {
-                        spawnUnit(kind, enemyCount, 0);
-                        spawnUnit(kind, enemyCount, laneMin);
-                        spawnUnit(kind, enemyCount, laneMax);
-                        spawnUnit(kind, enemyCount, 6);
-                        enemyCount += unitTypes[kind].delay;
+                        spawnUnit(kind, spawnTime, 0);
+                        spawnUnit(kind, spawnTime, laneMin);
+                        spawnUnit(kind, spawnTime, laneMax);
+                        spawnUnit(kind, spawnTime, 6);
+                        spawnTime += unitTypes[kind].delay;
                     }
                 }
                 // Adds a gap after every multi-unit group before the next group starts. Single
                 // units add their gap in the branch above.
-                enemyCount += computeSpawnOffset(kind);
+                spawnTime += computeSpawnOffset(kind);
             }
         }
-        setStage(score);
+        setEnemiesLeft(score);
         countdown = 1500;
         amplitude = 0.01f;
         bounceFactor = 0.5f;
@@ -1808,10 +1791,8 @@ public final class Battle {
 		abilities[7].prerequisites[1][0] = 6;
 		abilities[7].prerequisites[1][1] = 5;
 		abilities[7].requiresUnlock = true;
-		// The index passes through a byte cast, so this is correct only while abilities has at
-		// most 128 entries; a larger index would wrap negative.
 		for (int i = 0; i < abilities.length; i++) {
-			describePerk((short) (byte) i);
+			describePerk((short) i);
 		}
 
 		/*
@@ -1921,7 +1902,7 @@ public final class Battle {
 			if (i > 0) {
 				spells[i].maxLevel = 10;
 			}
-			updateUpgradeText((short) (byte) i);
+			updateUpgradeText((short) i);
 		}
 
 		/*
@@ -2228,8 +2209,7 @@ public final class Battle {
         Perk perk = this.achievements[target];
         // The new table is sized from the source, so the target gets exactly as many rows as the
         // source, each with two columns.
-        int[] dims = { this.achievements[source].prerequisites.length, 2 };
-        perk.prerequisites = (short[][])Array.newInstance(Short.TYPE, dims);
+        perk.prerequisites = new short[this.achievements[source].prerequisites.length][2];
         for (int index = 0; index < this.achievements[target].prerequisites.length; ++index) {
             this.achievements[target].prerequisites[index][0] = this.achievements[source].prerequisites[index][0];
             // The cast back to short wraps if the doubled value exceeds 32767.
@@ -2290,14 +2270,14 @@ public final class Battle {
     }
 
     private int computeSpawnOffset(final int unitId) {
-        return this.unitTypes[unitId].delay + this.baseX / 2 + this.game.sleepFor(this.baseX / 2);
+        return this.unitTypes[unitId].delay + this.spawnGap / 2 + this.game.sleepFor(this.spawnGap / 2);
     }
 
-    private Sprite spawnUnit(final byte unitType, final int flags, final int lane) {
+    private Sprite spawnUnit(final byte unitType, final int dueTime, final int lane) {
         Sprite sprite = null;
-        // Types 4 and 5 spawn even when frameCounter is spent, so the counter can go negative
+        // Types 4 and 5 spawn even when spawnBudget is spent, so the counter can go negative
         // after the cost is subtracted.
-        if (frameCounter > 0 || unitType == 4 || unitType == 5) {
+        if (spawnBudget > 0 || unitType == 4 || unitType == 5) {
             int row = lane;
             // A lane of -1 picks a random row from sleepFor(7), matching the seven entries of
             // layers.
@@ -2311,9 +2291,9 @@ public final class Battle {
             // The unit starts half its own width past screenWidth2, just beyond that edge.
             this.units[this.score].frontFrame.offsetX = (short)(this.game.screenWidth2 + this.units[this.score].frontFrame.getWidth(0) / 2);
             this.units[this.score].tick = this.unitTypes[unitType].maxHealth;
-            this.units[this.score].flags = flags;
+            this.units[this.score].flags = dueTime;
             this.units[this.score].state = (byte)row;
-            this.frameCounter -= this.unitTypes[unitType].unitType;
+            this.spawnBudget -= this.unitTypes[unitType].unitType;
             ++this.score;
             sprite = this.units[this.score - 1];
         }
@@ -2347,11 +2327,11 @@ public final class Battle {
             sprite.frontFrame.offsetX = (short)(this.game.screenWidth2 + sprite.frontFrame.getWidth(0) / 2);
             // Children start 1000 ticks later than a regular spawn of the same type.
             sprite.tick = this.unitTypes[unitType].maxHealth + 1000;
-            sprite.flags = this.enemyCount;
+            sprite.flags = this.spawnTime;
             sprite.state = (byte)row;
-            this.frameCounter -= this.unitTypes[unitType].unitType;
-            // Every regular child spawn calls setStage with bodyX + 1.
-            this.setStage(this.bodyX + 1);
+            this.spawnBudget -= this.unitTypes[unitType].unitType;
+            // Every regular child spawn calls setEnemiesLeft with enemiesLeft + 1.
+            this.setEnemiesLeft(this.enemiesLeft + 1);
             this.layers[row].add(sprite);
         }
         return sprite;
@@ -2363,19 +2343,13 @@ public final class Battle {
     }
 
     final void draw(final Painter g) {
-        final AnimCursor cursor = this.player.frontFrame;
-        final SpriteModel model = cursor.model;
-        // If model is null, indexing the null array throws a NullPointerException here.
-        final SpritePart partOffsets = ((model != null) ? model.getParts() : null)[7];
-        final int drawX = this.panelX2 - this.labelOffsetX;
-        final int drawY = this.labelOffsetY + this.panelY;
+        final SpritePart partOffsets = this.player.frontFrame.model.getParts()[7];
+        final int drawX = this.shakeOffsetX - this.labelOffsetX;
+        final int drawY = this.labelOffsetY + this.shakeOffsetY;
         partOffsets.drawAt(g, drawX, drawY, 0);
-        GameContext.drawScrolling(g, this.bestScore, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
-        final AnimCursor animCursor = this.player.frontFrame;
-        final short offsetX = this.panelX2;
-        final short offsetY = this.panelY;
-        animCursor.drawAt(g, offsetX, offsetY, 0);
-        g.drawLabel(this.banner, this.panelX2 + this.iconOffsetX, this.panelY + this.player.frontFrame.offsetY, 6);
+        GameContext.drawScrolling(g, this.staffX, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
+        this.player.frontFrame.drawAt(g, this.shakeOffsetX, this.shakeOffsetY, 0);
+        g.drawLabel(this.banner, this.shakeOffsetX + this.iconOffsetX, this.shakeOffsetY + this.player.frontFrame.offsetY, 6);
         // The transform is reset before the particles draw, so they are not affected by the
         // scrolling transform set above.
         GameContext.resetTransform(g);
@@ -2389,8 +2363,8 @@ public final class Battle {
 
     final void drawFrame(Painter p) {
 
-        // Until loading finishes, only the background image is drawn. The game state is not
-        // checked.
+        // While not paused, only backgroundImage, the pause button in the top-left corner, is
+        // drawn. The game state is not checked.
         if(!paused){
             p.drawImage(backgroundImage,10, 5, 20);
         }else{
@@ -2404,22 +2378,23 @@ public final class Battle {
                 int boxTop = (int) (103.0f*game.scaleY);
                 int boxBottom = (int) (80.0f*game.scaleY);
                 int footerHeight= (int) (40.0f*game.scaleY);
-                int baseY=game.screenHeight2;
+                int screenHeight=game.screenHeight2;
 
                 p.drawImage(game.transitionImage,0,0,20);
                 p.drawImage(game.transitionImage,0,0,20);
 
-                // bannerY acts as an alpha value from 0 to 255. It fades in the gold icon and
+                // overlayAlpha acts as an alpha value from 0 to 255. It fades in the gold icon and
                 // scales up the counters below.
-                fadePaint.setAlpha(bannerY);
+                fadePaint.setAlpha(overlayAlpha);
                 p.getCanvas().drawBitmap(goldIcon.getBitmap(),game.screenWidth2/2- goldIcon.getWidth()/2,(game.screenHeight2/4)-goldIcon.getHeight(), fadePaint);
 
                int labelY=(int)(-30.0f*game.scaleY);
                 if(!game.missionsView.anyComplete && !game.missionsView.isShown()) {
 
-                     // The clip grows out from the vertical centre as bannerY goes from 0 to 255.
-                     // At bannerY 0 the height is 0; at 255 it covers the whole baseY span.
-                     p.setClip(0,baseY/2-baseY/2*bannerY/255,game.screenWidth2,baseY*bannerY/255);
+                     // The clip grows out from the vertical centre as overlayAlpha goes from 0 to
+                     // 255. At overlayAlpha 0 the height is 0; at 255 it covers the whole
+                     // screenHeight span.
+                     p.setClip(0,screenHeight/2-screenHeight/2*overlayAlpha/255,game.screenWidth2,screenHeight*overlayAlpha/255);
 
                     GameContext.fillGradient(p, 0,boxTop, game.screenWidth2, boxBottom, 404060, 0);
 
@@ -2436,26 +2411,26 @@ public final class Battle {
                     }
 
                 game.drawTextBlock(p,game.fontSmall);
-                int columnGap =(int) (game.screenWidth2/2-120*game.scaleX);
+                int columnLeft =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+60*game.scaleX);
 
-                p.drawImage(healthIcon,columnGap, baseY/2+labelY,36);
-                // Multiplying by bannerY before dividing by 255 makes the number count up with the
-                // fade. For example, 300 coins at bannerY 128 shows 150. Dividing first would
+                p.drawImage(healthIcon,columnLeft, screenHeight/2+labelY,36);
+                // Multiplying by overlayAlpha before dividing by 255 makes the number count up with
+                // the fade. For example, 300 coins at overlayAlpha 128 shows 150. Dividing first would
                 // truncate to 0 for any value below 255.
-                game.drawText(p,String.valueOf(coinsEarned*bannerY/255),columnMid, baseY/2+labelY,36);
+                game.drawText(p,String.valueOf(dispatchedCount*overlayAlpha/255),columnMid, screenHeight/2+labelY,36);
 
                 labelY = (int) (20*game.scaleY) + labelY;
-                p.drawImage(healthIcon,columnGap, baseY/2+labelY,36);
-                p.drawImage(magicIcon,columnGap+healthIcon.getWidth(), baseY/2+labelY,36);
+                p.drawImage(healthIcon,columnLeft, screenHeight/2+labelY,36);
+                p.drawImage(magicIcon,columnLeft+healthIcon.getWidth(), screenHeight/2+labelY,36);
 
-                p.drawImage(coinIcon,columnMid, (int) (7*game.scaleY) + baseY/2+labelY,40);
-                game.drawText(p,String.valueOf(dispatchedWeight*bannerY/255),columnMid, baseY/2+labelY,36);
+                p.drawImage(coinIcon,columnMid, (int) (7*game.scaleY) + screenHeight/2+labelY,40);
+                game.drawText(p,String.valueOf(dispatchedCoins*overlayAlpha/255),columnMid, screenHeight/2+labelY,36);
 
                 labelY+=38*game.scaleY;
-                p.drawImage(mpIcon,columnGap, baseY/2+labelY,36);
-                p.drawImage(healthIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
-                game.drawText(p,String.valueOf(game.levelKills*bannerY/255),columnMid, baseY/2+labelY,36);
+                p.drawImage(mpIcon,columnLeft, screenHeight/2+labelY,36);
+                p.drawImage(healthIcon,columnLeft+mpIcon.getWidth(), screenHeight/2+labelY,36);
+                game.drawText(p,String.valueOf(game.levelKills*overlayAlpha/255),columnMid, screenHeight/2+labelY,36);
 
                 game.drawTextBlock(p, game.fontRegular);
 
@@ -2463,24 +2438,24 @@ public final class Battle {
 
                if( stage>50 && game.platform2.free && game.likedFacebook){
 
-                   game.drawText(p,"HINT: Want to remove Ads? ", game.screenWidth2 / 2, baseY/2+labelY, 33);
-                   game.drawText(p, "Making any real money purchase removes ads.", game.screenWidth2 / 2, labelY+baseY/2+game.lineHeight(), 33);
+                   game.drawText(p,"HINT: Want to remove Ads? ", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
+                   game.drawText(p, "Making any real money purchase removes ads.", game.screenWidth2 / 2, labelY+screenHeight/2+game.lineHeight(), 33);
                }else{
 
                     if( currentMp>maxMp/3){
-                    game.drawText(p,"HINT: When things get tricky use Magic often.", game.screenWidth2 / 2, baseY/2+labelY, 33);
+                    game.drawText(p,"HINT: When things get tricky use Magic often.", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
                 }else if( game.platform2.energin<10){
 
-                     game.drawText(p,"HINT: Magic Refill costs 10 Energin.", game.screenWidth2 / 2, baseY/2+labelY, 33);
-                    game.drawText(p, "You can purchase or earn Free Energin at the Shop.", game.screenWidth2 / 2, labelY+baseY/2+game.lineHeight(), 33);
+                     game.drawText(p,"HINT: Magic Refill costs 10 Energin.", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
+                    game.drawText(p, "You can purchase or earn Free Energin at the Shop.", game.screenWidth2 / 2, labelY+screenHeight/2+game.lineHeight(), 33);
                 }else{
-                    game.drawText(p,"HINT: When your MP is low use the Magic Refill Button.", game.screenWidth2 / 2, baseY/2+labelY, 33);
+                    game.drawText(p,"HINT: When your MP is low use the Magic Refill Button.", game.screenWidth2 / 2, screenHeight/2+labelY, 33);
                 }
                     }
 
-                    p.setClip(0, 0, game.screenWidth2, baseY);
+                    p.setClip(0, 0, game.screenWidth2, screenHeight);
 
-                    p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,baseY+marginRight,40);
+                    p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,screenHeight+marginRight,40);
 
                 }
 
@@ -2501,31 +2476,31 @@ public final class Battle {
                     }
 
                     GameContext.endPulse(p);
-                    int policy=(int)(1.0f*game.scaleY);
-                    // This uses fadePaint, which still carries the bannerY alpha set above, so the
+                    int resumeGap=(int)(1.0f*game.scaleY);
+                    // This uses fadePaint, which still carries the overlayAlpha set above, so the
                     // resume box fades in together with the banner.
-                    p.getCanvas().drawBitmap(resumeBox.getBitmap(), game.screenWidth2 / 2 - resumeBox.getWidth() / 2, policy + (boxTop + boxBottom + footerHeight), fadePaint);
-                   int top2=game.buttons[2].x + game.buttons[2].width / 2;
-                   int top3=game.buttons[2].y + game.buttons[2].height / 2-game.lineHeight();
+                    p.getCanvas().drawBitmap(resumeBox.getBitmap(), game.screenWidth2 / 2 - resumeBox.getWidth() / 2, resumeGap + (boxTop + boxBottom + footerHeight), fadePaint);
+                   int skipX=game.buttons[2].x + game.buttons[2].width / 2;
+                   int skipY=game.buttons[2].y + game.buttons[2].height / 2-game.lineHeight();
                    p.drawImage(game.panelImage, game.buttons[2].x, game.buttons[2].y, 20);
-                   game.drawText(p,"Skip Wave " + stage + " and Get", top2, top3, 17);
+                   game.drawText(p,"Skip Wave " + stage + " and Get", skipX, skipY, 17);
                    // The skip-wave reward is 4000 scaled by gemSale, truncated to an int. At
                    // gemSale 2 it shows 8000.
-                   game.drawText(p,new StringBuilder(String.valueOf((int) (4000f * game.platform2.gemSale))).toString(), top2, top3+game.lineHeight(), 20);
+                   game.drawText(p,String.valueOf((int) (4000f * game.platform2.gemSale)), skipX, skipY+game.lineHeight(), 20);
 
-                   p.drawImage(game.coinIcon,top2, top3+game.lineHeight()/2, 24);
+                   p.drawImage(game.coinIcon,skipX, skipY+game.lineHeight()/2, 24);
 
                    // With gemSale above 1, the unscaled 4000 is drawn struck through beside the
                    // boosted amount.
                    if (game.platform2.gemSale > 1)// during a sale show value
                         {
 
-                       int strikeRight = top2 - game.coinIcon.getWidth();
-                       int strikeY = top3+game.lineHeight()/2 + game.coinIcon.getHeight() / 2;
+                       int strikeRight = skipX - game.coinIcon.getWidth();
+                       int strikeY = skipY+game.lineHeight()/2 + game.coinIcon.getHeight() / 2;
 
-                       int labelfontVan=top3+game.lineHeight();
-                       game.drawText(p,"Sale - 100% More Coins ",top2+game.scaleWidth(5), game.buttons[2].y+game.scaleHeight(5), 33);
-                       game.drawText(p,"4000", strikeRight, labelfontVan, 24);
+                       int saleLabelY=skipY+game.lineHeight();
+                       game.drawText(p,"Sale - 100% More Coins ",skipX+game.scaleWidth(5), game.buttons[2].y+game.scaleHeight(5), 33);
+                       game.drawText(p,"4000", strikeRight, saleLabelY, 24);
                        p.setColor(16711680);
                        // strike through "4000"
                        p.drawLine(strikeRight - game.scaleWidth(2), strikeY - 1, strikeRight - game.measureText("4000") - game.scaleWidth(5), strikeY - 1);
@@ -2543,69 +2518,69 @@ public final class Battle {
 
         else if(game.gameState == 101) {
 
-                int h1=0,h2=0;
+                int totalsShift=0,lift=0;
 
-                // state sets the border thickness in lines. It is 5 once an ad has been shown and
-                // 3 otherwise. In the no-ad case, h2 also lifts the layout up by 15 scaled pixels.
-                int state=5;
+                // borderLines is the border thickness in lines. It is 5 once an ad has been shown
+                // and 3 otherwise. In the no-ad case, lift raises the layout by 15 scaled pixels.
+                int borderLines=5;
                 if(!game.platform2.adShown){
 
-                    h1=3;h2=15;
-                    state=3;
+                    totalsShift=3;lift=15;
+                    borderLines=3;
                 }
 
-                final int baseY=game.screenHeight2;
+                final int screenHeight=game.screenHeight2;
 
-                int boxTop = (int) ((105-h2)*game.scaleY);
+                int boxTop = (int) ((105-lift)*game.scaleY);
                 int boxBottom = (int) (125*game.scaleY);
                 int footerHeight=(int) (40*game.scaleY);
                 int boxX=(int) (100*game.scaleX);
                 int boxWidth=game.screenWidth2-(boxX*2);
-                int Y=(int) (22*game.scaleY);
-                int footerH= (int) (62*game.scaleY);
+                int titleY=(int) (22*game.scaleY);
+                int titleHeight= (int) (62*game.scaleY);
 
                 p.setColor(0);
                 p.drawImage(game.transitionImage,0,0,20);
 
                 if(!game.missionsView.anyComplete && !game.missionsView.isShown()) {
 
-                GameContext.fillGradient(p,boxX, Y, boxWidth, footerH, 13711673, 16377344);
+                GameContext.fillGradient(p,boxX, titleY, boxWidth, titleHeight, 13711673, 16377344);
 
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     // The red channel drops by 11 per line. With at most 5 lines it stays between
                     // 211 and 255.
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX + i, Y, boxX + i, Y + footerH);
+                    p.drawLine(boxX + i, titleY, boxX + i, titleY + titleHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX + boxWidth - i, Y, boxX + boxWidth - i, Y + footerH);
+                    p.drawLine(boxX + boxWidth - i, titleY, boxX + boxWidth - i, titleY + titleHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX, Y + i, boxX + boxWidth, Y + i);
+                    p.drawLine(boxX, titleY + i, boxX + boxWidth, titleY + i);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
-                    p.drawLine(boxX, Y + footerH - i, boxX + boxWidth, Y + footerH - i);
+                    p.drawLine(boxX, titleY + titleHeight - i, boxX + boxWidth, titleY + titleHeight - i);
                 }
 
                 GameContext.fillGradient(p,boxX, boxTop, boxWidth, boxBottom, 16377344, 14918944);
                 GameContext.fillGradient(p,boxX, boxTop+boxBottom, boxWidth,footerHeight, 14918944, 14122801);
 
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX + i, boxTop, boxX + i, boxTop + boxBottom + footerHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX + boxWidth - i, boxTop, boxX + boxWidth - i, boxTop + boxBottom + footerHeight);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX, boxTop + i, boxX + boxWidth, boxTop + i);
                 }
-                for (int i = 0; i < state; i++) {
+                for (int i = 0; i < borderLines; i++) {
                     p.setColorRgb(255 - (i * 11), 90, 40);
                     p.drawLine(boxX, boxTop + boxBottom + footerHeight - i, boxX + boxWidth, boxTop + boxBottom + footerHeight - i);
                 }
@@ -2613,51 +2588,51 @@ public final class Battle {
                 p.drawImage(backIcon, game.screenWidth2/2, game.screenHeight2/4,33);
 
                 game.drawTextBlock(p,game.fontSmall);
-                int labelY=(int) ((-8-h2)*game.scaleY);
-                int columnGap =(int) (game.screenWidth2/2-120*game.scaleX);
+                int labelY=(int) ((-8-lift)*game.scaleY);
+                int columnLeft =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+25*game.scaleX);
                 int columnAlt =(int) (game.screenWidth2/2+100*game.scaleX);
                 int columnMagic =(int) (game.screenWidth2/2+45*game.scaleX);
                 int labelV=(int) (-17*game.scaleY);
 
-                 for (int i = 0; i < state; i++) {
+                 for (int i = 0; i < borderLines; i++) {
 
                        p.setColorRgb(200-(i*20), 170-(i*20), 20);
 
-                       p.drawLine(columnGap,baseY/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+labelV+i);
+                       p.drawLine(columnLeft,screenHeight/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+labelV+i);
                 }
 
-                 labelY=(int) (-h2*game.scaleY);
-                p.drawImage(energinIcon, (int)(columnMagic+7*game.scaleX),baseY/2+labelY+labelV, 33);//ENERGIN
+                 labelY=(int) (-lift*game.scaleY);
+                p.drawImage(energinIcon, (int)(columnMagic+7*game.scaleX),screenHeight/2+labelY+labelV, 33);//ENERGIN
 
-                p.drawImage(healthIcon, columnGap, baseY/2+labelY,36);
+                p.drawImage(healthIcon, columnLeft, screenHeight/2+labelY,36);
 
-                labelY=(int) ((2-h2)*game.scaleY);
-                p.drawImage(coinIcon, (int)(columnAlt+7*game.scaleX),baseY/2+labelY+labelV, 33);
+                labelY=(int) ((2-lift)*game.scaleY);
+                p.drawImage(coinIcon, (int)(columnAlt+7*game.scaleX),screenHeight/2+labelY+labelV, 33);
                 labelY+=2*game.scaleY;
-                 game.drawText(p,String.valueOf(coinsEarned), columnMid, baseY/2+labelY, 40);
-                 game.drawText(p,String.valueOf(bonusB), columnMagic, baseY/2+labelY, 36);//ENERGIN
+                 game.drawText(p,String.valueOf(dispatchedCount), columnMid, screenHeight/2+labelY, 40);
+                 game.drawText(p,String.valueOf(bonusB), columnMagic, screenHeight/2+labelY, 36);//ENERGIN
 
                 // During a promo the raw bonus is shown as the multiplier and half the value. For
                 // example, at 2x with 600 it shows "2x 300". The text is shifted left by the width
                 // of the prefix so the number keeps its position.
-                if(game.doubleCoins<=1)game.drawText(p,String.valueOf(bonusA), columnAlt, baseY/2+labelY, 36);//COINS
-                else  game.drawText(p,game.doubleCoins+"x "+(bonusA/2),columnAlt-game.measureText(game.doubleCoins+"x "), baseY/2+labelY, 36);//COINS
-                // Each extra row is drawn only when bonusTier reaches its level: above 0 for the
+                if(game.doubleCoins<=1)game.drawText(p,String.valueOf(bonusA), columnAlt, screenHeight/2+labelY, 36);//COINS
+                else  game.drawText(p,game.doubleCoins+"x "+(bonusA/2),columnAlt-game.measureText(game.doubleCoins+"x "), screenHeight/2+labelY, 36);//COINS
+                // Each extra row is drawn only when resultStep reaches its level: above 0 for the
                 // health row, above 1 for the totals and kills.
                 if(resultStep>0){
 
                     labelY+=30*game.scaleY;
 
-                    p.drawImage(extraIcon, columnGap, baseY/2+labelY,36);
+                    p.drawImage(extraIcon, columnLeft, screenHeight/2+labelY,36);
                     labelY+=2*game.scaleY;
-                    // This shows the health percentage. It divides by anchorX, so anchorX must be
-                    // non-zero whenever bonusTier is above 0.
-                    game.drawText(p,(baseHealth*100/anchorX)+"%", columnMid, baseY/2+labelY, 40);
-                    game.drawText(p,String.valueOf(buttonAreaHeight), columnMagic, baseY/2+labelY, 36);//ENERGIN
+                    // This shows the health percentage. It divides by startWallHealth, so
+                    // startWallHealth must be non-zero whenever resultStep is above 0.
+                    game.drawText(p,(baseHealth*100/startWallHealth)+"%", columnMid, screenHeight/2+labelY, 40);
+                    game.drawText(p,String.valueOf(healthEnerginBonus), columnMagic, screenHeight/2+labelY, 36);//ENERGIN
 
-                    if(game.doubleCoins<=1) game.drawText(p,String.valueOf(buttonAreaY), columnAlt, baseY/2+labelY, 36);//COINS
-                    else  game.drawText(p,game.doubleCoins+"x "+(buttonAreaY/2),columnAlt-game.measureText(game.doubleCoins+"x "), baseY/2+labelY, 36);//COINS
+                    if(game.doubleCoins<=1) game.drawText(p,String.valueOf(healthCoinBonus), columnAlt, screenHeight/2+labelY, 36);//COINS
+                    else  game.drawText(p,game.doubleCoins+"x "+(healthCoinBonus/2),columnAlt-game.measureText(game.doubleCoins+"x "), screenHeight/2+labelY, 36);//COINS
 
                 }
 
@@ -2667,54 +2642,54 @@ public final class Battle {
 
                     p.setColor(11119017);
 
-                    for (int i = 0; i < state; i++) {
+                    for (int i = 0; i < borderLines; i++) {
 
                        p.setColorRgb(200-(i*20), 170-(i*20), 20);
 
-                       p.drawLine(columnGap,baseY/2+labelY+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+i);
+                       p.drawLine(columnLeft,screenHeight/2+labelY+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+i);
                 }
 
                     labelY+=25*game.scaleY;
-                    p.drawImage(mpIcon, columnGap, baseY/2+labelY,36);
-                    p.drawImage(magicIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
+                    p.drawImage(mpIcon, columnLeft, screenHeight/2+labelY,36);
+                    p.drawImage(magicIcon,columnLeft+mpIcon.getWidth(), screenHeight/2+labelY,36);
 
                      // The totals are the base bonus plus the tier bonus, shown separately for
                      // Energin and coins.
-                     game.drawText(p,String.valueOf(bonusB+buttonAreaHeight), columnMagic, baseY/2+labelY+h1, 36);//ENERGIN
-                     game.drawText(p,String.valueOf(bonusA+buttonAreaY), columnAlt, baseY/2+labelY+h1, 36);//COINS
+                     game.drawText(p,String.valueOf(bonusB+healthEnerginBonus), columnMagic, screenHeight/2+labelY+totalsShift, 36);//ENERGIN
+                     game.drawText(p,String.valueOf(bonusA+healthCoinBonus), columnAlt, screenHeight/2+labelY+totalsShift, 36);//COINS
 
                     labelY+=30*game.scaleY;
 
                     if(game.platform2.adShown){
 
-                        for (int i = 0; i < state; i++) {
+                        for (int i = 0; i < borderLines; i++) {
 
                         p.setColorRgb(0xDC,150-(i*30), 150-(i*30));
 
-                        p.drawLine(columnGap,baseY/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+labelV+i);
+                        p.drawLine(columnLeft,screenHeight/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+labelV+i);
                     }
                     }
                     labelY+=8*game.scaleY;
-                    p.drawImage(mpIcon, columnGap, baseY/2+labelY,36);
-                    p.drawImage(healthIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
-                    game.drawText(p,String.valueOf(game.levelKills), columnMid, baseY/2+labelY+h1, 36);
+                    p.drawImage(mpIcon, columnLeft, screenHeight/2+labelY,36);
+                    p.drawImage(healthIcon,columnLeft+mpIcon.getWidth(), screenHeight/2+labelY,36);
+                    game.drawText(p,String.valueOf(game.levelKills), columnMid, screenHeight/2+labelY+totalsShift, 36);
 
                     labelY+=18*game.scaleY;
-                    if(game.platform2.adShown) for (int i = 0; i < state; i++) {
+                    if(game.platform2.adShown) for (int i = 0; i < borderLines; i++) {
 
                         p.setColorRgb(0xDC,150-(i*30), 150-(i*30));
-                        p.drawLine(columnGap,baseY/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),baseY/2+labelY+labelV+i);
+                        p.drawLine(columnLeft,screenHeight/2+labelY+labelV+i,(int)(columnAlt+30*game.scaleX),screenHeight/2+labelY+labelV+i);
                     }
 
                 }
 
-                  p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,baseY+marginRight,40);
+                  p.drawImage(game.backButtonImage,game.screenWidth2+marginRight,screenHeight+marginRight,40);
                   p.drawImage(game.menuTitleImage,game.buttons[1].x- marginRight, game.buttons[1].y, 20);
                   p.drawImage(game.facebookImage, game.buttons[2].x- marginRight, game.buttons[2].y, 20);
 
                 }
 
-                if(hidden){
+                if(wandUnlocked){
 
                          game.fillPanel(p, game.screenWidth2 / 2 - game.scaleWidth(120), game.screenHeight2 - game.scaleHeight(32), game.scaleWidth(240), game.scaleHeight(24), 0, 180);
 
@@ -2729,10 +2704,10 @@ public final class Battle {
                    game.selectFont(game.fontRegular);
                    int h=game.scaleHeight(50);
                    int panelY = game.buttons[3].y - h;
-                   int yOffset = stageCost();
+                   int postReward = shareReward();
                    // Amounts below 10 are labelled as Energin and anything higher as coins. The
                    // panel colour changes to match.
-                   int panelColor = yOffset < 10 ? 0xFF : 0xFFFF00;
+                   int panelColor = postReward < 10 ? 0xFF : 0xFFFF00;
                    game.fillPanel(p, game.buttons[3].x+ (marginRight * 2)-game.scaleWidth(2), panelY, game.screenWidth2 - game.buttons[3].x-game.scaleWidth(1),game.buttons[3].height+h,panelColor,60);
 
                     if (game.scorePostPrimary) {
@@ -2742,13 +2717,13 @@ public final class Battle {
                     panelY += game.scaleHeight(3);
 
                     game.drawText(p, "Post Your Score",game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY, 17);
-                    if(yOffset<10){
+                    if(postReward<10){
                        p.drawImage(energinIcon,game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()/2, 17);
-                       game.drawText(p, "Get " + (yOffset) + " Energin ", game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
+                       game.drawText(p, "Get " + (postReward) + " Energin ", game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
 
                     }else{
                     p.drawImage(coinIcon,game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()/2, 17);
-                   game.drawText(p, "Get " + yOffset + " Coins ",  game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
+                   game.drawText(p, "Get " + postReward + " Coins ",  game.buttons[3].x+game.buttons[3].width+(marginRight * 2), panelY+game.lineHeight()+energinIcon.getHeight(), 33);
                     }
 
                     if (game.scorePostSecondary) {
@@ -2795,32 +2770,32 @@ public final class Battle {
                     int boxX=game.scaleWidth(8);
                     int boxY=game.scaleHeight(50);
                     p.setColor( 0 );
-                    drawFrame(p, (int)(boxX),(int)(boxY), (int)(game.screenWidth2-(boxX*2)), (int) (game.screenHeight2-(boxY*2.5)),100);
+                    drawFrame(p, boxX,boxY, game.screenWidth2-(boxX*2), (int) (game.screenHeight2-(boxY*2.5)),100);
 
                     if(tutorialStep==1){
-                          game.drawText(p,"On a distant planet, cats and dogs have evolved",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()*3), 17);
-                          game.drawText(p,"first. The Howling Wizards and the evil  ",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()*2), 17);
-                          game.drawText(p,"Ferocious Felines are at war. It's up to ",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()), 17);
-                          game.drawText(p,"you to defend the Howling Castle!", (int)(game.screenWidth2/2),top, 17);
+                          game.drawText(p,"On a distant planet, cats and dogs have evolved",game.screenWidth2/2, (top-game.lineHeight()*3), 17);
+                          game.drawText(p,"first. The Howling Wizards and the evil  ",game.screenWidth2/2, (top-game.lineHeight()*2), 17);
+                          game.drawText(p,"Ferocious Felines are at war. It's up to ",game.screenWidth2/2, (top-game.lineHeight()), 17);
+                          game.drawText(p,"you to defend the Howling Castle!", game.screenWidth2/2,top, 17);
                     }else if(tutorialStep==2){
                          game.selectFont(game.fontSmall);
-                         game.drawText(p,"An enemy is coming!!!",(int)(game.screenWidth2/2), (int) (top-game.lineHeight()*2), 17);
-                         game.drawText(p,"PRESS your finger ", (int)(game.screenWidth2/2),top, 17);
-                         game.drawText(p,"where you want to attack.",(int)(game.screenWidth2/2), (top+game.lineHeight()), 17);
+                         game.drawText(p,"An enemy is coming!!!",game.screenWidth2/2, (top-game.lineHeight()*2), 17);
+                         game.drawText(p,"PRESS your finger ", game.screenWidth2/2,top, 17);
+                         game.drawText(p,"where you want to attack.",game.screenWidth2/2, (top+game.lineHeight()), 17);
                       }else if(tutorialStep==4 ||tutorialStep==5 ){
                               // magicTutorialActive is set here during drawing for steps 4 and 5,
                               // and cleared again at step 8.
                               magicTutorialActive=true;
                             game.selectFont(game.fontSmall);
                             if(tutorialStep==4)
-                            game.drawText(p,"Well Done! Let's use some Magic.",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
+                            game.drawText(p,"Well Done! Let's use some Magic.",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
                             else
-                            game.drawText(p,"Let's try Magic!",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
+                            game.drawText(p,"Let's try Magic!",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
 
-                            game.drawText(p,"To use Magic on the enemy: ",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()), 17);
-                          game.drawText(p,"PRESS the Magic button", (int)(game.screenWidth2/2),top, 17);
-                          game.drawText(p,"then DRAG your finger and release.", (int)(game.screenWidth2/2),(top+game.lineHeight()), 17);
-                          game.drawText(p,"NOTE: Enemy's FEET must be in the GREEN box.", (int)(game.screenWidth2/2),(top+game.lineHeight()*3), 17);
+                            game.drawText(p,"To use Magic on the enemy: ",game.screenWidth2/2,(top-game.lineHeight()), 17);
+                          game.drawText(p,"PRESS the Magic button", game.screenWidth2/2,top, 17);
+                          game.drawText(p,"then DRAG your finger and release.", game.screenWidth2/2,(top+game.lineHeight()), 17);
+                          game.drawText(p,"NOTE: Enemy's FEET must be in the GREEN box.", game.screenWidth2/2,(top+game.lineHeight()*3), 17);
 
                           // The magic target box is drawn only while the demo hand presses and
                           // drags (menuStep 1 and 2).
@@ -2828,7 +2803,7 @@ public final class Battle {
 
                           if(touchActive){
                            // red while the box top is below the allowed line, green otherwise
-                           if( (tutorialHand.offsetY - boxHeight / 2 ) > bannerWidth) {
+                           if( (tutorialHand.offsetY - boxHeight / 2 ) > maxDragLength) {
                               p.setColor(16711680);
                               } else {
                                 p.setColor(9498256);
@@ -2841,43 +2816,43 @@ public final class Battle {
                     }else if(tutorialStep==7){
                       // The "Excellent" text appears once tutorialUnits[1] is gone. Until then the
                       // two-enemy goal is shown.
-                      if(tutorialUnits[1]==null)   game.drawText(p,"Excellent! ",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      else   game.drawText(p,"Goal: 2 Enemies with 1 Magic Shot",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      game.drawText(p,"Magic can attack multiple enemies.",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()), 17);
-                      game.drawText(p,"Now let's send 2 of those evil felines ", (int)(game.screenWidth2/2)-10,top, 17);
-                      game.drawText(p,"flying with a single Magic attack.", (int)(game.screenWidth2/2)-10,(top+game.lineHeight()), 17);
-                      game.drawText(p,"Hint: Position the Magic attack box ", (int)(game.screenWidth2/2),(top+game.lineHeight()*3), 17);
-                      game.drawText(p,"slightly ahead of enemies for timing.", (int)(game.screenWidth2/2),(top+game.lineHeight()*4), 17);
+                      if(tutorialUnits[1]==null)   game.drawText(p,"Excellent! ",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      else   game.drawText(p,"Goal: 2 Enemies with 1 Magic Shot",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      game.drawText(p,"Magic can attack multiple enemies.",game.screenWidth2/2,(top-game.lineHeight()), 17);
+                      game.drawText(p,"Now let's send 2 of those evil felines ", game.screenWidth2/2-10,top, 17);
+                      game.drawText(p,"flying with a single Magic attack.", game.screenWidth2/2-10,(top+game.lineHeight()), 17);
+                      game.drawText(p,"Hint: Position the Magic attack box ", game.screenWidth2/2,(top+game.lineHeight()*3), 17);
+                      game.drawText(p,"slightly ahead of enemies for timing.", game.screenWidth2/2,(top+game.lineHeight()*4), 17);
 
                     }else if(tutorialStep==8){
                       magicTutorialActive=false;
-                      game.drawText(p,"Excellent!",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      game.drawText(p,"The blue Magic Points bar below decreases by ",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()), 17);
-                     game.drawText(p," using Magic but it will recharge over time.", (int)(game.screenWidth2/2)-game.scaleWidth(10),top, 17);
-                     game.drawText(p,"You can also refill it by touching the ", (int)(game.screenWidth2/2),(top+game.lineHeight()*2), 17);
-                     game.drawText(p,"MP Refill Button next to it.", (int)(game.screenWidth2/2),(top+game.lineHeight()*3), 17);
+                      game.drawText(p,"Excellent!",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      game.drawText(p,"The blue Magic Points bar below decreases by ",game.screenWidth2/2,(top-game.lineHeight()), 17);
+                     game.drawText(p," using Magic but it will recharge over time.", game.screenWidth2/2-game.scaleWidth(10),top, 17);
+                     game.drawText(p,"You can also refill it by touching the ", game.screenWidth2/2,(top+game.lineHeight()*2), 17);
+                     game.drawText(p,"MP Refill Button next to it.", game.screenWidth2/2,(top+game.lineHeight()*3), 17);
                     }else if(tutorialStep==9){
 
                       p.drawImage(energinIcon,energinLabelX, energinLabelY, 24);
                       game.drawText(p, game.platform2.energinText, knobY, nameLabelY, 20);
                       tutorialHand.draw(p);
-                      game.drawText(p,"Here is 10 free Energin",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*2), 17);
-                      game.drawText(p,"Magic Points Refill costs 10 Energin", (int)(game.screenWidth2/2),top, 17);
-                      p.drawImage(energinIcon, (int)(game.screenWidth2/2+game.measureText("Here is 10 free Energin")/2-game.scaleWidth(5)),  (int)(top-game.lineHeight()*2.5), 20);
-                      p.drawImage(energinIcon, (int)(game.screenWidth2/2+game.measureText("Magic Points Refill costs 10 Energin")/2)-game.scaleWidth(5),top-game.lineHeight()/2, 20);
-                      game.drawText(p,"Touch the checkbox then touch the MP Refill Button.", (int)(game.screenWidth2/2),(top+game.lineHeight()*4), 17);
+                      game.drawText(p,"Here is 10 free Energin",game.screenWidth2/2,(top-game.lineHeight()*2), 17);
+                      game.drawText(p,"Magic Points Refill costs 10 Energin", game.screenWidth2/2,top, 17);
+                      p.drawImage(energinIcon, game.screenWidth2/2+game.measureText("Here is 10 free Energin")/2-game.scaleWidth(5),  (int)(top-game.lineHeight()*2.5), 20);
+                      p.drawImage(energinIcon, (game.screenWidth2/2+game.measureText("Magic Points Refill costs 10 Energin")/2)-game.scaleWidth(5),top-game.lineHeight()/2, 20);
+                      game.drawText(p,"Touch the checkbox then touch the MP Refill Button.", game.screenWidth2/2,(top+game.lineHeight()*4), 17);
                     }else if(tutorialStep==11){
-                      game.drawText(p,"The MP Bar is full. Well Done!",(int)(game.screenWidth2/2),(int) (top-game.lineHeight()*3), 17);
-                      game.drawText(p,"Tutorial Completed! ", (int)(game.screenWidth2/2),(top-game.lineHeight()*2), 17);
-                      game.drawText(p,"HINT: Your MP bar is full at the start", (int)(game.screenWidth2/2),top, 17);
-                      game.drawText(p,"of each wave.", (int)(game.screenWidth2/2),(top+game.lineHeight()), 17);
-                      game.drawText(p,"So use Magic when things get tricky. ", (int)(game.screenWidth2/2),(top+game.lineHeight()*2), 17);
+                      game.drawText(p,"The MP Bar is full. Well Done!",game.screenWidth2/2,(top-game.lineHeight()*3), 17);
+                      game.drawText(p,"Tutorial Completed! ", game.screenWidth2/2,(top-game.lineHeight()*2), 17);
+                      game.drawText(p,"HINT: Your MP bar is full at the start", game.screenWidth2/2,top, 17);
+                      game.drawText(p,"of each wave.", game.screenWidth2/2,(top+game.lineHeight()), 17);
+                      game.drawText(p,"So use Magic when things get tricky. ", game.screenWidth2/2,(top+game.lineHeight()*2), 17);
 
-                      int Y=(int) (game.screenWidth2/2-game.measureText("Energin is also used to purchase")/2-energinIcon.getWidth()+game.scaleWidth(5));
-                      p.drawImage(energinIcon, Y, top+(game.lineHeight()*3)+game.scaleHeight(5), 20);
-                      game.drawText(p,"Energin is also used to purchase", (int)(game.screenWidth2/2)+game.scaleWidth(10),(top+game.lineHeight()*4), 17);
-                      game.drawText(p,"HINT:",Y,(top+game.lineHeight()*4), 24);
-                      game.drawText(p,"Magic and Weapon Upgrades at the Shop.", (int)(game.screenWidth2/2),(top+game.lineHeight()*5), 17);
+                      int hintX=game.screenWidth2/2-game.measureText("Energin is also used to purchase")/2-energinIcon.getWidth()+game.scaleWidth(5);
+                      p.drawImage(energinIcon, hintX, top+(game.lineHeight()*3)+game.scaleHeight(5), 20);
+                      game.drawText(p,"Energin is also used to purchase", game.screenWidth2/2+game.scaleWidth(10),(top+game.lineHeight()*4), 17);
+                      game.drawText(p,"HINT:",hintX,(top+game.lineHeight()*4), 24);
+                      game.drawText(p,"Magic and Weapon Upgrades at the Shop.", game.screenWidth2/2,(top+game.lineHeight()*5), 17);
 
                     }
 
@@ -3046,7 +3021,7 @@ public final class Battle {
                     }
                     if (isInside(dragZone)) {
                         // While locked, the special button opens shop page 10 instead. Otherwise
-                        // it costs 10 energy, refills health, and sets freeze to 2000 ms. It does
+                        // it costs 10 energy, refills MP, and sets freeze to 2000 ms. It does
                         // nothing while specialActive is set or energy is below 10.
                         if (specialLocked) {
                             this.game.shopMenu.purchaseItem(10);
@@ -3055,7 +3030,7 @@ public final class Battle {
                             this.game.play_sfx((byte) 35);
                             freeze = 2000;
                             this.game.platform2.setEnerginCount(this.game.platform2.energin - 10);
-                            setHealth(maxMp);
+                            setMp(maxMp);
                             this.game.missionsView.markMissionProgress(28);
                         }
                     } else if (this.touchX < bossZone.width && abilities[5].level > 0 && bonusLevel == 0) {
@@ -3072,14 +3047,14 @@ public final class Battle {
                             // An attack can only be chosen when it is enabled, unlocked and its
                             // cooldown is exactly 0. A cooldown of 1 marks an attack in flight,
                             // and the tutorial uses -1 to block attack 2.
-                            if (!spellCEmpty && !isHealthLow && burnTimer == 0) {
+                            if (!spellCEmpty && !attack0Locked && attack0Cooldown == 0) {
                                 setMode((byte) 0);
                             }
                         } else if (isInside(rightBadge)) {
-                            if (!spellBEmpty && !isHealthMid && columnWidth == 0) {
+                            if (!spellBEmpty && !attack1Locked && attack1Cooldown == 0) {
                                 setMode((byte) 1);
                             }
-                        } else if (isInside(backBadge) && !fireLocked && cooldownC == 0) {
+                        } else if (isInside(backBadge) && !attack2Locked && attack2Cooldown == 0) {
                             setMode((byte) 2);
                         }
                     } else if (targetReady) {
@@ -3093,15 +3068,15 @@ public final class Battle {
                     if (targeting) {
                         if (!targetReady) {
                             targetReady = true;
-                        } else if (dragLength <= bannerWidth) {
+                        } else if (dragLength <= maxDragLength) {
                             // The target is stored per attack slot and narrowed to short. This
                             // assumes screen coordinates fit in 16 bits.
                             targetX[attackIndex] = (short) this.touchX;
                             targetY[attackIndex] = (short) this.touchY;
-                            if (attackIndex == 0 && burnTimer == 0) {
+                            if (attackIndex == 0 && attack0Cooldown == 0) {
                                 this.game.play_sfx((byte) 15);
-                                setHealth(currentMp - itemWidth);
-                                burnTimer = 1;
+                                setMp(currentMp - attack0Cost);
+                                attack0Cooldown = 1;
                                 attackStartedA = 1;
                                 // The particle array is only replaced at upgrade levels 2, 6 and
                                 // 10. At any other level the array from the previous shot is
@@ -3120,13 +3095,11 @@ public final class Battle {
                                         bottomEffects[n].gridX = targetX[attackIndex];
                                         bottomEffects[n].gridY = targetY[attackIndex];
                                         if (n == 0) {
-                                            Particle particle = bottomEffects[n];
-                                            short y = particle.gridY;
                                             // Upgrade 2 splits the shot vertically around the
                                             // target. Example with offset 30: particle 0 lands 45
                                             // px below and particle 1 lands 45 px above, because
                                             // 60 - 15 = 45.
-                                            particle.gridY = (short) (offset + offset / 2 + y);
+                                            bottomEffects[n].gridY = (short) (offset + offset / 2 + bottomEffects[n].gridY);
                                         } else {
                                             bottomEffects[n].gridY -= offset * 2 - offset / 2;
                                         }
@@ -3141,12 +3114,12 @@ public final class Battle {
                                         // grid across the screen. Particles 20-39 land at random
                                         // points inside scaled margins.
                                         if (n < 20) {
-                                            bottomEffects[n].gridX = (short) (int) (40.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
+                                            bottomEffects[n].gridX = (short) (40.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
                                             bottomEffects[n].gridY = (short) (offset + n / 4 * this.game.screenHeight2 / 5);
                                         } else {
-                                            bottomEffects[n].gridX = (short) (int) (110.0F * this.game.scaleX
+                                            bottomEffects[n].gridX = (short) (110.0F * this.game.scaleX
                                                     + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
-                                            bottomEffects[n].gridY = (short) (int) (20.0F * this.game.scaleY
+                                            bottomEffects[n].gridY = (short) (20.0F * this.game.scaleY
                                                     + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
@@ -3155,13 +3128,13 @@ public final class Battle {
                                     bottomEffects[n].frame.offsetX = bottomEffects[n].gridX;
                                     bottomEffects[n].frame.offsetY = bottomEffects[n].gridY;
                                 }
-                            } else if (attackIndex == 1 && columnWidth == 0) {
+                            } else if (attackIndex == 1 && attack1Cooldown == 0) {
                                 // Speed is 10 px per step, scaled by screen width. Unlike attacks
                                 // 0 and 2, these particles stay at the player and fly outward.
-                                short speed = (short) (int) (10.0F * this.game.scaleX);
+                                short speed = (short) (10.0F * this.game.scaleX);
                                 this.game.play_sfx((byte) 18);
-                                setHealth(currentMp - itemHeight);
-                                columnWidth = 1;
+                                setMp(currentMp - attack1Cost);
+                                attack1Cooldown = 1;
                                 attackStartedB = 1;
                                 // The upgrade levels here are 3, 7 and 11. As with attack 0, any
                                 // other level reuses the previous array.
@@ -3191,12 +3164,12 @@ public final class Battle {
                                         fallingItems[n].gridY = (short) (-offset + (n + 1) * this.game.screenHeight2 / 5);
                                     } else if (this.game.selectedSpellB == 11) {
                                         if (n < 20) {
-                                            fallingItems[n].gridX = (short) (int) (30.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
+                                            fallingItems[n].gridX = (short) (30.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
                                             fallingItems[n].gridY = (short) (-offset + (n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
-                                            fallingItems[n].gridX = (short) (int) (100.0F * this.game.scaleX
+                                            fallingItems[n].gridX = (short) (100.0F * this.game.scaleX
                                                     + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
-                                            fallingItems[n].gridY = (short) (int) (20.0F * this.game.scaleY
+                                            fallingItems[n].gridY = (short) (20.0F * this.game.scaleY
                                                     + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
@@ -3205,10 +3178,10 @@ public final class Battle {
                                     fallingItems[n].velocityX = speed * FastTrig.cos(direction);
                                     fallingItems[n].velocityY = FastTrig.sin(direction) * speed;
                                 }
-                            } else if (attackIndex == 2 && cooldownC == 0) {
+                            } else if (attackIndex == 2 && attack2Cooldown == 0) {
                                 this.game.play_sfx((byte) 34);
-                                setHealth(currentMp - criticalThreshold);
-                                cooldownC = 1;
+                                setMp(currentMp - attack2Cost);
+                                attack2Cooldown = 1;
                                 attackStartedC = 1;
                                 // The upgrade levels here are 1, 5 and 9. The spreads are the same
                                 // shapes as attack 0, with different margins.
@@ -3228,20 +3201,19 @@ public final class Battle {
                                         if (n == 0) {
                                             activeEffects[n].gridY -= offset;
                                         } else {
-                                            Particle particle = activeEffects[n];
-                                            particle.gridY = (short) (offset + particle.gridY);
+                                            activeEffects[n].gridY = (short) (offset + activeEffects[n].gridY);
                                         }
                                     } else if (this.game.selectedSpellA == 5) {
                                         activeEffects[n].gridX = targetX[attackIndex];
                                         activeEffects[n].gridY = (short) ((n + 1) * this.game.screenHeight2 / 5);
                                     } else if (this.game.selectedSpellA == 9) {
                                         if (n < 20) {
-                                            activeEffects[n].gridX = (short) (int) (60.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
+                                            activeEffects[n].gridX = (short) (60.0F * this.game.scaleX + (n % 4 + 1) * this.game.screenWidth2 / 5);
                                             activeEffects[n].gridY = (short) ((n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
-                                            activeEffects[n].gridX = (short) (int) (130.0F * this.game.scaleX
+                                            activeEffects[n].gridX = (short) (130.0F * this.game.scaleX
                                                     + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
-                                            activeEffects[n].gridY = (short) (int) (50.0F * this.game.scaleY
+                                            activeEffects[n].gridY = (short) (50.0F * this.game.scaleY
                                                     + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
@@ -3255,7 +3227,7 @@ public final class Battle {
                             targetConfirmed = false;
                         } else {
                             // A drag longer than maxDragLength cancels the aim without firing or
-                            // costing health.
+                            // costing MP.
                             targetConfirmed = false;
                             targeting = false;
                         }
@@ -3271,11 +3243,11 @@ public final class Battle {
                     shakeFrames--;
                     // Shake offsets are random in -3..-1 for x and -1..1 for y, assuming random(n)
                     // returns 0..n-1.
-                    panelX2 = (short) (-this.game.sleepFor(3) - 1);
-                    panelY = (short) (this.game.sleepFor(3) - 1);
-                } else if (panelX2 != 0) {
-                    panelX2 = 0;
-                    panelY = 0;
+                    shakeOffsetX = (short) (-this.game.sleepFor(3) - 1);
+                    shakeOffsetY = (short) (this.game.sleepFor(3) - 1);
+                } else if (shakeOffsetX != 0) {
+                    shakeOffsetX = 0;
+                    shakeOffsetY = 0;
                 }
                 if (breached) {
                     breached = armSprite.advance(deltaTime);
@@ -3286,14 +3258,14 @@ public final class Battle {
                     bodySprite.advance(deltaTime / 2 + this.game.sleepFor(deltaTime));
                 }
                 updateBonus();
-                if (fireTimer < caMax) {
+                if (fireTimer < fireInterval) {
                     fireTimer += deltaTime;
                 }
-                // regenerate one health point per second
+                // regenerate one magic point per second
                 elapsed += deltaTime;
                 if (currentMp < maxMp && elapsed > 1000) {
                     elapsed = 0;
-                    setHealth(currentMp + 1);
+                    setMp(currentMp + 1);
                 }
                 // In the boss phase, countdown is held at 1500 while the wobble runs, then drops
                 // to 1 as the wave spawns. After that the amplitude decays and countdown ends at
@@ -3364,7 +3336,7 @@ public final class Battle {
                     if (tutorialStep == 3 && tutorialUnits[0].frame <= 0) {
                         tutorialStep++;
                         paused = true;
-                        cooldownC = 0;
+                        attack2Cooldown = 0;
                         if (this.game.frameRate > bestFrameRate) {
                             bestFrameRate = this.game.frameRate;
                         }
@@ -3386,7 +3358,7 @@ public final class Battle {
                     } else if (tutorialStep == 7) {
                         // Step 7 pauses once both units are gone. It advances only when both left
                         // past the right edge, and then awards 3 tutorial points.
-                        if (bodyX == 0) {
+                        if (enemiesLeft == 0) {
                             if (tutorialUnits[0].frontFrame.offsetX > this.game.screenWidth2 + tutorialUnits[0].frontFrame.getWidth(0)) {
                                 if (tutorialUnits[1].frontFrame.offsetX > this.game.screenWidth2 + tutorialUnits[1].frontFrame.getWidth(0)) {
                                     tutorialStep++;
@@ -3402,10 +3374,10 @@ public final class Battle {
                     } else if (tutorialStep == 10) {
                         this.tutorialHand.advance(deltaTime);
                         // If energy is 0, or cheats are on, step 10 ends. Triggering the special
-                        // sets health to maxHealth - 20 and goes back to step 9.
+                        // sets MP to maxMp - 20 and goes back to step 9.
                         if (this.game.platform2.energin != 0 && !this.game.cheatsEnabled) {
                             if (specialActive) {
-                                setHealth(maxMp - 20);
+                                setMp(maxMp - 20);
                                 tutorialStep--;
                                 paused = true;
                             }
@@ -3414,7 +3386,7 @@ public final class Battle {
                             paused = true;
                         }
                     }
-                } else if (bodyX == 0) {
+                } else if (enemiesLeft == 0) {
                     // Every 10th stage has a boss. The first time a stage clears, the boss is
                     // prepared. The stage advances only after the boss countdown reaches -1.
                     if (this.stage % 10 == 0) {
@@ -3423,7 +3395,7 @@ public final class Battle {
                                 GameController.trackEvent("REACH_THE_BOSS");
                                 GameController.unlockAchievement("d130897d-794c-4f59-9bcd-8aa9812a8db6");
                             }
-                            initCamera();
+                            prepareBoss();
                         } else if (countdown == -1) {
                             this.stage++;
                             this.game.setState((short) 101);
@@ -3441,10 +3413,10 @@ public final class Battle {
             // stage cleared screen
             byte pressed = this.game.pollButton();
             updateLanes(deltaTime);
-            int reward = stageCost();
+            int reward = shareReward();
             // The cleared overlay fades in by 5 each frame until it reaches alpha 150.
-            if (bannerY < 150) {
-                bannerY += 5;
+            if (overlayAlpha < 150) {
+                overlayAlpha += 5;
             }
             if (this.game.menuStep == -1) {
                 if (this.game.scrollTowards(scrollTarget)) {
@@ -3523,11 +3495,11 @@ public final class Battle {
         } else if (this.game.gameState == 102) {
             // game over screen
             byte pressed = this.game.pollButton();
-            if (bannerY < 255) {
+            if (overlayAlpha < 255) {
                 // The game-over fade speeds up as alpha grows and is capped at 255.
-                bannerY += bannerY / 15 + 5;
-                if (bannerY > 255) {
-                    bannerY = 255;
+                overlayAlpha += overlayAlpha / 15 + 5;
+                if (overlayAlpha > 255) {
+                    overlayAlpha = 255;
                 }
             }
             if (this.game.menuStep == -1) {
@@ -3557,8 +3529,8 @@ public final class Battle {
                             this.game.platform2.logEvent("Game -Revive Used ", "sess=" + this.game.platform2.session, "gLvl=" + this.stage);
                             this.game.reviveCount--;
                             this.game.saveGame(0);
-                            setLevel(baseMaxHealth);
-                            setHealth(maxMp);
+                            setWallHealth(baseMaxHealth);
+                            setMp(maxMp);
                             this.game.menuStep = -2;
                         } else {
                             this.game.platform2.logEvent("Game -Revive Begin Buy ", "sess=" + this.game.platform2.session, "gLvl=" + this.stage);
@@ -3579,8 +3551,8 @@ public final class Battle {
         } else if (tutorialStep > 0) {
             if (tutorialStep != 4 && tutorialStep != 5) {
                 if (tutorialStep == 2) {
-                    this.tutorialHand.offsetX = (short) (int) (230.0F * this.game.scaleX);
-                    this.tutorialHand.offsetY = (short) (int) (this.game.screenHeight2 - 110.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (230.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (this.game.screenHeight2 - 110.0F * this.game.scaleY);
                     this.tutorialHand.advance(deltaTime);
                 } else if (tutorialStep == 9) {
                     this.tutorialHand.advance(deltaTime);
@@ -3606,63 +3578,61 @@ public final class Battle {
                     this.tutorialHand.setSprite(1);
                     this.game.menuStep++;
                 } else if (this.game.menuStep == 2) {
-                    AnimCursor hand = this.tutorialHand;
-                    hand.offsetX = (short) (int) (hand.offsetX - 2.0F * this.game.scaleX);
-                    hand.offsetY = (short) (int) (hand.offsetY - 2.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (this.tutorialHand.offsetX - 2.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (this.tutorialHand.offsetY - 2.0F * this.game.scaleY);
                     if (this.tutorialHand.offsetY <= this.game.screenHeight2 * 2 / 3) {
                         this.tutorialHand.setSprite(0);
                         this.game.menuStep++;
                     }
                 } else if (this.game.menuStep == 3) {
-                    AnimCursor hand = this.tutorialHand;
-                    hand.offsetX = (short) (int) (hand.offsetX + 4.0F * this.game.scaleX);
-                    hand.offsetY = (short) (int) (hand.offsetY + 4.0F * this.game.scaleY);
+                    this.tutorialHand.offsetX = (short) (this.tutorialHand.offsetX + 4.0F * this.game.scaleX);
+                    this.tutorialHand.offsetY = (short) (this.tutorialHand.offsetY + 4.0F * this.game.scaleY);
                     if (this.tutorialHand.offsetY >= this.game.screenHeight2) {
                         this.game.menuStep = 0;
                     }
                 }
             }
             if (this.game.pollButton() == 8) {
-                this.game.platform2.logParamEvent("Tutorial", "tutID=" + (int) tutorialStep);
+                this.game.platform2.logParamEvent("Tutorial", "tutID=" + tutorialStep);
                 if (tutorialStep == 1) {
                     tutorialStep++;
                     this.game.menuStep = 0;
                     this.tutorialHand.setSprite(1);
                 } else if (tutorialStep == 2) {
-                    cooldownC = -1;
+                    attack2Cooldown = -1;
                     tutorialStep++;
                     paused = false;
                 } else if (tutorialStep != 4 && tutorialStep != 5) {
-                    // Step 7 restarts with two fresh units after clearing all effects. Health is
+                    // Step 7 restarts with two fresh units after clearing all effects. MP is
                     // raised to two thirds if it is below one third.
                     if (tutorialStep == 7) {
                         aiming = false;
                         paused = false;
-                        frameCounter = 100;
+                        spawnBudget = 100;
                         score = 0;
                         firstPending = 0;
                         if (currentMp < maxMp / 3) {
-                            setHealth(maxMp * 2 / 3);
+                            setMp(maxMp * 2 / 3);
                         }
                         tutorialUnits[0] = null;
                         tutorialUnits[1] = null;
                         for (int layer = 0; layer < this.layers.length; layer++) {
                             for (int n = 0; n < this.layers[layer].size(); n++) {
-                                n = removeEffectAt(this.layers[layer], n);
+                                n = removeUnitAt(this.layers[layer], n);
                             }
                         }
-                        spawnUnit((byte) 0, enemyCount, 3);
-                        spawnUnit((byte) 0, enemyCount, 4);
+                        spawnUnit((byte) 0, spawnTime, 3);
+                        spawnUnit((byte) 0, spawnTime, 4);
                         tutorialUnits[0] = units[0];
                         tutorialUnits[1] = units[1];
-                        setStage(2);
+                        setEnemiesLeft(2);
                         return;
                     }
                     if (tutorialStep == 8) {
                         this.game.platform2.setEnerginCount(10);
                         tutorialStep++;
-                        this.tutorialHand.offsetX = (short) (int) (30.0F * this.game.scaleX);
-                        this.tutorialHand.offsetY = (short) (int) (this.game.screenHeight2 - 10.0F * this.game.scaleY);
+                        this.tutorialHand.offsetX = (short) (30.0F * this.game.scaleX);
+                        this.tutorialHand.offsetY = (short) (this.game.screenHeight2 - 10.0F * this.game.scaleY);
                         this.tutorialHand.setSprite(2);
                         specialActive = false;
                     } else if (tutorialStep == 9) {
@@ -3670,7 +3640,7 @@ public final class Battle {
                         tutorialStep++;
                         paused = false;
                         if (currentMp > maxMp / 2) {
-                            setHealth(maxMp / 2);
+                            setMp(maxMp / 2);
                         }
                     } else if (tutorialStep == 11) {
                         tutorialStep = 0;
@@ -3704,7 +3674,7 @@ public final class Battle {
 
     // Cheat keys: restarts the wave at the given stage.
     private void jumpToStage(int newStage) {
-        setLives(newStage);
+        setStage(newStage);
         initLevel();
     }
 
@@ -3714,15 +3684,15 @@ public final class Battle {
     }
 
     // While a magic attack is aimed, the target box follows the touch; dragLength is the box top,
-    // which must stay within maxDragLength (bannerWidth) for the release to fire.
+    // which must stay within maxDragLength for the release to fire.
     private void updateDrag() {
         updateBox();
         dragLength = boxY;
     }
 
-    private int stageCost() {
-        // Stage 0 to 9 costs 100 and later stages cost only 1 to 3, so the first tier is priced on
-        // a different scale from the rest.
+    private int shareReward() {
+        // Stages 0 to 9 reward 100 (paid in coins) and later stages only 1 to 3 (paid in Energin),
+        // so the first tier is on a different scale from the rest.
         return (stage < 10) ? 100 : (stage < 20) ? 1 : (stage < 30) ? 2 : 3;
     }
 
@@ -3749,34 +3719,34 @@ public final class Battle {
 
                     for (int b = 0; b < layerLimit; b++) {
                         for (int c = 0; c < layers[b].top + 1; c++) {
-                            Sprite ares = layers[b].items[c];
+                            Sprite unit = layers[b].items[c];
 
                             // Only types 0 to 4, excluding type 3, are pushed back. They must be
                             // in action 0, 2 or 5 and have a tick below 300.
-                            if (ares.type < 5 && ares.type != 3 && (ares.y == 0 || ares.y == 2 || ares.y == 5) && ares.tick < 300) {
-                                ares.health = (short) (unitTypes[ares.type].maxHealth * rightPadding);
-                                ares.tick = 10;
+                            if (unit.type < 5 && unit.type != 3 && (unit.y == 0 || unit.y == 2 || unit.y == 5) && unit.tick < 300) {
+                                unit.health = (short) (unitTypes[unit.type].maxHealth * pushRatio);
+                                unit.tick = 10;
                                 // The push-back duration is never shorter than 1000, whatever the
-                                // type's duration times rightPadding gives.
-                                if (ares.health < 1000) {
-                                    ares.health = 1000;
+                                // type's maxHealth times pushRatio gives.
+                                if (unit.health < 1000) {
+                                    unit.health = 1000;
                                 }
                                 // The old action is saved before switching to 15 so it can be
                                 // restored later. Type 4 instead casts and ends in action 10.
-                                ares.z = ares.y;
-                                ares.y = 15;
+                                unit.z = unit.y;
+                                unit.y = 15;
 
-                                if (ares.type == 4) {
-                                    ares.y = 10;
-                                    playCast(ares, unitTypes[ares.type].moveFrameFirst);
+                                if (unit.type == 4) {
+                                    unit.y = 10;
+                                    playCast(unit, unitTypes[unit.type].moveFrameFirst);
                                 } else {
-                                    playWalk(ares, unitTypes[ares.type].moveFrameFirst);
-                                    applyDamage(ares, armTimer);
+                                    playWalk(unit, unitTypes[unit.type].moveFrameFirst);
+                                    applyDamage(unit, pushDamage);
 
                                     // A unit whose frame has dropped to zero or below from this
                                     // hit is removed immediately.
-                                    if (ares.frame <= 0) {
-                                        die(ares);
+                                    if (unit.frame <= 0) {
+                                        die(unit);
                                     }
                                 }
                             }
@@ -3798,7 +3768,7 @@ public final class Battle {
         }
     }
 
-    private void initCamera() {
+    private void prepareBoss() {
         countdown = 1500;
 
         amplitude = 0.01F;
@@ -3848,25 +3818,25 @@ public final class Battle {
         if (!paused) {
             if (tutorialStep <= 0) {
                 game.buttons = new Panel[7];
-                int h = (int) (50 * game.scaleX);
-                int y = (int) (50 * game.scaleY);
+                int width = (int) (50 * game.scaleX);
+                int height = (int) (50 * game.scaleY);
                 int top = game.scaleHeight(10) + headerBox.getHeight();
 
                 // The first row places five buttons at 2/13 through 10/13 of the screen width. The
                 // second row sits one button height lower and reuses the first two x positions.
-                game.buttons[0] = new Panel(game.screenWidth2 * 2 / 13, top, h, y, (byte) 15);
+                game.buttons[0] = new Panel(game.screenWidth2 * 2 / 13, top, width, height, (byte) 15);
 
-                game.buttons[1] = new Panel(game.screenWidth2 * 4 / 13, top, h, y, (byte) 26);
+                game.buttons[1] = new Panel(game.screenWidth2 * 4 / 13, top, width, height, (byte) 26);
 
-                game.buttons[2] = new Panel(game.screenWidth2 * 6 / 13, top, h, y, (byte) 8);
+                game.buttons[2] = new Panel(game.screenWidth2 * 6 / 13, top, width, height, (byte) 8);
 
-                game.buttons[3] = new Panel(game.screenWidth2 * 8 / 13, top, h, y, (byte) 39);
+                game.buttons[3] = new Panel(game.screenWidth2 * 8 / 13, top, width, height, (byte) 39);
 
-                game.buttons[4] = new Panel(game.screenWidth2 * 10 / 13, top, h, y, (byte) 37);
+                game.buttons[4] = new Panel(game.screenWidth2 * 10 / 13, top, width, height, (byte) 37);
 
-                game.buttons[5] = new Panel(game.screenWidth2 * 2 / 13, top + y, h, y, (byte) 16);
+                game.buttons[5] = new Panel(game.screenWidth2 * 2 / 13, top + height, width, height, (byte) 16);
 
-                game.buttons[6] = new Panel(game.screenWidth2 * 4 / 13, top + y, h, y, (byte) 17);
+                game.buttons[6] = new Panel(game.screenWidth2 * 4 / 13, top + height, width, height, (byte) 17);
 
                 game.missionsView.setState(5);
             }
@@ -3874,15 +3844,15 @@ public final class Battle {
         }
     }
     private void handleButton() {
-        byte by = game.pollButton();
+        byte pressed = game.pollButton();
 
         // The codes checked here are the same byte ids given to the buttons in createButtons. Code
         // 7 is deliberately ignored.
-        if (by == 15) {
+        if (pressed == 15) {
             paused = false;
             game.missionsView.showResultScreen();
-        } else if (by == 7) {
-        } else if (by == 26) {
+        } else if (pressed == 7) {
+        } else if (pressed == 26) {
             // Level images are unloaded before initLevel only when mode is above zero.
             if (mode > 0) {
                 game.unloadLevelImages(false);
@@ -3890,11 +3860,11 @@ public final class Battle {
             initLevel();
             paused = false;
             game.missionsView.showResultScreen();
-        } else if (by == 8) {
+        } else if (pressed == 8) {
             paused = false;
             game.missionsView.showResultScreen();
             game.setState((short) 98);
-        } else if (by == 39) {
+        } else if (pressed == 39) {
             // musicSetting toggles between 0 and 1. Each change is saved right away.
             game.musicSetting = (byte) ((game.musicSetting + 1) % 2);
 
@@ -3905,7 +3875,7 @@ public final class Battle {
             }
 
             game.saveGame(0);
-        } else if (by == 37) {
+        } else if (pressed == 37) {
             game.soundSetting = (byte) ((game.soundSetting + 1) % 2);
 
             if (game.soundSetting == 1) {
@@ -3936,34 +3906,34 @@ public final class Battle {
         clock += dt;
     }
 
-    private boolean takeDamage(Sprite lk1, int bar) {
-        boolean editing = true;
+    private boolean moveAlongPath(Sprite unit, int dt) {
+        boolean moved = true;
         // Only a tick above 1 moves the unit. When it is at 1 or lower the call does nothing and
         // returns false.
-        if (lk1.tick > 1) {
-            if (lk1.health > 0) {
+        if (unit.tick > 1) {
+            if (unit.health > 0) {
                 // With health left, the unit loses 40 plus a fifth of its health. For example,
                 // health 500 drops to 400. The tick then grows by 40 plus a fifth of the
                 // already-reduced health (here 120).
-                lk1.health = (short) (lk1.health - (40 + (lk1.health / 5)));
-                lk1.tick += (40 + (lk1.health / 5));
+                unit.health = (short) (unit.health - (40 + (unit.health / 5)));
+                unit.tick += (40 + (unit.health / 5));
             } else {
-                lk1.tick -= bar;
+                unit.tick -= dt;
             }
-            if (lk1.tick <= 0) {
-                lk1.tick = 0;
+            if (unit.tick <= 0) {
+                unit.tick = 0;
             }
             // The x position is interpolated along the type's path in proportion to tick over
-            // duration. The tick is clamped at 0, so the position never goes behind startX.
-            lk1.frontFrame.offsetX = (short) (unitTypes[lk1.type].reach + unitTypes[lk1.type].spawnX * lk1.tick / unitTypes[lk1.type].maxHealth);
+            // maxHealth. The tick is clamped at 0, so the position never goes behind reach.
+            unit.frontFrame.offsetX = (short) (unitTypes[unit.type].reach + unitTypes[unit.type].spawnX * unit.tick / unitTypes[unit.type].maxHealth);
         } else {
-            editing = false;
+            moved = false;
         }
-        return editing;
+        return moved;
     }
 
-    private void checkBase(byte gs) {
-        setLevel(baseHealth - unitTypes[gs].range);
+    private void checkBase(byte unitType) {
+        setWallHealth(baseHealth - unitTypes[unitType].range);
         // Below a quarter of max health, the breach sequence starts once, and bossActive prevents
         // it from repeating. Below half, the shield turns on.
         if (!bossActive && baseHealth < baseMaxHealth / 4) {
@@ -3985,16 +3955,16 @@ public final class Battle {
                 game.play_sfx((byte) 23);
                 game.setState((short) 102);
             } else {
-                setLevel(0);
+                setWallHealth(0);
             }
         }
     }
 
-    private void setMode(byte bad) {
+    private void setMode(byte attack) {
         updateBox();
         targeting = true;
         targetReady = true;
-        attackIndex = bad;
+        attackIndex = attack;
     }
 
     private void updateBox() {
@@ -4006,29 +3976,29 @@ public final class Battle {
     }
 
     private void updateEffects(int dt) {
-        if (cooldownC > 0) {
+        if (attack2Cooldown > 0) {
             // Each of these three timers counts up from any positive value and resets to 0 once it
             // reaches 4000. A value of 0 means the timer is idle.
-            if (cooldownC < 4000) {
-                cooldownC += dt;
+            if (attack2Cooldown < 4000) {
+                attack2Cooldown += dt;
             } else {
-                cooldownC = 0;
+                attack2Cooldown = 0;
             }
         }
 
-        if (burnTimer > 0) {
-            if (burnTimer < 4000) {
-                burnTimer += dt;
+        if (attack0Cooldown > 0) {
+            if (attack0Cooldown < 4000) {
+                attack0Cooldown += dt;
             } else {
-                burnTimer = 0;
+                attack0Cooldown = 0;
             }
         }
 
-        if (columnWidth > 0) {
-            if (columnWidth < 4000){
-                columnWidth += dt;
+        if (attack1Cooldown > 0) {
+            if (attack1Cooldown < 4000){
+                attack1Cooldown += dt;
             } else {
-                columnWidth = 0;
+                attack1Cooldown = 0;
             }
         }
 
@@ -4158,9 +4128,9 @@ public final class Battle {
                 }
             }
 
-            // Effect C is cleared only when its effects are gone, cooldownC is idle and the
+            // Effect C is cleared only when its effects are gone, attack2Cooldown is idle and the
             // counter equals 4, which updateLanes sets once the lifted units are down.
-            if (finished && cooldownC == 0 && attackStartedC == 4) {
+            if (finished && attack2Cooldown == 0 && attackStartedC == 4) {
                 attackStartedC = 0;
 
                 activeEffects = null;
@@ -4194,53 +4164,48 @@ public final class Battle {
 
         for (int b = 0; b < layers.length; b++) {
             for (int c = 0; c < layers[b].top + 1; c++) {
-                Sprite ares = layers[b].items[c];
+                Sprite unit = layers[b].items[c];
                 // Units already stunned (4), captured (9) or down (7) are skipped, as are all
                 // types above 5.
-                if ((ares.y == 4 || ares.y == 9 || ares.y == 7) || ares.type > 5) {
+                if ((unit.y == 4 || unit.y == 9 || unit.y == 7) || unit.type > 5) {
                     continue;
                 }
 
-                int left = boxX;
-                int top = boxY;
-                int l1 = boxWidth;
-                int h1 = boxHeight;
-
-                boolean inside = ares.frontFrame.offsetX >= left && ares.frontFrame.offsetY >= top && ares.frontFrame.offsetX < left + l1 && ares.frontFrame.offsetY < top + h1;
+                boolean inside = unit.frontFrame.offsetX >= boxX && unit.frontFrame.offsetY >= boxY && unit.frontFrame.offsetX < boxX + boxWidth && unit.frontFrame.offsetY < boxY + boxHeight;
 
                 if (inside || hitAll) {
-                    if (ares.type == 5) {
-                        if (ares.y != 3) {
+                    if (unit.type == 5) {
+                        if (unit.y != 3) {
                             game.play_sfx((byte) 30);
-                            ares.frontFrame.model = ares.edgeRight;
+                            unit.frontFrame.model = unit.edgeRight;
 
-                            ares.frontFrame.setSprite(0);
-                            ares.y = 10;
+                            unit.frontFrame.setSprite(0);
+                            unit.y = 10;
                         }
-                    } else if (ares.type == 4) {
-                        if (ares.y != 12) {
-                            ares.health = (short) unitTypes[ares.type].maxHealth;
+                    } else if (unit.type == 4) {
+                        if (unit.y != 12) {
+                            unit.health = (short) unitTypes[unit.type].maxHealth;
                             // The type-4 penalty depends on tick. Below 1750, tick becomes 900 and
                             // health loses 3600. From 1750 to 2199, tick becomes 1200 and health
                             // loses 4800. Above 2800, health loses tick × 1.8. Otherwise it loses
                             // tick × 2.3.
-                            if (ares.tick < 2200) {
-                                if (ares.tick < 1750) {
-                                    ares.tick = 900;
+                            if (unit.tick < 2200) {
+                                if (unit.tick < 1750) {
+                                    unit.tick = 900;
                                 } else {
-                                    ares.tick = 1200;
+                                    unit.tick = 1200;
                                 }
 
-                                ares.health = (short) (ares.health - ares.tick * 4.0D);
-                            } else if (ares.tick > 2800) {
-                                ares.health = (short) (ares.health - ares.tick * 1.8D);
+                                unit.health = (short) (unit.health - unit.tick * 4.0D);
+                            } else if (unit.tick > 2800) {
+                                unit.health = (short) (unit.health - unit.tick * 1.8D);
                             } else {
-                                ares.health = (short) (ares.health - ares.tick * 2.3D);
+                                unit.health = (short) (unit.health - unit.tick * 2.3D);
                             }
 
-                            ares.speed = 0;
-                            ares.y = 10;
-                            playCast(ares, unitTypes[ares.type].moveFrameFirst);
+                            unit.speed = 0;
+                            unit.y = 10;
+                            playCast(unit, unitTypes[unit.type].moveFrameFirst);
                         }
                     } else if (type == 0) {
                         if (game.platform2.upgraded) {
@@ -4257,45 +4222,45 @@ public final class Battle {
                             }
                         }
 
-                        ares.y = 4;
-                        playIdle(ares, unitTypes[ares.type].speed);
+                        unit.y = 4;
+                        playIdle(unit, unitTypes[unit.type].speed);
                     } else if (type == 1) {
-                        ares.colorIndex = 10000 + countB * 2000;
-                        ares.anchorX = 3000;
-                        playIdle(ares, unitTypes[ares.type].actionFrameFirst);
+                        unit.colorIndex = 10000 + sleepDamage * 2000;
+                        unit.anchorX = 3000;
+                        playIdle(unit, unitTypes[unit.type].actionFrameFirst);
 
-                        ares.y = 5;
-                        applyDamage(ares, countB *2 + 5);
+                        unit.y = 5;
+                        applyDamage(unit, sleepDamage *2 + 5);
 
-                        ares.backFrame = game.createSprite(13315, 13313, 2);
+                        unit.backFrame = game.createSprite(13315, 13313, 2);
 
-                        ares.backFrame.offsetX = (short) (ares.frontFrame.offsetX - 7 * game.scaleX);
-                        ares.backFrame.offsetY = (short) (ares.frontFrame.offsetY - 3 * ares.frontFrame.getHeight(0) / 4);
+                        unit.backFrame.offsetX = (short) (unit.frontFrame.offsetX - 7 * game.scaleX);
+                        unit.backFrame.offsetY = (short) (unit.frontFrame.offsetY - 3 * unit.frontFrame.getHeight(0) / 4);
                     } else if (type == 2) {
-                        ares.flipped = true;
+                        unit.flipped = true;
                         
                         // Links are released before the parent is cleared, so captured children go
                         // back to walking.
-                        if (ares.parent != null) {
-                            releaseLinks(ares);
+                        if (unit.parent != null) {
+                            releaseLinks(unit);
 
-                            ares.parent = null;
+                            unit.parent = null;
                         }
-                        ares.backFrame = game.createSprite(1033, 1024, 0);
+                        unit.backFrame = game.createSprite(1033, 1024, 0);
 
-                        applyDamage(ares, attackDamage * 3 + 8);
+                        applyDamage(unit, attackDamage * 3 + 8);
 
                         // A unit knocked to zero frame goes straight to action 7 and is excluded
                         // from later attacks.
-                        if (ares.frame <= 0) {
-                            ares.anchorY = 0;
-                            ares.y = 7;
+                        if (unit.frame <= 0) {
+                            unit.anchorY = 0;
+                            unit.y = 7;
                         } else {
-                            playWalk(ares, unitTypes[ares.type].defense);
+                            playWalk(unit, unitTypes[unit.type].defense);
 
-                            ares.y = 6;
-                            ares.colorIndex = 5000 + attackDamage * 2000;
-                            ares.anchorX = 1000;
+                            unit.y = 6;
+                            unit.colorIndex = 5000 + attackDamage * 2000;
+                            unit.anchorX = 1000;
                         }
                     }
                 }
@@ -4310,17 +4275,17 @@ public final class Battle {
     }
 
     // Frees the units held by this one and sends captured ones back to walking.
-    private void releaseLinks(Sprite lk1) {
-        if (lk1.children != null) {
-            for (int i = 0; i < lk1.children.length; i++) {
-                if (lk1.children[i] != null) {
+    private void releaseLinks(Sprite unit) {
+        if (unit.children != null) {
+            for (int i = 0; i < unit.children.length; i++) {
+                if (unit.children[i] != null) {
                     // Only children in action 9 are reset to walking with action 4. Every child
                     // loses its parent link either way.
-                    if (lk1.children[i].y == 9) {
-                        playWalk(lk1.children[i], unitTypes[lk1.children[i].type].idleFrame);
-                        lk1.children[i].y = 4;
+                    if (unit.children[i].y == 9) {
+                        playWalk(unit.children[i], unitTypes[unit.children[i].type].idleFrame);
+                        unit.children[i].y = 4;
                     }
-                    lk1.children[i].parent = null;
+                    unit.children[i].parent = null;
                 }
             }
         }
@@ -4333,27 +4298,27 @@ public final class Battle {
         // updated again in the same frame.
         for (int layer = 0; layer < this.layers.length; ++layer) {
             // The bound is reread on every pass because removals and inserts inside the loop
-            // change top; removeEffectAt returns the slot to continue from so the unit that slides
+            // change top; removeUnitAt returns the slot to continue from so the unit that slides
             // into the freed slot is not skipped.
             for (int slot = 0; slot < this.layers[layer].top + 1; ++slot) {
                 Sprite unit = this.layers[layer].items[slot];
-                // finished is true while the current animation is still running; most "!finished"
+                // playing is true while the current animation is still running; most "!playing"
                 // branches therefore fire once, when a clip ends.
-                boolean finished = unit.frontFrame.advance(dtMs);
+                boolean playing = unit.frontFrame.advance(dtMs);
 
                 // === Type 7: falls to the landing line, then switches to the impact model ===
                 if (unit.type == 7) {
                     // For falling types y works as a phase: 0 means still falling, 1 means landed
                     // and showing the impact model.
                     if (unit.y == 0) {
-                        // Falling moves toward smaller offsetX until it reaches hintY; the step is
-                        // scaled by scaleX so speed matches the screen scale.
-                        if (unit.frontFrame.offsetX > hintY) {
+                        // Falling moves toward smaller offsetX until it reaches landingX; the step
+                        // is scaled by scaleX so speed matches the screen scale.
+                        if (unit.frontFrame.offsetX > landingX) {
                             unit.frontFrame.offsetX -= 15.0f * this.game.scaleX;
                         }
                         else {
                             this.game.play_sfx((byte)11);
-                            // Lives is overwritten, not added to: 4 after a type 7 impact and 9
+                            // shakeFrames is overwritten, not added to: 4 after a type 7 impact and 9
                             // after a type 6 impact.
                             shakeFrames = 4;
                             unit.frontFrame.model = bulletPoolB;
@@ -4368,14 +4333,14 @@ public final class Battle {
                     }
                     // Once the animation ends the type 7 unit is removed, whether it is still
                     // falling or has landed.
-                    if (!finished) {
-                        slot = removeEffectAt(this.layers[layer], slot);
+                    if (!playing) {
+                        slot = removeUnitAt(this.layers[layer], slot);
                     }
                 }
                 // === Type 6: same, with a faster fall ===
                 else if (unit.type == 6) {
                     if (unit.y == 0) {
-                        if (unit.frontFrame.offsetX > hintY) {
+                        if (unit.frontFrame.offsetX > landingX) {
                             unit.frontFrame.offsetX -= 20.0f * this.game.scaleX;
                         }
                         else {
@@ -4388,11 +4353,11 @@ public final class Battle {
                             unit.y = 1;
                         }
                     }
-                    if (!finished) {
+                    if (!playing) {
                         // A landed type 6 unit is removed when its impact clip ends; while still
                         // falling, a finished sprite 0 moves on to sprite 1 and keeps falling.
                         if (unit.frontFrame.model == bulletPoolB) {
-                            slot = removeEffectAt(this.layers[layer], slot);
+                            slot = removeUnitAt(this.layers[layer], slot);
                         }
                         else if (unit.frontFrame.spriteIndex == 0) {
                             unit.frontFrame.setSprite(1);
@@ -4405,7 +4370,7 @@ public final class Battle {
                     if (unit.y == 0) {
                         if (unit.frontFrame.model == unit.tileA) {
                             if (unit.frontFrame.spriteIndex == 1) {
-                                takeDamage(unit, dtMs);
+                                moveAlongPath(unit, dtMs);
                                 // The hop step grows with difficulty: 2, 4, 6, … pixels per frame,
                                 // and it doubles on slow frames of 40 ms or more to keep ground
                                 // speed roughly the same.
@@ -4421,31 +4386,27 @@ public final class Battle {
                                     // Moving down: step until the lane top is reached, then clamp,
                                     // because float steps can overshoot.
                                     if (unit.frontFrame.offsetY < this.headerHeight + this.bodyHeight * layer) {
-                                        float scaleY = this.game.scaleY;
-                                        float push = (float)hop;
-                                        unit.frontFrame.offsetY += push * scaleY;
+                                        unit.frontFrame.offsetY += hop * this.game.scaleY;
                                     }
                                     else {
                                         unit.frontFrame.offsetY = (short)(this.headerHeight + this.bodyHeight * layer);
                                     }
                                 }
                                 else if (unit.frontFrame.offsetY > this.headerHeight + this.bodyHeight * layer) {
-                                    float scaleY = this.game.scaleY;
-                                    float push = (float)hop;
-                                    unit.frontFrame.offsetY -= push * scaleY;
+                                    unit.frontFrame.offsetY -= hop * this.game.scaleY;
                                 }
                                 else {
                                     unit.frontFrame.offsetY = (short)(this.headerHeight + this.bodyHeight * layer);
                                 }
                             }
-                            if (!finished) {
+                            if (!playing) {
                                 if (unit.frontFrame.spriteIndex == 0) {
                                     playRun(unit, 1);
                                     // The unit leaves its current lane and is inserted into lane
                                     // layer + unit.layer; a target outside 0..6 would overflow the
                                     // layers array, so the direction picker at state 11 must keep
                                     // it in range.
-                                    slot = removeEffectAt(this.layers[layer], slot);
+                                    slot = removeUnitAt(this.layers[layer], slot);
                                     if (unit.layer > 0) {
                                         // Moving down appends at the end and moving up inserts at
                                         // the front; this ordering decides draw order and how the
@@ -4488,7 +4449,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 11) {
-                        if (!finished) {
+                        if (!playing) {
                             // The direction is reset to zero first, so any branch that sets
                             // nothing leaves the unit in its lane.
                             unit.layer = 0;
@@ -4533,9 +4494,9 @@ public final class Battle {
                             unit.timer = 0;
                             this.game.play_sfx((byte)26);
                             playAttack(unit, this.unitTypes[unit.type].attack);
-                            finished = true;
+                            playing = true;
                         }
-                        if (!finished) {
+                        if (!playing) {
                             // Damage to the base lands at the end of the attack frame, then the
                             // recover clip plays; when any other clip ends the unit returns to
                             // idle.
@@ -4551,10 +4512,10 @@ public final class Battle {
                     }
                     else if (unit.y == 10) {
                         // State 10 is a timed hold: while health is above zero it keeps ticking
-                        // down through takeDamage, then a walk-frame clip is followed by a cast
+                        // down through moveAlongPath, then a walk-frame clip is followed by a cast
                         // clip, and other clips lead on to state 11.
                         if (unit.health <= 0) {
-                            if (!finished) {
+                            if (!playing) {
                                 if (unit.frontFrame.model == unit.edgeBottom && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense) {
                                     playCast(unit, 1);
                                 }
@@ -4565,13 +4526,13 @@ public final class Battle {
 
                         }
                         else {
-                            takeDamage(unit, dtMs);
+                            moveAlongPath(unit, dtMs);
                         }
                     }
                     // State 3 is dying: when the death clip ends the unit is dispatched and parked
                     // in state 12 so this branch does not run again.
                     if (unit.y == 3) {
-                        if (!finished) {
+                        if (!playing) {
                             dispatchUnit(unit);
                             unit.y = 12;
                             this.game.missionsView.markMissionProgress(13);
@@ -4610,8 +4571,8 @@ public final class Battle {
                 else if (unit.type == 5) {
                     if (unit.y == 0) {
                         if (unit.frontFrame.model == unit.tileA) {
-                            this.takeDamage(unit, dtMs);
-                            // A type 5 unit starts its attack cycle once takeDamage has brought
+                            this.moveAlongPath(unit, dtMs);
+                            // A type 5 unit starts its attack cycle once moveAlongPath has brought
                             // tick down to 6000 or less.
                             if (unit.tick <= 6000) {
                                 this.beginAttack(unit);
@@ -4619,7 +4580,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 12) {
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == 0) {
                                 this.game.play_sfx((byte)33);
                                 this.playDie(unit, 1);
@@ -4632,7 +4593,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 13) {
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == 3) {
                                 if (unit.group == 0) {
                                     // Group 0 units draw a random wait of 2000 to 5999 ms; group 1
@@ -4642,7 +4603,7 @@ public final class Battle {
                                 else if (unit.group == 1) {
                                     unit.tick = this.unitTypes[unit.type].maxHealth * 6 / 10;
                                 }
-                                this.takeDamage(unit, dtMs);
+                                this.moveAlongPath(unit, dtMs);
                                 // Picks a random lane from 1 to 6 that differs from the current
                                 // one; lane 0 is never chosen. The loop ends because five other
                                 // lanes can be drawn.
@@ -4653,7 +4614,7 @@ public final class Battle {
                                 // The y position snaps to the new lane's line before the unit
                                 // moves lists, so the position and the list match.
                                 unit.frontFrame.offsetY = (short)(this.headerHeight + unit.layer * this.bodyHeight);
-                                slot = removeEffectAt(this.layers[layer], slot);
+                                slot = removeUnitAt(this.layers[layer], slot);
                                 this.layers[unit.layer].pushFront(0, unit);
                                 playRest(unit, 2);
                                 unit.offsetX = 0;
@@ -4684,7 +4645,7 @@ public final class Battle {
                             // Clip 0 counts tick down at 7/9 speed and clip 1 counts it up at 7/9
                             // speed (example: 18 ms becomes 14). The state changes when the count
                             // falls to 1000 or below, or rises to 70 percent of maxHealth.
-                            this.takeDamage(unit, dtMs * 7 / 9);
+                            this.moveAlongPath(unit, dtMs * 7 / 9);
                             if (unit.tick <= 1000) {
                                 playRest(unit, 3);
                                 this.game.play_sfx((byte)32);
@@ -4693,7 +4654,7 @@ public final class Battle {
                             }
                         }
                         else if (unit.frontFrame.spriteIndex == 1) {
-                            this.takeDamage(unit, -dtMs * 7 / 9);
+                            this.moveAlongPath(unit, -dtMs * 7 / 9);
                             if (unit.tick >= this.unitTypes[unit.type].maxHealth * 7 / 10) {
                                 if (this.game.sleepFor(2) == 0) {
                                     unit.y = 13;
@@ -4709,7 +4670,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 2) {
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == 0) {
                                 // At the end of attack sprite 0 a type 6 falling child is spawned,
                                 // and then sprite 1 plays before a new attack cycle starts.
@@ -4723,7 +4684,7 @@ public final class Battle {
                         }
                     }
                     else if (unit.y == 10) {
-                        if (!finished) {
+                        if (!playing) {
                             unit.group = 0;
                             beginAttack(unit);
                         }
@@ -4763,11 +4724,11 @@ public final class Battle {
                                     // the previous lane's list; this path assumes layer is at
                                     // least 1.
                                     if (unit.frontFrame.offsetY < this.headerHeight + (layer - 1) * this.bodyHeight) {
-                                        slot = removeEffectAt(this.layers[layer], slot);
+                                        slot = removeUnitAt(this.layers[layer], slot);
                                         this.layers[layer - 1].add(unit);
                                     }
                                     else if (unit.frontFrame.offsetY < this.headerHeight + this.bodyHeight * layer && unit.layer == -1) {
-                                        slot = removeEffectAt(this.layers[layer], slot);
+                                        slot = removeUnitAt(this.layers[layer], slot);
                                         this.layers[layer].add(unit);
                                         unit.layer = 0;
                                     }
@@ -4783,7 +4744,7 @@ public final class Battle {
                                 // next lane's line; the layer < 6 check keeps the index inside
                                 // layers.
                                 if (unit.frontFrame.offsetY > this.headerHeight + (layer + 1) * this.bodyHeight && layer < 6) {
-                                    slot = removeEffectAt(this.layers[layer], slot);
+                                    slot = removeUnitAt(this.layers[layer], slot);
                                     this.layers[layer + 1].pushFront(0, unit);
                                 }
                             }
@@ -4794,7 +4755,7 @@ public final class Battle {
                                 unit.layer = -1;
                             }
                         }
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.model == unit.edgeBottom) {
                                 playRest(unit, 0);
                             }
@@ -4839,10 +4800,10 @@ public final class Battle {
                 else {
                     if (unit.y == 0) {
                         // Type 0 can leave idle on its walk frame only when perk 4 has charges.
-                        // takeDamage returning false means the wait is over and the unit goes to
+                        // moveAlongPath returning false means the wait is over and the unit goes to
                         // attack state 2.
                         if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].idleFrame || unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && (unit.type != 0 || this.abilities[4].level > 0)) {
-                            if (!this.takeDamage(unit, dtMs)) {
+                            if (!this.moveAlongPath(unit, dtMs)) {
                                 if (unit.timer == 0) {
                                     // A unit whose timer is zero starts swinging at once;
                                     // otherwise the swing starts once timer passes cooldown in
@@ -4852,7 +4813,7 @@ public final class Battle {
                                 unit.y = 2;
                             }
                         }
-                        if (!finished) {
+                        if (!playing) {
                             playWalk(unit, this.unitTypes[unit.type].idleFrame);
                         }
                     }
@@ -4860,7 +4821,7 @@ public final class Battle {
                         // State 15 is a timed hold that keeps the attached backFrame sprite lined up
                         // with the unit. When health reaches zero the unit goes back to the state
                         // saved in z, and z of 2 goes to walking instead.
-                        this.takeDamage(unit, dtMs);
+                        this.moveAlongPath(unit, dtMs);
                         if (unit.backFrame != null) {
                             unit.backFrame.offsetX = unit.frontFrame.offsetX;
                         }
@@ -4882,12 +4843,12 @@ public final class Battle {
                         unit.timer += dtMs;
 
                         // === Attack and health transition ===
-                        if (unit.timer > this.unitTypes[unit.type].cooldown && (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].defense || !finished)) {
+                        if (unit.timer > this.unitTypes[unit.type].cooldown && (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].defense || !playing)) {
                             unit.timer = 0;
                             playWalk(unit, this.unitTypes[unit.type].attack);
-                            finished = true;
+                            playing = true;
                         }
-                        if (!finished && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
+                        if (!playing && unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                             // Type 3 fires a type 7 falling child instead of hitting the base
                             // directly.
                             if (unit.type == 3) {
@@ -4898,14 +4859,14 @@ public final class Battle {
                             }
                             this.game.play_sfx(this.unitTypes[unit.type].stance);
                             playWalk(unit, this.unitTypes[unit.type].altFrame);
-                            finished = true;
+                            playing = true;
                         }
                     }
                     else if (unit.y == 4) {
                         // State 4 walks to the right. At the end of the cast clip the unit turns
                         // (flipFlags 2) and gets an attached backFrame sprite placed 5 scaled px
                         // behind it, at its top edge.
-                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].speed && !finished) {
+                        if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].speed && !playing) {
                             unit.frontFrame.flipFlags = 2;
                             playWalk(unit, this.unitTypes[unit.type].idleFrame);
                             unit.backFrame = this.game.createSprite(1033, 1024, 1);
@@ -4974,7 +4935,7 @@ public final class Battle {
                                 // A walker that moves fully past screenWidth2 by its own width
                                 // leaves the field.
                                 if (unit.frontFrame.offsetX - unit.frontFrame.getWidth(0) > this.game.screenWidth2) {
-                                    slot = removeEffectAt(this.layers[layer], slot);
+                                    slot = removeUnitAt(this.layers[layer], slot);
                                     dispatchUnit(unit);
                                 }
                             }
@@ -4985,7 +4946,7 @@ public final class Battle {
                         if (unit.backFrame != null) {
                             unit.backFrame.advance(dtMs);
                         }
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                                 this.game.play_sfx(this.unitTypes[unit.type].stance);
                                 playWalk(unit, this.unitTypes[unit.type].altFrame);
@@ -5006,10 +4967,9 @@ public final class Battle {
                             }
                             else {
                                 unit.timer = 0;
-                                Sprite sprite = unit.parent;
                                 // Every swing deals this unit type's range (its wall damage) to
                                 // the target's hit points (frame).
-                                sprite.frame -= this.unitTypes[unit.type].range;
+                                unit.parent.frame -= this.unitTypes[unit.type].range;
 
                                 if (unit.parent.frame <= 0) {
                                     this.playIdle(unit.parent, this.unitTypes[unit.parent.type].startFrame);
@@ -5037,7 +4997,7 @@ public final class Battle {
                         if (unit.backFrame != null) {
                             unit.backFrame.advance(dtMs);
                         }
-                        if (!finished) {
+                        if (!playing) {
                             if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].attack) {
                                 this.game.play_sfx(this.unitTypes[unit.type].stance);
                                 playWalk(unit, this.unitTypes[unit.type].altFrame);
@@ -5056,8 +5016,7 @@ public final class Battle {
                             }
                             else {
                                 unit.timer = 0;
-                                Sprite sprite2 = unit.parent;
-                                sprite2.frame -= this.unitTypes[unit.type].range;
+                                unit.parent.frame -= this.unitTypes[unit.type].range;
 
                                 if (unit.parent.frame <= 0) {
                                     this.playIdle(unit.parent, this.unitTypes[unit.parent.type].startFrame);
@@ -5087,10 +5046,10 @@ public final class Battle {
                             unit.backFrame.advance(dtMs);
                         }
                         // State 5 runs windup, then charge, then exit clips. During charge,
-                        // colorIndex counts down the total time and anchorX triggers countB damage
+                        // colorIndex counts down the total time and anchorX triggers sleepDamage
                         // every 3000 ms.
                         if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameFirst) {
-                            if (!finished) {
+                            if (!playing) {
                                 this.playIdle(unit, this.unitTypes[unit.type].actionFrameSecond);
                             }
                         }
@@ -5103,7 +5062,7 @@ public final class Battle {
                                 unit.anchorX -= dtMs;
                                 if (unit.anchorX < 0) {
                                     unit.anchorX = 3000;
-                                    this.applyDamage(unit, this.countB);
+                                    this.applyDamage(unit, this.sleepDamage);
 
                                     if (unit.frame <= 0) {
                                         if (unit.parent != null) {
@@ -5118,7 +5077,7 @@ public final class Battle {
                             }
                         }
                         else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].actionFrameThird) {
-                            if (!finished) {
+                            if (!playing) {
                                 unit.backFrame = null;
                                 // On exit the unit goes back to fighting in state 8 if it still
                                 // has a parent; otherwise it returns to idle.
@@ -5132,7 +5091,7 @@ public final class Battle {
                                 }
                             }
                         }
-                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && !finished) {
+                        else if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense && !playing) {
                             this.playIdle(unit, this.unitTypes[unit.type].actionFrameFirst);
                         }
 
@@ -5155,18 +5114,18 @@ public final class Battle {
                             // squared. For example, anchorY 60 with dtMs 30 adds 30 + 60 = 90.
                             unit.tick += dtMs + unit.anchorY * dtMs / 30 * dtMs / 30;
 
-                            this.takeDamage(unit, dtMs);
+                            this.moveAlongPath(unit, dtMs);
                         }
 
                         else if (unit.parent == null) {
                             if (unit.health > 0 || (this.attackStartedC == 1 && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameSecond && unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameThird)) {
-                                this.takeDamage(unit, dtMs);
+                                this.moveAlongPath(unit, dtMs);
                             }
                             else if (unit.type != 3) {
                                 // An unflipped unit with no parent, no health left and outside
                                 // attack phase 1 waits at one third speed; type 3 is skipped, so
                                 // it does not wait at all.
-                                this.takeDamage(unit, dtMs / 3);
+                                this.moveAlongPath(unit, dtMs / 3);
                             }
                         }
                         if (this.attackStartedC == 4 && unit.flipped) {
@@ -5181,7 +5140,7 @@ public final class Battle {
                             if (unit.frontFrame.spriteIndex != this.unitTypes[unit.type].moveFrameThird) {
                                 playWalk(unit, this.unitTypes[unit.type].moveFrameThird);
                             }
-                            else if (!finished) {
+                            else if (!playing) {
                                 if (unit.parent != null) {
                                     playWalk(unit, this.unitTypes[unit.type].attack);
                                     unit.y = 8;
@@ -5193,7 +5152,7 @@ public final class Battle {
                             }
                         }
                         else {
-                            if (!finished) {
+                            if (!playing) {
                                 if (unit.frontFrame.spriteIndex == this.unitTypes[unit.type].defense) {
                                     playWalk(unit, this.unitTypes[unit.type].moveFrameFirst);
                                 }
@@ -5219,7 +5178,7 @@ public final class Battle {
                                         this.game.play_sfx(this.unitTypes[unit.type].team);
                                         this.playIdle(unit, this.unitTypes[unit.type].startFrame);
                                         unit.y = 3;
-                                        finished = true;
+                                        playing = true;
                                     }
                                     else {
                                         unit.anchorY = (short)(this.game.scaleX * dtMs / 5.0f);
@@ -5257,12 +5216,12 @@ public final class Battle {
                         // or fully past the right edge.
                         if (unit.frontFrame.offsetY + unit.frontFrame.getHeight(0) >= 0) {
                             if (unit.frontFrame.offsetX - unit.frontFrame.getWidth(0) > this.game.screenWidth2) {
-                                slot = removeEffectAt(this.layers[layer], slot);
+                                slot = removeUnitAt(this.layers[layer], slot);
                                 dispatchUnit(unit);
                             }
                         }
                         else {
-                            slot = removeEffectAt(this.layers[layer], slot);
+                            slot = removeUnitAt(this.layers[layer], slot);
                             dispatchUnit(unit);
                         }
                     }
@@ -5271,8 +5230,8 @@ public final class Battle {
                     // once the death clip ends.
                     if (unit.y == 3) {
                         unit.backFrame = null;
-                        if (!finished) {
-                            slot = removeEffectAt(this.layers[layer], slot);
+                        if (!playing) {
+                            slot = removeUnitAt(this.layers[layer], slot);
                             dispatchUnit(unit);
                         }
                     }
@@ -5302,13 +5261,13 @@ public final class Battle {
                         }
                         else if (this.abilities[6].level > 0 && unit.frontFrame.offsetX < this.bodySprite.offsetX + this.bodySprite.getWidth(0)) {
                             if (unit.cooldown <= 0) {
-                                unit.cooldown = this.count;
-                                this.applyDamage(unit, this.dropChance);
+                                unit.cooldown = this.lavaInterval;
+                                this.applyDamage(unit, this.lavaDamage);
 
                                 if (unit.frame <= 0) {
                                     die(unit);
                                 }
-                                if (!finished && unit.y != 5) {
+                                if (!playing && unit.y != 5) {
                                     playWalk(unit, this.unitTypes[unit.type].defense);
                                 }
                             }
@@ -5333,7 +5292,7 @@ public final class Battle {
         }
         game.play_sfx(unitTypes[unit.type].team);
         playIdle(unit, unitTypes[unit.type].startFrame);
-        unit.y = DATA_Y_START;
+        unit.y = STATE_DYING;
     }
     private void beginAttack(Sprite unit) {
         unit.y = 12;
@@ -5344,17 +5303,17 @@ public final class Battle {
     }
 
     private void dispatchUnit(Sprite unit) {
-        setStage(bodyX - 1);
-        coinsEarned++;
+        setEnemiesLeft(enemiesLeft - 1);
+        dispatchedCount++;
         game.levelKills++;
-        dispatchedWeight += unitTypes[unit.type].facing;
-        // The same facing value is added to both the local dispatchedWeight and the player's
+        dispatchedCoins += unitTypes[unit.type].facing;
+        // The same facing value is added to both the local dispatchedCoins and the player's
         // coins, keeping the two sums in step.
         game.platform2.setCoinCount(game.platform2.coins + unitTypes[unit.type].facing);
         game.missionsView.markMissionProgress(14);
     }
     private void applyDamage(Sprite unit, int damage) {
-        // While ability 3 has been running for less than its duration, damage is doubled and
+        // With a chance of percent in maxLevel (ability 3, Direct Hit), damage is doubled and
         // offsetX is set to 500.
         if (game.sleepFor(abilities[3].maxLevel) < abilities[3].percent) {
             unit.frame -= damage * 2;
@@ -5365,45 +5324,45 @@ public final class Battle {
         unit.speed = 5000;
     }
 
-    private static void playWalk(Sprite unit, int repeat) {
+    private static void playWalk(Sprite unit, int spriteIndex) {
         if (unit.frontFrame.model != unit.tileA) {
             unit.frontFrame.model = unit.tileA;
         }
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playIdle(Sprite unit, int repeat) {
+    private static void playIdle(Sprite unit, int spriteIndex) {
         if (unit.frontFrame.model != unit.tileB) {
             unit.frontFrame.model = unit.tileB;
         }
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void resetIdle(Sprite unit, int repeat) {
+    private static void resetIdle(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileB;
         unit.frontFrame.setSprite(0);
     }
-    private static void playRun(Sprite unit, int repeat) {
+    private static void playRun(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileA;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playCast(Sprite unit, int repeat) {
+    private static void playCast(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.edgeBottom;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playAttack(Sprite unit, int repeat) {
+    private static void playAttack(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.edgeTop;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playMove(Sprite unit, int repeat) {
+    private static void playMove(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileA;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playRest(Sprite unit, int repeat) {
+    private static void playRest(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.tileB;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
-    private static void playDie(Sprite unit, int repeat) {
+    private static void playDie(Sprite unit, int spriteIndex) {
         unit.frontFrame.model = unit.edgeLeft;
-        unit.frontFrame.setSprite(repeat);
+        unit.frontFrame.setSprite(spriteIndex);
     }
     
     private boolean checkHit(Sprite unit) {
@@ -5412,21 +5371,21 @@ public final class Battle {
         // Scans live bullets in slots 0..pool.top and stops at the first one overlapping this
         // unit's hit box, so one call removes at most one bullet.
         while (i < pool.top + 1) {
-            Particle bool = pool.particles[i];
-            short x = bool.frame.offsetX;
-            short y = bool.frame.offsetY;
+            Particle bullet = pool.particles[i];
+            short x = bullet.frame.offsetX;
+            short y = bullet.frame.offsetY;
             // The hit box comes from gridCells[unit.type] as {left offset, top offset, width,
             // height}, measured from the unit's front frame; the top edge is widened by 5 pixels
             // upward.
             int left = unit.frontFrame.offsetX + gridCells[unit.type][0];
             int top = unit.frontFrame.offsetY + gridCells[unit.type][1];
-            boolean hitLayer = x >= left && x <= left + gridCells[unit.type][2]
+            boolean hit = x >= left && x <= left + gridCells[unit.type][2]
                     && y >= top - 5 && y <= gridCells[unit.type][3] + top;
-            if (hitLayer) {
-                if (bool.alive) {
+            if (hit) {
+                if (bullet.alive) {
                     // Only a bullet flagged alive (the last shot of a multi-shot volley) copies
-                    // dragOffset into bonusDamagePercent; other bullets still count as a hit.
-                    bonusDamagePercent = dragOffset;
+                    // extraShotPercent into bonusDamagePercent; other bullets still count as a hit.
+                    bonusDamagePercent = extraShotPercent;
                 }
                 i = removeBulletAt(pool, i);
                 collided = true;
@@ -5437,15 +5396,14 @@ public final class Battle {
         return collided;
     }
     private void fireVolley(float angle) {
-        // Fires only once fireTimer has reached caMax, and resets it to 0 afterwards, so caMax
-        // sets the delay between volleys.
-        if (fireTimer >= caMax) {
-            GameContext s = game;
-            s.play_sfx((byte) 24);
-            cursorBottom = (short) (bestScore + Math.cos(angle)
-                    * cooldownLimit);
-            cursorTop = (short) (player.frontFrame.offsetY + Math.sin(angle)
-                    * cooldownLimit);
+        // Fires only once fireTimer has reached fireInterval, and resets it to 0 afterwards, so
+        // fireInterval sets the delay between volleys.
+        if (fireTimer >= fireInterval) {
+            game.play_sfx((byte) 24);
+            muzzleX = (short) (staffX + Math.cos(angle)
+                    * staffLength);
+            muzzleY = (short) (player.frontFrame.offsetY + Math.sin(angle)
+                    * staffLength);
             // spread the shots symmetrically around the aimed angle
             if (shotCount > 1) {
                 // Shots are 0.05 rad apart. With 3 shots the first starts 0.05 below the aim and
@@ -5461,23 +5419,22 @@ public final class Battle {
             for (int i = 0; i < shotCount; i++) {
                 float stepX = projectileSpeed * FastTrig.cos(angle);
                 float stepY = projectileSpeed * FastTrig.sin(angle);
-                Particle bool = new Particle((short)
-                        (cursorBottom + stepX), (short)
-                        (cursorTop + stepY),
+                Particle bullet = new Particle((short)
+                        (muzzleX + stepX), (short)
+                        (muzzleY + stepY),
                         bulletDamage, bulletPoolC, stepX, stepY);
-                bool.frame.setFrame(game.sleepFor(5));
+                bullet.frame.setFrame(game.sleepFor(5));
                 if (shotCount > 1) {
                     // Marks only the last bullet of a volley, and only when there is more than one
                     // shot; checkHit reads this flag.
                     if (i == shotCount - 1) {
-                        bool.alive = true;
+                        bullet.alive = true;
                     }
                 }
-                RenderQueue target = pool;
                 // Grows the pool only while top is below particles.length - 1.
-                if (target.top < target.particles.length - 1) {
-                    target.top++;
-                    target.particles[target.top] = bool;
+                if (pool.top < pool.particles.length - 1) {
+                    pool.top++;
+                    pool.particles[pool.top] = bullet;
                 }
                 angle += 0.05F;
             }
@@ -5487,42 +5444,40 @@ public final class Battle {
     private void updateBullets(int timeDelta) {
         int i = 0;
         while (i < pool.top + 1) {
-            Particle bool = (pool.particles[i]);
+            Particle bullet = (pool.particles[i]);
             // A bullet with posX above -1 moves with float precision and is then snapped to the
             // frame. Otherwise the velocity is added straight to the short offsets, and any
             // fractional step is truncated on each tick.
-            if (bool.posX > -1.0F) {
-                bool.posX += bool.velocityX;
-                bool.posY += bool.velocityY;
-                bool.frame.offsetX = (short) bool.posX;
-                bool.frame.offsetY = (short) bool.posY;
+            if (bullet.posX > -1.0F) {
+                bullet.posX += bullet.velocityX;
+                bullet.posY += bullet.velocityY;
+                bullet.frame.offsetX = (short) bullet.posX;
+                bullet.frame.offsetY = (short) bullet.posY;
             } else {
-                AnimCursor frame_ = bool.frame;
-                frame_.offsetX = (short) (frame_.offsetX+ bool.velocityX);
-                AnimCursor frame_2 = bool.frame;
-                frame_2.offsetY = (short) (frame_2.offsetY+ bool.velocityY);
+                bullet.frame.offsetX = (short) (bullet.frame.offsetX+ bullet.velocityX);
+                bullet.frame.offsetY = (short) (bullet.frame.offsetY+ bullet.velocityY);
             }
-            bool.frame.advance(timeDelta);
+            bullet.frame.advance(timeDelta);
             // Bullets are dropped once they are more than 100 pixels above the top, past
-            // contentHeight on the right, or below screenHeight2. Each removal increments
-            // lastEvent, and the top and bottom exits report separate mission events.
-            if (bool.frame.offsetY < -100 || bool.frame.offsetX
-                    > contentHeight
-                    || bool.frame.offsetY > this.game.screenHeight2) {
-                if (bool.frame.offsetY < -100) {
+            // bulletMaxX on the right, or below screenHeight2. Each removal increments
+            // bulletsRemoved, and the top and bottom exits report separate mission events.
+            if (bullet.frame.offsetY < -100 || bullet.frame.offsetX
+                    > bulletMaxX
+                    || bullet.frame.offsetY > this.game.screenHeight2) {
+                if (bullet.frame.offsetY < -100) {
                     this.game.missionsView.markMissionProgress(21);
                 }
-                if (bool.frame.offsetY > this.game.screenHeight2) {
+                if (bullet.frame.offsetY > this.game.screenHeight2) {
                     this.game.missionsView.markMissionProgress(22);
                 }
                 // Mission 23 counts a bullet once, when it leaves past the right edge.
-                if (bool.frame.offsetX > contentHeight) {
+                if (bullet.frame.offsetX > bulletMaxX) {
                     this.game.missionsView.markMissionProgress(23);
                 }
                 // removeBulletAt returns i - 1, so the i++ below revisits the slot that now holds
                 // the former last bullet.
                 i = removeBulletAt(pool, i);
-                lastEvent++;
+                bulletsRemoved++;
             }
             i++;
         }
@@ -5581,7 +5536,7 @@ public final class Battle {
         pool.top--;
         return i - 1;
     }
-    private static int removeEffectAt(IndexStack lane, int i) {
+    private static int removeUnitAt(IndexStack lane, int i) {
         lane.items[i] = lane.items[lane.top];
         lane.items[lane.top] = null;
         --lane.top;
@@ -5597,38 +5552,38 @@ public final class Battle {
         }
     }
 
-    final void setLives(int newStage) {
+    final void setStage(int newStage) {
         stage = newStage;
-        livesText = String.valueOf(stage);
+        stageText = String.valueOf(stage);
     }
-    private void setStage(int newBodyX) {
-        bodyX = newBodyX;
-        footerText = String.valueOf(bodyX);
+    private void setEnemiesLeft(int newEnemiesLeft) {
+        enemiesLeft = newEnemiesLeft;
+        enemiesLeftText = String.valueOf(enemiesLeft);
     }
-    private void setLevel(int newBaseHealth) {
+    private void setWallHealth(int newBaseHealth) {
         baseHealth = newBaseHealth;
-        levelText = String.valueOf(baseHealth);
+        wallHealthText = String.valueOf(baseHealth);
     }
-    private void setHealth(int newCurrentMp) {
+    private void setMp(int newCurrentMp) {
         currentMp = newCurrentMp;
-        healthText = String.valueOf(currentMp);
-        // Each threshold is compared strictly, so health equal to itemWidth, itemHeight or
-        // criticalThreshold does not set the matching flag. Below criticalThreshold, fireLocked is
+        mpText = String.valueOf(currentMp);
+        // Each threshold is compared strictly, so MP equal to attack0Cost, attack1Cost or
+        // attack2Cost does not set the matching flag. Below attack2Cost, attack2Locked is
         // set.
-        if (currentMp < itemWidth) {
-            isHealthLow = true;
+        if (currentMp < attack0Cost) {
+            attack0Locked = true;
         } else {
-            isHealthLow = false;
+            attack0Locked = false;
         }
-        if (currentMp < itemHeight) {
-            isHealthMid = true;
+        if (currentMp < attack1Cost) {
+            attack1Locked = true;
         } else {
-            isHealthMid = false;
+            attack1Locked = false;
         }
-        if (currentMp < criticalThreshold) {
-            fireLocked = true;
+        if (currentMp < attack2Cost) {
+            attack2Locked = true;
         } else {
-            fireLocked = false;
+            attack2Locked = false;
         }
         refreshStatus();
     }

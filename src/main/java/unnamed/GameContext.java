@@ -169,7 +169,7 @@ public class GameContext extends GameLoop {
       } else if (newState == 101 || newState == 102) {
          game.paused = true;
          game.resultStep = 0;
-         game.bannerY = 0;
+         game.overlayAlpha = 0;
          Label next = backButtonImage;
          int w = scaleWidth(120);
          int h = scaleHeight(40);
@@ -326,14 +326,14 @@ public class GameContext extends GameLoop {
    private void drawHud(Painter g, Battle b) {
       Panel[] badges = {b.leftBadge, b.rightBadge, b.backBadge};
       boolean[] empty = {b.spellCEmpty, b.spellBEmpty, false};
-      boolean[] lowMp = {b.isHealthLow, b.isHealthMid, b.fireLocked};
-      int[] cooldown = {b.burnTimer, b.columnWidth, b.cooldownC};
+      boolean[] lowMp = {b.attack0Locked, b.attack1Locked, b.attack2Locked};
+      int[] cooldown = {b.attack0Cooldown, b.attack1Cooldown, b.attack2Cooldown};
       int[] spell = {selectedSpellC, selectedSpellB, selectedSpellA};
       int x = b.mpLabelX;
       int width = badges[2].x - scaleWidth(10) - x;
       int height = b.mpLabelY - b.helpY - b.barY;
-      drawBar(g, x, b.helpY, width, height, b.baseHealth, b.baseMaxHealth, 0xe02020, b.healthIcon, b.levelText);
-      drawBar(g, x, b.mpLabelY, width, height, b.currentMp, b.maxMp, 0x40a0ff, b.mpIcon, b.healthText);
+      drawBar(g, x, b.helpY, width, height, b.baseHealth, b.baseMaxHealth, 0xe02020, b.healthIcon, b.wallHealthText);
+      drawBar(g, x, b.mpLabelY, width, height, b.currentMp, b.maxMp, 0x40a0ff, b.mpIcon, b.mpText);
       selectFont(fontSmall);
       for (int i = 0; i < 3; i++) {
          Panel p = badges[i];
@@ -365,16 +365,16 @@ public class GameContext extends GameLoop {
          drawText(g, "Push", push.x + push.width / 2, push.y + push.height / 2 - lineHeight() / 2, 17);
       }
       if (b.targetConfirmed) {
-         // the tutorial's colours: green where a release fires (the box top within bannerWidth)
-         fillPanel(g, b.boxX, b.boxY, b.boxWidth, b.boxHeight, b.boxY > b.bannerWidth ? 0xff0000 : 0x90ee90, 100);
+         // the tutorial's colours: green where a release fires (the box top within maxDragLength)
+         fillPanel(g, b.boxX, b.boxY, b.boxWidth, b.boxHeight, b.boxY > b.maxDragLength ? 0xff0000 : 0x90ee90, 100);
       }
       selectFont(fontRegular);
       g.drawImage(b.energinIcon, b.energinLabelX, b.energinLabelY, 24);
       g.drawImage(b.coinIcon, b.coinsLabelX, b.energinLabelY, 24);
       drawText(g, platform2.energinText, b.knobY, b.nameLabelY, 20);
       drawText(g, String.valueOf(platform2.coins), b.coinsLabelX + b.knobY - b.energinLabelX, b.nameLabelY, 20);
-      drawText(g, b.footerText, scaleWidth(130), b.nameLabelY, 20);
-      drawText(g, "Wave " + b.livesText, screenWidth2 - scaleWidth(10), b.nameLabelY, 24);
+      drawText(g, b.enemiesLeftText, scaleWidth(130), b.nameLabelY, 20);
+      drawText(g, "Wave " + b.stageText, screenWidth2 - scaleWidth(10), b.nameLabelY, 24);
    }
 
    /** A bar filled value / max of the way in colour, its icon at the left and its text at the right. */

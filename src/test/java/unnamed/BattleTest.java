@@ -33,7 +33,7 @@ public class BattleTest {
         game = new GameContext((PWMIDlet) PetWarsActivity.createMidlet(controller.get()));
         shadowOf(Looper.getMainLooper()).idle();
         battle = game.game;
-        battle.setLives(2);
+        battle.setStage(2);
         game.setState(100);
     }
 
@@ -85,15 +85,15 @@ public class BattleTest {
         battle.pool.top = 0;
         battle.pool.particles[0] = new Particle((short) (unit.frontFrame.offsetX + box[0] + box[2] / 2),
                 (short) (unit.frontFrame.offsetY + box[1] + box[3] / 2), 0, battle.bulletPoolC, 0f, 0f);
-        int left = battle.bodyX;
+        int left = battle.enemiesLeft;
 
         frames(1);
         assertEquals(-1, battle.pool.top);
         assertTrue(unit.frame <= 0);
         assertEquals(3, unit.y);
         frames(10);
-        assertEquals(left - 1, battle.bodyX);
-        assertEquals(1, battle.coinsEarned);
+        assertEquals(left - 1, battle.enemiesLeft);
+        assertEquals(1, battle.dispatchedCount);
     }
 
     @Test
@@ -124,19 +124,19 @@ public class BattleTest {
 
     @Test
     public void aWaveKeepsToItsStagesBudget() {
-        battle.setLives(28);
+        battle.setStage(28);
         for (int i = 0; i < 50; i++) {
             battle.initLevel();
-            assertTrue("spent " + battle.frameCounter + " past the budget", battle.frameCounter >= 0);
+            assertTrue("spent " + battle.spawnBudget + " past the budget", battle.spawnBudget >= 0);
         }
     }
 
     @Test
-    public void theFirstSpellCKeepsItsHalfLevelWidthAbove() {
+    public void theFirstSpellCKeepsItsHalfLevelCostAbove() {
         game.selectedSpellC = 2;
         battle.spells[2].level = battle.spells[2].maxLevel;
         battle.initLevel();
-        assertEquals(55, battle.itemWidth);
+        assertEquals(55, battle.attack0Cost);
     }
 
     @Test
