@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 
-public final class CanvasPainter implements Painter2 {
+public final class CanvasPainter implements PainterBackend {
     private static int[] rowBuffer;
     private static byte[] ditherPattern;
 

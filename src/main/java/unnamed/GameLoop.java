@@ -26,7 +26,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    public static int screenWidth = 320;
    public static boolean frameSkip = false;
    // Painter Backend Instance
-   private static Painter2 painter = null;
+   private static PainterBackend painter = null;
    // Key codes mapped to input slots
    private static final int[] keyIndex;
 
@@ -34,7 +34,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
     * Creates the CanvasPainter backend on first use and reuses it afterwards. The check is not
     * synchronized.
     */
-   private static Painter2 getBackend() {
+   private static PainterBackend getBackend() {
       return painter == null?(painter = new CanvasPainter()):painter;
    }
 
