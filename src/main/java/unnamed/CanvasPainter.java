@@ -7,51 +7,51 @@ public final class CanvasPainter implements PainterBackend {
     private static byte[] ditherPattern;
 
     @Override
-    public final void fillRect(Painter painter, int i, int i2, int i3, int i4, int i5) {
-        int i6 = i3;
-        int i7 = i4;
+    public final void fillRect(Painter painter, int x, int y, int width, int height, int alpha) {
+        int clippedWidth = width;
+        int clippedHeight = height;
         int clipX = painter.getClipX();
         int clipY = painter.getClipY();
-        int clipWidth = painter.getClipWidth() + clipX;
-        int clipHeight = painter.getClipHeight() + clipY;
-        if (i < clipX) {
-            i6 -= clipX - i;
+        int clipRight = painter.getClipWidth() + clipX;
+        int clipBottom = painter.getClipHeight() + clipY;
+        if (x < clipX) {
+            clippedWidth -= clipX - x;
         } else {
-            clipX = i;
+            clipX = x;
         }
-        if (clipX + i6 > clipWidth) {
-            i6 = clipWidth - clipX;
+        if (clipX + clippedWidth > clipRight) {
+            clippedWidth = clipRight - clipX;
         }
-        if (i6 <= 0) {
+        if (clippedWidth <= 0) {
             return;
         }
-        if (i2 < clipY) {
-            i7 -= clipY - i2;
+        if (y < clipY) {
+            clippedHeight -= clipY - y;
         } else {
-            clipY = i2;
+            clipY = y;
         }
-        if (clipY + i7 > clipHeight) {
-            i7 = clipHeight - clipY;
+        if (clipY + clippedHeight > clipBottom) {
+            clippedHeight = clipBottom - clipY;
         }
-        if (i7 <= 0) {
+        if (clippedHeight <= 0) {
             return;
         }
-        int angle = (painter.getColor() & 16777215) | (i5 << 24);
-        int max = Math.max(i6, GameLoop.instance.getWidth());
+        int argb = (painter.getColor() & 16777215) | (alpha << 24);
+        int max = Math.max(clippedWidth, GameLoop.instance.getWidth());
         if (rowBuffer == null || rowBuffer.length < max) {
             rowBuffer = new int[max];
         }
-        for (int i8 = 0; i8 < i6; i8++) {
-            rowBuffer[i8] = angle;
+        for (int i = 0; i < clippedWidth; i++) {
+            rowBuffer[i] = argb;
         }
-        int i9 = i7;
+        int rowsLeft = clippedHeight;
         while (true) {
-            int i10 = i9;
-            int i11 = i10 - 1;
-            if (i10 > 0) {
-                GameLoop.drawPixels(painter, rowBuffer, 0, rowBuffer.length, clipX, clipY, i6, 1, true);
+            int rows = rowsLeft;
+            int rowsAfter = rows - 1;
+            if (rows > 0) {
+                GameLoop.drawPixels(painter, rowBuffer, 0, rowBuffer.length, clipX, clipY, clippedWidth, 1, true);
                 clipY++;
-                i9 = i11;
+                rowsLeft = rowsAfter;
             } else {
                 return;
             }
@@ -59,12 +59,10 @@ public final class CanvasPainter implements PainterBackend {
     }
 
     @Override
-    public final void fillGradient(Painter painter, int i, int i2, int i3, int i4, int i5, int i6, boolean z) {
-        int i7 = i3;
-        int i8 = i4;
-        int i9 = i2;
-        int i10 = i;
-        if (i7 <= 0 || i8 <= 0) {
+    public final void fillGradient(Painter painter, int x, int y, int width, int height, int fromColor, int toColor, boolean horizontal) {
+        int drawY = y;
+        int drawX = x;
+        if (width <= 0 || height <= 0) {
             return;
         }
         if (ditherPattern == null) {
@@ -72,79 +70,76 @@ public final class CanvasPainter implements PainterBackend {
             // StringIndexOutOfBoundsException, so every gradient drawn through here ends in it.
             ditherPattern = GameLoop.unpackBytes("");
         }
-        int i11 = z ? i8 : i7;
-        int i12 = z ? i7 : i8;
-        int min = Math.min(4, i11);
-        int[] iArr = new int[min * i12];
-        int i13 = (i5 >> 16) & 255;
-        int i14 = (i5 >> 8) & 255;
-        int i15 = i5 & 255;
-        int i16 = ((i6 >> 16) & 255) - i13;
-        int i17 = ((i6 >> 8) & 255) - i14;
-        int i18 = (i6 & 255) - i15;
-        for (int i19 = 0; i19 < i12; i19++) {
-            int max = Math.max(1, i12 - 1);
-            int i20 = ((i16 * i19) / max) + i13;
-            int i21 = ((i17 * i19) / max) + i14;
-            int i22 = ((i18 * i19) / max) + i15;
-            int i23 = i20;
-            int i24 = i21;
-            int i25 = i22;
-            for (int i26 = 0; i26 < min; i26++) {
-                int b = ditherPattern[z ? ((i19 & 7) + (i26 << 3)) : (((i19 & 7) << 3) + i26)];
-                int i27 = i23 + (b < 0 ? 1 : 0);
-                int i28 = i24 + (b < 0 ? 1 : 0);
-                int i29 = i25 + (b < 0 ? 1 : 0);
-                int i30 = z ? (i26 * i12) + i19 : (i19 * min) + i26;
-                if (i27 > 255) {
-                    i27 = 255;
+        int span = horizontal ? height : width;
+        int length = horizontal ? width : height;
+        int stripSize = Math.min(4, span);
+        int[] strip = new int[stripSize * length];
+        int fromRed = (fromColor >> 16) & 255;
+        int fromGreen = (fromColor >> 8) & 255;
+        int fromBlue = fromColor & 255;
+        int redRange = ((toColor >> 16) & 255) - fromRed;
+        int greenRange = ((toColor >> 8) & 255) - fromGreen;
+        int blueRange = (toColor & 255) - fromBlue;
+        for (int step = 0; step < length; step++) {
+            int max = Math.max(1, length - 1);
+            int red = ((redRange * step) / max) + fromRed;
+            int green = ((greenRange * step) / max) + fromGreen;
+            int blue = ((blueRange * step) / max) + fromBlue;
+            for (int across = 0; across < stripSize; across++) {
+                int dither = ditherPattern[horizontal ? ((step & 7) + (across << 3)) : (((step & 7) << 3) + across)];
+                int ditheredRed = red + (dither < 0 ? 1 : 0);
+                int ditheredGreen = green + (dither < 0 ? 1 : 0);
+                int ditheredBlue = blue + (dither < 0 ? 1 : 0);
+                int index = horizontal ? (across * length) + step : (step * stripSize) + across;
+                if (ditheredRed > 255) {
+                    ditheredRed = 255;
                 }
-                int i31 = (i27 << 16) | 0xff000000;
-                if (i28 > 255) {
-                    i28 = 255;
+                int redPixel = (ditheredRed << 16) | 0xff000000;
+                if (ditheredGreen > 255) {
+                    ditheredGreen = 255;
                 }
-                int i32 = (i28 << 8) | i31;
-                if (i29 > 255) {
-                    i29 = 255;
+                int redGreenPixel = (ditheredGreen << 8) | redPixel;
+                if (ditheredBlue > 255) {
+                    ditheredBlue = 255;
                 }
-                iArr[i30] = i29 | i32;
+                strip[index] = ditheredBlue | redGreenPixel;
             }
         }
         int clipX = painter.getClipX();
         int clipY = painter.getClipY();
         int clipWidth = painter.getClipWidth();
         int clipHeight = painter.getClipHeight();
-        painter.setClip(i, i2, i3, i4);
-        int i33 = i11;
+        painter.setClip(x, y, width, height);
+        int spanLeft = span;
         while (true) {
-            int i34 = i33;
-            if (i34 <= 0) {
+            int remaining = spanLeft;
+            if (remaining <= 0) {
                 painter.restoreClip(clipX, clipY, clipWidth, clipHeight);
                 DataArchive.warmUp();
                 return;
             }
-            if (z) {
-                GameLoop.drawPixels(painter, iArr, 0, i12, i10, i9, i12, min, false);
+            if (horizontal) {
+                GameLoop.drawPixels(painter, strip, 0, length, drawX, drawY, length, stripSize, false);
             } else {
-                GameLoop.drawPixels(painter, iArr, 0, min, i10, i9, min, i12, false);
+                GameLoop.drawPixels(painter, strip, 0, stripSize, drawX, drawY, stripSize, length, false);
             }
-            i33 = i34 - min;
-            if (z) {
-                i9 += min;
-                i10 = i;
+            spanLeft = remaining - stripSize;
+            if (horizontal) {
+                drawY += stripSize;
+                drawX = x;
             } else {
-                i10 += min;
-                i9 = i2;
+                drawX += stripSize;
+                drawY = y;
             }
         }
     }
 
     @Override
-    public final void transform(Painter painter, float f, float f2, float f3, float f4, float f5) {
+    public final void transform(Painter painter, float x, float y, float angle, float scaleX, float scaleY) {
         Canvas canvas = painter.getCanvas();
-        canvas.translate(f, f2);
-        canvas.scale(f4, f5);
-        canvas.translate(-f, -f2);
-        canvas.rotate(f3, f, f2);
+        canvas.translate(x, y);
+        canvas.scale(scaleX, scaleY);
+        canvas.translate(-x, -y);
+        canvas.rotate(angle, x, y);
     }
 }
