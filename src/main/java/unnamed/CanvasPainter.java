@@ -66,7 +66,7 @@ public final class CanvasPainter implements PainterBackend {
             return;
         }
         if (ditherPattern == null) {
-            // The packed dither table is not in the source: unpackBytes("") throws
+            // The packed dither table is an empty string: unpackBytes("") throws
             // StringIndexOutOfBoundsException, so every gradient drawn through here ends in it.
             ditherPattern = GameLoop.unpackBytes("");
         }

@@ -24,7 +24,7 @@ import pw.PWMIDlet;
 
 /**
  * The game itself: the loop GameLoop runs, the states it dispatches on, the catalog and the saves.
- * Created by PWMIDlet with itself. Game and GameCanvas in the Battle pieces are this class.
+ * Created by PWMIDlet with itself.
  */
 public class GameContext extends GameLoop {
    public Battle game;
