@@ -19,12 +19,12 @@ public final class ParticleEffect
 	public volatile boolean paused;
 
 	public int maxParticles = 10;
-	volatile Particle2[] particles;
+	volatile ParticleBurst[] particles;
 	long nextSpawnTime;
 	volatile boolean spawning = false;
 	volatile boolean active;
 
-	ArrayList<Particle2> particleList = new ArrayList<>(15);
+	ArrayList<ParticleBurst> particleList = new ArrayList<>(15);
 	Random random = new Random(System.currentTimeMillis());
 	MissionsView view;
 	private Paint paint;
@@ -75,7 +75,7 @@ public final class ParticleEffect
 		}
 	}
 
-	void update(Particle2 p, Paint paint, Canvas canvas)
+	void update(ParticleBurst p, Paint paint, Canvas canvas)
 	{
 		// Fading.
 		if (!p.finished)
@@ -103,7 +103,7 @@ public final class ParticleEffect
 	}
 
 	// Draw one point.
-	void drawParticle(Particle2 p, int point, Canvas canvas, Paint paint)
+	void drawParticle(ParticleBurst p, int point, Canvas canvas, Paint paint)
 	{
 		// Progress.
 		double dp = (p.progress / 100.0);

@@ -37,18 +37,18 @@ public final class ParticleSpawner implements Runnable
 		renderer.nextSpawnTime = 0;
 		// A fresh 20-slot ring replaces the old one; draw reads the same array while this thread
 		// writes it.
-		renderer.particles = new Particle2[20];
+		renderer.particles = new ParticleBurst[20];
 
 		boolean instant = true;
 		int index = 0;
-		Particle2 particle;
-		Particle2[] array;
+		ParticleBurst particle;
+		ParticleBurst[] array;
 		while(renderer.spawning)
 		{
 			if (System.currentTimeMillis() >= renderer.nextSpawnTime && !renderer.paused)
 			{
 				ScaledImage[] icons = new ScaledImage[]{view.xpIcon, view.bonusIcon, view.starIcon};
-				particle = new Particle2(renderer, x, y, width, height, 7000, icons[renderer.randomInt(icons.length)].bitmap);
+				particle = new ParticleBurst(renderer, x, y, width, height, 7000, icons[renderer.randomInt(icons.length)].bitmap);
 				array = renderer.particles;
 				// Slots are reused round-robin, overwriting the oldest particle once all 20 are
 				// filled.

@@ -8,7 +8,7 @@ import java.util.Random;
  * One burst of points sharing a bitmap and centre, animated by ParticleEffect and filled in by
  * ParticleSpawner.
  */
-final class Particle2
+final class ParticleBurst
 {
 	final ParticleEffect owner;
 
@@ -39,7 +39,7 @@ final class Particle2
 	int green;
 	int blue;
 
-	public Particle2(ParticleEffect owner, int x, int y, int areaWidth, int areaHeight, int duration, Bitmap bitmap)
+	public ParticleBurst(ParticleEffect owner, int x, int y, int areaWidth, int areaHeight, int duration, Bitmap bitmap)
 	{
 		this.owner = owner;
 		// Starts finished so draw skips it until the spawner sets progress and clears the flag.
