@@ -30,13 +30,13 @@ public final class InputQueue {
     private static byte outState;
     private static final long startTime;
 
-    public static boolean setEnabled(boolean z) {
-        if (enabled != z) {
-            enabled = z;
-            if (z) {
+    public static boolean setEnabled(boolean enable) {
+        if (enabled != enable) {
+            enabled = enable;
+            if (enable) {
                 events = new EventEntry[20];
-                for (int length = events.length - 1; length >= 0; length--) {
-                    events[length] = new EventEntry((byte) 0);
+                for (int i = events.length - 1; i >= 0; i--) {
+                    events[i] = new EventEntry((byte) 0);
                 }
                 reset();
             } else {
@@ -53,23 +53,23 @@ public final class InputQueue {
 
     public static void updateViewport() {
         if (requestedWidth < 0 || requestedHeight < 0) {
-            int i = clipX;
-            int i2 = clipY;
-            int i3 = requestedWidth;
-            int i4 = requestedHeight;
-            requestedWidth = i3;
-            requestedHeight = i4;
-            clipX = i;
-            clipY = i2;
-            if (i3 < 0) {
+            int x = clipX;
+            int y = clipY;
+            int width = requestedWidth;
+            int height = requestedHeight;
+            requestedWidth = width;
+            requestedHeight = height;
+            clipX = x;
+            clipY = y;
+            if (width < 0) {
                 clipWidth = GameLoop.instance.getDisplayWidth();
             } else {
-                clipWidth = i3;
+                clipWidth = width;
             }
-            if (i4 < 0) {
+            if (height < 0) {
                 clipHeight = GameLoop.instance.getHeight();
             } else {
-                clipHeight = i4;
+                clipHeight = height;
             }
         }
         int viewOffsetX = GameLoop.instance.getViewOffsetX();
@@ -79,7 +79,7 @@ public final class InputQueue {
     }
 
     public static boolean poll() {
-        boolean z = false;
+        boolean polled = false;
         if (count <= 0 || paused || !enabled) {
         } else {
             EventEntry eventEntry = events[readIndex];
@@ -90,9 +90,9 @@ public final class InputQueue {
             nextSource = eventEntry.source;
             count--;
             readIndex = (readIndex + 1) % 20;
-            z = true;
+            polled = true;
         }
-        return z;
+        return polled;
     }
 
     public static void reset() {
@@ -117,7 +117,7 @@ public final class InputQueue {
         return outState;
     }
 
-    public static boolean isSupported(boolean z) {
+    public static boolean isSupported(boolean supported) {
         return true;
     }
 
@@ -134,46 +134,46 @@ public final class InputQueue {
         buttonDown = new boolean[1];
     }
 
-    public static void pushEvent(byte b, int i, int i2, byte b2, long j) {
+    public static void pushEvent(byte pointer, int x, int y, byte state, long time) {
         if (!locked) {
-            if (dragAll || b == 0) {
-                int i3 = i - viewX;
-                int i4 = i2 - viewY;
-                byte b3 = (byte) ((i3 >= clipX && i4 >= clipY && i3 < clipX + clipWidth && i4 < clipY + clipHeight) ? (byte) 1 : 0);
-                if (b3 == 0 && buttonDown[b]) {
-                    if (i3 < clipX) {
-                        i3 = clipX;
-                    } else if (i3 >= clipX + clipWidth) {
-                        i3 = (clipX + clipWidth) - 1;
+            if (dragAll || pointer == 0) {
+                int localX = x - viewX;
+                int localY = y - viewY;
+                byte inside = (byte) ((localX >= clipX && localY >= clipY && localX < clipX + clipWidth && localY < clipY + clipHeight) ? (byte) 1 : 0);
+                if (inside == 0 && buttonDown[pointer]) {
+                    if (localX < clipX) {
+                        localX = clipX;
+                    } else if (localX >= clipX + clipWidth) {
+                        localX = (clipX + clipWidth) - 1;
                     }
-                    if (i4 < clipY) {
-                        i4 = clipY;
-                    } else if (i4 >= clipY + clipHeight) {
-                        i4 = (clipY + clipHeight) - 1;
+                    if (localY < clipY) {
+                        localY = clipY;
+                    } else if (localY >= clipY + clipHeight) {
+                        localY = (clipY + clipHeight) - 1;
                     }
-                    b3 = 1;
-                    b2 = 3;
+                    inside = 1;
+                    state = 3;
                 }
-                if (b3 != 0) {
-                    if (!buttonDown[b]) {
-                        if (b2 == 3) {
+                if (inside != 0) {
+                    if (!buttonDown[pointer]) {
+                        if (state == 3) {
                             return;
                         }
-                        if (b2 == 2) {
-                            b2 = 1;
+                        if (state == 2) {
+                            state = 1;
                         }
                     }
-                    if (b2 == 1 && buttonDown[b]) {
-                        recordEvent(b, posXs[b], posYs[b], (byte) 3, eventTimes[b]);
+                    if (state == 1 && buttonDown[pointer]) {
+                        recordEvent(pointer, posXs[pointer], posYs[pointer], (byte) 3, eventTimes[pointer]);
                     }
-                    recordEvent(b, i3, i4, b2, j);
+                    recordEvent(pointer, localX, localY, state, time);
                 }
             }
         }
     }
 
-    public static void setPaused(boolean z) {
-        paused = z;
+    public static void setPaused(boolean pause) {
+        paused = pause;
     }
 
     public static void flushHeld() {
@@ -185,60 +185,60 @@ public final class InputQueue {
         }
     }
 
-    public static void setLocked(boolean z) {
-        locked = z;
+    public static void setLocked(boolean lock) {
+        locked = lock;
     }
 
-    private static void recordEvent(byte b, int i, int i2, byte b2, long j) {
-        byte b3;
+    private static void recordEvent(byte pointer, int x, int y, byte state, long time) {
+        byte dropped;
         if (enabled) {
             writeIndex = (writeIndex + 1) % 20;
             if (count > 0 && writeIndex == readIndex) {
-                byte b4 = events[readIndex].state;
-                byte b5 = 0;
-                int i3 = readIndex;
-                if (b4 == 3) {
-                    b5 = 1;
-                    i3 = (readIndex + 1) % 20;
-                    b4 = events[i3].state;
+                byte oldestState = events[readIndex].state;
+                byte skippedUp = 0;
+                int oldest = readIndex;
+                if (oldestState == 3) {
+                    skippedUp = 1;
+                    oldest = (readIndex + 1) % 20;
+                    oldestState = events[oldest].state;
                 }
-                if (b4 == 1) {
-                    if (events[(i3 + 1) % 20].state == 3) {
-                        b3 = 2;
+                if (oldestState == 1) {
+                    if (events[(oldest + 1) % 20].state == 3) {
+                        dropped = 2;
                     } else {
-                        swapEvents(i3, (i3 + 1) % 20);
-                        b3 = 1;
+                        swapEvents(oldest, (oldest + 1) % 20);
+                        dropped = 1;
                     }
                 } else {
-                    b3 = 1;
+                    dropped = 1;
                 }
-                if (b5 != 0) {
-                    if (b3 == 2) {
-                        i3 = (i3 + 1) % 20;
+                if (skippedUp != 0) {
+                    if (dropped == 2) {
+                        oldest = (oldest + 1) % 20;
                     }
-                    swapEvents(readIndex, i3);
+                    swapEvents(readIndex, oldest);
                 }
-                readIndex = (readIndex + b3) % 20;
-                count -= b3;
+                readIndex = (readIndex + dropped) % 20;
+                count -= dropped;
             }
             count++;
             EventEntry eventEntry = events[writeIndex];
-            eventEntry.posX = (short) i;
-            eventEntry.posY = (short) i2;
-            eventEntry.state = b2;
-            eventEntry.source = b;
-            eventEntry.timeOffset = (int) (j - startTime);
+            eventEntry.posX = (short) x;
+            eventEntry.posY = (short) y;
+            eventEntry.state = state;
+            eventEntry.source = pointer;
+            eventEntry.timeOffset = (int) (time - startTime);
         }
-        buttonDown[b] = b2 == 1 || b2 == 2;
-        posXs[b] = i;
-        posYs[b] = i2;
-        eventTimes[b] = j;
+        buttonDown[pointer] = state == 1 || state == 2;
+        posXs[pointer] = x;
+        posYs[pointer] = y;
+        eventTimes[pointer] = time;
     }
 
-    private static void swapEvents(int i, int i2) {
-        EventEntry eventEntry = events[i];
-        events[i] = events[i2];
-        events[i2] = eventEntry;
+    private static void swapEvents(int first, int second) {
+        EventEntry eventEntry = events[first];
+        events[first] = events[second];
+        events[second] = eventEntry;
     }
 
     static {
