@@ -9,16 +9,16 @@ public final class FastRandom extends Random {
         setSeed(System.currentTimeMillis());
     }
 
-    public FastRandom(long j) {
-        setSeed(j);
+    public FastRandom(long seed) {
+        setSeed(seed);
     }
 
     @Override
-    protected final int next(int i) {
-        if (i <= 0) {
+    protected final int next(int bits) {
+        if (bits <= 0) {
             throw new IllegalArgumentException("FastRandom.nextInt() numberOfBits must be positive");
         }
-        return (int) (nextLong() & ((1L << i) - 1L));
+        return (int) (nextLong() & ((1L << bits) - 1L));
     }
 
     @Override
@@ -35,13 +35,13 @@ public final class FastRandom extends Random {
     }
 
     @Override
-    public final void setSeed(long j) {
-        this.seed = j;
+    public final void setSeed(long seed) {
+        this.seed = seed;
     }
 
     @Override
-    public final int nextInt(int i) {
-        return Math.abs(nextInt() % i);
+    public final int nextInt(int bound) {
+        return Math.abs(nextInt() % bound);
     }
 
     @Override
