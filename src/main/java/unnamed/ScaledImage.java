@@ -35,19 +35,19 @@ public final class ScaledImage
 		initView();
 	}
 
-	public ScaledImage(int id, float w, float h)
+	public ScaledImage(int id, float scaleX, float scaleY)
 	{
 		initView();
 
-		computeSize(id, w, h);
+		computeSize(id, scaleX, scaleY);
 	}
 
-	public ScaledImage(int id, float w, float h, byte b99)
+	public ScaledImage(int id, float scaleX, float scaleY, byte unused)
 	{
 		initView();
 
 		// This constructor ignores id and always uses the goldstar drawable.
-		computeSize(R.drawable.goldstar, w, h);
+		computeSize(R.drawable.goldstar, scaleX, scaleY);
 		animator = new BitmapAnimator();
 	}
 	
@@ -58,9 +58,9 @@ public final class ScaledImage
 
 	/**
 	 * Reads only the resource dimensions, without decoding pixels, and sets the target size to
-	 * them times w and h.
+	 * them times scaleX and scaleY.
 	 */
-	private void computeSize(final int id, final float w, final float h)
+	private void computeSize(final int id, final float scaleX, final float scaleY)
 	{
 		this.resourceId = id;
 		final BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -69,8 +69,8 @@ public final class ScaledImage
 
 		final Point size = new Point(opt.outWidth, opt.outHeight);
 		originalSize = new Point();
-		// Scale factors apply per axis, so a 100x50 image at w=h=0.4 gets a 40x20 target.
-		targetSize = new Point(Math.round(size.x * w), Math.round(size.y * h));
+		// Scale factors apply per axis, so a 100x50 image at scaleX=scaleY=0.4 gets a 40x20 target.
+		targetSize = new Point(Math.round(size.x * scaleX), Math.round(size.y * scaleY));
 
 		loadState = LoadState.enNeverLoaded;
 	}
@@ -102,26 +102,26 @@ public final class ScaledImage
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeResource(view.getResources(), rid, options);
-				final int height2 = options.outHeight, width2 = options.outWidth;
+				final int sourceHeight = options.outHeight, sourceWidth = options.outWidth;
 
 				// Pick the smaller of the two ratios as the sample size
-				int ss = 1;
-				if (height2 > height || width2 > width)
+				int sampleSize = 1;
+				if (sourceHeight > height || sourceWidth > width)
 				{
-					final int heightRatio = Math.round((float) height2 / (float) height), widthRatio = Math
-							.round((float) width2 / (float) width);
+					final int heightRatio = Math.round((float) sourceHeight / (float) height), widthRatio = Math
+							.round((float) sourceWidth / (float) width);
 					// Each ratio is rounded, so a 400x300 source for a 100x100 target gives ratios
 					// 3 and 4 and a sample size of 3.
-					ss = heightRatio < widthRatio ? heightRatio : widthRatio;
+					sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 				}
 
-				options.inSampleSize = ss;
+				options.inSampleSize = sampleSize;
 				options.inPurgeable = true;
 				options.inJustDecodeBounds = false;
-				Bitmap bb = BitmapFactory.decodeResource(view.getResources(), rid, options);
+				Bitmap decoded = BitmapFactory.decodeResource(view.getResources(), rid, options);
 				// Decoding with a sample size only reduces the image roughly, so this scales it to
 				// exactly the target size.
-				bitmap = Bitmap.createScaledBitmap(bb, width, height, true);
+				bitmap = Bitmap.createScaledBitmap(decoded, width, height, true);
 			}
 			bmp = bitmap;
 		}
