@@ -37,20 +37,20 @@ final class RateDialogTask implements Runnable {
         }
         PrefsEditorHolder.editor.commit();
 
-        boolean bln = false;
+        boolean show = false;
 
         if (!this.force) {
             long launch_count = prefs.getLong("launch_count", 0L);
             long date_firstLaunch = prefs.getLong("date_firstlaunch", 0L);
             // Wait at least n days before opening
             if (launch_count >= 5L && System.currentTimeMillis() >= date_firstLaunch + 259200000L) {
-                bln = true;
+                show = true;
             }
         } else {
-            bln = true;
+            show = true;
         }
 
-        if (!bln) {
+        if (!show) {
             return;
         }
 
@@ -69,22 +69,22 @@ final class RateDialogTask implements Runnable {
         tv.setPadding(4, 0, 4, 10);
         ll.addView(tv);
 
-        Button b1 = new Button(this.context);
-        b1.setText("Rate Pet Wars");
+        Button rateButton = new Button(this.context);
+        rateButton.setText("Rate Pet Wars");
         // Each button dismisses the same dialog, and only two of them push the next prompt date
         // forward.
-        b1.setOnClickListener(new RateNowClickListener(this, context, localDialog));
-        ll.addView(b1);
+        rateButton.setOnClickListener(new RateNowClickListener(this, context, localDialog));
+        ll.addView(rateButton);
 
-        Button b2 = new Button(this.context);
-        b2.setText("Remind me later");
-        b2.setOnClickListener(new RemindLaterClickListener(this, localDialog));
-        ll.addView(b2);
+        Button laterButton = new Button(this.context);
+        laterButton.setText("Remind me later");
+        laterButton.setOnClickListener(new RemindLaterClickListener(this, localDialog));
+        ll.addView(laterButton);
 
-        Button b3 = new Button(this.context);
-        b3.setText("No, thanks");
-        b3.setOnClickListener(new NoThanksClickListener(this, localDialog));
-        ll.addView(b3);
+        Button noThanksButton = new Button(this.context);
+        noThanksButton.setText("No, thanks");
+        noThanksButton.setOnClickListener(new NoThanksClickListener(this, localDialog));
+        ll.addView(noThanksButton);
 
         localDialog.setContentView(ll);
         localDialog.show();    }
