@@ -5,74 +5,74 @@ public final class IntHashMap {
     public HashNode[] buckets;
     private int threshold;
 
-    public IntHashMap(int i) {
-        int max = Math.max(1, i);
+    public IntHashMap(int capacity) {
+        int max = Math.max(1, capacity);
         this.buckets = new HashNode[max];
         this.threshold = (max * 3) >> 2;
     }
 
-    public final Object get(int i) {
-        HashNode[] hashNodeArr = this.buckets;
-        HashNode hashNode = hashNodeArr[(Integer.MAX_VALUE & i) % hashNodeArr.length];
+    public final Object get(int key) {
+        HashNode[] table = this.buckets;
+        HashNode node = table[(Integer.MAX_VALUE & key) % table.length];
         while (true) {
-            HashNode hashNode2 = hashNode;
-            if (hashNode2 == null) {
+            HashNode current = node;
+            if (current == null) {
                 return null;
             }
-            if (hashNode2.key == i) {
-                return hashNode2.value;
+            if (current.key == key) {
+                return current.value;
             }
-            hashNode = hashNode2.next;
+            node = current.next;
         }
     }
 
-    public final Object put(int i, Object obj) {
+    public final Object put(int key, Object value) {
         while (true) {
-            HashNode[] hashNodeArr = this.buckets;
-            int i2 = (i & Integer.MAX_VALUE) % hashNodeArr.length;
-            HashNode hashNode = hashNodeArr[i2];
-            while (hashNode != null) {
-                if (hashNode.key != i) {
-                    hashNode = hashNode.next;
+            HashNode[] table = this.buckets;
+            int index = (key & Integer.MAX_VALUE) % table.length;
+            HashNode node = table[index];
+            while (node != null) {
+                if (node.key != key) {
+                    node = node.next;
                 } else {
-                    Object obj2 = hashNode.value;
-                    hashNode.value = obj;
-                    return obj2;
+                    Object previous = node.value;
+                    node.value = value;
+                    return previous;
                 }
             }
             if (this.count < this.threshold) {
-                HashNode hashNode2 = new HashNode();
-                hashNode2.key = i;
-                hashNode2.value = obj;
-                hashNode2.next = hashNodeArr[i2];
-                hashNodeArr[i2] = hashNode2;
+                HashNode added = new HashNode();
+                added.key = key;
+                added.value = value;
+                added.next = table[index];
+                table[index] = added;
                 this.count++;
                 return null;
             }
-            int length = this.buckets.length;
-            HashNode[] hashNodeArr2 = this.buckets;
-            int i3 = (length * 2) + 1;
-            hashNodeArr = new HashNode[i3];
-            this.threshold = (i3 * 3) >> 2;
-            this.buckets = hashNodeArr;
-            int i4 = length;
+            int oldLength = this.buckets.length;
+            HashNode[] oldTable = this.buckets;
+            int newLength = (oldLength * 2) + 1;
+            table = new HashNode[newLength];
+            this.threshold = (newLength * 3) >> 2;
+            this.buckets = table;
+            int bucketsLeft = oldLength;
             while (true) {
-                int i5 = i4;
-                int i6 = i5 - 1;
-                if (i5 > 0) {
-                    HashNode hashNode3 = hashNodeArr2[i6];
+                int bucketsBefore = bucketsLeft;
+                int bucket = bucketsBefore - 1;
+                if (bucketsBefore > 0) {
+                    HashNode chain = oldTable[bucket];
                     while (true) {
-                        HashNode hashNode4 = hashNode3;
-                        if (hashNode4 == null) {
+                        HashNode moved = chain;
+                        if (moved == null) {
                             break;
                         }
-                        HashNode hashNode5 = hashNode4.next;
-                        int i7 = (hashNode4.key & Integer.MAX_VALUE) % i3;
-                        hashNode4.next = hashNodeArr[i7];
-                        hashNodeArr[i7] = hashNode4;
-                        hashNode3 = hashNode5;
+                        HashNode next = moved.next;
+                        int newIndex = (moved.key & Integer.MAX_VALUE) % newLength;
+                        moved.next = table[newIndex];
+                        table[newIndex] = moved;
+                        chain = next;
                     }
-                    i4 = i6;
+                    bucketsLeft = bucket;
                 } else {
                     break;
                 }
@@ -80,24 +80,24 @@ public final class IntHashMap {
         }
     }
 
-    public final synchronized Object remove(int i) {
-        HashNode[] hashNodeArr = this.buckets;
-        int i2 = (Integer.MAX_VALUE & i) % hashNodeArr.length;
-        HashNode hashNode = hashNodeArr[i2];
-        HashNode hashNode2 = null;
-        while (hashNode != null) {
-            if (hashNode.key == i) {
-                if (hashNode2 != null) {
-                    hashNode2.next = hashNode.next;
+    public final synchronized Object remove(int key) {
+        HashNode[] table = this.buckets;
+        int index = (Integer.MAX_VALUE & key) % table.length;
+        HashNode node = table[index];
+        HashNode previous = null;
+        while (node != null) {
+            if (node.key == key) {
+                if (previous != null) {
+                    previous.next = node.next;
                 } else {
-                    hashNodeArr[i2] = hashNode.next;
+                    table[index] = node.next;
                 }
                 this.count--;
-                return hashNode.value;
+                return node.value;
             }
-            HashNode hashNode3 = hashNode.next;
-            hashNode2 = hashNode;
-            hashNode = hashNode3;
+            HashNode next = node.next;
+            previous = node;
+            node = next;
         }
         return null;
     }
