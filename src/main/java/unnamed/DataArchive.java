@@ -30,132 +30,132 @@ public final class DataArchive {
         cache = new PackReader();
     }
 
-    public static SpritePart[] loadFrames(int i) {
-        return readFrames(i, null);
+    public static SpritePart[] loadFrames(int id) {
+        return readFrames(id, null);
     }
 
-    public static SpriteDef loadModel(int i, int i2) {
-        SpriteModel load = SpriteModel.load(i2);
+    public static SpriteDef loadModel(int framesId, int modelId) {
+        SpriteModel model = SpriteModel.load(modelId);
         SpriteDef spriteDef = new SpriteDef();
-        spriteDef.originX = (short) i;
-        spriteDef.parts = readFrames(i, null);
+        spriteDef.originX = (short) framesId;
+        spriteDef.parts = readFrames(framesId, null);
         spriteDef.originY = (short) tag;
         spriteDef.flags = (byte) ((flagArray[3] ? 2 : 0) | (flagArray[4] ? 1 : 0));
-        spriteDef.model = load;
-        load.setParts(spriteDef.parts);
+        spriteDef.model = model;
+        model.setParts(spriteDef.parts);
         return spriteDef;
     }
 
-    private static SpritePart[] readFrames(int i, byte[] bArr) {
-        return parseFrames(i, bArr, openStream(i), null);
+    private static SpritePart[] readFrames(int id, byte[] buffer) {
+        return parseFrames(id, buffer, openStream(id), null);
     }
 
-    private static SpritePart[] parseFrames(int i, byte[] bArr, DataInputStream dataInputStream, DataInputStream dataInputStream2) {
+    private static SpritePart[] parseFrames(int id, byte[] buffer, DataInputStream in, DataInputStream unused) {
         try {
-            tag = (char) (dataInputStream.readChar() | ((char) (i & 64512)));
-            dataInputStream.readByte();
-            byte[] bArr2 = new byte[dataInputStream.readShort() - 4];
-            char readChar = dataInputStream.readChar();
-            char readChar2 = dataInputStream.readChar();
-            dataInputStream.readFully(bArr2);
+            tag = (char) (in.readChar() | ((char) (id & 64512)));
+            in.readByte();
+            byte[] data = new byte[in.readShort() - 4];
+            char fieldBits = in.readChar();
+            char countAndFlags = in.readChar();
+            in.readFully(data);
             if (flagArray == null) {
                 flagArray = new boolean[20];
                 byteArray = new byte[10];
                 shortArray = new short[10];
             }
-            int i5 = 32768;
-            for (int i6 = 0; i6 < 4; i6++) {
-                flagArray[i6 + 16] = (readChar2 & i5) != 0;
-                i5 >>= 1;
+            int mask = 32768;
+            for (int flag = 0; flag < 4; flag++) {
+                flagArray[flag + 16] = (countAndFlags & mask) != 0;
+                mask >>= 1;
             }
-            int i7 = readChar2 & 4095;
-            for (int i8 = 0; i8 < 16; i8++) {
-                flagArray[i8] = ((readChar >> i8) & 1) == 0;
+            int partCount = countAndFlags & 4095;
+            for (int bit = 0; bit < 16; bit++) {
+                flagArray[bit] = ((fieldBits >> bit) & 1) == 0;
             }
-            int i9 = 5;
-            int i10 = 0;
-            for (int i11 = 0; i11 < 3; i11++) {
-                for (int i12 = 0; i12 < (i11 != 0 ? 4 : 2); i12++) {
-                    byte[] bArr3 = byteArray;
-                    int i13 = i10 + 1;
-                    bArr3[i10] = (byte) (flagArray[i11] ? flagArray[i9] ? 2 : 1 : 0);
-                    if (flagArray[i11]) {
-                        i9++;
+            int wideFlag = 5;
+            int slot = 0;
+            for (int group = 0; group < 3; group++) {
+                for (int member = 0; member < (group != 0 ? 4 : 2); member++) {
+                    byte[] widths = byteArray;
+                    int nextSlot = slot + 1;
+                    widths[slot] = (byte) (flagArray[group] ? flagArray[wideFlag] ? 2 : 1 : 0);
+                    if (flagArray[group]) {
+                        wideFlag++;
                     }
-                    i10 = i13;
+                    slot = nextSlot;
                 }
             }
-            SpritePart[] spritePartArr = new SpritePart[i7];
-            for (int i14 = 0; i14 < i7; i14++) {
-                spritePartArr[i14] = new SpritePart();
+            SpritePart[] parts = new SpritePart[partCount];
+            for (int index = 0; index < partCount; index++) {
+                parts[index] = new SpritePart();
             }
-            SpritePart.setSheet(spritePartArr, tag, bArr);
-            for (int i15 = 0; i15 < i7; i15++) {
-                int i16 = 0;
-                for (int i17 = 0; i17 < shortArray.length; i17++) {
-                    int i18 = 0;
-                    int i19 = byteArray[i17] - 1;
-                    if (i19 >= 0) {
-                        int i20 = (i15 << i19) + i16;
-                        if (i19 == 0) {
-                            i18 = bArr2[i20];
-                            if (i17 > 1 && i17 != 6 && i17 != 7) {
-                                i18 &= 255;
+            SpritePart.setSheet(parts, tag, buffer);
+            for (int part = 0; part < partCount; part++) {
+                int column = 0;
+                for (int field = 0; field < shortArray.length; field++) {
+                    int value = 0;
+                    int shift = byteArray[field] - 1;
+                    if (shift >= 0) {
+                        int pos = (part << shift) + column;
+                        if (shift == 0) {
+                            value = data[pos];
+                            if (field > 1 && field != 6 && field != 7) {
+                                value &= 255;
                             }
                         } else {
-                            i18 = ((bArr2[i20] & 255) << 8) | (bArr2[i20 + 1] & 255);
+                            value = ((data[pos] & 255) << 8) | (data[pos + 1] & 255);
                         }
-                        i16 = ((i7 - i15) << i19) + i20;
+                        column = ((partCount - part) << shift) + pos;
                     }
-                    shortArray[i17] = (short) i18;
+                    shortArray[field] = (short) value;
                 }
-                spritePartArr[i15].setData(shortArray);
+                parts[part].setData(shortArray);
             }
-            return spritePartArr;
+            return parts;
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static Label decodeSprite(byte[] bArr, int i, int i2) {
+    public static Label decodeSprite(byte[] data, int start, int length) {
         try {
-            return Label.fromBytes(bArr, i, i2);
+            return Label.fromBytes(data, start, length);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static void patchChunk(byte[] bArr, int i, byte[] bArr2) {
-        if (bArr2 != null) {
-            DataInputStream wrapStream = wrapStream(bArr, i, bArr.length - i);
+    public static void patchChunk(byte[] data, int start, byte[] swap) {
+        if (swap != null) {
+            DataInputStream in = wrapStream(data, start, data.length - start);
             try {
-                wrapStream.skipBytes(8);
+                in.skipBytes(8);
                 offset = 8;
-                int i2 = 0;
+                int paletteLength = 0;
                 while (true) {
-                    int readInt = wrapStream.readInt();
-                    int readInt2 = wrapStream.readInt();
+                    int chunkLength = in.readInt();
+                    int chunkType = in.readInt();
                     offset += 8;
-                    if (1347179589 == readInt2) {
-                        i2 = readInt;
+                    if (1347179589 == chunkType) {
+                        paletteLength = chunkLength;
                         break;
                     }
-                    if (1229278788 == readInt2) {
-                        i2 = -1;
+                    if (1229278788 == chunkType) {
+                        paletteLength = -1;
                         break;
                     }
-                    wrapStream.skipBytes(readInt + 4);
-                    offset = offset + readInt + 4;
-                    i2 = readInt;
+                    in.skipBytes(chunkLength + 4);
+                    offset = offset + chunkLength + 4;
+                    paletteLength = chunkLength;
                 }
-                if (i2 != -1) {
-                    int length = bArr2.length;
-                    int i3 = i + offset;
-                    for (int i4 = 0; i4 < length; i4++) {
-                        byte b = bArr[i3];
-                        bArr[i3] = bArr2[i4];
-                        bArr2[i4] = b;
-                        i3++;
+                if (paletteLength != -1) {
+                    int count = swap.length;
+                    int pos = start + offset;
+                    for (int i = 0; i < count; i++) {
+                        byte swapped = data[pos];
+                        data[pos] = swap[i];
+                        swap[i] = swapped;
+                        pos++;
                     }
                 }
             } catch (Exception e) {
@@ -163,30 +163,30 @@ public final class DataArchive {
         }
     }
 
-    public static DataInputStream openStream(int i) {
-        DataInputStream openStream = cache.openStream(i);
-        if (openStream.markSupported()) {
-            openStream.mark(0);
+    public static DataInputStream openStream(int id) {
+        DataInputStream stream = cache.openStream(id);
+        if (stream.markSupported()) {
+            stream.mark(0);
         }
-        return openStream;
+        return stream;
     }
 
     public static void clearCache() {
         cache.clear();
     }
 
-    public static DataInputStream wrapStream(byte[] bArr, int i, int i2) {
-        return new DataInputStream(new ByteArrayInputStream(bArr, i, i2));
+    public static DataInputStream wrapStream(byte[] data, int start, int length) {
+        return new DataInputStream(new ByteArrayInputStream(data, start, length));
     }
 
     public static void warmUp() {
     }
 
-    public static Label getSprite(int i) {
-        return getSpriteInto(i, null);
+    public static Label getSprite(int id) {
+        return getSpriteInto(id, null);
     }
 
-    public static Label getSpriteInto(int i, byte[] bArr) {
-        return cache.loadRecord(i, bArr);
+    public static Label getSpriteInto(int id, byte[] buffer) {
+        return cache.loadRecord(id, buffer);
     }
 }
