@@ -59,20 +59,20 @@ public final class PackReader {
         return label;
     }
 
-    private byte[] readRecordBytes(int i) {
-        ensurePack(i);
-        int i2 = i & 1023;
+    private byte[] readRecordBytes(int id) {
+        ensurePack(id);
+        int record = id & 1023;
         DataArchive.warmUp();
-        byte[] bArr = new byte[this.offsets[i2]];
+        byte[] data = new byte[this.offsets[record]];
         if (this.inMemory) {
-            System.arraycopy(this.memoryData, recordOffset(i2), bArr, 0, bArr.length);
+            System.arraycopy(this.memoryData, recordOffset(record), data, 0, data.length);
         } else {
-            DataInputStream openResource = openResource(buildPath(currentPack, i2));
+            DataInputStream in = openResource(buildPath(currentPack, record));
             try {
                 try {
-                    openResource.readFully(bArr, 0, bArr.length);
+                    in.readFully(data, 0, data.length);
                     try {
-                        openResource.close();
+                        in.close();
                     } catch (Exception e) {
                     }
                 } catch (Exception e2) {
@@ -80,95 +80,95 @@ public final class PackReader {
                 }
             } catch (Throwable th) {
                 try {
-                    openResource.close();
+                    in.close();
                 } catch (Exception e3) {
                 }
                 throw th;
             }
         }
-        return bArr;
+        return data;
     }
 
-    public final DataInputStream openStream(int i) {
-        ensurePack(i);
-        int i2 = i & 1023;
-        return DataArchive.wrapStream(recordData(i2), recordOffset(i2), this.offsets[i2]);
+    public final DataInputStream openStream(int id) {
+        ensurePack(id);
+        int record = id & 1023;
+        return DataArchive.wrapStream(recordData(record), recordOffset(record), this.offsets[record]);
     }
 
-    private int recordOffset(int i) {
-        ensurePack(i);
-        int i2 = i & 1023;
-        int i3 = 0;
+    private int recordOffset(int id) {
+        ensurePack(id);
+        int record = id & 1023;
+        int offset = 0;
         if (this.inMemory) {
             while (true) {
-                i2--;
-                if (i2 < 0) {
+                record--;
+                if (record < 0) {
                     break;
                 }
-                i3 += this.offsets[i2];
+                offset += this.offsets[record];
             }
         }
-        return i3;
+        return offset;
     }
 
-    private byte[] recordData(int i) {
-        ensurePack(i);
-        return this.inMemory ? this.memoryData : readRecordBytes(i);
+    private byte[] recordData(int id) {
+        ensurePack(id);
+        return this.inMemory ? this.memoryData : readRecordBytes(id);
     }
 
-    private void ensurePack(int i) {
-        int i2 = i >> 10;
-        if (i2 == 0 || i2 == currentPack) {
+    private void ensurePack(int id) {
+        int pack = id >> 10;
+        if (pack == 0 || pack == currentPack) {
             return;
         }
         clear();
-        if (i2 > 0) {
+        if (pack > 0) {
             try {
                 DataArchive.warmUp();
                 this.inMemory = true;
                 this.fullyLoaded = true;
-                DataInputStream openResource = openResource(buildPath(i2, -1));
-                if (openResource != null) {
-                    readIndex(openResource);
-                    openResource.close();
+                DataInputStream in = openResource(buildPath(pack, -1));
+                if (in != null) {
+                    readIndex(in);
+                    in.close();
                 }
                 DataArchive.warmUp();
                 DataArchive.warmUp();
             } catch (Exception e) {
             }
-            currentPack = i2;
+            currentPack = pack;
         }
     }
 
-    private boolean readIndex(DataInputStream dataInputStream) {
-        boolean z = false;
+    private boolean readIndex(DataInputStream in) {
+        boolean loaded = false;
         clear();
         currentPack = 0;
         try {
-            int read = ((dataInputStream.read() & 1) + 1) << 1;
-            char readChar = dataInputStream.readChar();
-            byte[] bArr = new byte[read * readChar];
-            dataInputStream.readFully(bArr);
-            this.offsets = new int[readChar];
-            int i = 0;
-            for (int i2 = 0; i2 < readChar; i2++) {
-                for (int i3 = read - 1; i3 >= 0; i3--) {
-                    int[] iArr = this.offsets;
-                    iArr[i2] = iArr[i2] | ((bArr[i] & 255) << (i3 << 3));
-                    i++;
+            int entryBytes = ((in.read() & 1) + 1) << 1;
+            char count = in.readChar();
+            byte[] table = new byte[entryBytes * count];
+            in.readFully(table);
+            this.offsets = new int[count];
+            int pos = 0;
+            for (int record = 0; record < count; record++) {
+                for (int shift = entryBytes - 1; shift >= 0; shift--) {
+                    int[] lengths = this.offsets;
+                    lengths[record] = lengths[record] | ((table[pos] & 255) << (shift << 3));
+                    pos++;
                 }
             }
-            this.sizes = new byte[readChar];
-            dataInputStream.readFully(this.sizes);
+            this.sizes = new byte[count];
+            in.readFully(this.sizes);
             if (this.fullyLoaded) {
-                this.memoryData = new byte[dataInputStream.readInt()];
-                dataInputStream.readFully(this.memoryData);
+                this.memoryData = new byte[in.readInt()];
+                in.readFully(this.memoryData);
             }
-            z = true;
+            loaded = true;
         } catch (Exception e) {
             clear();
         }
-        return z;
+        return loaded;
     }
 
     public final void clear() {
@@ -179,14 +179,14 @@ public final class PackReader {
         DataArchive.warmUp();
     }
 
-    private DataInputStream openResource(String str) {
-        InputStream resourceAsStream;
-        DataInputStream dataInputStream = null;
-        resourceAsStream = getClass().getResourceAsStream(str);
-        if (resourceAsStream != null) {
-            dataInputStream = new DataInputStream(resourceAsStream);
+    private DataInputStream openResource(String path) {
+        InputStream stream;
+        DataInputStream in = null;
+        stream = getClass().getResourceAsStream(path);
+        if (stream != null) {
+            in = new DataInputStream(stream);
         }
-        return dataInputStream;
+        return in;
     }
 
     private String buildPath(int pack, int record) {
