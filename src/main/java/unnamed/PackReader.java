@@ -27,7 +27,7 @@ public final class PackReader {
     /**
      * Length of each record in the pack.
      */
-    protected int[] offsets;
+    protected int[] recordLengths;
 
     /**
      * If pack is fully loaded it is saved here.
@@ -53,7 +53,7 @@ public final class PackReader {
         byte[] recordData = recordData(recordId);
         int recordOffset = recordOffset(recordId);
         DataArchive.patchChunk(recordData, recordOffset, buffer);
-        Label label = DataArchive.decodeSprite(recordData, recordOffset, offsets[recordId]);
+        Label label = DataArchive.decodeSprite(recordData, recordOffset, recordLengths[recordId]);
         DataArchive.patchChunk(recordData, recordOffset, buffer);
 
         return label;
@@ -63,7 +63,7 @@ public final class PackReader {
         ensurePack(id);
         int record = id & 1023;
         DataArchive.warmUp();
-        byte[] data = new byte[this.offsets[record]];
+        byte[] data = new byte[this.recordLengths[record]];
         if (this.inMemory) {
             System.arraycopy(this.memoryData, recordOffset(record), data, 0, data.length);
         } else {
@@ -92,7 +92,7 @@ public final class PackReader {
     public final DataInputStream openStream(int id) {
         ensurePack(id);
         int record = id & 1023;
-        return DataArchive.wrapStream(recordData(record), recordOffset(record), this.offsets[record]);
+        return DataArchive.wrapStream(recordData(record), recordOffset(record), this.recordLengths[record]);
     }
 
     private int recordOffset(int id) {
@@ -105,7 +105,7 @@ public final class PackReader {
                 if (record < 0) {
                     break;
                 }
-                offset += this.offsets[record];
+                offset += this.recordLengths[record];
             }
         }
         return offset;
@@ -149,11 +149,11 @@ public final class PackReader {
             char count = in.readChar();
             byte[] table = new byte[entryBytes * count];
             in.readFully(table);
-            this.offsets = new int[count];
+            this.recordLengths = new int[count];
             int pos = 0;
             for (int record = 0; record < count; record++) {
                 for (int shift = entryBytes - 1; shift >= 0; shift--) {
-                    int[] lengths = this.offsets;
+                    int[] lengths = this.recordLengths;
                     lengths[record] = lengths[record] | ((table[pos] & 255) << (shift << 3));
                     pos++;
                 }
@@ -172,7 +172,7 @@ public final class PackReader {
     }
 
     public final void clear() {
-        this.offsets = null;
+        this.recordLengths = null;
         this.sizes = null;
         this.memoryData = null;
         currentPack = -1;
