@@ -140,9 +140,9 @@ public class GameContext extends GameLoop {
       setState(game.stage <= 1 ? 100 : 98);
    }
 
-   /** Lets the loop run (GameLoop.run waits for stop()) and resumes it after a pause. */
+   /** Lets the loop run (GameLoop.run waits for startOrResume()) and resumes it after a pause. */
    public void start() {
-      stop();
+      startOrResume();
    }
 
    /**

@@ -3,9 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Base game loop that runs on its own thread: it waits for stop() to allow the start, applies
- * pending pause or resume requests, paces frames, then calls onUpdate and onDraw until the static
- * state reaches 4.
+ * Base game loop that runs on its own thread: it waits for startOrResume() to allow the start,
+ * applies pending pause or resume requests, paces frames, then calls onUpdate and onDraw until the
+ * static state reaches 4.
  */
 public abstract class GameLoop extends BaseCanvas implements Runnable {
    /**
@@ -696,7 +696,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
       requestState(1);
    }
 
-   public final void stop() {
+   public final void startOrResume() {
       requestState(2);
       startRequested = true;
    }
@@ -732,7 +732,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
 
    @Override
    public final void run() {
-      // The loop does not start until stop() sets startRequested, checking every 50 ms.
+      // The loop does not start until startOrResume() sets startRequested, checking every 50 ms.
       while(!startRequested) {
          sleepFor(50);
       }
@@ -920,8 +920,8 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    }
 
    /**
-    * Starts the loop thread straight away. That thread stays in its start wait until stop() is
-    * called, so the frame limits set after start() are in place first.
+    * Starts the loop thread straight away. That thread stays in its start wait until
+    * startOrResume() is called, so the frame limits set after start() are in place first.
     */
    public GameLoop(AppHolder platform) {
       instance = this;

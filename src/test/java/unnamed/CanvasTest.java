@@ -62,7 +62,7 @@ public class CanvasTest {
    /** Runs the loop and ends it, so no thread is left waiting for a later test's start. */
    @After
    public void tearDown() throws InterruptedException {
-      loop.stop();
+      loop.startOrResume();
       for (int i = 0; i < 100 && !loop.started; i++) {
          Thread.sleep(20);
       }
@@ -75,7 +75,7 @@ public class CanvasTest {
 
    @Test
    public void pausingTheRunningLoopNeedsNoSoundManager() throws InterruptedException {
-      loop.stop();
+      loop.startOrResume();
       for (int i = 0; i < 1000 && !loop.started; i++) {
          Thread.sleep(20);
       }
