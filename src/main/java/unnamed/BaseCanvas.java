@@ -87,7 +87,7 @@ public abstract class BaseCanvas {
    }
 
    /** Called when the window the view is in is hidden (J2ME hideNotify). */
-   public void onStart() {
+   public void onHide() {
    }
 
    /** J2ME key code for an Android key, or 0 for keys the game does not take. */
@@ -181,7 +181,7 @@ public abstract class BaseCanvas {
       public void dispatchWindowVisibilityChanged(int visibility) {
          super.dispatchWindowVisibilityChanged(visibility);
          if (visibility != View.VISIBLE) {
-            BaseCanvas.this.onStart();
+            BaseCanvas.this.onHide();
          }
       }
 

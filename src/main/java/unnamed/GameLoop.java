@@ -692,7 +692,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    }
 
    @Override
-   public final void onStart() {
+   public final void onHide() {
       requestState(1);
    }
 
