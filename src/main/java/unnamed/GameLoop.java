@@ -188,24 +188,24 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    }
 
    // Painting Helper Methods (Delegates to the painter backend)
-   public static void drawLayer(Painter g, int x, int y, int mode, int width, int height, int layer) {
+   public static void drawLayer(Painter g, int x, int y, int width, int height, int fromColor, int toColor) {
       if (Painter.enabled) {
-         getBackend().fillGradient(g, x, y, mode, width, height, layer, false);
+         getBackend().fillGradient(g, x, y, width, height, fromColor, toColor, false);
       }
    }
 
    /**
-    * Always uses mode 4 with flipping on. The mode argument is ignored.
+    * Always fills 4 wide with the gradient running horizontally. The width argument is ignored.
     */
-   public static void drawLayerFlipped(Painter g, int x, int y, int mode, int width, int height, int layer) {
+   public static void drawLayerFlipped(Painter g, int x, int y, int width, int height, int fromColor, int toColor) {
       if (Painter.enabled) {
-         getBackend().fillGradient(g, x, y, 4, width, height, layer, true);
+         getBackend().fillGradient(g, x, y, 4, height, fromColor, toColor, true);
       }
    }
 
-   public static void drawLayerSimple(Painter g, int x, int y, int mode, int width, int height) {
+   public static void drawLayerSimple(Painter g, int x, int y, int width, int height, int alpha) {
       if (Painter.enabled) {
-         getBackend().fillRect(g, x, y, mode, width, height);
+         getBackend().fillRect(g, x, y, width, height, alpha);
       }
    }
 
