@@ -791,7 +791,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
          }
 
          long now = System.currentTimeMillis();
-         int targetFps;
+         int sinceLastFrame;
 
          if (this.firstFrame) {
             this.firstFrame = false;
@@ -835,23 +835,23 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
                this.lagBudget -= -elapsed;
                sleepFor(this.lagBudget / 8);
                now = System.currentTimeMillis();
-               targetFps = Math.max((int)(now - this.lastFrameTime), 0);
+               sinceLastFrame = Math.max((int)(now - this.lastFrameTime), 0);
                if (this.profiling) {
                   int sleptMs = this.lagBudget / 8;
                   int targetWithSleep = this.profileTimes[1] + sleptMs;
-                  if (targetFps >= targetWithSleep) {
-                     this.profileTimes[4] = targetFps - targetWithSleep;
+                  if (sinceLastFrame >= targetWithSleep) {
+                     this.profileTimes[4] = sinceLastFrame - targetWithSleep;
                      this.profileTimes[3] = 0;
                   } else {
                      this.profileTimes[4] = 0;
-                     this.profileTimes[3] = targetWithSleep - targetFps;
-                     sleptMs -= targetWithSleep - targetFps;
+                     this.profileTimes[3] = targetWithSleep - sinceLastFrame;
+                     sleptMs -= targetWithSleep - sinceLastFrame;
                   }
 
                   this.profileTimes[2] = sleptMs;
                }
 
-               this.lagBudget += -targetFps;
+               this.lagBudget += -sinceLastFrame;
             } else if (this.profiling) {
                this.profileTimes[2] = 0;
                this.profileTimes[4] = 0;
