@@ -13,8 +13,8 @@ final class PopupView extends View
 {
 	long startTime;
 	int phase;
-	final int phaseEnter, phaseHold, phaseExit;
-	final int phaseStart;
+	final int phaseHold, phaseExit, phaseDone;
+	final int phaseEnter;
 	int width, position;
 	int viewWidth, viewHeight;
 	float widthScale, heightScale;
@@ -43,10 +43,10 @@ final class PopupView extends View
 
 		this.popup = popup;
 
-		phaseStart = 0;
-		phaseEnter = 1;
-		phaseHold = 2;
-		phaseExit = 3;
+		phaseEnter = 0;
+		phaseHold = 1;
+		phaseExit = 2;
+		phaseDone = 3;
 
 		sized = false;
 
@@ -85,7 +85,7 @@ final class PopupView extends View
 			offsetY = -viewHeight;
 			popup.layoutParams.topMargin = offsetY;
 
-			phase = phaseStart;
+			phase = phaseEnter;
 			startTime = 0;
 
 			sized = true;
@@ -110,7 +110,7 @@ final class PopupView extends View
 		if (position == 2)
 			offsetY1 += popup.image.targetSize.y - popup.missionsView.buttonSprite.targetSize.y;
 		popup.missionsView.drawMission(g, 0, offsetY1, data, false, false);
-		if (phase == phaseStart)
+		if (phase == phaseEnter)
 		{
 			// Moves about a fifth of the remaining distance each frame plus one pixel, so -100
 			// becomes -79.
@@ -123,7 +123,7 @@ final class PopupView extends View
 				startTime = System.currentTimeMillis();
 			}
 		}
-		else if (phase == phaseEnter)
+		else if (phase == phaseHold)
 		{
 			// Holds for 5000 milliseconds after the popup fully arrives.
 			if (System.currentTimeMillis() > startTime + 5000)
@@ -131,7 +131,7 @@ final class PopupView extends View
 				phase++;
 			}
 		}
-		else if (phase == phaseHold)
+		else if (phase == phaseExit)
 		{
 			// Speeds up as the offset grows, and dismisses once it passes the popup's height.
 			offsetY += offsetY / 5 - 1;
