@@ -13,7 +13,7 @@ public final class BitmapFont {
         if (this.glyphs != null) {
             // Height comes from the first glyph only, so all glyphs are taken to share one texture
             // height, scaled by the UI Y scale.
-            height = (int)((float)this.glyphs[0].texHeight * GameContext.uiScaleY);
+            height = (int)(this.glyphs[0].texHeight * GameContext.uiScaleY);
         } else if (this.font != null) {
             TextPaint textPaint = this.font;
             if (AppHolder.isFallbackMode()) {
@@ -21,7 +21,7 @@ public final class BitmapFont {
                 height = 17;
             } else {
                 float textSize = textPaint.paint.getTextSize();
-                height = Math.round((float)textSize * textPaint.scale());
+                height = Math.round(textSize * textPaint.scale());
             }
         }
 
@@ -58,7 +58,7 @@ public final class BitmapFont {
             float measured = textPaint.paint.measureText(chars, offset, count);
             // Paint widths are multiplied by the paint scale and rounded, e.g. 10.4 * 1.5 = 15.6
             // gives 16.
-            i = Math.round((float)measured * textPaint.scale());
+            i = Math.round(measured * textPaint.scale());
             width = i;
         }
 

@@ -139,7 +139,7 @@ public final class InputQueue {
             if (dragAll || pointer == 0) {
                 int localX = x - viewX;
                 int localY = y - viewY;
-                byte inside = (byte) ((localX >= clipX && localY >= clipY && localX < clipX + clipWidth && localY < clipY + clipHeight) ? (byte) 1 : 0);
+                byte inside = (localX >= clipX && localY >= clipY && localX < clipX + clipWidth && localY < clipY + clipHeight) ? (byte) 1 : 0;
                 if (inside == 0 && buttonDown[pointer]) {
                     if (localX < clipX) {
                         localX = clipX;

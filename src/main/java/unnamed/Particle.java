@@ -26,8 +26,8 @@ public final class Particle {
         this.velocityX = velocityX;
         this.velocityY = velocityY;
         // The float position starts at the cursor offset, and velocity is then applied to it.
-        this.posX = (float)x;
-        this.posY = (float)y;
+        this.posX = x;
+        this.posY = y;
         this.alive = false;
     }
 

@@ -108,8 +108,8 @@ public final class ScaledImage
 				int sampleSize = 1;
 				if (sourceHeight > height || sourceWidth > width)
 				{
-					final int heightRatio = Math.round((float) sourceHeight / (float) height), widthRatio = Math
-							.round((float) sourceWidth / (float) width);
+					final int heightRatio = Math.round((float) sourceHeight / height), widthRatio = Math
+							.round((float) sourceWidth / width);
 					// Each ratio is rounded, so a 400x300 source for a 100x100 target gives ratios
 					// 3 and 4 and a sample size of 3.
 					sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
@@ -155,7 +155,7 @@ public final class ScaledImage
 
 			if (rotation != 0)
 			{
-				g.rotate((float) rotation, x, y);
+				g.rotate(rotation, x, y);
 			}
 
 			g.drawBitmap(bitmap, x, y, p);

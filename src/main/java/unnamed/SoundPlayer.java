@@ -97,8 +97,8 @@ public final class SoundPlayer {
     }
 
     public void playSound(final int soundType) {
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Gives the music stream's current level as a fraction, for example 10 of 15 gives about
         // 0.67.
         float volume = (actualVolume / maxVolume);

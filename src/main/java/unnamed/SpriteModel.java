@@ -166,10 +166,10 @@ public final class SpriteModel {
                py = -(py + height);
             }
 
-            out[pos++] = (short)(int)(px * GameContext.uiScaleX);
-            out[pos++] = (short)(int)(py * GameContext.uiScaleY);
-            out[pos++] = (short)(int)(GameContext.uiScaleX * width);
-            out[pos++] = (short)(int)(GameContext.uiScaleY * height);
+            out[pos++] = (short)(px * GameContext.uiScaleX);
+            out[pos++] = (short)(py * GameContext.uiScaleY);
+            out[pos++] = (short)(GameContext.uiScaleX * width);
+            out[pos++] = (short)(GameContext.uiScaleY * height);
             out[pos++] = (short)pointTag;
          }
       }

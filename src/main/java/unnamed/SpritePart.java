@@ -48,11 +48,11 @@ public final class SpritePart extends SceneElement {
       // Flipped positions mirror the scaled left edge; unflipped ones truncate the scaled value
       // first.
       int drawX = (int)(((flags & 2) != 0
-            ? -((float)this.x * GameContext.uiScaleX + (float)this.width)
-            : (int)((float)this.x * GameContext.uiScaleX)) + originX);
+            ? -(this.x * GameContext.uiScaleX + this.width)
+            : (int)(this.x * GameContext.uiScaleX)) + originX);
       int drawY = (int)(((flags & 1) != 0
-            ? -((float)this.y * GameContext.uiScaleY + (float)this.height)
-            : (int)((float)this.y * GameContext.uiScaleY)) + originY);
+            ? -(this.y * GameContext.uiScaleY + this.height)
+            : (int)(this.y * GameContext.uiScaleY)) + originY);
       short w = this.width;
       short h = this.height;
       short srcX = this.scaledOffsetX;
@@ -81,10 +81,10 @@ public final class SpritePart extends SceneElement {
    final void setData(short[] data) {
       this.x = data[0];
       this.y = data[1];
-      this.scaledOffsetX = (short)((float)data[2] * GameContext.uiScaleX);
-      this.scaledOffsetY = (short)((float)data[3] * GameContext.uiScaleY);
-      this.width = (short)((float)data[4] * GameContext.uiScaleX);
-      this.height = (short)((float)data[5] * GameContext.uiScaleY);
+      this.scaledOffsetX = (short)(data[2] * GameContext.uiScaleX);
+      this.scaledOffsetY = (short)(data[3] * GameContext.uiScaleY);
+      this.width = (short)(data[4] * GameContext.uiScaleX);
+      this.height = (short)(data[5] * GameContext.uiScaleY);
       this.anchorX = data[6];
       this.anchorY = data[7];
       // the top bit of the ninth value holds the flip flag
@@ -92,9 +92,9 @@ public final class SpritePart extends SceneElement {
       this.texHeight = data[9];
       // Unsigned shift of the widened value gives 1 only when bit 15 is set.
       this.flipBits = (byte)(data[8] >>> 15);
-      this.scaledX = (short)((float)this.x * GameContext.uiScaleX);
-      this.scaledY = (short)((float)this.y * GameContext.uiScaleY);
-      this.scaledTexWidth = (short)((float)this.texWidth * GameContext.uiScaleX);
+      this.scaledX = (short)(this.x * GameContext.uiScaleX);
+      this.scaledY = (short)(this.y * GameContext.uiScaleY);
+      this.scaledTexWidth = (short)(this.texWidth * GameContext.uiScaleX);
    }
 
    SpritePart() {
