@@ -58,8 +58,7 @@ public final class BitmapFont {
             float measured = textPaint.paint.measureText(chars, offset, count);
             // Paint widths are multiplied by the paint scale and rounded, e.g. 10.4 * 1.5 = 15.6
             // gives 16.
-            i = Math.round(measured * textPaint.scale());
-            width = i;
+            width = Math.round(measured * textPaint.scale());
         }
 
         return width;

@@ -72,10 +72,8 @@ public final class InputQueue {
                 clipHeight = height;
             }
         }
-        int viewOffsetX = GameLoop.instance.getViewOffsetX();
-        int viewOffsetY = GameLoop.instance.getViewOffsetY();
-        viewX = viewOffsetX;
-        viewY = viewOffsetY;
+        viewX = GameLoop.instance.getViewOffsetX();
+        viewY = GameLoop.instance.getViewOffsetY();
     }
 
     public static boolean poll() {

@@ -32,7 +32,6 @@ public final class MissionsPopup
 
 		// The checkmark image's target height becomes the popup height in ShowPopupTask.
 		final float imgRatio = this.missionsView.scaleY * 0.4F;
-		String debug = "imgRatio=" + imgRatio + " " + this.missionsView.scaleX;
 		image = new ScaledImage(R.drawable.checkmark, imgRatio, imgRatio);
 		image.loadScaled();
 

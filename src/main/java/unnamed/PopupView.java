@@ -95,8 +95,6 @@ final class PopupView extends View
 			// Any later size change dismisses the popup.
 			this.popup.dismiss();
 		}
-
-		String sizeMessage = "onSizeChanged widthNew=" + w + " heightNew=" + h;
 	}
 
 	@Override
@@ -105,11 +103,10 @@ final class PopupView extends View
 		super.onDraw(g);
 		// Direction flips the motion so position 1 slides down from the top and others slide up
 		// from the bottom.
-		final int offset = offsetY * direction;
-		int offsetY1 = offset;
+		int drawY = offsetY * direction;
 		if (position == 2)
-			offsetY1 += popup.image.targetSize.y - popup.missionsView.buttonSprite.targetSize.y;
-		popup.missionsView.drawMission(g, 0, offsetY1, data, false, false);
+			drawY += popup.image.targetSize.y - popup.missionsView.buttonSprite.targetSize.y;
+		popup.missionsView.drawMission(g, 0, drawY, data, false, false);
 		if (phase == phaseEnter)
 		{
 			// Moves about a fifth of the remaining distance each frame plus one pixel, so -100

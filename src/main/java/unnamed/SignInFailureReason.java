@@ -31,10 +31,9 @@ public final class SignInFailureReason {
     public String toString() {
         // For example, -100 gives "SignInFailureReason(serviceErrorCode:X)" with no
         // activityResultCode part.
-        String str = "SignInFailureReason(" +
+        return "SignInFailureReason(" +
                 "serviceErrorCode:" + StatusCodes.serviceErrorName(ServiceErrorCode) +
                 (ActivityResultCode == -100 ? ")" :
                 (",activityResultCode:" + StatusCodes.activityResultName(ActivityResultCode) + ")"));
-        return str;
     }
 }

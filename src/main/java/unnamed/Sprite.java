@@ -42,7 +42,6 @@ public final class Sprite {
         this.tileA = game.resetViewport(frontX, frontY);
         this.tileB = game.resetViewport(backX, backY);
         SpriteModel front = this.tileA;
-        SpriteModel back = this.tileB;
         this.init((short)0, (short)0, (short)offsetY, (byte)0, spriteIndex, front, frame, type);
     }
 
