@@ -56,7 +56,7 @@ public final class SoundPlayer {
     AudioManager audioManager;
     final float volumeScale = 1.5f;
     SoundPool soundPool;
-    int[] streamIds;
+    int[] sampleIds;
 
     boolean soundEnabled = true;
     boolean musicEnabled = true;
@@ -76,7 +76,7 @@ public final class SoundPlayer {
         // default.
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 
-        streamIds = new int[this.soundCount];
+        sampleIds = new int[this.soundCount];
     }
 
     public void loadSound(final int soundType) {
@@ -88,7 +88,7 @@ public final class SoundPlayer {
             AssetFileDescriptor afd = assetManager.openFd("sounds/sfx/" + soundNames[soundType] + ".ogg");
             // Holds the SoundPool sample ID, not a stream ID; a failed load leaves 0, which play
             // ignores.
-            streamIds[soundType] = soundPool.load(afd, 1);
+            sampleIds[soundType] = soundPool.load(afd, 1);
             // the pool keeps its own copy of the descriptor
             afd.close();
         } catch (Exception e) {
@@ -103,6 +103,6 @@ public final class SoundPlayer {
         // 0.67.
         float volume = (actualVolume / maxVolume);
         // Plays once at normal rate with priority 1; the volumeScale field is not applied here.
-        soundPool.play(streamIds[soundType], volume * 1.0f, volume * 1.0f, 1, 0, 1.0f);
+        soundPool.play(sampleIds[soundType], volume * 1.0f, volume * 1.0f, 1, 0, 1.0f);
     }
 }
