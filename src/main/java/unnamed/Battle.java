@@ -648,11 +648,11 @@ public final class Battle {
     energinIcon = DataArchive.getSprite(24 << 10 | 26);
     leftArrowFrame = DataArchive.getSprite(24 << 10 | 60);
     rightArrowFrame = DataArchive.getSprite(24 << 10 | 61);
-    attack0Model = g.resetViewport(2 << 10 | 1, 2 << 10);
-    attack1Model = g.resetViewport(2 << 10 | 3, 2 << 10 | 2);
-    attack2Model = g.resetViewport(2 << 10 | 5, 2 << 10 | 4);
-    bulletPoolB = g.resetViewport(2 << 10 | 9, 2 << 10 | 8);
-    bulletPoolC = g.resetViewport(2 << 10 | 11, 2 << 10 | 10);
+    attack0Model = g.getModel(2 << 10 | 1, 2 << 10);
+    attack1Model = g.getModel(2 << 10 | 3, 2 << 10 | 2);
+    attack2Model = g.getModel(2 << 10 | 5, 2 << 10 | 4);
+    bulletPoolB = g.getModel(2 << 10 | 9, 2 << 10 | 8);
+    bulletPoolC = g.getModel(2 << 10 | 11, 2 << 10 | 10);
   }
 
 
@@ -1646,16 +1646,16 @@ public final class Battle {
             // Kind 4 is spawned with one argument and two timers. Kind 5 uses a different argument
             // and four timers.
             Sprite u = spawnChild((byte)4, null, 3);
-            u.edgeTop = game.resetViewport(4097, 4096);
-            u.edgeBottom = game.resetViewport(5121, 5120);
+            u.edgeTop = game.getModel(4097, 4096);
+            u.edgeBottom = game.getModel(5121, 5120);
         }
         else if (kind == 5)
         {
             Sprite u = spawnChild((byte)5, null, 4);
-            u.edgeTop = game.resetViewport(8193, 8192);
-            u.edgeBottom = game.resetViewport(10241, 10240);
-            u.edgeLeft = game.resetViewport(9217, 9216);
-            u.edgeRight = game.resetViewport(12289, 12288);
+            u.edgeTop = game.getModel(8193, 8192);
+            u.edgeBottom = game.getModel(10241, 10240);
+            u.edgeLeft = game.getModel(9217, 9216);
+            u.edgeRight = game.getModel(12289, 12288);
         }
     }
 

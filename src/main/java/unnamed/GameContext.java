@@ -495,13 +495,13 @@ public class GameContext extends GameLoop {
    /** A cursor on the model of frames record frontId and model record backId, at sprite frame. */
    public AnimCursor createSprite(int frontId, int backId, int frame) {
       AnimCursor cursor = AnimCursor.obtain();
-      cursor.model = resetViewport(frontId, backId);
+      cursor.model = getModel(frontId, backId);
       cursor.setSprite(frame);
       return cursor;
    }
 
    /** The sprite model of frames record framesId and model record modelId, loaded once. */
-   public SpriteModel resetViewport(int framesId, int modelId) {
+   public SpriteModel getModel(int framesId, int modelId) {
       Integer key = Integer.valueOf(framesId << 16 ^ modelId);
       SpriteModel model = models.get(key);
       if (model == null) {

@@ -30,17 +30,17 @@ public final class Sprite {
     int cooldown;
     /**
      * Only offsetY reaches init as passed here; tag, extra and offsetX are ignored and the model
-     * comes from game.resetViewport.
+     * comes from game.getModel.
      */
     public Sprite(int tag, int offsetX, int offsetY, int extra, int spriteIndex, int modelX, int modelY, int frame, byte type, GameContext game) {
-        this.init((short)0, (short)offsetX, (short)offsetY, (byte)0, spriteIndex, game.resetViewport(modelX, modelY), frame, type);
+        this.init((short)0, (short)offsetX, (short)offsetY, (byte)0, spriteIndex, game.getModel(modelX, modelY), frame, type);
     }
 
     public Sprite(int tag, int offsetX, int offsetY, int extra, int spriteIndex, int frontX, int frontY, int backX, int backY, int frame, byte type, GameContext game) {
         // Both tiles are kept, but only the front tile feeds the cursor, and offsetX is forced to
         // 0.
-        this.tileA = game.resetViewport(frontX, frontY);
-        this.tileB = game.resetViewport(backX, backY);
+        this.tileA = game.getModel(frontX, frontY);
+        this.tileB = game.getModel(backX, backY);
         SpriteModel front = this.tileA;
         this.init((short)0, (short)0, (short)offsetY, (byte)0, spriteIndex, front, frame, type);
     }
