@@ -1218,7 +1218,7 @@ public final class Battle {
             // enemyCount is the running spawn position, advanced after each group.
             while (frameCounter > 0)
             {
-                byte kind = (byte)game.sleepFor(difficultyTier);
+                byte kind = (byte)game.randomInt(difficultyTier);
                 // Upper bound of the group size grows with the stage.
                 int maxCount;
                 if (stage == 2)  maxCount = 2;
@@ -1231,7 +1231,7 @@ public final class Battle {
                 else if (stage < 18)  maxCount = 9;
                 else  maxCount = stage / 2;
 
-                int count = game.sleepFor(maxCount) + 1;
+                int count = game.randomInt(maxCount) + 1;
 
                 // Later stages favour larger groups.
                 if (stage > 100)
@@ -1241,7 +1241,7 @@ public final class Battle {
                     if (count > (maxCount / 2))
                     {
                         count = maxCount * 3 / 4;
-                        count += game.sleepFor((maxCount / 4) + 1);
+                        count += game.randomInt((maxCount / 4) + 1);
                     }
                 }
 
@@ -1289,14 +1289,14 @@ public final class Battle {
                     flags[3] = true;
                 }
                 // Pick a random allowed formation.
-                int retr = game.sleepFor(k);
+                int retr = game.randomInt(k);
                 while (! flags[retr % 7])  retr++;
 
                 // Occasionally mix unit kinds within one row formation.
                 boolean ra = false;
                 if (stage > 30)
                 {
-                    byte g = (byte)game.sleepFor(10);
+                    byte g = (byte)game.randomInt(10);
                     // Mixed kinds are used only after stage 30, and only when the draw equals 9.
                     if (g == 9)  ra = true;
                 }
@@ -1319,7 +1319,7 @@ public final class Battle {
                     if (ra)
                     {
                         for (int j = 0; j < types.length; j++)
-                            types[j] = (byte)game.sleepFor(difficultyTier);
+                            types[j] = (byte)game.randomInt(difficultyTier);
                     }
                     for (int j = 0; j < count; j++)
                     {
@@ -1352,7 +1352,7 @@ public final class Battle {
                     int laneMin, laneMax;
                     // Each lane pair sums to 6, so the two lanes mirror around the middle lane 3.
                     // Each step places two of the count units at the same position.
-                    int f = game.sleepFor(3);
+                    int f = game.randomInt(3);
                     if (f == 0)
                     {
                         laneMax = 6;
@@ -1382,7 +1382,7 @@ public final class Battle {
                 else if (retr == 4) // outer lanes plus a mirrored pair
                 {
                     int laneMax, laneMin;
-                    int f = game.sleepFor(2);
+                    int f = game.randomInt(2);
                     if (f == 0)
                     {
                         laneMin = 1;
@@ -1632,7 +1632,7 @@ public final class Battle {
             {
                 game.switchBackground((byte)5);
                 // The bound is re-rolled on every iteration.
-                for (i = 0; i < game.sleepFor((stage - 999) / 10) + 12; i++)
+                for (i = 0; i < game.randomInt((stage - 999) / 10) + 12; i++)
                     spawnBoss((byte)5);
             }
         }
@@ -2290,7 +2290,7 @@ public final class Battle {
     }
 
     private int computeSpawnOffset(final int unitId) {
-        return this.unitTypes[unitId].delay + this.baseX / 2 + this.game.sleepFor(this.baseX / 2);
+        return this.unitTypes[unitId].delay + this.baseX / 2 + this.game.randomInt(this.baseX / 2);
     }
 
     private Sprite spawnUnit(final byte unitType, final int flags, final int lane) {
@@ -2299,10 +2299,10 @@ public final class Battle {
         // after the cost is subtracted.
         if (frameCounter > 0 || unitType == 4 || unitType == 5) {
             int row = lane;
-            // A lane of -1 picks a random row from sleepFor(7), matching the seven entries of
+            // A lane of -1 picks a random row from randomInt(7), matching the seven entries of
             // layers.
             if (row == -1) {
-                row = this.game.sleepFor(7);
+                row = this.game.randomInt(7);
             }
             final int posY = this.headerHeight + this.bodyHeight * row;
             // The new unit goes into units at index score, so score must stay below units.length;
@@ -2340,7 +2340,7 @@ public final class Battle {
         else {
             int row = lane;
             if (row == -1) {
-                row = this.game.sleepFor(7);
+                row = this.game.randomInt(7);
             }
             final int posY = this.headerHeight + this.bodyHeight * row;
             sprite = new Sprite(0, 0, posY, 0, this.unitTypes[unitType].idleFrame, this.unitTypes[unitType].cost, this.unitTypes[unitType].reward, this.unitTypes[unitType].sightRange, this.unitTypes[unitType].regen, this.unitTypes[unitType].health, unitType, this.game);
@@ -3145,9 +3145,9 @@ public final class Battle {
                                             bottomEffects[n].gridY = (short) (offset + n / 4 * this.game.screenHeight2 / 5);
                                         } else {
                                             bottomEffects[n].gridX = (short) (int) (110.0F * this.game.scaleX
-                                                    + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
+                                                    + this.game.randomInt((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
                                             bottomEffects[n].gridY = (short) (int) (20.0F * this.game.scaleY
-                                                    + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
+                                                    + this.game.randomInt((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
                                     // The particle is placed directly on its target, so this
@@ -3195,9 +3195,9 @@ public final class Battle {
                                             fallingItems[n].gridY = (short) (-offset + (n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
                                             fallingItems[n].gridX = (short) (int) (100.0F * this.game.scaleX
-                                                    + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
+                                                    + this.game.randomInt((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
                                             fallingItems[n].gridY = (short) (int) (20.0F * this.game.scaleY
-                                                    + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
+                                                    + this.game.randomInt((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
                                     // launch from the player towards the target
@@ -3240,9 +3240,9 @@ public final class Battle {
                                             activeEffects[n].gridY = (short) ((n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
                                             activeEffects[n].gridX = (short) (int) (130.0F * this.game.scaleX
-                                                    + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
+                                                    + this.game.randomInt((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
                                             activeEffects[n].gridY = (short) (int) (50.0F * this.game.scaleY
-                                                    + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
+                                                    + this.game.randomInt((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
                                     activeEffects[n].frame.offsetX = activeEffects[n].gridX;
@@ -3271,8 +3271,8 @@ public final class Battle {
                     shakeFrames--;
                     // Shake offsets are random in -3..-1 for x and -1..1 for y, assuming random(n)
                     // returns 0..n-1.
-                    panelX2 = (short) (-this.game.sleepFor(3) - 1);
-                    panelY = (short) (this.game.sleepFor(3) - 1);
+                    panelX2 = (short) (-this.game.randomInt(3) - 1);
+                    panelY = (short) (this.game.randomInt(3) - 1);
                 } else if (panelX2 != 0) {
                     panelX2 = 0;
                     panelY = 0;
@@ -3283,7 +3283,7 @@ public final class Battle {
                 if (abilities[6].level > 0) {
                     // The clone animation advances by a random step between deltaTime/2 and
                     // 1.5*deltaTime, so it drifts out of sync with the player.
-                    bodySprite.advance(deltaTime / 2 + this.game.sleepFor(deltaTime));
+                    bodySprite.advance(deltaTime / 2 + this.game.randomInt(deltaTime));
                 }
                 updateBonus();
                 if (fireTimer < caMax) {
@@ -4467,7 +4467,7 @@ public final class Battle {
                                         this.game.play_sfx((byte)26);
                                     }
                                     else {
-                                        int idx = this.game.sleepFor(4);
+                                        int idx = this.game.randomInt(4);
                                         if (unit.frontFrame.offsetX > this.game.screenWidth2) {
                                             idx = 2;
                                         }
@@ -4514,7 +4514,7 @@ public final class Battle {
                                 }
 
                             }
-                            else if (this.game.sleepFor(2) != 0 && layer <= 5 - this.difficulty || layer <= this.difficulty) {
+                            else if (this.game.randomInt(2) != 0 && layer <= 5 - this.difficulty || layer <= this.difficulty) {
                                 unit.layer = (byte)(this.difficulty + 1);
                             }
                             else {
@@ -4637,7 +4637,7 @@ public final class Battle {
                                 if (unit.group == 0) {
                                     // Group 0 units draw a random wait of 2000 to 5999 ms; group 1
                                     // units use 60 percent of maxHealth.
-                                    unit.tick = this.game.sleepFor(4000) + 2000;
+                                    unit.tick = this.game.randomInt(4000) + 2000;
                                 }
                                 else if (unit.group == 1) {
                                     unit.tick = this.unitTypes[unit.type].maxHealth * 6 / 10;
@@ -4648,7 +4648,7 @@ public final class Battle {
                                 // lanes can be drawn.
                                 unit.layer = (byte)layer;
                                 while (unit.layer == layer) {
-                                    unit.layer = (byte)(this.game.sleepFor(6) + 1);
+                                    unit.layer = (byte)(this.game.randomInt(6) + 1);
                                 }
                                 // The y position snaps to the new lane's line before the unit
                                 // moves lists, so the position and the list match.
@@ -4695,7 +4695,7 @@ public final class Battle {
                         else if (unit.frontFrame.spriteIndex == 1) {
                             this.takeDamage(unit, -dtMs * 7 / 9);
                             if (unit.tick >= this.unitTypes[unit.type].maxHealth * 7 / 10) {
-                                if (this.game.sleepFor(2) == 0) {
+                                if (this.game.randomInt(2) == 0) {
                                     unit.y = 13;
                                     playRest(unit, 3);
                                     this.game.play_sfx((byte)32);
@@ -5356,7 +5356,7 @@ public final class Battle {
     private void applyDamage(Sprite unit, int damage) {
         // While ability 3 has been running for less than its duration, damage is doubled and
         // offsetX is set to 500.
-        if (game.sleepFor(abilities[3].maxLevel) < abilities[3].percent) {
+        if (game.randomInt(abilities[3].maxLevel) < abilities[3].percent) {
             unit.frame -= damage * 2;
             unit.offsetX = 500;
         } else {
@@ -5465,7 +5465,7 @@ public final class Battle {
                         (cursorBottom + stepX), (short)
                         (cursorTop + stepY),
                         bulletDamage, bulletPoolC, stepX, stepY);
-                bool.frame.setFrame(game.sleepFor(5));
+                bool.frame.setFrame(game.randomInt(5));
                 if (shotCount > 1) {
                     // Marks only the last bullet of a volley, and only when there is more than one
                     // shot; checkHit reads this flag.

@@ -653,7 +653,7 @@ public class GameContext extends GameLoop {
    volatile long pulseTime;
 
    /** A random number from 0 to bound - 1 (0 when bound is not positive). */
-   public int sleepFor(int bound) {
+   public int randomInt(int bound) {
       return bound > 0 ? random.nextInt(bound) : 0;
    }
 
