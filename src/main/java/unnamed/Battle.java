@@ -2904,7 +2904,7 @@ public final class Battle {
 
         // A setting of 1 shows the "on" image; any other value shows the "off" image.
         if(game.musicSetting==1){
-            p.drawImage(game.screenIdShopImage, game.buttons[3].x+game.buttons[3].width/2, game.buttons[3].y+game.buttons[3].height/2, 3);
+            p.drawImage(game.musicOnImage, game.buttons[3].x+game.buttons[3].width/2, game.buttons[3].y+game.buttons[3].height/2, 3);
         }else p.drawImage(game.musicOffImage, game.buttons[3].x+game.buttons[3].width/2, game.buttons[3].y+game.buttons[3].height/2, 3);
 
         if(game.soundSetting==1)p.drawImage(game.soundOnImage, game.buttons[4].x+game.buttons[4].width/2, game.buttons[4].y+game.buttons[4].height/2, 3);

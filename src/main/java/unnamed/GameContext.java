@@ -99,7 +99,7 @@ public class GameContext extends GameLoop {
    public Label menuFooterImage;
    public Label menuTitleImage;
    public Label musicOffImage;
-   public Label screenIdShopImage;
+   public Label musicOnImage;
    public Label soundOffImage;
    public Label soundOnImage;
    public Label transitionImage;
@@ -551,7 +551,7 @@ public class GameContext extends GameLoop {
       menuButtonImage2 = loadImage(R.drawable.game_menu_button2);
       menuFooterImage = loadImage(R.drawable.game_menu_footer);
       menuTitleImage = loadImage(R.drawable.game_menu_title);
-      screenIdShopImage = loadImage(R.drawable.game_music_on);
+      musicOnImage = loadImage(R.drawable.game_music_on);
       musicOffImage = loadImage(R.drawable.game_music_off);
       soundOnImage = loadImage(R.drawable.game_sound_on);
       soundOffImage = loadImage(R.drawable.game_sound_off);
