@@ -1429,18 +1429,18 @@ public final class Battle {
         // The local score holds the equipped weapon index, not this object's score.
         score = game.equippedWeaponIndex;
 
-        game.statsLabel1 = 0;
-        game.statsLabel2 = 0;
-        game.statsLabel3 = 0;
+        game.affordableUpgrades = 0;
+        game.affordableSpells = 0;
+        game.affordableStaffs = 0;
 
         for (i = 0; i < abilities.length; i++)
         {
-            if (updateAvailability(abilities[i], false)) game.statsLabel1++;
+            if (updateAvailability(abilities[i], false)) game.affordableUpgrades++;
         }
 
         for (i = 0; i < spells.length; i++)
         {
-            if (updateAvailability(spells[i], false)) game.statsLabel2++;
+            if (updateAvailability(spells[i], false)) game.affordableSpells++;
         }
 
         // Weapons up to the equipped one are never offered.
@@ -1448,7 +1448,7 @@ public final class Battle {
             achievements[i].available = false;
         for (i = (score + 1); i < achievements.length; i++)
         {
-            if (updateAvailability(achievements[i], true)) game.statsLabel3++;
+            if (updateAvailability(achievements[i], true)) game.affordableStaffs++;
         }
     }
 

@@ -64,9 +64,9 @@ public class GameContext extends GameLoop {
    public boolean upgradeTabSeen;
    public boolean magicTabSeen;
    public boolean weaponTabSeen;
-   public int statsLabel1;
-   public int statsLabel2;
-   public int statsLabel3;
+   public int affordableUpgrades;
+   public int affordableSpells;
+   public int affordableStaffs;
 
    // Settings and flags
    public int musicSetting = 1;
