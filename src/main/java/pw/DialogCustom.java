@@ -323,7 +323,7 @@ public class DialogCustom extends View implements OnClickListener
 		buttonParams.topMargin = contentTop + contentHeight - image.targetSize.y - game.scaleHeight (10);
 		buttonParams.leftMargin = width / 2 - buttonParams.width / 2;
 		
-		image.originalSize.set (buttonParams.leftMargin, buttonParams.topMargin);
+		image.position.set (buttonParams.leftMargin, buttonParams.topMargin);
 		
 		// The right edge is textWidth, not width - padding, so the panel spans padding to width -
 		// padding.
@@ -377,13 +377,13 @@ public class DialogCustom extends View implements OnClickListener
 
 		if (image.bitmap != null)
 		{
-			canvas.drawBitmap (image.bitmap, image.originalSize.x, image.originalSize.y, textPaint);
+			canvas.drawBitmap (image.bitmap, image.position.x, image.position.y, textPaint);
 		}
 		
 		{
 			canvas.drawText ("OK", 
-					image.originalSize.x + image.targetSize.x / 2,
-					image.originalSize.y + image.targetSize.y / 2 + textPaint.getTextSize () / 2 - game.scaleHeight (7),
+					image.position.x + image.targetSize.x / 2,
+					image.position.y + image.targetSize.y / 2 + textPaint.getTextSize () / 2 - game.scaleHeight (7),
 					textPaint);
 		}
 		

@@ -512,7 +512,7 @@ public class MissionsView extends View{
 					screenWidth * .80f,
 					screenHeight-subofs);
 		}
-		badgeSprite.originalSize.set(Math.round(panelRect.right+scaleXDim(10)), Math.round(panelRect.centerY()-badgeSprite.targetSize.y/2));
+		badgeSprite.position.set(Math.round(panelRect.right+scaleXDim(10)), Math.round(panelRect.centerY()-badgeSprite.targetSize.y/2));
 		// Text width is the button width minus room for three stars and a small gap.
 		lineWidth = buttonSprite.targetSize.x - (starIcon.targetSize.x * 3 + scaleXDim(7));
 	    int xleft = (int)(panelRect.left+scaleXDim(5));
@@ -762,7 +762,7 @@ public class MissionsView extends View{
 		}
 		// The restore matches the save made at the start of the frame, in every state.
 		if (badgeSprite.visible && canClaim && badgeSprite.bitmap != null)
-			canvas.drawBitmap(badgeSprite.bitmap, badgeSprite.originalSize.x, badgeSprite.originalSize.y, null);
+			canvas.drawBitmap(badgeSprite.bitmap, badgeSprite.position.x, badgeSprite.position.y, null);
 		canvas.restore();
 
 		particles.draw(canvas);

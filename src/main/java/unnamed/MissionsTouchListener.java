@@ -29,9 +29,9 @@ public final class MissionsTouchListener implements View.OnTouchListener
 			float y = event.getY();
 			// Hit box is the badge bitmap's own size from its top-left position, with the right
 			// and bottom edges excluded.
-			boolean touchedBadge = x >= sprite.originalSize.x && y >= sprite.originalSize.y
-				&& x < sprite.originalSize.x + sprite.bitmap.getWidth()
-				&& y < sprite.originalSize.y + sprite.bitmap.getHeight();
+			boolean touchedBadge = x >= sprite.position.x && y >= sprite.position.y
+				&& x < sprite.position.x + sprite.bitmap.getWidth()
+				&& y < sprite.position.y + sprite.bitmap.getHeight();
 
 			if (touchedBadge)
 			{

@@ -16,7 +16,7 @@ public final class ScaledImage
 {
 	public boolean visible = true;
 	public Bitmap bitmap;
-	public Point originalSize;
+	public Point position;
 	public Point targetSize;
 	private LoadState loadState;
 
@@ -27,7 +27,7 @@ public final class ScaledImage
 
 	public ScaledImage()
 	{
-		originalSize = new Point();
+		position = new Point();
 		targetSize = new Point();
 		// Only the default constructor sets loadState here; the others set it in computeSize.
 		loadState = LoadState.enNeverLoaded;
@@ -68,7 +68,7 @@ public final class ScaledImage
 		BitmapFactory.decodeResource(view.getResources(), id, opt);
 
 		final Point size = new Point(opt.outWidth, opt.outHeight);
-		originalSize = new Point();
+		position = new Point();
 		// Scale factors apply per axis, so a 100x50 image at scaleX=scaleY=0.4 gets a 40x20 target.
 		targetSize = new Point(Math.round(size.x * scaleX), Math.round(size.y * scaleY));
 

@@ -46,7 +46,7 @@ public class MissionsViewTest {
 
 	private static void tapBadge(MissionsView view) {
 		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-				view.badgeSprite.originalSize.x + 1, view.badgeSprite.originalSize.y + 1, 0);
+				view.badgeSprite.position.x + 1, view.badgeSprite.position.y + 1, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
 	}
