@@ -2435,7 +2435,7 @@ public final class Battle {
                         p.drawLine( 0, boxTop+boxBottom+footerHeight-i, game.screenWidth2, boxTop+boxBottom+footerHeight-i);
                     }
 
-                game.drawTextBlock(p,game.fontSmall);
+                game.useFont(p,game.fontSmall);
                 int columnGap =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+60*game.scaleX);
 
@@ -2457,7 +2457,7 @@ public final class Battle {
                 p.drawImage(healthIcon,columnGap+mpIcon.getWidth(), baseY/2+labelY,36);
                 game.drawText(p,String.valueOf(game.levelKills*bannerY/255),columnMid, baseY/2+labelY,36);
 
-                game.drawTextBlock(p, game.fontRegular);
+                game.useFont(p, game.fontRegular);
 
                     labelY+=20*game.scaleY;
 
@@ -2484,7 +2484,7 @@ public final class Battle {
 
                 }
 
-                    game.drawTextBlock(p,game.fontRegular);
+                    game.useFont(p,game.fontRegular);
 
                     int top=game.buttons[1].y + game.buttons[1].height / 2 + marginRight * 4;
                     final int labelX = game.buttons[1].x;
@@ -2612,7 +2612,7 @@ public final class Battle {
 
                 p.drawImage(backIcon, game.screenWidth2/2, game.screenHeight2/4,33);
 
-                game.drawTextBlock(p,game.fontSmall);
+                game.useFont(p,game.fontSmall);
                 int labelY=(int) ((-8-h2)*game.scaleY);
                 int columnGap =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+25*game.scaleX);

@@ -603,7 +603,7 @@ public class GameContext extends GameLoop {
    }
 
    /** Texts drawn next are in this font. */
-   public void drawTextBlock(Painter g, TextPaint font) {
+   public void useFont(Painter g, TextPaint font) {
       selectFont(font);
       g.setFont(font);
    }
