@@ -2370,7 +2370,7 @@ public final class Battle {
         final int drawX = this.panelX2 - this.labelOffsetX;
         final int drawY = this.labelOffsetY + this.panelY;
         partOffsets.drawAt(g, drawX, drawY, 0);
-        GameContext.drawScrolling(g, this.bestScore, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
+        GameContext.rotateAndScale(g, this.bestScore, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
         final AnimCursor animCursor = this.player.frontFrame;
         final short offsetX = this.panelX2;
         final short offsetY = this.panelY;

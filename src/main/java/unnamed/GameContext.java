@@ -574,7 +574,7 @@ public class GameContext extends GameLoop {
    }
 
    /** Rotates (angle in degrees, as Battle keeps the aim after firing) and scales what is drawn next about (x, y). */
-   public static void drawScrolling(Painter g, short x, short y, float angle, float scaleX, float scaleY) {
+   public static void rotateAndScale(Painter g, short x, short y, float angle, float scaleX, float scaleY) {
       Canvas canvas = g.getCanvas();
       canvas.translate(x, y);
       canvas.scale(scaleX, scaleY);
