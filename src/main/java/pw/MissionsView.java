@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import torratra.petwars.R;
-import unnamed.AttachCdViewRetryTask;
-import unnamed.AttachCdViewTask;
+import unnamed.AttachMissionsViewRetryTask;
+import unnamed.AttachMissionsViewTask;
 import unnamed.BitmapAnimator;
 import unnamed.GameContext;
 import unnamed.GameController;
@@ -797,7 +797,7 @@ public class MissionsView extends View{
 				this.gameScene.start((byte) 5, 0);
 				badgeSprite.visible = false;
 				layoutPanel(true);
-				activity.runOnUiThread(new AttachCdViewTask(this));
+				activity.runOnUiThread(new AttachMissionsViewTask(this));
 			} 
 		} else if (s == STATE_HIDDEN) {
 			this.setOnTouchListener(null);
@@ -810,7 +810,7 @@ public class MissionsView extends View{
 			// layout is applied after it.
 			setState(STATE_IDLE);
 			layoutPanel(false);
-			activity.runOnUiThread(new AttachCdViewRetryTask(this));
+			activity.runOnUiThread(new AttachMissionsViewRetryTask(this));
 		} else if (s == 4) {
 			installTouchListener();
 			this.setBackgroundColor(0xbb000000);

@@ -3,14 +3,13 @@ package unnamed;
 import pw.MissionsView;
 
 /**
- * Adds the game's missions view to the layout; errors such as a view with a parent are printed and
- * ignored.
+ * Repeats the same missions view attach as AttachMissionsViewTask, printing and ignoring any error.
  */
-public final class AttachCdViewTask implements Runnable
+public final class AttachMissionsViewRetryTask implements Runnable
 {
 	final MissionsView view;
 
-	public AttachCdViewTask(MissionsView v)
+	public AttachMissionsViewRetryTask(MissionsView v)
 	{
 		view = v;
 	}

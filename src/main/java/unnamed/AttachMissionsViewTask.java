@@ -3,13 +3,14 @@ package unnamed;
 import pw.MissionsView;
 
 /**
- * Repeats the same missions view attach as AttachCdViewTask, printing and ignoring any error.
+ * Adds the game's missions view to the layout; errors such as a view with a parent are printed and
+ * ignored.
  */
-public final class AttachCdViewRetryTask implements Runnable
+public final class AttachMissionsViewTask implements Runnable
 {
 	final MissionsView view;
 
-	public AttachCdViewRetryTask(MissionsView v)
+	public AttachMissionsViewTask(MissionsView v)
 	{
 		view = v;
 	}
