@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class BitmapFont {
     public TextPaint font = TextPaint.create(0, 0, 0);
-    public int spacing;
+    public int direction;
 
     public int getHeight() {
         int height = 0;
@@ -69,8 +69,8 @@ public final class BitmapFont {
      */
     static char[] buffer;
 
-    public boolean kerning;
-    public int glyphCount;
+    public boolean useTextColor;
+    public int textColor;
     public SpritePart[] glyphs;
     private IntHashMap glyphMap;
     private int unitScale = 1;

@@ -297,7 +297,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
       if (bitmapFont.glyphs == null) {
          direction = 0;
       } else {
-         direction = bitmapFont.spacing;
+         direction = bitmapFont.direction;
       }
 
       boolean reversed = direction == 3 || direction == 6;
@@ -405,17 +405,17 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
          }
 
          int previousColor = 0;
-         // In font mode glyphCount holds an RGB colour, used only when kerning is set. The
-         // caller's colour is restored after drawing.
-         if (bitmapFont.kerning) {
+         // In font mode the text colour (RGB) is used only when useTextColor is set. The caller's
+         // colour is restored after drawing.
+         if (bitmapFont.useTextColor) {
             previousColor = g.getColor() & 16777215;
-            if (previousColor != bitmapFont.glyphCount) {
-               g.setColor(bitmapFont.glyphCount);
+            if (previousColor != bitmapFont.textColor) {
+               g.setColor(bitmapFont.textColor);
             }
          }
 
          g.drawChars(chars, 0, length, x, y, 20);
-         if (bitmapFont.kerning && previousColor != bitmapFont.glyphCount) {
+         if (bitmapFont.useTextColor && previousColor != bitmapFont.textColor) {
             g.setColor(previousColor);
          }
       }
