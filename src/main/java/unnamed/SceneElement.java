@@ -11,7 +11,7 @@ public abstract class SceneElement {
     drawAt(g, 0, 0, 0);
   }
 
-  public int measure(int limit, int[] minTextWidth, int magic) {
+  public int measure(int index, int[] out, int tag) {
     return 0;
   }
 
