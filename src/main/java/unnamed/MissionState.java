@@ -19,15 +19,15 @@ public final class MissionState
 	 * Score, lives, stage, tier and tags carry over; kills and finished restart at zero/false, and
 	 * paused is left false.
 	 */
-	public static MissionState copy(MissionState sm)
+	public static MissionState copy(MissionState source)
 	{
 		MissionState copy = new MissionState();
 		// Cloning gives the copy its own list, so tag edits do not reach the source state.
-		copy.tags = (ArrayList<String>) sm.tags.clone();
-		copy.score = sm.score;
-		copy.lives = sm.lives;
-		copy.stage = sm.stage;
-		copy.tier = sm.tier;
+		copy.tags = (ArrayList<String>) source.tags.clone();
+		copy.score = source.score;
+		copy.lives = source.lives;
+		copy.stage = source.stage;
+		copy.tier = source.tier;
 		copy.kills = 0;
 		copy.finished = false;
 		return copy;
