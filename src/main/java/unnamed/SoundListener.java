@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface SoundListener {
     void setMuted(boolean muted);
-    void playSound(int soundId, int volume, int loopCount);
+    void playSound(int soundId, int musicId, int loopCount);
     void stopChannel(int channel);
     void restartTrack(int trackId, int position);
 }

@@ -29,15 +29,15 @@ public final class SoundManager implements SoundListener {
     int[] channelMap;
 
     @Override
-    public final synchronized void playSound(int soundId, int volume, int loopCount) {
+    public final synchronized void playSound(int soundId, int musicId, int loopCount) {
         String path = "";
         AssetFileDescriptor descriptor = null;
         AssetManager assets = AppHolder.instance.getContext().getAssets();
 
         try {
-            if(volume == 30720) {
+            if(musicId == 30720) {
                 path = "music/3stortion_112.mp3";
-            } else if(volume == 31744) {
+            } else if(musicId == 31744) {
                 path = "music/scream_112.mp3";
             }
 
