@@ -10,7 +10,7 @@ final class EventEntry {
     private EventEntry() {
     }
 
-    EventEntry(byte b) {
+    EventEntry(byte unused) {
         this();
     }
 }
