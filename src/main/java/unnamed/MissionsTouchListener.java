@@ -74,11 +74,10 @@ public final class MissionsTouchListener implements View.OnTouchListener
 				}
 				else if (missionsView.state == 0)
 				{
-					// Without a claimable mission the press does nothing; type 3 is
-					// BitmapAnimator.TYPE_SHRINK.
+					// Without a claimable mission the press does nothing.
 					if (missionsView.canClaim)
 					{
-						missionsView.gameScene.start((byte) 3, 0);
+						missionsView.gameScene.start(BitmapAnimator.TYPE_SHRINK, 0);
 						return true;
 					}
 				}
