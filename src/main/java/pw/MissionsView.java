@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import torratra.petwars.R;
-import unnamed.AttachCdViewRetryTask;
-import unnamed.AttachCdViewTask;
+import unnamed.AttachMissionsViewRetryTask;
+import unnamed.AttachMissionsViewTask;
 import unnamed.BitmapAnimator;
 import unnamed.GameContext;
 import unnamed.GameController;
@@ -512,7 +512,7 @@ public class MissionsView extends View{
 					screenWidth * .80f,
 					screenHeight-subofs);
 		}
-		badgeSprite.originalSize.set(Math.round(panelRect.right+scaleXDim(10)), Math.round(panelRect.centerY()-badgeSprite.targetSize.y/2));
+		badgeSprite.position.set(Math.round(panelRect.right+scaleXDim(10)), Math.round(panelRect.centerY()-badgeSprite.targetSize.y/2));
 		// Text width is the button width minus room for three stars and a small gap.
 		lineWidth = buttonSprite.targetSize.x - (starIcon.targetSize.x * 3 + scaleXDim(7));
 	    int xleft = (int)(panelRect.left+scaleXDim(5));
@@ -761,7 +761,7 @@ public class MissionsView extends View{
 		}
 		// The restore matches the save made at the start of the frame, in every state.
 		if (badgeSprite.visible && canClaim && badgeSprite.bitmap != null)
-			canvas.drawBitmap(badgeSprite.bitmap, badgeSprite.originalSize.x, badgeSprite.originalSize.y, null);
+			canvas.drawBitmap(badgeSprite.bitmap, badgeSprite.position.x, badgeSprite.position.y, null);
 		canvas.restore();
 
 		particles.draw(canvas);
@@ -796,7 +796,7 @@ public class MissionsView extends View{
 				this.gameScene.start(BitmapAnimator.TYPE_GROW, 0);
 				badgeSprite.visible = false;
 				layoutPanel(true);
-				activity.runOnUiThread(new AttachCdViewTask(this));
+				activity.runOnUiThread(new AttachMissionsViewTask(this));
 			} 
 		} else if (s == STATE_HIDDEN) {
 			this.setOnTouchListener(null);
@@ -809,7 +809,7 @@ public class MissionsView extends View{
 			// layout is applied after it.
 			setState(STATE_IDLE);
 			layoutPanel(false);
-			activity.runOnUiThread(new AttachCdViewRetryTask(this));
+			activity.runOnUiThread(new AttachMissionsViewRetryTask(this));
 		} else if (s == 4) {
 			installTouchListener();
 			this.setBackgroundColor(0xbb000000);

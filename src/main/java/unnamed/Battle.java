@@ -647,11 +647,11 @@ public final class Battle {
     energinIcon = DataArchive.getSprite(24 << 10 | 26);
     leftArrowFrame = DataArchive.getSprite(24 << 10 | 60);
     rightArrowFrame = DataArchive.getSprite(24 << 10 | 61);
-    attack0Model = g.resetViewport(2 << 10 | 1, 2 << 10);
-    attack1Model = g.resetViewport(2 << 10 | 3, 2 << 10 | 2);
-    attack2Model = g.resetViewport(2 << 10 | 5, 2 << 10 | 4);
-    bulletPoolB = g.resetViewport(2 << 10 | 9, 2 << 10 | 8);
-    bulletPoolC = g.resetViewport(2 << 10 | 11, 2 << 10 | 10);
+    attack0Model = g.getModel(2 << 10 | 1, 2 << 10);
+    attack1Model = g.getModel(2 << 10 | 3, 2 << 10 | 2);
+    attack2Model = g.getModel(2 << 10 | 5, 2 << 10 | 4);
+    bulletPoolB = g.getModel(2 << 10 | 9, 2 << 10 | 8);
+    bulletPoolC = g.getModel(2 << 10 | 11, 2 << 10 | 10);
   }
 
 
@@ -1201,7 +1201,7 @@ public final class Battle {
             // spawnTime is the running spawn time, advanced after each group.
             while (spawnBudget > 0)
             {
-                byte kind = (byte)game.sleepFor(difficultyTier);
+                byte kind = (byte)game.randomInt(difficultyTier);
                 // Upper bound of the group size grows with the stage.
                 int maxCount;
                 if (stage == 2)  maxCount = 2;
@@ -1214,7 +1214,7 @@ public final class Battle {
                 else if (stage < 18)  maxCount = 9;
                 else  maxCount = stage / 2;
 
-                int count = game.sleepFor(maxCount) + 1;
+                int count = game.randomInt(maxCount) + 1;
 
                 // Later stages favour larger groups.
                 if (stage > 100)
@@ -1224,7 +1224,7 @@ public final class Battle {
                     if (count > (maxCount / 2))
                     {
                         count = maxCount * 3 / 4;
-                        count += game.sleepFor((maxCount / 4) + 1);
+                        count += game.randomInt((maxCount / 4) + 1);
                     }
                 }
 
@@ -1272,14 +1272,14 @@ public final class Battle {
                     flags[3] = true;
                 }
                 // Pick a random allowed formation.
-                int retr = game.sleepFor(k);
+                int retr = game.randomInt(k);
                 while (! flags[retr % 7])  retr++;
 
                 // Occasionally mix unit kinds within one row formation.
                 boolean ra = false;
                 if (stage > 30)
                 {
-                    byte g = (byte)game.sleepFor(10);
+                    byte g = (byte)game.randomInt(10);
                     // Mixed kinds are used only after stage 30, and only when the draw equals 9.
                     if (g == 9)  ra = true;
                 }
@@ -1302,7 +1302,7 @@ public final class Battle {
                     if (ra)
                     {
                         for (int j = 0; j < types.length; j++)
-                            types[j] = (byte)game.sleepFor(difficultyTier);
+                            types[j] = (byte)game.randomInt(difficultyTier);
                     }
                     for (int j = 0; j < count; j++)
                     {
@@ -1335,7 +1335,7 @@ public final class Battle {
                     int laneMin, laneMax;
                     // Each lane pair sums to 6, so the two lanes mirror around the middle lane 3.
                     // Each step places two of the count units at the same position.
-                    int f = game.sleepFor(3);
+                    int f = game.randomInt(3);
                     if (f == 0)
                     {
                         laneMax = 6;
@@ -1365,7 +1365,7 @@ public final class Battle {
                 else if (retr == 4) // outer lanes plus a mirrored pair
                 {
                     int laneMax, laneMin;
-                    int f = game.sleepFor(2);
+                    int f = game.randomInt(2);
                     if (f == 0)
                     {
                         laneMin = 1;
@@ -1412,18 +1412,18 @@ public final class Battle {
         // The local score holds the equipped weapon index, not this object's score.
         score = game.equippedWeaponIndex;
 
-        game.statsLabel1 = 0;
-        game.statsLabel2 = 0;
-        game.statsLabel3 = 0;
+        game.affordableUpgrades = 0;
+        game.affordableSpells = 0;
+        game.affordableStaffs = 0;
 
         for (i = 0; i < abilities.length; i++)
         {
-            if (updateAvailability(abilities[i], false)) game.statsLabel1++;
+            if (updateAvailability(abilities[i], false)) game.affordableUpgrades++;
         }
 
         for (i = 0; i < spells.length; i++)
         {
-            if (updateAvailability(spells[i], false)) game.statsLabel2++;
+            if (updateAvailability(spells[i], false)) game.affordableSpells++;
         }
 
         // Weapons up to the equipped one are never offered.
@@ -1431,7 +1431,7 @@ public final class Battle {
             achievements[i].available = false;
         for (i = (score + 1); i < achievements.length; i++)
         {
-            if (updateAvailability(achievements[i], true)) game.statsLabel3++;
+            if (updateAvailability(achievements[i], true)) game.affordableStaffs++;
         }
     }
 
@@ -1615,7 +1615,7 @@ public final class Battle {
             {
                 game.switchBackground((byte)5);
                 // The bound is re-rolled on every iteration.
-                for (i = 0; i < game.sleepFor((stage - 999) / 10) + 12; i++)
+                for (i = 0; i < game.randomInt((stage - 999) / 10) + 12; i++)
                     spawnBoss((byte)5);
             }
         }
@@ -1629,16 +1629,16 @@ public final class Battle {
             // Kind 4 is spawned with one argument and two timers. Kind 5 uses a different argument
             // and four timers.
             Sprite u = spawnChild((byte)4, null, 3);
-            u.edgeTop = game.resetViewport(4097, 4096);
-            u.edgeBottom = game.resetViewport(5121, 5120);
+            u.edgeTop = game.getModel(4097, 4096);
+            u.edgeBottom = game.getModel(5121, 5120);
         }
         else if (kind == 5)
         {
             Sprite u = spawnChild((byte)5, null, 4);
-            u.edgeTop = game.resetViewport(8193, 8192);
-            u.edgeBottom = game.resetViewport(10241, 10240);
-            u.edgeLeft = game.resetViewport(9217, 9216);
-            u.edgeRight = game.resetViewport(12289, 12288);
+            u.edgeTop = game.getModel(8193, 8192);
+            u.edgeBottom = game.getModel(10241, 10240);
+            u.edgeLeft = game.getModel(9217, 9216);
+            u.edgeRight = game.getModel(12289, 12288);
         }
     }
 
@@ -2270,7 +2270,7 @@ public final class Battle {
     }
 
     private int computeSpawnOffset(final int unitId) {
-        return this.unitTypes[unitId].delay + this.spawnGap / 2 + this.game.sleepFor(this.spawnGap / 2);
+        return this.unitTypes[unitId].delay + this.spawnGap / 2 + this.game.randomInt(this.spawnGap / 2);
     }
 
     private Sprite spawnUnit(final byte unitType, final int dueTime, final int lane) {
@@ -2279,10 +2279,10 @@ public final class Battle {
         // after the cost is subtracted.
         if (spawnBudget > 0 || unitType == 4 || unitType == 5) {
             int row = lane;
-            // A lane of -1 picks a random row from sleepFor(7), matching the seven entries of
+            // A lane of -1 picks a random row from randomInt(7), matching the seven entries of
             // layers.
             if (row == -1) {
-                row = this.game.sleepFor(7);
+                row = this.game.randomInt(7);
             }
             final int posY = this.headerHeight + this.bodyHeight * row;
             // The new unit goes into units at index score, so score must stay below units.length;
@@ -2320,7 +2320,7 @@ public final class Battle {
         else {
             int row = lane;
             if (row == -1) {
-                row = this.game.sleepFor(7);
+                row = this.game.randomInt(7);
             }
             final int posY = this.headerHeight + this.bodyHeight * row;
             sprite = new Sprite(0, 0, posY, 0, this.unitTypes[unitType].idleFrame, this.unitTypes[unitType].cost, this.unitTypes[unitType].reward, this.unitTypes[unitType].sightRange, this.unitTypes[unitType].regen, this.unitTypes[unitType].health, unitType, this.game);
@@ -2347,7 +2347,7 @@ public final class Battle {
         final int drawX = this.shakeOffsetX - this.labelOffsetX;
         final int drawY = this.labelOffsetY + this.shakeOffsetY;
         partOffsets.drawAt(g, drawX, drawY, 0);
-        GameContext.drawScrolling(g, this.staffX, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
+        GameContext.rotateAndScale(g, this.staffX, this.player.frontFrame.offsetY, this.angle, 1.0f, 1.0f);
         this.player.frontFrame.drawAt(g, this.shakeOffsetX, this.shakeOffsetY, 0);
         g.drawLabel(this.banner, this.shakeOffsetX + this.iconOffsetX, this.shakeOffsetY + this.player.frontFrame.offsetY, 6);
         // The transform is reset before the particles draw, so they are not affected by the
@@ -2410,7 +2410,7 @@ public final class Battle {
                         p.drawLine( 0, boxTop+boxBottom+footerHeight-i, game.screenWidth2, boxTop+boxBottom+footerHeight-i);
                     }
 
-                game.drawTextBlock(p,game.fontSmall);
+                game.useFont(p,game.fontSmall);
                 int columnLeft =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+60*game.scaleX);
 
@@ -2432,7 +2432,7 @@ public final class Battle {
                 p.drawImage(healthIcon,columnLeft+mpIcon.getWidth(), screenHeight/2+labelY,36);
                 game.drawText(p,String.valueOf(game.levelKills*overlayAlpha/255),columnMid, screenHeight/2+labelY,36);
 
-                game.drawTextBlock(p, game.fontRegular);
+                game.useFont(p, game.fontRegular);
 
                     labelY+=20*game.scaleY;
 
@@ -2459,7 +2459,7 @@ public final class Battle {
 
                 }
 
-                    game.drawTextBlock(p,game.fontRegular);
+                    game.useFont(p,game.fontRegular);
 
                     int top=game.buttons[1].y + game.buttons[1].height / 2 + marginRight * 4;
                     final int labelX = game.buttons[1].x;
@@ -2587,7 +2587,7 @@ public final class Battle {
 
                 p.drawImage(backIcon, game.screenWidth2/2, game.screenHeight2/4,33);
 
-                game.drawTextBlock(p,game.fontSmall);
+                game.useFont(p,game.fontSmall);
                 int labelY=(int) ((-8-lift)*game.scaleY);
                 int columnLeft =(int) (game.screenWidth2/2-120*game.scaleX);
                 int columnMid =(int) (game.screenWidth2/2+25*game.scaleX);
@@ -2879,7 +2879,7 @@ public final class Battle {
 
         // A setting of 1 shows the "on" image; any other value shows the "off" image.
         if(game.musicSetting==1){
-            p.drawImage(game.screenIdShopImage, game.buttons[3].x+game.buttons[3].width/2, game.buttons[3].y+game.buttons[3].height/2, 3);
+            p.drawImage(game.musicOnImage, game.buttons[3].x+game.buttons[3].width/2, game.buttons[3].y+game.buttons[3].height/2, 3);
         }else p.drawImage(game.musicOffImage, game.buttons[3].x+game.buttons[3].width/2, game.buttons[3].y+game.buttons[3].height/2, 3);
 
         if(game.soundSetting==1)p.drawImage(game.soundOnImage, game.buttons[4].x+game.buttons[4].width/2, game.buttons[4].y+game.buttons[4].height/2, 3);
@@ -3118,9 +3118,9 @@ public final class Battle {
                                             bottomEffects[n].gridY = (short) (offset + n / 4 * this.game.screenHeight2 / 5);
                                         } else {
                                             bottomEffects[n].gridX = (short) (110.0F * this.game.scaleX
-                                                    + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
+                                                    + this.game.randomInt((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
                                             bottomEffects[n].gridY = (short) (20.0F * this.game.scaleY
-                                                    + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
+                                                    + this.game.randomInt((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
                                     // The particle is placed directly on its target, so this
@@ -3168,9 +3168,9 @@ public final class Battle {
                                             fallingItems[n].gridY = (short) (-offset + (n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
                                             fallingItems[n].gridX = (short) (100.0F * this.game.scaleX
-                                                    + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
+                                                    + this.game.randomInt((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
                                             fallingItems[n].gridY = (short) (20.0F * this.game.scaleY
-                                                    + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
+                                                    + this.game.randomInt((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
                                     // launch from the player towards the target
@@ -3212,9 +3212,9 @@ public final class Battle {
                                             activeEffects[n].gridY = (short) ((n / 4 + 1) * this.game.screenHeight2 / 5);
                                         } else {
                                             activeEffects[n].gridX = (short) (130.0F * this.game.scaleX
-                                                    + this.game.sleepFor((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
+                                                    + this.game.randomInt((int) (this.game.screenWidth2 - 150.0F * this.game.scaleX)));
                                             activeEffects[n].gridY = (short) (50.0F * this.game.scaleY
-                                                    + this.game.sleepFor((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
+                                                    + this.game.randomInt((int) (this.game.screenHeight2 - 40.0F * this.game.scaleY)));
                                         }
                                     }
                                     activeEffects[n].frame.offsetX = activeEffects[n].gridX;
@@ -3243,8 +3243,8 @@ public final class Battle {
                     shakeFrames--;
                     // Shake offsets are random in -3..-1 for x and -1..1 for y, assuming random(n)
                     // returns 0..n-1.
-                    shakeOffsetX = (short) (-this.game.sleepFor(3) - 1);
-                    shakeOffsetY = (short) (this.game.sleepFor(3) - 1);
+                    shakeOffsetX = (short) (-this.game.randomInt(3) - 1);
+                    shakeOffsetY = (short) (this.game.randomInt(3) - 1);
                 } else if (shakeOffsetX != 0) {
                     shakeOffsetX = 0;
                     shakeOffsetY = 0;
@@ -3255,7 +3255,7 @@ public final class Battle {
                 if (abilities[6].level > 0) {
                     // The clone animation advances by a random step between deltaTime/2 and
                     // 1.5*deltaTime, so it drifts out of sync with the player.
-                    bodySprite.advance(deltaTime / 2 + this.game.sleepFor(deltaTime));
+                    bodySprite.advance(deltaTime / 2 + this.game.randomInt(deltaTime));
                 }
                 updateBonus();
                 if (fireTimer < fireInterval) {
@@ -4428,7 +4428,7 @@ public final class Battle {
                                         this.game.play_sfx((byte)26);
                                     }
                                     else {
-                                        int idx = this.game.sleepFor(4);
+                                        int idx = this.game.randomInt(4);
                                         if (unit.frontFrame.offsetX > this.game.screenWidth2) {
                                             idx = 2;
                                         }
@@ -4475,7 +4475,7 @@ public final class Battle {
                                 }
 
                             }
-                            else if (this.game.sleepFor(2) != 0 && layer <= 5 - this.difficulty || layer <= this.difficulty) {
+                            else if (this.game.randomInt(2) != 0 && layer <= 5 - this.difficulty || layer <= this.difficulty) {
                                 unit.layer = (byte)(this.difficulty + 1);
                             }
                             else {
@@ -4598,7 +4598,7 @@ public final class Battle {
                                 if (unit.group == 0) {
                                     // Group 0 units draw a random wait of 2000 to 5999 ms; group 1
                                     // units use 60 percent of maxHealth.
-                                    unit.tick = this.game.sleepFor(4000) + 2000;
+                                    unit.tick = this.game.randomInt(4000) + 2000;
                                 }
                                 else if (unit.group == 1) {
                                     unit.tick = this.unitTypes[unit.type].maxHealth * 6 / 10;
@@ -4609,7 +4609,7 @@ public final class Battle {
                                 // lanes can be drawn.
                                 unit.layer = (byte)layer;
                                 while (unit.layer == layer) {
-                                    unit.layer = (byte)(this.game.sleepFor(6) + 1);
+                                    unit.layer = (byte)(this.game.randomInt(6) + 1);
                                 }
                                 // The y position snaps to the new lane's line before the unit
                                 // moves lists, so the position and the list match.
@@ -4656,7 +4656,7 @@ public final class Battle {
                         else if (unit.frontFrame.spriteIndex == 1) {
                             this.moveAlongPath(unit, -dtMs * 7 / 9);
                             if (unit.tick >= this.unitTypes[unit.type].maxHealth * 7 / 10) {
-                                if (this.game.sleepFor(2) == 0) {
+                                if (this.game.randomInt(2) == 0) {
                                     unit.y = 13;
                                     playRest(unit, 3);
                                     this.game.play_sfx((byte)32);
@@ -5315,7 +5315,7 @@ public final class Battle {
     private void applyDamage(Sprite unit, int damage) {
         // With a chance of percent in maxLevel (ability 3, Direct Hit), damage is doubled and
         // offsetX is set to 500.
-        if (game.sleepFor(abilities[3].maxLevel) < abilities[3].percent) {
+        if (game.randomInt(abilities[3].maxLevel) < abilities[3].percent) {
             unit.frame -= damage * 2;
             unit.offsetX = 500;
         } else {
@@ -5423,7 +5423,7 @@ public final class Battle {
                         (muzzleX + stepX), (short)
                         (muzzleY + stepY),
                         bulletDamage, bulletPoolC, stepX, stepY);
-                bullet.frame.setFrame(game.sleepFor(5));
+                bullet.frame.setFrame(game.randomInt(5));
                 if (shotCount > 1) {
                     // Marks only the last bullet of a volley, and only when there is more than one
                     // shot; checkHit reads this flag.

@@ -24,7 +24,7 @@ import pw.PWMIDlet;
 
 /**
  * The game itself: the loop GameLoop runs, the states it dispatches on, the catalog and the saves.
- * Created by PWMIDlet with itself. Game and GameCanvas in the Battle pieces are this class.
+ * Created by PWMIDlet with itself.
  */
 public class GameContext extends GameLoop {
    public Battle game;
@@ -64,9 +64,9 @@ public class GameContext extends GameLoop {
    public boolean upgradeTabSeen;
    public boolean magicTabSeen;
    public boolean weaponTabSeen;
-   public int statsLabel1;
-   public int statsLabel2;
-   public int statsLabel3;
+   public int affordableUpgrades;
+   public int affordableSpells;
+   public int affordableStaffs;
 
    // Settings and flags
    public int musicSetting = 1;
@@ -99,7 +99,7 @@ public class GameContext extends GameLoop {
    public Label menuFooterImage;
    public Label menuTitleImage;
    public Label musicOffImage;
-   public Label screenIdShopImage;
+   public Label musicOnImage;
    public Label soundOffImage;
    public Label soundOnImage;
    public Label transitionImage;
@@ -140,9 +140,9 @@ public class GameContext extends GameLoop {
       setState(game.stage <= 1 ? 100 : 98);
    }
 
-   /** Lets the loop run (GameLoop.run waits for stop()) and resumes it after a pause. */
+   /** Lets the loop run (GameLoop.run waits for startOrResume()) and resumes it after a pause. */
    public void start() {
-      stop();
+      startOrResume();
    }
 
    /**
@@ -495,13 +495,13 @@ public class GameContext extends GameLoop {
    /** A cursor on the model of frames record frontId and model record backId, at sprite frame. */
    public AnimCursor createSprite(int frontId, int backId, int frame) {
       AnimCursor cursor = AnimCursor.obtain();
-      cursor.model = resetViewport(frontId, backId);
+      cursor.model = getModel(frontId, backId);
       cursor.setSprite(frame);
       return cursor;
    }
 
    /** The sprite model of frames record framesId and model record modelId, loaded once. */
-   public SpriteModel resetViewport(int framesId, int modelId) {
+   public SpriteModel getModel(int framesId, int modelId) {
       Integer key = Integer.valueOf(framesId << 16 ^ modelId);
       SpriteModel model = models.get(key);
       if (model == null) {
@@ -551,7 +551,7 @@ public class GameContext extends GameLoop {
       menuButtonImage2 = loadImage(R.drawable.game_menu_button2);
       menuFooterImage = loadImage(R.drawable.game_menu_footer);
       menuTitleImage = loadImage(R.drawable.game_menu_title);
-      screenIdShopImage = loadImage(R.drawable.game_music_on);
+      musicOnImage = loadImage(R.drawable.game_music_on);
       musicOffImage = loadImage(R.drawable.game_music_off);
       soundOnImage = loadImage(R.drawable.game_sound_on);
       soundOffImage = loadImage(R.drawable.game_sound_off);
@@ -574,7 +574,7 @@ public class GameContext extends GameLoop {
    }
 
    /** Rotates (angle in degrees, as Battle keeps the aim after firing) and scales what is drawn next about (x, y). */
-   public static void drawScrolling(Painter g, short x, short y, float angle, float scaleX, float scaleY) {
+   public static void rotateAndScale(Painter g, short x, short y, float angle, float scaleX, float scaleY) {
       Canvas canvas = g.getCanvas();
       canvas.translate(x, y);
       canvas.scale(scaleX, scaleY);
@@ -603,7 +603,7 @@ public class GameContext extends GameLoop {
    }
 
    /** Texts drawn next are in this font. */
-   public void drawTextBlock(Painter g, TextPaint font) {
+   public void useFont(Painter g, TextPaint font) {
       selectFont(font);
       g.setFont(font);
    }
@@ -653,7 +653,7 @@ public class GameContext extends GameLoop {
    volatile long pulseTime;
 
    /** A random number from 0 to bound - 1 (0 when bound is not positive). */
-   public int sleepFor(int bound) {
+   public int randomInt(int bound) {
       return bound > 0 ? random.nextInt(bound) : 0;
    }
 

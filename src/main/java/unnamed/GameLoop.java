@@ -3,9 +3,9 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Base game loop that runs on its own thread: it waits for stop() to allow the start, applies
- * pending pause or resume requests, paces frames, then calls onUpdate and onDraw until the static
- * state reaches 4.
+ * Base game loop that runs on its own thread: it waits for startOrResume() to allow the start,
+ * applies pending pause or resume requests, paces frames, then calls onUpdate and onDraw until the
+ * static state reaches 4.
  */
 public abstract class GameLoop extends BaseCanvas implements Runnable {
    /**
@@ -26,7 +26,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    public static int screenWidth = 320;
    public static boolean frameSkip = false;
    // Painter Backend Instance
-   private static Painter2 painter = null;
+   private static PainterBackend painter = null;
    // Key codes mapped to input slots
    private static final int[] keyIndex;
 
@@ -34,7 +34,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
     * Creates the CanvasPainter backend on first use and reuses it afterwards. The check is not
     * synchronized.
     */
-   private static Painter2 getBackend() {
+   private static PainterBackend getBackend() {
       return painter == null?(painter = new CanvasPainter()):painter;
    }
 
@@ -188,24 +188,24 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    }
 
    // Painting Helper Methods (Delegates to the painter backend)
-   public static void drawLayer(Painter g, int x, int y, int mode, int width, int height, int layer) {
+   public static void drawLayer(Painter g, int x, int y, int width, int height, int fromColor, int toColor) {
       if (Painter.enabled) {
-         getBackend().fillGradient(g, x, y, mode, width, height, layer, false);
+         getBackend().fillGradient(g, x, y, width, height, fromColor, toColor, false);
       }
    }
 
    /**
-    * Always uses mode 4 with flipping on. The mode argument is ignored.
+    * Always fills 4 wide with the gradient running horizontally. The width argument is ignored.
     */
-   public static void drawLayerFlipped(Painter g, int x, int y, int mode, int width, int height, int layer) {
+   public static void drawLayerFlipped(Painter g, int x, int y, int width, int height, int fromColor, int toColor) {
       if (Painter.enabled) {
-         getBackend().fillGradient(g, x, y, 4, width, height, layer, true);
+         getBackend().fillGradient(g, x, y, 4, height, fromColor, toColor, true);
       }
    }
 
-   public static void drawLayerSimple(Painter g, int x, int y, int mode, int width, int height) {
+   public static void drawLayerSimple(Painter g, int x, int y, int width, int height, int alpha) {
       if (Painter.enabled) {
-         getBackend().fillRect(g, x, y, mode, width, height);
+         getBackend().fillRect(g, x, y, width, height, alpha);
       }
    }
 
@@ -297,7 +297,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
       if (bitmapFont.glyphs == null) {
          direction = 0;
       } else {
-         direction = bitmapFont.spacing;
+         direction = bitmapFont.direction;
       }
 
       boolean reversed = direction == 3 || direction == 6;
@@ -405,17 +405,17 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
          }
 
          int previousColor = 0;
-         // In font mode glyphCount holds an RGB colour, used only when kerning is set. The
-         // caller's colour is restored after drawing.
-         if (bitmapFont.kerning) {
+         // In font mode the text colour (RGB) is used only when useTextColor is set. The caller's
+         // colour is restored after drawing.
+         if (bitmapFont.useTextColor) {
             previousColor = g.getColor() & 16777215;
-            if (previousColor != bitmapFont.glyphCount) {
-               g.setColor(bitmapFont.glyphCount);
+            if (previousColor != bitmapFont.textColor) {
+               g.setColor(bitmapFont.textColor);
             }
          }
 
          g.drawChars(chars, 0, length, x, y, 20);
-         if (bitmapFont.kerning && previousColor != bitmapFont.glyphCount) {
+         if (bitmapFont.useTextColor && previousColor != bitmapFont.textColor) {
             g.setColor(previousColor);
          }
       }
@@ -692,11 +692,11 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    }
 
    @Override
-   public final void onStart() {
+   public final void onHide() {
       requestState(1);
    }
 
-   public final void stop() {
+   public final void startOrResume() {
       requestState(2);
       startRequested = true;
    }
@@ -732,7 +732,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
 
    @Override
    public final void run() {
-      // The loop does not start until stop() sets startRequested, checking every 50 ms.
+      // The loop does not start until startOrResume() sets startRequested, checking every 50 ms.
       while(!startRequested) {
          sleepFor(50);
       }
@@ -791,7 +791,7 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
          }
 
          long now = System.currentTimeMillis();
-         int targetFps;
+         int sinceLastFrame;
 
          if (this.firstFrame) {
             this.firstFrame = false;
@@ -835,23 +835,23 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
                this.lagBudget -= -elapsed;
                sleepFor(this.lagBudget / 8);
                now = System.currentTimeMillis();
-               targetFps = Math.max((int)(now - this.lastFrameTime), 0);
+               sinceLastFrame = Math.max((int)(now - this.lastFrameTime), 0);
                if (this.profiling) {
                   int sleptMs = this.lagBudget / 8;
                   int targetWithSleep = this.profileTimes[1] + sleptMs;
-                  if (targetFps >= targetWithSleep) {
-                     this.profileTimes[4] = targetFps - targetWithSleep;
+                  if (sinceLastFrame >= targetWithSleep) {
+                     this.profileTimes[4] = sinceLastFrame - targetWithSleep;
                      this.profileTimes[3] = 0;
                   } else {
                      this.profileTimes[4] = 0;
-                     this.profileTimes[3] = targetWithSleep - targetFps;
-                     sleptMs -= targetWithSleep - targetFps;
+                     this.profileTimes[3] = targetWithSleep - sinceLastFrame;
+                     sleptMs -= targetWithSleep - sinceLastFrame;
                   }
 
                   this.profileTimes[2] = sleptMs;
                }
 
-               this.lagBudget += -targetFps;
+               this.lagBudget += -sinceLastFrame;
             } else if (this.profiling) {
                this.profileTimes[2] = 0;
                this.profileTimes[4] = 0;
@@ -920,8 +920,8 @@ public abstract class GameLoop extends BaseCanvas implements Runnable {
    }
 
    /**
-    * Starts the loop thread straight away. That thread stays in its start wait until stop() is
-    * called, so the frame limits set after start() are in place first.
+    * Starts the loop thread straight away. That thread stays in its start wait until
+    * startOrResume() is called, so the frame limits set after start() are in place first.
     */
    public GameLoop(AppHolder platform) {
       instance = this;

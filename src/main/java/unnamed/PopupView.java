@@ -13,8 +13,8 @@ final class PopupView extends View
 {
 	long startTime;
 	int phase;
-	final int phaseEnter, phaseHold, phaseExit;
-	final int phaseStart;
+	final int phaseHold, phaseExit, phaseDone;
+	final int phaseEnter;
 	int width, position;
 	int viewWidth, viewHeight;
 	float widthScale, heightScale;
@@ -43,10 +43,10 @@ final class PopupView extends View
 
 		this.popup = popup;
 
-		phaseStart = 0;
-		phaseEnter = 1;
-		phaseHold = 2;
-		phaseExit = 3;
+		phaseEnter = 0;
+		phaseHold = 1;
+		phaseExit = 2;
+		phaseDone = 3;
 
 		sized = false;
 
@@ -85,7 +85,7 @@ final class PopupView extends View
 			offsetY = -viewHeight;
 			popup.layoutParams.topMargin = offsetY;
 
-			phase = phaseStart;
+			phase = phaseEnter;
 			startTime = 0;
 
 			sized = true;
@@ -95,8 +95,6 @@ final class PopupView extends View
 			// Any later size change dismisses the popup.
 			this.popup.dismiss();
 		}
-
-		String sizeMessage = "onSizeChanged widthNew=" + w + " heightNew=" + h;
 	}
 
 	@Override
@@ -105,12 +103,11 @@ final class PopupView extends View
 		super.onDraw(g);
 		// Direction flips the motion so position 1 slides down from the top and others slide up
 		// from the bottom.
-		final int offset = offsetY * direction;
-		int offsetY1 = offset;
+		int drawY = offsetY * direction;
 		if (position == 2)
-			offsetY1 += popup.image.targetSize.y - popup.missionsView.buttonSprite.targetSize.y;
-		popup.missionsView.drawMission(g, 0, offsetY1, data, false, false);
-		if (phase == phaseStart)
+			drawY += popup.image.targetSize.y - popup.missionsView.buttonSprite.targetSize.y;
+		popup.missionsView.drawMission(g, 0, drawY, data, false, false);
+		if (phase == phaseEnter)
 		{
 			// Moves about a fifth of the remaining distance each frame plus one pixel, so -100
 			// becomes -79.
@@ -123,7 +120,7 @@ final class PopupView extends View
 				startTime = System.currentTimeMillis();
 			}
 		}
-		else if (phase == phaseEnter)
+		else if (phase == phaseHold)
 		{
 			// Holds for 5000 milliseconds after the popup fully arrives.
 			if (System.currentTimeMillis() > startTime + 5000)
@@ -131,7 +128,7 @@ final class PopupView extends View
 				phase++;
 			}
 		}
-		else if (phase == phaseHold)
+		else if (phase == phaseExit)
 		{
 			// Speeds up as the offset grows, and dismisses once it passes the popup's height.
 			offsetY += offsetY / 5 - 1;
