@@ -102,7 +102,7 @@ public class MissionsView extends View{
 	}
 	
 	/**
-	 * Word-wraps desc into mission.tags using bodyPaint and lineWidth, so layoutPanel must run
+	 * Word-wraps desc into mission.lines using bodyPaint and lineWidth, so layoutPanel must run
 	 * first or every width check compares against zero. A '\n' in desc forces a line break. The
 	 * mission goes to gameMissions when type is 0 and to storeMissions otherwise.
 	 */
@@ -110,7 +110,7 @@ public class MissionsView extends View{
 		MissionState mission = new MissionState();
 
 		Paint paint = bodyPaint;
-		ArrayList<String> strs = mission.tags;
+		ArrayList<String> strs = mission.lines;
 		int width = lineWidth;
 		
 		StringBuffer textBuffer = new StringBuffer(desc),
@@ -146,7 +146,7 @@ public class MissionsView extends View{
 					strBuf.delete(0, strBuf.length());
 				}
 				// Words carry a trailing space. Because of that, a description ending in a space
-				// ends its last tag with a space, so the progress count appended in drawMission
+				// ends its last line with a space, so the progress count appended in drawMission
 				// reads naturally.
 				strBuf.append(wordBuf + " ");
 				wordBuf.delete(0, wordBuf.length());
@@ -161,12 +161,11 @@ public class MissionsView extends View{
 		} else
 			strs.add(strBuf.toString() + wordBuf.toString());
 		
-		// Field mapping used throughout: score is the mission id, lives is the star count, stage
-		// is the target and tier is 0 for game and 1 for store.
-		mission.score = id;
-		mission.lives = stars;
-		mission.stage = target;
-		mission.tier = type;
+		// A type of 0 is a game mission, 1 a store mission.
+		mission.id = id;
+		mission.stars = stars;
+		mission.target = target;
+		mission.type = type;
 		if (type == 0)
 			gameMissions.add(mission);
 		else
@@ -176,28 +175,28 @@ public class MissionsView extends View{
 	
 	private MissionState newMission(int type){
 		MissionState mission = new MissionState();
-		mission.tier = type;
+		mission.type = type;
 		return takeMission(mission);
 	}
 	
 	/**
-	 * Copies the next template from the list matching model.tier and advances that list's cursor,
-	 * wrapping to 0 and reporting when the list loops. Only model.tier is read from the argument.
+	 * Copies the next template from the list matching model.type and advances that list's cursor,
+	 * wrapping to 0 and reporting when the list loops. Only model.type is read from the argument.
 	 * An out-of-range cursor, for example from saved prefs, is clamped to the last entry.
 	 */
 	private MissionState takeMission(MissionState model){
 		MissionState mission = null;
-		if (model.tier == 0){
+		if (model.type == 0){
 			if (gameIdx >= gameMissions.size())
 				gameIdx = gameMissions.size() - 1;
 			mission = MissionState.copy(gameMissions.get(gameIdx));
 			// Targets for ids 14, 21, 22 and 23 scale with the current game. For example, at wave
 			// 10, ids 21 to 23 get 49 + 10*55/50 = 60, using integer division.
-			if (mission.score == 14)
-				mission.stage = game.game.score * 4;
-			else if (mission.score == 21 || mission.score == 22
-					|| mission.score == 23)
-				mission.stage = 49 + game.game.stage * 55 / 50;
+			if (mission.id == 14)
+				mission.target = game.game.score * 4;
+			else if (mission.id == 21 || mission.id == 22
+					|| mission.id == 23)
+				mission.target = 49 + game.game.stage * 55 / 50;
 			
 			if (++gameIdx >= gameMissions.size()){
 				gameIdx = 0;
@@ -217,13 +216,13 @@ public class MissionsView extends View{
 	}
 	
 	/**
-	 * Replaces each '~' in the tags with the target. It does nothing when the target is 0 or less,
+	 * Replaces each '~' in the lines with the target. It does nothing when the target is 0 or less,
 	 * and it must run on a copy so the shared template keeps its '~'.
 	 */
 	private static void fillTargetText(MissionState model){
-		if (model.stage > 0){
-			for (int i=0; i<model.tags.size(); i++)
-				model.tags.set(i, model.tags.get(i).replace("~", ""+model.stage));
+		if (model.target > 0){
+			for (int i=0; i<model.lines.size(); i++)
+				model.lines.set(i, model.lines.get(i).replace("~", ""+model.target));
 		}
 	}
 	
@@ -233,9 +232,9 @@ public class MissionsView extends View{
 	 */
 	public final void resetConsecutiveWaves(int mID) {
 		for(int i = 0; i < missions.length; i++) {
-			if(missions[i].score == 27) {
-				if(!missions[i].finished && missions[i].kills != 0)
-					missions[i].kills = 0;
+			if(missions[i].id == 27) {
+				if(!missions[i].finished && missions[i].progress != 0)
+					missions[i].progress = 0;
 				break;
 			}
 		}
@@ -396,7 +395,7 @@ public class MissionsView extends View{
 			coinReward = BASE_COINS + 50;
 			energinReward = 10;
 			missions[0] = newMission(0);
-			// Passing missions[0] only supplies tier 0, so this takes the next game mission after
+			// Passing missions[0] only supplies type 0, so this takes the next game mission after
 			// it.
 			missions[1] = takeMission(missions[0]);
 			missions[2] = newMission(1);
@@ -418,11 +417,11 @@ public class MissionsView extends View{
 		// Slots are stored under keys prefixed with their index, such as "0missID", and
 		// loadProgress reads them back by the same keys.
 		for(int i=0; i < missions.length; i++) {
-			ed.putInt(i+"missID", missions[i].score);
+			ed.putInt(i+"missID", missions[i].id);
 			ed.putBoolean(i+"complete", missions[i].finished);
-			ed.putInt(i+"progress", missions[i].kills);
-			ed.putInt(i+"target", missions[i].stage);
-			ed.putInt(i+"type", missions[i].tier); 
+			ed.putInt(i+"progress", missions[i].progress);
+			ed.putInt(i+"target", missions[i].target);
+			ed.putInt(i+"type", missions[i].type); 
 		}
 		// commit() writes synchronously, so the state is on disk before the caller continues.
 		ed.commit();
@@ -457,8 +456,8 @@ public class MissionsView extends View{
 					completedSlots[counter] = s;
 					counter++;
 				}
-				model.kills = storage.getPrefInt(s+"progress", 0);
-				model.stage = storage.getPrefInt(s+"target", 0);
+				model.progress = storage.getPrefInt(s+"progress", 0);
+				model.target = storage.getPrefInt(s+"target", 0);
 				fillTargetText(model);
 			}
 			missions[s] = model;
@@ -475,7 +474,7 @@ public class MissionsView extends View{
 		ArrayList<MissionState> list = type==0 ? gameMissions : storeMissions;
 		if (index == 0) index = 1;
 		for (int i = index - 1; i >= 0; i--){
-			if (list.get(i).score == id){
+			if (list.get(i).id == id){
 				String msg = "found "+i;
 				return i;
 			}
@@ -483,7 +482,7 @@ public class MissionsView extends View{
 		String error = "Error finding previous mission. Looking forward, id="+id+" type="+type;
 		int idx = index - 1;
 		while (idx < list.size()){
-			if (list.get(idx).score == id)
+			if (list.get(idx).id == id)
 				return idx;
 			idx++;
 		}
@@ -720,7 +719,7 @@ public class MissionsView extends View{
 					// Stars are spent from the highest index down. After the last star, the slot
 					// is paused so the idle state replaces it, and the next completed slot slides
 					// in when there is one.
-					missions[completedSlots[missionIdx]].lives--;
+					missions[completedSlots[missionIdx]].stars--;
 					if (starIdx == 0){
 						// Pause the mission; it is replaced once back in the idle state
 						missions[completedSlots[missionIdx]].paused = true;
@@ -748,7 +747,7 @@ public class MissionsView extends View{
 					slideX = end;
 					subState = 0;
 					missionIdx++;
-					starIdx = missions[completedSlots[missionIdx]].lives - 1;
+					starIdx = missions[completedSlots[missionIdx]].stars - 1;
 					for (int i=0; i < alphaPaints.length; i++)
 						alphaPaints[i].setAlpha(255);
 				}
@@ -790,7 +789,7 @@ public class MissionsView extends View{
 				slideX = 0;
 				// completedSlots[0] must be filled, and anyComplete guarantees this only through
 				// markMissionProgress or loadProgress.
-				starIdx = missions[completedSlots[missionIdx]].lives - 1;
+				starIdx = missions[completedSlots[missionIdx]].stars - 1;
 				installTouchListener();
 				this.setBackgroundColor(0xbb000000);
 				this.gameScene.start(BitmapAnimator.TYPE_GROW, 0);
@@ -892,7 +891,7 @@ public class MissionsView extends View{
 		if (active){
 			if (layout){
 				int offset = 0;
-				if (model.lives == 2)
+				if (model.stars == 2)
 					offset = (starIcon.targetSize.x/2);
 				// add layout offsets to display mission stars
 				points[2].x = left;
@@ -903,30 +902,30 @@ public class MissionsView extends View{
 				points[1].y = points[2].y;
 			}
 			
-			if (model.lives == 3)
+			if (model.stars == 3)
 				starIcon.draw(canvas, points[2].x, points[2].y, alphaPaints[2]);
-			if (model.lives > 0)
+			if (model.stars > 0)
 				starIcon.draw(canvas, points[0].x, points[0].y, alphaPaints[0]);
-			if (model.lives == 2 || model.lives == 3)
+			if (model.stars == 2 || model.stars == 3)
 				starIcon.draw(canvas, points[1].x, points[1].y, alphaPaints[1]);
 		} else {
 			// If the object is not being animated:
 			int y = top + buttonSprite.targetSize.y/2 - starIcon.targetSize.y/2;
-			if (model.lives == 3)
+			if (model.stars == 3)
 				starIcon.draw(canvas, left, y, null);
-			if (model.lives > 0) {
+			if (model.stars > 0) {
 				starIcon.draw(canvas, left, y, null);
 			}
-			if (model.lives == 2 || model.lives == 3) {
+			if (model.stars == 2 || model.stars == 3) {
 				starIcon.draw(canvas, left, y, null);
 			}
 		}
 		
 		int txLeft = left+starIcon.targetSize.x*3+scaleXDim(5);
-		for (int i=0; i < model.tags.size(); i++){
-			// The last tag of a counted mission has the progress number and a period appended, for
+		for (int i=0; i < model.lines.size(); i++){
+			// The last line of a counted mission has the progress number and a period appended, for
 			// example "So far 12.".
-			canvas.drawText(model.stage > 0 && i==model.tags.size()-1 ? model.tags.get(i)+model.kills+"." : model.tags.get(i), 
+			canvas.drawText(model.target > 0 && i==model.lines.size()-1 ? model.lines.get(i)+model.progress+"." : model.lines.get(i), 
 					txLeft, top + buttonSprite.targetSize.y/2 - scaleXDim(5)
 					+ i*(bodyPaint.getTextSize()+scaleXDim(5)), bodyPaint);
 		}
@@ -982,12 +981,12 @@ public class MissionsView extends View{
 	public final void markMissionProgress(int id){
 		int mIdx = -1; // index of our 3 missions
 		for (int i=0; i < missions.length; i++){
-			if (missions[i].score == id){
+			if (missions[i].id == id){
 				if (missions[i].finished)
 					return;
 				else {
-					missions[i].kills++;
-					if (missions[i].kills >= missions[i].stage){
+					missions[i].progress++;
+					if (missions[i].progress >= missions[i].target){
 						mIdx = i;
 						break;
 					}

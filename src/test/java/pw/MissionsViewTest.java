@@ -91,9 +91,9 @@ public class MissionsViewTest {
 		for (int i = 0; i < view.missions.length; i++) {
 			for (int n = 0; !view.missions[i].finished; n++) {
 				assertTrue(n < 500);
-				view.markMissionProgress(view.missions[i].score);
+				view.markMissionProgress(view.missions[i].id);
 			}
-			stars += view.missions[i].lives;
+			stars += view.missions[i].stars;
 			BonusAndRatingTest.runFor(1);
 			assertTrue(popupShown(decor));
 		}
@@ -135,7 +135,7 @@ public class MissionsViewTest {
 		assertEquals(2, again.level);
 		assertEquals(view.xpCurrent, again.xpCurrent);
 		for (int i = 0; i < view.missions.length; i++)
-			assertEquals(view.missions[i].score, again.missions[i].score);
+			assertEquals(view.missions[i].id, again.missions[i].id);
 		game.platform2.coins = game.platform2.energin = 0;
 		game.loadGame(0);
 		assertEquals(coins, game.platform2.coins);
