@@ -48,6 +48,9 @@ public final class SpriteModel {
          // Low 10 bits hold the command count, high 16 bits the first command index.
          int count = this.frameRanges[frame] & 1023;
          int start = this.frameRanges[frame] >>> 16;
+         // Drawn and measured as the part group of the frame's first command, as a cursor set to
+         // this frame draws it (group 0 for an empty frame).
+         int group = count > 0 ? this.commands[start] >>> 22 : 0;
          int minX = Integer.MAX_VALUE;
          int minY = Integer.MAX_VALUE;
          int maxX = Integer.MIN_VALUE;
@@ -70,9 +73,7 @@ public final class SpriteModel {
          scratch[1] = minY;
          scratch[2] = minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE ? 0 : maxX - minX;
          scratch[3] = minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE ? 0 : maxY - minY;
-         // Drawn and measured as the part group of the frame's first command, as a cursor set to
-         // this frame draws it (group 0 for an empty frame).
-         bounds = new SpriteBounds(this, (this.frameRanges[frame] & 1023) > 0 ? this.commands[this.frameRanges[frame] >>> 16] >>> 22 : 0, boundsScratch);
+         bounds = new SpriteBounds(this, group, boundsScratch);
          this.frameBoundsCache[frame] = bounds;
          return bounds;
       }
